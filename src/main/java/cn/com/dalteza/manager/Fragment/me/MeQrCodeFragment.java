@@ -1,0 +1,100 @@
+package cn.com.dalteza.manager.Fragment.me;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.com.dalteza.manager.Fragment.BaseFragment;
+import cn.com.dalteza.manager.R;
+import cn.com.dalteza.manager.util.DeviceUtil;
+import cn.com.dalteza.manager.ui.util.ImageOptions;
+import cn.com.dalteza.manager.widget.title.TitleCommonLayout;
+
+import com.c.a.b.d_2;
+
+/**
+ * Shows a QR image loaded from a fixed URL. The back button finishes the host activity.
+ */
+public class MeQrCodeFragment extends BaseFragment {
+
+    private TitleCommonLayout titleLayout;
+    private TextView titleBarLeftText;
+    private TextView titleBarTitleText;
+
+    private ImageView qrImage;
+
+    View.OnClickListener clickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.title_bar_left_txt:
+                    getHostActivity().finish();
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        View rootView = inflater.inflate(R.layout.card_community_me_qrcode_layout, null);
+
+        return rootView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        initViews();
+    }
+
+    private void initViews() {
+        titleLayout = (TitleCommonLayout) getView().findViewById(R.id.title_layout);
+
+        titleBarLeftText = titleLayout.getTitle_bar_left_txt();
+        titleBarTitleText = titleLayout.getTitle_bar_title_txt();
+
+        qrImage = (ImageView) getView().findViewById(R.id.ivQr);
+
+        titleBarTitleText.setText(R.string.community_me_qr_title);
+
+        titleBarLeftText.setOnClickListener(clickListener);
+
+        // The URL is fixed, and it is loaded each time the views are initialised.
+        loadQrCode("http://files.example/apkdownload/erweima.png");
+    }
+
+    private void loadQrCode(String url) {
+        // On failure the pic_community_empty drawable is converted to a bitmap and shown in place
+        // of the code. On success the loaded bitmap is shown as is.
+        d_2.a().a(url, qrImage, ImageOptions.getEmptyOptions(), new com.c.a.b.f.c_2() {
+            @Override
+            public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+                super.a(imageUri, view, failReason);
+                Drawable emptyDrawable = getResources().getDrawable(R.drawable.pic_community_empty);
+                Bitmap bitmap = DeviceUtil.drawableToBitmap(emptyDrawable);
+                qrImage.setImageBitmap(bitmap);
+            }
+
+            @Override
+            public void a(String imageUri, View view, Bitmap loadedImage) {
+                super.a(imageUri, view, loadedImage);
+                qrImage.setImageBitmap(loadedImage);
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+
+}
