@@ -80,7 +80,7 @@ public class VideoSelectFragment extends BaseFragment implements VideoSelectAdap
 
     @Override
     public void onDestroy() {
-        getLoaderManager().a(0);
+        getLoaderManager().destroyLoader(0);
         super.onDestroy();
     }
 

@@ -8,7 +8,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.g;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.PermissionChecker;
 import android.util.Log;
 import android.view.Window;
 import android.widget.Toast;
@@ -74,9 +75,9 @@ public class VideoActivity extends BaseActivity {
         short type = 0;
 
         if (type != 0) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(R.id.enpty_frame_layout, fragment);
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.enpty_frame_layout, fragment);
+            transaction.commit();
         }
     }
 
@@ -201,9 +202,9 @@ public class VideoActivity extends BaseActivity {
         // Before API 23, permissions are granted at install time, and each branch uses its own
         // check.
         if (Build.VERSION.SDK_INT >= 23) {
-            return g.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         } else {
-            return android.support.v4.content.c_2.b(context, permission) == PackageManager.PERMISSION_GRANTED;
+            return PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         }
     }
     //************************权限*************************//

@@ -111,13 +111,13 @@ public class VideoFragmentActivity extends BaseActivity {
         // matches the newest added fragment.
         if (fragment != null) {
             currentFragment = fragment;
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             if (fragmentCacheList.size() > 0) {
-                transaction.b(fragmentCacheList.get(fragmentCacheList.size() - 1));
+                transaction.hide(fragmentCacheList.get(fragmentCacheList.size() - 1));
             }
-            transaction.a(R.id.enpty_frame_layout, fragment);
-            transaction.c();
+            transaction.add(R.id.enpty_frame_layout, fragment);
+            transaction.commit();
             fragmentCacheList.add(fragment);
         }
         Log.i(TAG, "116 initView_fragmentCacheList:" + fragmentCacheList.size());
@@ -162,13 +162,13 @@ public class VideoFragmentActivity extends BaseActivity {
             }
 
             Fragment oldFragment = fragmentCacheList.get(fragmentCacheList.size() - 1);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(oldFragment);
-            transaction.d();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(oldFragment);
+            transaction.commitAllowingStateLoss();
             // After this removal, the last entry is the fragment to restore.
             fragmentCacheList.remove(oldFragment);
             if (fragmentCacheList.size() > 0) {
-                transaction.c(fragmentCacheList.get(fragmentCacheList.size() - 1));
+                transaction.show(fragmentCacheList.get(fragmentCacheList.size() - 1));
             }
             Log.i("tvtv", "352 exit_oldFragment:" + oldFragment.hashCode());
 

@@ -9,12 +9,14 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.example.library_video.R;
 import com.example.library_video.utils.AppUtils;
 
 import java.util.ArrayList;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * ListView adapter for videos showing a thumbnail and duration text. A click reports the item's
@@ -92,23 +94,23 @@ public long getItemId(int i) {
             /**
              * 加载图片
              */
-            d_2.a().a(e_2.a(context));
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
 
             // holder is assigned in two branches and is not effectively final. The anonymous
             // callbacks need this final copy.
             final ViewHolder capturedHolder = holder;
 
-            d_2.a().a("file://" + video.getPath(),
+            ImageLoader.getInstance().displayImage("file://" + video.getPath(),
                     holder.thumbnail,
                     AppUtils.getImageOptions(),
-                    new com.c.a.b.f.c_2() {
+                    new SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             capturedHolder.thumbnail.setImageResource(R.drawable.pic_community_empty);
                         }
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             capturedHolder.thumbnail.setImageBitmap(loadedImage);
                         }
                     });

@@ -5,7 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.obdavex.app.R;
@@ -18,7 +18,7 @@ public class DownloadNotification {
 
     private NotificationManager notificationManager;
 
-    private v.c_2 builder;
+    private NotificationCompat.Builder builder;
 
     private Context context;
     /**
@@ -66,7 +66,7 @@ public class DownloadNotification {
 
             NotificationChannel channel = createChannel(context, "download_notify", "Download");
             builder = createBuilder(context, channel);
-            builder.b(Notification.FLAG_AUTO_CANCEL).a(R.mipmap.ic_launcher).a(System.currentTimeMillis()).a(100, 0, false);
+            builder.setDefaults(Notification.FLAG_AUTO_CANCEL).setSmallIcon(R.mipmap.ic_launcher).setWhen(System.currentTimeMillis()).setProgress(100, 0, false);
         }
     }
 
@@ -91,12 +91,12 @@ public class DownloadNotification {
         return notificationChannel;
     }
 
-    private v.c_2 createBuilder(Context context, NotificationChannel channel) {
+    private NotificationCompat.Builder createBuilder(Context context, NotificationChannel channel) {
         if (channel != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O /* 26 */) {
-            return new v.c_2(context, channel.getId());
+            return new NotificationCompat.Builder(context, channel.getId());
         }
 
-        return new v.c_2(context, "");
+        return new NotificationCompat.Builder(context, "");
     }
 
     public void show() {
@@ -107,13 +107,13 @@ public class DownloadNotification {
         if (null == notificationManager || builder == null) {
             init();
         }
-        notificationManager.notify(notificationId, builder.a());
+        notificationManager.notify(notificationId, builder.build());
     }
 
     public void updateContentText(String text, String suffixText) {
         if (notificationManager != null && builder != null) {
-            builder.b(text + suffixText);
-            notificationManager.notify(notificationId, builder.a());
+            builder.setContentText(text + suffixText);
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 
@@ -122,8 +122,8 @@ public class DownloadNotification {
         Log.d("DownloaNotification", "showTipNotification:" + notificationManager + " mContext:" + context);
         if (notificationManager != null && builder != null) {
             // A progress of 42 gives the text "42%".
-            builder.a(100, progress, false).c(progress + "%").b("").a(tip);
-            notificationManager.notify(notificationId, builder.a());
+            builder.setProgress(100, progress, false).setSubText(progress + "%").setContentText("").setContentTitle(tip);
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 
@@ -131,8 +131,8 @@ public class DownloadNotification {
         Log.d("DownloaNotification", "updateNotification_btn_progress:" + progress);
         if (context != null && notificationManager != null && builder != null) {
             // The text is the download_ing string followed by suffixText from setSuffixText.
-            builder.a(100, progress, false).c(progress + "%").b("").a(context.getString(R.string.download_ing) + suffixText);
-            notificationManager.notify(notificationId, builder.a());
+            builder.setProgress(100, progress, false).setSubText(progress + "%").setContentText("").setContentTitle(context.getString(R.string.download_ing) + suffixText);
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 
@@ -141,7 +141,7 @@ public class DownloadNotification {
         if (context != null && notificationManager != null) {
             // Stores state as the progress value and posts the current builder again unchanged.
             setProgress(state);
-            notificationManager.notify(notificationId, builder.a());
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 

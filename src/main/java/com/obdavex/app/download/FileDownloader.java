@@ -8,11 +8,11 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.e.a.e_2;
-import com.e.a.f;
-import com.e.a.v;
-import com.e.a.x;
-import com.e.a.z;
+import com.squareup.okhttp.Call;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.obdavex.app.R;
 import com.obdavex.app.dao.DownloadDao;
 import com.obdavex.app.model.DownloadInfo;
@@ -122,7 +122,7 @@ public class FileDownloader {
         if (downloadThread != null) {
             Log.d("Downloader", "mDownloadThread.call:" + downloadThread.call);
             if (downloadThread.call != null) {
-                downloadThread.call.a();
+                downloadThread.call.cancel();
             }
         }
         if (showNotification) {
@@ -144,7 +144,7 @@ public class FileDownloader {
         if (downloadThread != null) {
             Log.d("Downloader", "mDownloadThread.call:" + downloadThread.call);
             if (downloadThread.call != null) {
-                downloadThread.call.a();
+                downloadThread.call.cancel();
             }
         }
         sendStateMessage(3);
@@ -527,7 +527,7 @@ public class FileDownloader {
         private final short stateNew = 0x01;
         private final short stateResume = 0x02;
         private final short statePaused = 0x03;
-        private e_2 call;
+        private Call call;
         private short requestState = stateNew;
         private String downloadUrl;
 
@@ -560,10 +560,10 @@ public class FileDownloader {
             try {
                 Log.d("Downloader", "MyThread_.call_getDownloadState():" + FileDownloader.this.getState());
                 if (FileDownloader.this.getState() == 2) {
-                    v client = new v();
-                    client.a(10, TimeUnit.SECONDS);
-                    client.b(10, TimeUnit.SECONDS);
-                    client.c(10, TimeUnit.SECONDS);
+                    OkHttpClient client = new OkHttpClient();
+                    client.setConnectTimeout(10, TimeUnit.SECONDS);
+                    client.setReadTimeout(10, TimeUnit.SECONDS);
+                    client.setWriteTimeout(10, TimeUnit.SECONDS);
                     if (fileSize <= 0) {
                         return;
                     }
@@ -580,10 +580,10 @@ public class FileDownloader {
                         download();
                     } else {
                         Log.d("Downloader", "MyThread_.call:");
-                        call = client.a(buildRequest(downloadedLength));
-                        call.a(new f() {
+                        call = client.newCall(buildRequest(downloadedLength));
+                        call.enqueue(new Callback() {
                             @Override
-                            public void a(x xRequest, IOException e) { //onFailure
+                            public void onFailure(Request xRequest, IOException e) {
                                 Log.d("Downloader", "onFailure_IOException:" + e + " requestState:" + requestState);
                                 if (FileDownloader.this.getState() == 3) {
                                     pause();
@@ -605,18 +605,18 @@ public class FileDownloader {
                             }
 
                             @Override
-                            public void a(z response) throws IOException { //onResponse
+                            public void onResponse(Response response) throws IOException {
                                 if (isDownloading) {
                                     Log.d("Downloader", "onResponse_isWording");
                                     return;
                                 }
-                                if (response.f() == null || response.f().c() == null) {
-                                    Log.d("Downloader", "response.code:" + response.c());
+                                if (response.body() == null || response.body().byteStream() == null) {
+                                    Log.d("Downloader", "response.code:" + response.code());
                                     return;
                                 }
                                 byte[] buffer = new byte[1024];
                                 int len = -1;
-                                InputStream inputStream = response.f().c();
+                                InputStream inputStream = response.body().byteStream();
                                 FileOutputStream fileOutputStream = new FileOutputStream(filePath, true);
                                 while ((len = inputStream.read(buffer)) != -1 && isDownloading()) { //循环写--边下载边存储
                                     fileOutputStream.write(buffer, 0, len);
@@ -666,15 +666,15 @@ public class FileDownloader {
          * @param completeness 当前已下载完毕字节
          * @return 返回请求参数
          */
-        private x buildRequest(long completeness) {
-            x request;
+        private Request buildRequest(long completeness) {
+            Request request;
             Log.d("Downloader", "getRequest_completeness:" + completeness + " requestState:" + requestState);
             if (completeness == 0 || requestState == statePaused) {
                 setRequestState(stateNew);
-                request = new x.a_2().a(downloadUrl).a();
+                request = new Request.Builder().url(downloadUrl).build();
             } else {
                 setRequestState(stateResume);
-                request = new x.a_2().a("Range", "bytes=" + completeness + "-").a(downloadUrl).a();
+                request = new Request.Builder().header("Range", "bytes=" + completeness + "-").url(downloadUrl).build();
             }
             return request;
         }

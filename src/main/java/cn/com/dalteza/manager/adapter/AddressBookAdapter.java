@@ -14,11 +14,12 @@ import cn.com.dalteza.manager.model.entity.basis.AddressBookEntityWrapper;
 import cn.com.dalteza.manager.util.DeviceUtil;
 import cn.com.dalteza.manager.ui.util.ImageOptions;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * List adapter over the employee list passed in. Rows reuse recycled views through ViewHolder
@@ -76,14 +77,14 @@ public class AddressBookAdapter extends BaseAdapter {
         final ViewHolder finalHolder1 = holder;
         // When the failure-reason callback fires, the default head icon is shown. When a Bitmap
         // arrives, it is shown cropped to a circle.
-        d_2.a().a(DeviceUtil.buildFullUrl(employees.get(position).getEmpLogo()), holder.avatar, ImageOptions.getRoundedOptions(), new c_2() {
+        ImageLoader.getInstance().displayImage(DeviceUtil.buildFullUrl(employees.get(position).getEmpLogo()), holder.avatar, ImageOptions.getRoundedOptions(), new SimpleImageLoadingListener() {
             @Override
-            public void a(String s, View view, com.c.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
                 finalHolder1.avatar.setImageResource(R.drawable.icon_my_head_empty);
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 finalHolder1.avatar.setImageBitmap(DeviceUtil.toCircleBitmap(bitmap));
             }
         });

@@ -6,9 +6,10 @@ import android.os.Handler;
 
 import cn.com.dalteza.manager.net.ApiRequests;
 
-import com.c.a.b.a.g;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -73,12 +74,12 @@ public class AppEnvironment {
         // One eighth of the memory class, in bytes. For example, a 256 MB class gives 268,435,456
         // / 8 = 33,554,432 bytes.
         int memoryCache =  1024*1024*manager.getMemoryClass()/8;
-        e_2 config = new e_2.a_2(context)
-                .b(2)
-                .a(new com.c.a.a.b.a.b_2(memoryCache))
-                .a(g.FIFO)
-                .a(3)
-                .a();
-        d_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .threadPriority(2)
+                .memoryCache(new LruMemoryCache(memoryCache))
+                .tasksProcessingOrder(QueueProcessingType.FIFO)
+                .threadPoolSize(3)
+                .build();
+        ImageLoader.getInstance().init(config);
     }
 }

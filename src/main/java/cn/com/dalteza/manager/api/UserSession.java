@@ -8,7 +8,7 @@ import cn.com.dalteza.manager.model.entity.basis.LoginEntityWrapper;
 import cn.com.dalteza.manager.prefs.SharedPrefs;
 import cn.com.dalteza.manager.prefs.UserInfoPrefs;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 /**
  * Holds the login record in memory and loads it lazily from preferences.
@@ -31,7 +31,7 @@ public class UserSession {
     public void setLoginInfo(LoginEntityWrapper wrapper) {
         loginInfo = wrapper;
         if (wrapper != null) {
-            String json = a_2.a(wrapper);
+            String json = JSON.toJSONString(wrapper);
             SharedPrefs.getInstance().putString("KEY_LOGIN_INFO", json);
         }
     }
@@ -41,7 +41,7 @@ public class UserSession {
             // An empty or missing stored string counts as logged out.
             String json = UserInfoPrefs.getInstance().getString("KEY_LOGIN_INFO");
             if (!TextUtils.isEmpty(json)) {
-                loginInfo = a_2.a(json, LoginEntityWrapper.class);
+                loginInfo = JSON.parseObject(json, LoginEntityWrapper.class);
             }
         }
         return loginInfo;

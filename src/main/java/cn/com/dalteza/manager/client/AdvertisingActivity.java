@@ -21,8 +21,8 @@ import cn.com.dalteza.manager.ui.util.ToastUtil;
 import cn.com.dalteza.manager.util.DeviceUtil;
 import cn.com.dalteza.manager.util.JsonUtil;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -30,6 +30,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 启动页
@@ -70,8 +72,8 @@ public class AdvertisingActivity extends BaseActivity {
         Log.d(pageName, "70 ad:" + adJson);
         // With no stored list, or an empty one, the page closes at once.
         if (!TextUtils.isEmpty(adJson)) {
-            Type type = new com.google.a.c.a_2<List<ADEntityWrapper.AdBeansBean>>() {
-            }.b();
+            Type type = new TypeToken<List<ADEntityWrapper.AdBeansBean>>() {
+            }.getType();
             adBeans = (ArrayList) JsonUtil.fromJson(adJson, type);
             if (adBeans != null && adBeans.size() != 0) {
                 // Rotates through the list. With no stored point (-1) the first ad is shown; with
@@ -84,17 +86,17 @@ public class AdvertisingActivity extends BaseActivity {
                     exhibitionPoint = 0;
                 }
                 Log.d(pageName, "95 ad:" + adBeans.size() + " last_point:" + exhibitionPoint + " url:" + adBeans.get(exhibitionPoint).getAdPicUrl());
-                d_2.a().a(DeviceUtil.buildFullUrl(adBeans.get(exhibitionPoint).getAdPicUrl()), adImageView, ImageOptions.getRoundedOptions(),
-                        new c_2() {
+                ImageLoader.getInstance().displayImage(DeviceUtil.buildFullUrl(adBeans.get(exhibitionPoint).getAdPicUrl()), adImageView, ImageOptions.getRoundedOptions(),
+                        new SimpleImageLoadingListener() {
                             @Override
-                            public void a(String s, View view, com.c.a.b.a.b_2 failReason) {
+                            public void onLoadingFailed(String s, View view, FailReason failReason) {
                                 // A failed image load closes the page without saving the point, so
                                 // the same ad is tried next launch.
                                 finish();
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 adImageView.setImageBitmap(bitmap);
                                 adImageView.setOnClickListener(new View.OnClickListener() {
                                     @Override

@@ -302,7 +302,7 @@ public class LoginActivity extends BaseActivity {
                         if ("000000".equals(e.getCode())) {
                             // 保存接口时间
                             saveServiceTime();
-                            String loginInfo = com.a.a.a_2.a(e);
+                            String loginInfo = com.alibaba.fastjson.JSON.toJSONString(e);
                             SharedPrefs.getInstance().putString(
                                     "KEY_LOGIN_INFO", loginInfo);
                             App.getInstance().setLoginEntity(e);
@@ -355,7 +355,7 @@ public class LoginActivity extends BaseActivity {
                         if ("000000".equals(e.getCode())) {
                             // 保存接口时间
                             saveServiceTime();
-                            String loginInfo = com.a.a.a_2.a(e);
+                            String loginInfo = com.alibaba.fastjson.JSON.toJSONString(e);
                             SharedPrefs.getInstance().putString(
                                     "KEY_LOGIN_INFO", loginInfo);
                             App.getInstance().setLoginEntity(e);

@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_home);
         
         // 缓存的LoginInfo;
@@ -249,15 +249,15 @@ public class MainActivity extends BaseActivity {
 		// to 3, and anything else to 0. Matching is by title, so equal titles would all resolve to
 		// the first one.
 		if (currentTabTitle.equals(tabTitles[0])) {
-			EventBus.a().c(new EventBusObject("EVENT_STATE_HOME_TAB_ITEM_CHANGE", 0));
+			EventBus.getDefault().post(new EventBusObject("EVENT_STATE_HOME_TAB_ITEM_CHANGE", 0));
 		} else if (tabTitles.length > 1 && currentTabTitle.equals(tabTitles[1])) {
-			EventBus.a().c(new EventBusObject("EVENT_STATE_HOME_TAB_ITEM_CHANGE", 5));
+			EventBus.getDefault().post(new EventBusObject("EVENT_STATE_HOME_TAB_ITEM_CHANGE", 5));
 		} else if (tabTitles.length > 2 && currentTabTitle.equals(tabTitles[2])) {
-			EventBus.a().c(new EventBusObject("EVENT_STATE_HOME_TAB_ITEM_CHANGE", 4));
+			EventBus.getDefault().post(new EventBusObject("EVENT_STATE_HOME_TAB_ITEM_CHANGE", 4));
 		} else if (tabTitles.length > 3 && currentTabTitle.equals(tabTitles[3])) {
-			EventBus.a().c(new EventBusObject("EVENT_STATE_HOME_TAB_ITEM_CHANGE", 3));
+			EventBus.getDefault().post(new EventBusObject("EVENT_STATE_HOME_TAB_ITEM_CHANGE", 3));
 		} else {
-			EventBus.a().c(new EventBusObject("EVENT_STATE_HOME_TAB_ITEM_CHANGE", 0));
+			EventBus.getDefault().post(new EventBusObject("EVENT_STATE_HOME_TAB_ITEM_CHANGE", 0));
 		}
 	}
 
@@ -384,7 +384,7 @@ public class MainActivity extends BaseActivity {
         // Posted after any pending selection so that listeners see the tab that is now showing.
         postTabChangeEvent();
 
-        EventBus.a().c(new EventBusObject("EVENT_STATE_RED_DOT_STATE"));
+        EventBus.getDefault().post(new EventBusObject("EVENT_STATE_RED_DOT_STATE"));
 
     }
     
@@ -428,7 +428,7 @@ public class MainActivity extends BaseActivity {
             //如果当前界面是message Page 新消息数量逻辑不由这里来控制
             //如果当前不是messageTab 未读数量++
             if (tabHost.getCurrentTab() == 2) {
-                EventBus.a().c(new EventBusObject("EVENT_STATE_MESSAGE_ADD_CHANGE"));
+                EventBus.getDefault().post(new EventBusObject("EVENT_STATE_MESSAGE_ADD_CHANGE"));
             } else {
                // Outside the message tab, each push raises the stored unread count by one and
                // refreshes the badge.
@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -37,7 +37,7 @@ public class MeFirstActivity extends BaseActivity  {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		setContentView(R.layout.empty_layout);
 
 		Intent intent = getIntent();
@@ -97,9 +97,9 @@ public class MeFirstActivity extends BaseActivity  {
 		}
 
 		if (baseFragment != null) {
-			FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-			fragmentTransaction.a(R.id.enpty_frame_layout, baseFragment);
-			fragmentTransaction.c();
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.add(R.id.enpty_frame_layout, baseFragment);
+			fragmentTransaction.commit();
 		}
 	}
 
@@ -139,7 +139,7 @@ public class MeFirstActivity extends BaseActivity  {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 	
 	/**

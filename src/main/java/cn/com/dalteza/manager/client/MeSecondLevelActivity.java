@@ -42,7 +42,7 @@ public class MeSecondLevelActivity extends BaseActivity  {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		setContentView(R.layout.empty_layout);
 
 		Intent intent = getIntent();
@@ -115,9 +115,9 @@ public class MeSecondLevelActivity extends BaseActivity  {
 		}
 
 		if (currentFragment != null) {
-			FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-			fragmentTransaction.a(R.id.enpty_frame_layout, currentFragment);
-			fragmentTransaction.c();
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.add(R.id.enpty_frame_layout, currentFragment);
+			fragmentTransaction.commit();
 		}
 	}
 
@@ -150,7 +150,7 @@ public class MeSecondLevelActivity extends BaseActivity  {
 		boolean isResult = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (pageType == 9) {
-				EventBus.a().c(new EventBusObject("EVENT_STATE_SIGN_CONVERT_STATE"));
+				EventBus.getDefault().post(new EventBusObject("EVENT_STATE_SIGN_CONVERT_STATE"));
 				getSelf().finish();
 				return false;
 			}
@@ -165,7 +165,7 @@ public class MeSecondLevelActivity extends BaseActivity  {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**

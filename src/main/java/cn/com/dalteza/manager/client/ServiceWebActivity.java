@@ -96,7 +96,7 @@ public class ServiceWebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setTrackingEnabled(false);
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.card_webview_layout);
         appContext = getBaseContext();
         Intent intent = getIntent();
@@ -553,7 +553,7 @@ public class ServiceWebActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

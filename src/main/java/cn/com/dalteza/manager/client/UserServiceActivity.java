@@ -121,7 +121,7 @@ public class UserServiceActivity extends ReactActivity {
             LoginEntityWrapper entity = new LoginEntityWrapper();
             // With no stored login info, "data" is built from a fresh LoginEntityWrapper instead
             // of staying empty.
-            data = com.a.a.a_2.a(entity);
+            data = com.alibaba.fastjson.JSON.toJSONString(entity);
         }
 
         // This overwrites the fields on every call. A missing "type" extra leaves type null.

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.util.Log;
 
+import cn.com.dalteza.manager.util.CrashHandler;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +36,7 @@ public class ImageFileWriter {
             Log.d("dsiner", "dsiner--> convertFile error");
             throw e;
         } finally {
-            IoUtils.closeQuietly(outputStream);
+            CrashHandler.closeQuietly(outputStream);
         }
     }
 

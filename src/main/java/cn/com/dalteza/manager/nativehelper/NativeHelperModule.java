@@ -50,7 +50,7 @@ import cn.com.dalteza.manager.widget.wheelview.WheelScrollListener;
 import cn.com.dalteza.manager.widget.wheelview.WheelView;
 import cn.com.dalteza.manager.widget.wheelview.adapter.NumericWheelAdapter;
 
-import com.json.parser.JsonSerializer;
+import com.alibaba.fastjson.JSON;
 import com.d.lib.permissioncompat.Permission;
 import com.d.lib.permissioncompat.PermissionCompat;
 import com.d.lib.permissioncompat.PermissionSchedulers;
@@ -1185,7 +1185,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
         intent.putExtra("path", vedioPath);
         String img_path = "";
         try {
-            img_path = JsonSerializer.parseObject(vedio_logo_path).getString("path");
+            img_path = JSON.parseObject(vedio_logo_path).getString("path");
         } catch (Exception ex) {
         }
         intent.putExtra("img_path", img_path);

@@ -5,9 +5,9 @@ package cn.com.dalteza.manager.net;
  */
 public class CallHolder {
 
-    private com.e.a.e_2 call;
+    private com.squareup.okhttp.Call call;
 
-    public void setCall(com.e.a.e_2 call) {
+    public void setCall(com.squareup.okhttp.Call call) {
         this.call = call;
     }
 }

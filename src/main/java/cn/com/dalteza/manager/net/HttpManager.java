@@ -16,14 +16,17 @@ import cn.com.dalteza.manager.util.BitmapUtil;
 import cn.com.dalteza.manager.util.JsonUtil;
 import cn.com.dalteza.manager.util.LogUtil;
 
-import com.a.a.a_2;
-import com.e.a.o;
-import com.e.a.t;
-import com.e.a.u;
-import com.e.a.v;
-import com.e.a.x;
-import com.e.a.y;
-import com.e.a.z;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+import com.squareup.okhttp.Call;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import com.obdavex.app.util.FileUtil;
 import com.obdavex.app.util.NetworkUtils;
@@ -53,11 +56,11 @@ public class HttpManager {
 	private static final String defaultErrorMsg = AppEnvironment.getInstance().getAppContext().getResources().getString(R.string.default_error_msg);
 	private static final String timeoutErrorMsg = AppEnvironment.getInstance().getAppContext().getResources().getString(R.string.default_error_msg_timeout);
 
-	public static final t JSON_MEDIA_TYPE
-			= t.a("application/json; charset=utf-8");
+	public static final MediaType JSON_MEDIA_TYPE
+			= MediaType.parse("application/json; charset=utf-8");
 	private static HttpManager instance;
 
-	private v client;
+	private OkHttpClient client;
 
 	private String cookie;
 
@@ -74,11 +77,11 @@ public class HttpManager {
 	 * The same seconds value is applied to all three client settings.
 	 */
 	HttpManager(long seconds) {
-		client = new v();
-		client.a(seconds, TimeUnit.SECONDS);
-		client.b(seconds, TimeUnit.SECONDS);
-		client.c(seconds, TimeUnit.SECONDS);
-		client.a(SslSocketUtil.createSslSocketFactory(null, null, null));
+		client = new OkHttpClient();
+		client.setConnectTimeout(seconds, TimeUnit.SECONDS);
+		client.setReadTimeout(seconds, TimeUnit.SECONDS);
+		client.setWriteTimeout(seconds, TimeUnit.SECONDS);
+		client.setSslSocketFactory(SslSocketUtil.createSslSocketFactory(null, null, null));
 	}
 
 	public static HttpManager create(long seconds) {
@@ -127,10 +130,10 @@ public class HttpManager {
 	 * reported.
 	 */
 	private <T> CallHolder enqueueCall(final String url, final RequestHolder requestHolder, final ResultCallback<T> resultCallback, final boolean storeCookie) {
-		final com.e.a.e_2 call = client.a(requestHolder.getRequest());
-		call.a(new com.e.a.f() {
+		final Call call = client.newCall(requestHolder.getRequest());
+		call.enqueue(new Callback() {
 					   @Override
-					   public void a(x request, IOException e) {
+					   public void onFailure(Request request, IOException e) {
 						   // The toast goes through the main handler regardless of which thread
 						   // this callback runs on.
 						   if (!NetworkUtils.isNetworkAvailable(AppEnvironment.getInstance().getAppContext())) {
@@ -141,9 +144,9 @@ public class HttpManager {
 								   }
 							   });
 						   }
-						   LogUtil.logError("rf_request", "=====onFailure=====\n" + request.c() + "-----error-----\n" + e.getMessage());
-						   // A failure is reported only while call.b() returns false.
-						   if (!call.b()) {
+						   LogUtil.logError("rf_request", "=====onFailure=====\n" + request.urlString() + "-----error-----\n" + e.getMessage());
+						   // A failure is reported only while call.isCanceled() returns false.
+						   if (!call.isCanceled()) {
 
 							   Log.i("eeeee","--------155----------");
 
@@ -163,27 +166,27 @@ public class HttpManager {
 					   }
 
 					   @Override
-					   public void a(z response) {
+					   public void onResponse(Response response) {
 						   EntityWrapper entityWrapper = null;
 						   try {
 							   // The cookie is stored before the body is read, so it is kept even
 							   // if parsing fails later.
-							   String cookie = response.b("Set-Cookie");
+							   String cookie = response.header("Set-Cookie");
 							   LogUtil.logInfo("HttpManager", "onResponse ——cookie:" + (null != cookie ? "***" : null));
 							   if (storeCookie && null != cookie) {
 								   setCookie(cookie);
 							   }
-							   final String result = response.f().f();
-							   entityWrapper = a_2.a(result, EntityWrapper.class);
-							   // Runs whatever call.b() returns, so login-failure events fire even
+							   final String result = response.body().string();
+							   entityWrapper = JSON.parseObject(result, EntityWrapper.class);
+							   // Runs whatever call.isCanceled() returns, so login-failure events fire even
 							   // when no callback is notified.
 							   handleResponseHeaders(response, entityWrapper);
-							   LogUtil.logInfo("rf_request", "=====onResponse=====\n" + requestHolder.getRequest().a() + "\n-----result-----\n" + result);
-							   if (!call.b()) {
+							   LogUtil.logInfo("rf_request", "=====onResponse=====\n" + requestHolder.getRequest().urlString() + "\n-----result-----\n" + result);
+							   if (!call.isCanceled()) {
 								   // Falls back to Object when the callback has no concrete first
 								   // type argument, which makes the cast below fail.
 								   Class cls = getTypeArgument(resultCallback.getClass(), 0);
-								   Object entity = a_2.a(result, cls);
+								   Object entity = JSON.parseObject(result, cls);
 								   EntityWrapper wrapper = (EntityWrapper) entity;
 								   if (wrapper.isSuccess()) {
 									   notifySuccess(entity, resultCallback);
@@ -199,7 +202,7 @@ public class HttpManager {
 									   }
 								   }
 							   }
-						   } catch (com.a.a.d_2 e) {
+						   } catch (JSONException e) {
 							   String msg = AppEnvironment.getInstance().getAppContext().getResources().getString(R.string.service_error);
 							   String errCode = "";
 							   if (null != entityWrapper) {
@@ -226,10 +229,10 @@ public class HttpManager {
 	 * There is no separate 222222 branch.
 	 */
 	private <T> CallHolder enqueueSimpleCall(final String url, final RequestHolder requestHolder, final ResultCallback<T> resultCallback, final boolean storeCookie) {
-		final com.e.a.e_2 call = client.a(requestHolder.getRequest());
-		call.a(new com.e.a.f() {
+		final Call call = client.newCall(requestHolder.getRequest());
+		call.enqueue(new Callback() {
 			@Override
-			public void a(x request, IOException e) {
+			public void onFailure(Request request, IOException e) {
 				if (!NetworkUtils.isNetworkAvailable(AppEnvironment.getInstance().getAppContext())) {
 					App.getInstance().getMainHandler().post(new Runnable() {
 						@Override
@@ -238,8 +241,8 @@ public class HttpManager {
 						}
 					});
 				}
-				LogUtil.logError("rf_request", "=====onFailure=====\n" + request.c() + "-----error-----\n" + e.getMessage());
-				if (!call.b()) {
+				LogUtil.logError("rf_request", "=====onFailure=====\n" + request.urlString() + "-----error-----\n" + e.getMessage());
+				if (!call.isCanceled()) {
 					if (e instanceof SocketTimeoutException) {
 						notifyFailure(timeoutErrorMsg, timeoutErrorMsg, resultCallback);
 						Log.i("eeeee","--------253----------");
@@ -254,20 +257,20 @@ public class HttpManager {
 			}
 
 			@Override
-			public void a(z response) {
+			public void onResponse(Response response) {
 				EntityWrapper entityWrapper = null;
 				try {
-					String cookie = response.b("Set-Cookie");
+					String cookie = response.header("Set-Cookie");
 					LogUtil.logInfo("HttpManager", "onResponse ——cookie:" + (null != cookie ? "***" : null));
 					if (storeCookie && null != cookie) {
 						setCookie(cookie);
 					}
-					final String result = response.f().f();
-					entityWrapper = a_2.a(result, EntityWrapper.class);
+					final String result = response.body().string();
+					entityWrapper = JSON.parseObject(result, EntityWrapper.class);
 					handleResponseHeaders(response, entityWrapper);
-					LogUtil.logInfo("rf_request", "=====onResponse=====\n" + requestHolder.getRequest().a() + "\n-----result-----\n" + result);
-					if (!call.b()) {
-						EntityWrapper wrapper = a_2.a(result, EntityWrapper.class);
+					LogUtil.logInfo("rf_request", "=====onResponse=====\n" + requestHolder.getRequest().urlString() + "\n-----result-----\n" + result);
+					if (!call.isCanceled()) {
+						EntityWrapper wrapper = JSON.parseObject(result, EntityWrapper.class);
 						if (wrapper.isSuccess()) {
 							notifySuccess(result, resultCallback);
 						} else {
@@ -280,7 +283,7 @@ public class HttpManager {
 							}
 						}
 					}
-				} catch (com.a.a.d_2 e) {
+				} catch (JSONException e) {
 					String msg = AppEnvironment.getInstance().getAppContext().getResources().getString(R.string.service_error);
 					String code = "";
 					if (null != entityWrapper) {
@@ -306,17 +309,17 @@ public class HttpManager {
 	 * login-failure event; otherwise outOfDateModPwd starts relogin. At most one of these three
 	 * runs.
 	 */
-	private void handleResponseHeaders(z response, EntityWrapper entityWrapper) {
+	private void handleResponseHeaders(Response response, EntityWrapper entityWrapper) {
 		if (null != response) {
-			List<String> signCode = response.a("date");
+			List<String> signCode = response.headers("date");
 			if (null != signCode && signCode.size() > 0) {
 				App.getInstance().setSignCode(signCode.get(0));
 			}
 			if (null != entityWrapper) {
 				if ("999999".equals(entityWrapper.getCode())) {
-					EventBus.a().c(new EventBusObject("EVENT_STATE_USER_LOGIN_FAILURE"));
+					EventBus.getDefault().post(new EventBusObject("EVENT_STATE_USER_LOGIN_FAILURE"));
 				} else if ("777777".equals(entityWrapper.getCode())) {
-					EventBus.a().c(new EventBusObject("EVENT_STATE_USER_LOGIN_FAILURE_FORCE"));
+					EventBus.getDefault().post(new EventBusObject("EVENT_STATE_USER_LOGIN_FAILURE_FORCE"));
 				} else if (entityWrapper.outOfDateModPwd) {
 					MainActivity.launchForRelogin(App.getInstance());
 				}
@@ -345,7 +348,7 @@ public class HttpManager {
 		//添加公参
 		params.putAll(new CommonParams().getParams());
 		LogUtil.logDebug("rf_request", "=====post=====\n" + url + "\n-----content-----");
-		o bodyBuilder = new o();
+		FormEncodingBuilder bodyBuilder = new FormEncodingBuilder();
 		for (String s : params.keySet()) {
 			if (!TextUtils.isEmpty(s)) {
 				String content = "";
@@ -355,20 +358,20 @@ public class HttpManager {
 					content = params.get(s).toString();
 				}
 				if (null != content) {
-					bodyBuilder.a(s, content);
+					bodyBuilder.add(s, content);
 					LogUtil.logDebug("rf_request", "" + s + ":" + content);
 				}
 			}
 		}
 		// The whole merged map, common params included, is sent as one JSON body.
-		y body = y.a(JSON_MEDIA_TYPE, JsonUtil.toJson(params));
-		x.a_2 builder = new x.a_2();
-		builder.a(url).a(body);
+		RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, JsonUtil.toJson(params));
+		Request.Builder builder = new Request.Builder();
+		builder.url(url).post(body);
 		// The tag is attached as a string only when it is neither null nor empty.
 		if (!("".equals(tag)) && null != tag) {
-			builder.a((Object) stringify(tag));
+			builder.tag(stringify(tag));
 		}
-		h.setRequest(builder.a());
+		h.setRequest(builder.build());
 		return h;
 	}
 
@@ -384,7 +387,7 @@ public class HttpManager {
 		//添加公参
 		params.putAll(new CommonParams().getParams());
 
-		o bodyBuilder = new o();
+		FormEncodingBuilder bodyBuilder = new FormEncodingBuilder();
 		for (String s : params.keySet()) {
 			if (!TextUtils.isEmpty(s)) {
 				String content = "";
@@ -394,41 +397,41 @@ public class HttpManager {
 					content = params.get(s).toString();
 				}
 				if (null != content) {
-					bodyBuilder.a(s, content);
+					bodyBuilder.add(s, content);
 					LogUtil.logDebug("rf_request", "" + s + ":" + content);
 				}
 			}
 		}
-		y body = y.a(JSON_MEDIA_TYPE, JsonUtil.toJson(params));
+		RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, JsonUtil.toJson(params));
 
-		x.a_2 builder = new x.a_2();
+		Request.Builder builder = new Request.Builder();
 
 		if (multipartFilePath != null) {
-			t imgMediaType = t.a("multipart/form-data; charset=utf-8");
+			MediaType imgMediaType = MediaType.parse("multipart/form-data; charset=utf-8");
 
-			u multipartBuilder = new u().a(imgMediaType);
+			MultipartBuilder multipartBuilder = new MultipartBuilder().type(imgMediaType);
 			//添加 params
-			multipartBuilder.a("parameters", JsonUtil.toJson(params));
+			multipartBuilder.addFormDataPart("parameters", JsonUtil.toJson(params));
 			//添加文件
 			byte[] data = readFileBytes(multipartFilePath);
 
 			// data is null only for a null file. If a read throws, an empty array comes back and
 			// an empty part is still sent.
 			if (data != null){
-				multipartBuilder.a(key, key,
-						y.a(t.a("image/jpeg"), data));
+				multipartBuilder.addFormDataPart(key, key,
+						RequestBody.create(MediaType.parse("image/jpeg"), data));
 			}
 
-			builder.a(url).a(multipartBuilder.a());
+			builder.url(url).post(multipartBuilder.build());
 		}
 		else{
-			builder.a(url).a(body);
+			builder.url(url).post(body);
 		}
 
 		if (!("".equals(tag)) && null != tag) {
-			builder.a((Object) stringify(tag));
+			builder.tag(stringify(tag));
 		}
-		h.setRequest(builder.a());
+		h.setRequest(builder.build());
 		return h;
 	}
 
@@ -461,7 +464,7 @@ public class HttpManager {
 		//添加公参
 		params.putAll(new CommonParams().getParams());
 		LogUtil.logDebug("rf_request", "=====post=====\n" + url + "\n-----content-----");
-		o bodyBuilder = new o();
+		FormEncodingBuilder bodyBuilder = new FormEncodingBuilder();
 		for (String s : params.keySet()) {
 			if (!TextUtils.isEmpty(s)) {
 				String content = "";
@@ -471,36 +474,36 @@ public class HttpManager {
 					content = params.get(s).toString();
 				}
 				if (null != content) {
-					bodyBuilder.a(s, content);
+					bodyBuilder.add(s, content);
 					LogUtil.logDebug("rf_request", "" + s + ":" + content);
 				}
 			}
 		}
-		y body = y.a(JSON_MEDIA_TYPE, params.get("content").toString());
-		x.a_2 builder = new x.a_2();
+		RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, params.get("content").toString());
+		Request.Builder builder = new Request.Builder();
 
 		// A null or empty list sends content as a plain JSON body instead of multipart.
 		if (images != null && images.size() > 0) {
-			t imgMediaType = t.a("multipart/form-data; charset=utf-8");
+			MediaType imgMediaType = MediaType.parse("multipart/form-data; charset=utf-8");
 
-			u multipartBuilder = new u().a(imgMediaType);
+			MultipartBuilder multipartBuilder = new MultipartBuilder().type(imgMediaType);
 			//添加 params
-			multipartBuilder.a("parameters", params.get("content").toString());
+			multipartBuilder.addFormDataPart("parameters", params.get("content").toString());
 			//添加图片
 			addImageParts(images, multipartBuilder);
 
-			builder.a(url).a(multipartBuilder.a());
+			builder.url(url).post(multipartBuilder.build());
 
 			Log.i("vvvv", "587 img_list:"+images.size());
 		}
 		else{
-			builder.a(url).a(body);
+			builder.url(url).post(body);
 		}
 
 		if (!("".equals(tag)) && null != tag) {
-			builder.a((Object) stringify(tag));
+			builder.tag(stringify(tag));
 		}
-		h.setRequest(builder.a());
+		h.setRequest(builder.build());
 		return h;
 	}
 
@@ -508,7 +511,7 @@ public class HttpManager {
 	 * Entries that are not a HashMap are skipped. "name" is used as both part name and file name,
 	 * and "image" holds either a file path or base64 data.
 	 */
-	private void addImageParts(ArrayList<Object> images, u multipartBuilder) {
+	private void addImageParts(ArrayList<Object> images, MultipartBuilder multipartBuilder) {
 		for (Object imgMap :images) {
 			String fileName = "";
 			try {
@@ -532,7 +535,7 @@ public class HttpManager {
 						File file = new File(oimage.toString());
 						String mediaType = FileUtil.getMimeType(file);
 
-						multipartBuilder.a(fileName, fileName,  y.a(t.a(mediaType),file));
+						multipartBuilder.addFormDataPart(fileName, fileName,  RequestBody.create(MediaType.parse(mediaType),file));
 
 						continue;
 					}
@@ -552,7 +555,7 @@ public class HttpManager {
 
 					//添加图片
 					if (bytes != null){
-						multipartBuilder.a(fileName, fileName,  y.a(t.a("image/jpeg"),bytes));
+						multipartBuilder.addFormDataPart(fileName, fileName,  RequestBody.create(MediaType.parse("image/jpeg"),bytes));
 					}
 					else{
 						Log.i("vvvv","-----------633 bytes:"+bytes);
@@ -614,13 +617,13 @@ public class HttpManager {
 
 	private static class RequestHolder {
 
-		private x request;
+		private Request request;
 
-		public x getRequest() {
+		public Request getRequest() {
 			return request;
 		}
 
-		public void setRequest(x request) {
+		public void setRequest(Request request) {
 			this.request = request;
 		}
 	}

@@ -18,7 +18,7 @@ public class JsonUtil {
      * @return json
      */
     public static String toJson(Object o) {
-        return com.a.a.a_2.a(o);
+        return com.alibaba.fastjson.JSON.toJSONString(o);
     }
 
 
@@ -32,7 +32,7 @@ public class JsonUtil {
      * @return 解析结果
      */
     public static <T> T fromJson(String json, Type typeToken) {
-        return com.a.a.a_2.a(json, typeToken, new com.a.a.c.b_2[0]);
+        return com.alibaba.fastjson.JSON.parseObject(json, typeToken, new com.alibaba.fastjson.parser.Feature[0]);
     }
 
     /**
@@ -43,7 +43,7 @@ public class JsonUtil {
      * @return Json 类型
      */
     public static <T> T fromJson(String json, Class<T> clazz) {
-        return com.a.a.a_2.a(json, clazz);
+        return com.alibaba.fastjson.JSON.parseObject(json, clazz);
     }
 
     /**

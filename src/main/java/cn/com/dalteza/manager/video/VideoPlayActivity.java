@@ -19,7 +19,7 @@ import cn.com.dalteza.manager.util.ToastUtils;
 import cn.com.dalteza.manager.ui.util.ImageOptions;
 import cn.com.dalteza.manager.ui.util.ToastUtil;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obdavex.app.dao.DownloadTask;
 import com.obdavex.app.download.DownloadCallback;
 import com.obdavex.app.download.DownloadFile;
@@ -52,12 +52,12 @@ public class VideoPlayActivity extends BaseActivity {
         initViews();
         if (!TextUtils.isEmpty(logoImgPath)) {
             if (CommonUtil.hasPrefix(logoImgPath, "http://")) {
-                d_2.a().a(
+                ImageLoader.getInstance().displayImage(
                         DeviceUtil.buildFullUrl(logoImgPath),
                         thumbnailView,
                         ImageOptions.getEmptyOptions());
             } else {
-                d_2.a().a("file://" + logoImgPath,
+                ImageLoader.getInstance().displayImage("file://" + logoImgPath,
                         thumbnailView,
                         ImageOptions.getEmptyOptions());
 

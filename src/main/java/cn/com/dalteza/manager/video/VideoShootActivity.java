@@ -51,8 +51,8 @@ public class VideoShootActivity extends BaseFragmentActivity<MvpBasePresenter> {
     protected void init() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         contentFragment = new VideoRecordFragment();
-        transaction.b(R.id.fragment_content, contentFragment);
-        transaction.d();
+        transaction.replace(R.id.fragment_content, contentFragment);
+        transaction.commitAllowingStateLoss();
     }
 
 

@@ -54,6 +54,9 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Profile screen: shows the logged-in user's name, phone, avatar and invite QR code, and lets the
@@ -211,13 +214,13 @@ public class MeInformationFragment extends BaseFragment {
             if (TextUtils.isEmpty(headImageUrl)) {
                 headPortrait.setImageResource(R.drawable.icon_my_head_empty);
             } else {
-                com.c.a.b.d_2.a().a(headImageUrl, headPortrait, ImageOptions.getBorderedOptions(), new com.c.a.b.f.c_2() {
+                ImageLoader.getInstance().displayImage(headImageUrl, headPortrait, ImageOptions.getBorderedOptions(), new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     }
 
                     @Override
-                    public void a(String s, View view, com.c.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         headPortrait.setImageResource(R.drawable.icon_my_head_empty);
                     }
                 });

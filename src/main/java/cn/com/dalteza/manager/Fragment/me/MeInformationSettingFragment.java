@@ -155,7 +155,7 @@ public class MeInformationSettingFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         initViews();
     }
@@ -279,7 +279,7 @@ public class MeInformationSettingFragment extends BaseFragment {
             headBitmap.recycle();
             headBitmap = null;
         }
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
     }
 
@@ -510,7 +510,7 @@ public class MeInformationSettingFragment extends BaseFragment {
                 // the EVENT_STATE_SETTING_IMAGE_CHANGE handler in onEventMainThread.
                 headBitmap = BitmapUtil.decodeScaled(cropFile, 400, 400);
                 BitmapUtil.saveBitmap(headBitmap, cropFile);
-                EventBus.a().c(new EventBusObject("EVENT_STATE_SETTING_IMAGE_CHANGE"));
+                EventBus.getDefault().post(new EventBusObject("EVENT_STATE_SETTING_IMAGE_CHANGE"));
             }
         });
     }

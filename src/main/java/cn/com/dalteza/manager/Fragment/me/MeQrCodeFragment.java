@@ -15,7 +15,9 @@ import cn.com.dalteza.manager.util.DeviceUtil;
 import cn.com.dalteza.manager.ui.util.ImageOptions;
 import cn.com.dalteza.manager.widget.title.TitleCommonLayout;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Shows a QR image loaded from a fixed URL. The back button finishes the host activity.
@@ -74,18 +76,18 @@ public class MeQrCodeFragment extends BaseFragment {
     private void loadQrCode(String url) {
         // On failure the pic_community_empty drawable is converted to a bitmap and shown in place
         // of the code. On success the loaded bitmap is shown as is.
-        d_2.a().a(url, qrImage, ImageOptions.getEmptyOptions(), new com.c.a.b.f.c_2() {
+        ImageLoader.getInstance().displayImage(url, qrImage, ImageOptions.getEmptyOptions(), new SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
-                super.a(imageUri, view, failReason);
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                super.onLoadingFailed(imageUri, view, failReason);
                 Drawable emptyDrawable = getResources().getDrawable(R.drawable.pic_community_empty);
                 Bitmap bitmap = DeviceUtil.drawableToBitmap(emptyDrawable);
                 qrImage.setImageBitmap(bitmap);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
-                super.a(imageUri, view, loadedImage);
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                super.onLoadingComplete(imageUri, view, loadedImage);
                 qrImage.setImageBitmap(loadedImage);
             }
         });

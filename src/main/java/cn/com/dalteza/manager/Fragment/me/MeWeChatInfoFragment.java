@@ -468,7 +468,7 @@ public class MeWeChatInfoFragment extends BaseFragment {
             UserSession.getInstance().setLoginInfo(loginEntityWrapper);
             // Other screens listening for EVENT_STATE_SETTING_IMAGE_CHANGE receive the new URL as
             // the payload.
-            EventBus.getDefault().c(new EventBusObject("EVENT_STATE_SETTING_IMAGE_CHANGE", faceImage));
+            EventBus.getDefault().post(new EventBusObject("EVENT_STATE_SETTING_IMAGE_CHANGE", faceImage));
         }
     }
 }

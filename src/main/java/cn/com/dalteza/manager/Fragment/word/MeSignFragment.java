@@ -29,7 +29,7 @@ import cn.com.dalteza.manager.model.entity.basis.ProjectEntityWrapper;
 import cn.com.dalteza.manager.widget.dialog.ListDialog;
 import cn.com.dalteza.manager.widget.title.TitleCommonLayout;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.d.lib.permissioncompat.Permission;
 import com.d.lib.permissioncompat.PermissionCompat;
 import com.d.lib.permissioncompat.PermissionSchedulers;
@@ -103,7 +103,7 @@ public class MeSignFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initViews();
     }
 
@@ -279,7 +279,7 @@ public class MeSignFragment extends BaseFragment {
         signInfo.put("project",projectState.getText());
         signInfo.put("ptyGuid",ptyGuid);
         signInfo.put("ptyProjectGuid",this.ptyProjectGuid);
-        SharedPrefs.getInstance().putString("KEY_SERVICE_SIGN_INFO", a_2.a(signInfo));
+        SharedPrefs.getInstance().putString("KEY_SERVICE_SIGN_INFO", JSON.toJSONString(signInfo));
     }
 
     private void showCityPicker(final ArrayList<String> cities, final TextView textView, String selected) {
@@ -389,6 +389,6 @@ public class MeSignFragment extends BaseFragment {
         super.onDestroy();
         // Pairs with the EventBus call in onActivityCreated, so this fragment gets no events after
         // it is destroyed.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -69,7 +69,7 @@ public class MeSignInFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // The "id" argument is the property guid. Every query below depends on it, and the sign-in
         // request is refused when it is empty.
         propertyGuid = getArguments().getString("id");
@@ -317,8 +317,8 @@ public class MeSignInFragment extends BaseFragment {
                     }
                     // Both events are posted before the activity finishes, so other screens can
                     // update their sign state.
-                    EventBus.a().c(new EventBusObject("EVENT_STATE_SIGN_IN_STATE"));
-                    EventBus.a().c(new EventBusObject("EVENT_STATE_SIGN_CONVERT_STATE"));
+                    EventBus.getDefault().post(new EventBusObject("EVENT_STATE_SIGN_IN_STATE"));
+                    EventBus.getDefault().post(new EventBusObject("EVENT_STATE_SIGN_CONVERT_STATE"));
                     if (signType == "1"){
                         new SyncHelper(getHostActivity()).syncSignIn(avoidRepeatableEntityWrapper);
                         App.getInstance().setSignInEntity(avoidRepeatableEntityWrapper);
@@ -495,6 +495,6 @@ public class MeSignInFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

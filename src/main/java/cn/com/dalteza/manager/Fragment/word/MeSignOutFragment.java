@@ -67,7 +67,7 @@ public class MeSignOutFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         Bundle bundle = getArguments();
         // The sign record to show is passed under "SignEntityWrapper". Any other type, or a
         // missing value, leaves signEntity null and the fields blank.
@@ -193,7 +193,7 @@ public class MeSignOutFragment extends BaseFragment {
                     // Clears the sign location that sign-in set, then posts the event before the
                     // page closes.
                     App.getInstance().setSignLocation("");
-                    EventBus.a().c(new EventBusObject("EVENT_STATE_SIGN_OUT_STATE"));
+                    EventBus.getDefault().post(new EventBusObject("EVENT_STATE_SIGN_OUT_STATE"));
                     if (null != activity) {
                         activity.finish();
                     }
@@ -227,7 +227,7 @@ public class MeSignOutFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         cancelQrRefresh();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private Timer mSignOutRefreshQrTimer = null;

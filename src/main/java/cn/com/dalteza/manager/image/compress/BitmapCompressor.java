@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.text.TextUtils;
 
+import cn.com.dalteza.manager.util.CrashHandler;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -49,7 +51,7 @@ class BitmapCompressor {
             info.degree = ImageUtils.readOrientation(source.getCacheKey());
 
         } finally {
-            ImageUtils.closeQuietly(stream);
+            CrashHandler.closeQuietly(stream);
         }
     }
 
@@ -86,7 +88,7 @@ class BitmapCompressor {
             e.printStackTrace();
             throw e;
         } finally {
-            ImageUtils.closeQuietly(stream);
+            CrashHandler.closeQuietly(stream);
         }
     }
 

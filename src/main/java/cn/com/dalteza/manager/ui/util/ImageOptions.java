@@ -6,9 +6,9 @@ import android.graphics.Color;
 import cn.com.dalteza.manager.R;
 import cn.com.dalteza.manager.util.DimenUtil;
 
-import com.c.a.b.a.d_2;
-import com.c.a.b.c.b_2;
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 /**
  * Holds shared option objects, each built on first request and then reused by every caller.
@@ -19,72 +19,72 @@ public class ImageOptions {
      * Each field stays null until its getter first runs; after that the same instance is returned
      * every time.
      */
-    private static c_2 emptyOptions;
-    private static c_2 emptyNoonOptions;
-    private static c_2 roundedOptions;
-    private static c_2 borderedOptions;
+    private static DisplayImageOptions emptyOptions;
+    private static DisplayImageOptions emptyNoonOptions;
+    private static DisplayImageOptions roundedOptions;
+    private static DisplayImageOptions borderedOptions;
 
-    public static c_2 getEmptyOptions() {
+    public static DisplayImageOptions getEmptyOptions() {
         if (emptyOptions == null) {
-            // The same placeholder drawable goes to all three of b, a and c, so one picture covers
+            // The same placeholder drawable goes to the empty-uri, loading and fail images, so one picture covers
             // each of those cases. RGB_565 keeps no alpha channel and uses 2 bytes per pixel
             // instead of 4.
-            emptyOptions = new c_2.a_2()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(d_2.EXACTLY)
-                    .b(R.drawable.pic_community_empty)
-                    .a(R.drawable.pic_community_empty)
-                    .c(R.drawable.pic_community_empty)
-                    .b(true)
-                    .a(true)
-                    .a();
+            emptyOptions = new DisplayImageOptions.Builder()
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageForEmptyUri(R.drawable.pic_community_empty)
+                    .showImageOnLoading(R.drawable.pic_community_empty)
+                    .showImageOnFail(R.drawable.pic_community_empty)
+                    .cacheOnDisk(true)
+                    .cacheInMemory(true)
+                    .build();
         }
         return emptyOptions;
     }
 
-    public static c_2 getEmptyNoonOptions() {
+    public static DisplayImageOptions getEmptyNoonOptions() {
         if (emptyNoonOptions == null) {
             // Same setup as getEmptyOptions, but with the noon variant of the placeholder
             // drawable.
-            emptyNoonOptions = new c_2.a_2()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(d_2.EXACTLY)
-                    .b(R.drawable.pic_community_empty_noon)
-                    .a(R.drawable.pic_community_empty_noon)
-                    .c(R.drawable.pic_community_empty_noon)
-                    .b(true)
-                    .a(true)
-                    .a();
+            emptyNoonOptions = new DisplayImageOptions.Builder()
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .showImageForEmptyUri(R.drawable.pic_community_empty_noon)
+                    .showImageOnLoading(R.drawable.pic_community_empty_noon)
+                    .showImageOnFail(R.drawable.pic_community_empty_noon)
+                    .cacheOnDisk(true)
+                    .cacheInMemory(true)
+                    .build();
         }
         return emptyNoonOptions;
     }
 
-    public static c_2 getRoundedOptions() {
+    public static DisplayImageOptions getRoundedOptions() {
         if (roundedOptions == null) {
             // The width is computed from 0 dp and the color argument is 0 (transparent), unlike
             // the 1 dp white stroke in getBorderedOptions.
             int strokeWidthRounded = DimenUtil.dpToPx(0.0F);
-            roundedOptions = new c_2.a_2()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(d_2.EXACTLY)
-                    .b(true)
-                    .a(true)
-                    .a(new b_2(0, strokeWidthRounded))
-                    .a();
+            roundedOptions = new DisplayImageOptions.Builder()
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .cacheOnDisk(true)
+                    .cacheInMemory(true)
+                    .displayer(new CircleBitmapDisplayer(0, strokeWidthRounded))
+                    .build();
         }
         return roundedOptions;
     }
 
-    public static c_2 getBorderedOptions() {
+    public static DisplayImageOptions getBorderedOptions() {
         if (borderedOptions == null) {
             int strokeWidthRounded = DimenUtil.dpToPx(1.0F);
-            borderedOptions = new c_2.a_2()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(d_2.EXACTLY)
-                    .b(true)
-                    .a(true)
-                    .a(new b_2(Color.WHITE, strokeWidthRounded))
-                    .a();
+            borderedOptions = new DisplayImageOptions.Builder()
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .cacheOnDisk(true)
+                    .cacheInMemory(true)
+                    .displayer(new CircleBitmapDisplayer(Color.WHITE, strokeWidthRounded))
+                    .build();
         }
         return borderedOptions;
     }
