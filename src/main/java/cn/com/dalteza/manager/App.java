@@ -18,7 +18,7 @@ import cn.com.dalteza.manager.model.entity.square.SignEntityWrapper;
 import cn.com.dalteza.manager.model.entity.square.SignInEntityWrapper;
 import cn.com.dalteza.manager.nativehelper.NativeHelperPackage;
 import cn.com.dalteza.manager.net.HttpManager;
-import cn.com.dalteza.manager.prefs.AppPrefs;
+import cn.com.dalteza.manager.prefs.SharedPrefs;
 import cn.com.dalteza.manager.prefs.UserInfoPrefs;
 import cn.com.dalteza.manager.util.CrashHandler;
 import cn.com.dalteza.manager.util.JsonUtil;
@@ -330,13 +330,13 @@ public class App extends Application implements ReactApplication {
      * setSignState last persisted.
      */
     public String getSignState() {
-        signState = AppPrefs.getInstance().getStringOrDefault("key_user_sign_in", "0");
+        signState = SharedPrefs.getInstance().getStringOrDefault("key_user_sign_in", "0");
         return signState;
     }
 
     public void setSignState(String signState) {
         this.signState = signState;
-        AppPrefs.getInstance().putString("key_user_sign_in", signState);
+        SharedPrefs.getInstance().putString("key_user_sign_in", signState);
     }
 
     public String getSignLocation() {

@@ -12,7 +12,6 @@ import cn.com.dalteza.manager.client.MainActivity;
 import cn.com.dalteza.manager.init.PermissionRequester;
 import cn.com.dalteza.manager.dao.CmDao;
 import cn.com.dalteza.manager.model.entity.basis.LoginEntityWrapper;
-import cn.com.dalteza.manager.prefs.AppPrefs;
 import cn.com.dalteza.manager.prefs.SharedPrefs;
 import cn.com.dalteza.manager.util.DeviceUtil;
 import cn.com.dalteza.manager.util.JsonUtil;
@@ -34,8 +33,8 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.start_layout);
 
         currentVersion = DeviceUtil.getVersionCode();
-        guideVersion = AppPrefs.getInstance().getInt("KEY_GUIDE_VERSION", 0);
-        savedVersion = AppPrefs.getInstance().getInt("KEY_APP_VERSION", 0);
+        guideVersion = SharedPrefs.getInstance().getInt("KEY_GUIDE_VERSION", 0);
+        savedVersion = SharedPrefs.getInstance().getInt("KEY_APP_VERSION", 0);
 
         startSplash();
     }
@@ -61,7 +60,7 @@ public class SplashActivity extends BaseActivity {
             public void run() {
                 //记录版本
                 if (savedVersion < currentVersion) {
-                    AppPrefs.getInstance().putInt("KEY_APP_VERSION", currentVersion);
+                    SharedPrefs.getInstance().putInt("KEY_APP_VERSION", currentVersion);
                     UserSession.getInstance().saveServiceTime(System.currentTimeMillis());
                 }
 
@@ -75,8 +74,8 @@ public class SplashActivity extends BaseActivity {
                     LoginActivity.start(SplashActivity.this);
                 } else {
                     //已登录
-                    if (mThis != null) {
-                        CmDao.getInstance(mThis).prepareDatabase();
+                    if (getSelf() != null) {
+                        CmDao.getInstance(getSelf()).prepareDatabase();
                     }
 
                     // Malformed JSON can yield a null entity. App then reports an empty employee

@@ -342,7 +342,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void loginDirect(final String phone, final String password) {
-        AppEnvironment.getInstance().getConfig().loginWithPassword(phone, DeviceUtil.md5(password), new ResultCallback<LoginEntityWrapper>() {
+        AppEnvironment.getInstance().getConfig().login(phone, DeviceUtil.md5(password), new ResultCallback<LoginEntityWrapper>() {
                     @Override
                     public void onSuccess(LoginEntityWrapper e) {
                         if (e == null) {
@@ -388,7 +388,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void fetchConfig() {
-        AppEnvironment.getInstance().getConfig().fetchConfig("1", "", "",
+        AppEnvironment.getInstance().getConfig().signIn("1", "", "",
                 "", new ResultCallback<EntityWrapper>() {
 
                     @Override
@@ -477,7 +477,7 @@ public class LoginActivity extends BaseActivity {
 
         sendCodeButton.setEnabled(false);
         sendCodeButton.setText(R.string.community_login_verify_ing);
-        AppEnvironment.getInstance().getConfig().sendVerifyCode(phone, "", "3",
+        AppEnvironment.getInstance().getConfig().sendSms(phone, "", "3",
                 new ResultCallback<VerifyEntityWrapper>() {
 
                     @Override
@@ -528,7 +528,7 @@ public class LoginActivity extends BaseActivity {
      * 获取商户的员工信息
      */
     private void fetchManagerInfo() {
-        AppEnvironment.getInstance().getConfig().fetchManagerInfo(new ResultCallback<ManagerEntityWrapper>() {
+        AppEnvironment.getInstance().getConfig().getAllBaseInfo(new ResultCallback<ManagerEntityWrapper>() {
                     @Override
                     public void onSuccess(ManagerEntityWrapper result) {
                         new SyncHelper(getSelf()).syncManagerData(result);

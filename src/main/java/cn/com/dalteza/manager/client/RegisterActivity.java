@@ -255,7 +255,7 @@ public class RegisterActivity extends BaseActivity{
      * never reassigned.
      */
     private void loadCompanies(){
-        AppEnvironment.getInstance().getConfig().getCompanies(new ResultCallback<CompanyEntityWrapper>() {
+        AppEnvironment.getInstance().getConfig().getCompanyList(new ResultCallback<CompanyEntityWrapper>() {
             @Override
             public void onSuccess(CompanyEntityWrapper result) {
                 if (result!=null&&"000000".equals(result.getCode())){
@@ -280,7 +280,7 @@ public class RegisterActivity extends BaseActivity{
      */
     private void loadDepartments(String guid){
         if (!TextUtils.isEmpty(guid)) {
-            AppEnvironment.getInstance().getConfig().getDepartments(guid, new ResultCallback<DepartmentEntityWrapper>() {
+            AppEnvironment.getInstance().getConfig().getDepartmentList(guid, new ResultCallback<DepartmentEntityWrapper>() {
                 @Override
                 public void onSuccess(DepartmentEntityWrapper result) {
                     if (result != null && "000000".equals(result.getCode())) {
@@ -306,7 +306,7 @@ public class RegisterActivity extends BaseActivity{
      */
     private void loadProjects(String cityGuid){
         if (cityGuid!=null) {
-            AppEnvironment.getInstance().getConfig().getProjects(cityGuid, new ResultCallback<ProjectEntityWrapper>() {
+            AppEnvironment.getInstance().getConfig().getProjectListByParentGuid(cityGuid, new ResultCallback<ProjectEntityWrapper>() {
                 @Override
                 public void onSuccess(ProjectEntityWrapper result) {
                     // On failure or a non-success code, the previous city's projects stay in the
@@ -331,7 +331,7 @@ public class RegisterActivity extends BaseActivity{
 
     private void loadPositions(String departmentGuid){
         if (departmentGuid!=null) {
-            AppEnvironment.getInstance().getConfig().getPositions(departmentGuid, new ResultCallback<PostEntityWrapper>() {
+            AppEnvironment.getInstance().getConfig().getLevelList(departmentGuid, new ResultCallback<PostEntityWrapper>() {
                 @Override
                 public void onSuccess(PostEntityWrapper result) {
                     if (result != null && "000000".equals(result.getCode())) {
@@ -596,7 +596,7 @@ public class RegisterActivity extends BaseActivity{
             // is pending. The failure callback re-enables it.
             tvVerifySend.setEnabled(false);
             tvVerifySend.setText(R.string.community_login_verify_ing);
-            AppEnvironment.getInstance().getConfig().requestVerifyCode(phone, "", "2", new ResultCallback<VerifyEntityWrapper>() {
+            AppEnvironment.getInstance().getConfig().sendSms(phone, "", "2", new ResultCallback<VerifyEntityWrapper>() {
                 @Override
                 public void onSuccess(VerifyEntityWrapper result) {
                     // The button stays disabled until the countdown handler reaches zero.

@@ -214,7 +214,7 @@ public class ShareActivity extends BaseActivity {
 
 	private void loadShareUrl() {
 		AppEnvironment.getInstance().getConfig()
-				.fetchShareUrl(new ResultCallback<ShareUrlWrapper>() {
+				.getRecommendUrl(new ResultCallback<ShareUrlWrapper>() {
 
 					@Override
 					public void onSuccess(ShareUrlWrapper result) {

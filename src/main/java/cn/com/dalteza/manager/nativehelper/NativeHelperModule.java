@@ -656,7 +656,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void syncTaskList(final Callback callback) {
-        AppEnvironment.getInstance().getConfig().fetchRTaskList(new ResultCallback<RTaskEntityWrapper>() {
+        AppEnvironment.getInstance().getConfig().getRTaskList(new ResultCallback<RTaskEntityWrapper>() {
             @Override
             public void onSuccess(RTaskEntityWrapper result) {
                 if (result != null) onWriteSQL(result, callback, SQL_R_TASK);
@@ -673,7 +673,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void syncQCheckTaskList(final Callback callback) {
-        AppEnvironment.getInstance().getConfig().fetchQCheckTaskList(new ResultCallback<MyCheckTaskEntityWrapper>() {
+        AppEnvironment.getInstance().getConfig().getMyCheckTaskList(new ResultCallback<MyCheckTaskEntityWrapper>() {
             @Override
             public void onSuccess(MyCheckTaskEntityWrapper result) {
                 if (result != null) {
@@ -692,7 +692,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void dsSysTaskList(final Callback callback) {
-        AppEnvironment.getInstance().getConfig().fetchDsSysTaskList(new ResultCallback<DsSysTaskEntityWrapper>() {
+        AppEnvironment.getInstance().getConfig().getDsSysTaskList(new ResultCallback<DsSysTaskEntityWrapper>() {
             @Override
             public void onSuccess(DsSysTaskEntityWrapper result) {
                 if (result != null) {
@@ -711,7 +711,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void dpSysTaskList(final Callback callback) {
-        AppEnvironment.getInstance().getConfig().fetchDpSysTaskList(new ResultCallback<DsSysTaskEntityWrapper>() {
+        AppEnvironment.getInstance().getConfig().getDpSysTaskList(new ResultCallback<DsSysTaskEntityWrapper>() {
             @Override
             public void onSuccess(DsSysTaskEntityWrapper result) {
                 if (result != null) {
@@ -730,7 +730,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void propertyTodoList(final Callback callback) {
-        AppEnvironment.getInstance().getConfig().fetchPropertyTodoList(new ResultCallback<MyQTaskEntityWrapper>() {
+        AppEnvironment.getInstance().getConfig().getMyTaskList(new ResultCallback<MyQTaskEntityWrapper>() {
             @Override
             public void onSuccess(MyQTaskEntityWrapper result) {
                 if (result != null) {
@@ -969,7 +969,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
                     Log.e("hahahah", System.currentTimeMillis() + "");
 
                     HttpManager.create(3000L)
-                            .uploadWithImages(finalUrlString,
+                            .postWithImages(finalUrlString,
                                     params,
                                     items,
                                     new ResultCallback<Object>() {

@@ -59,10 +59,10 @@ public class ApiRequests {
 
     //手机验证码登录
     public CallHolder loginWithCode(String userName, String userPwd, String checkCode, ResultCallback<LoginEntityWrapper>callback,Object tag){
-        // Every endpoint is UrlConfig.BaseUrl plus a fixed path, so changing BaseUrl moves all
+        // Every endpoint is UrlConfig.apiBaseUrl plus a fixed path, so changing apiBaseUrl moves all
         // requests together. Every method passes callback and tag to HttpManager unchanged and
         // returns its CallHolder.
-        String url = UrlConfig.BaseUrl + "/empCheckLogin.shtml";
+        String url = UrlConfig.apiBaseUrl + "/empCheckLogin.shtml";
         // LinkedHashMap keeps insertion order, so parameters reach HttpManager in the order they
         // are put here.
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
@@ -76,7 +76,7 @@ public class ApiRequests {
 
     //账号密码登录
     public CallHolder login(String userName, String userPwd, ResultCallback<LoginEntityWrapper>callback,Object tag) {
-        String url = UrlConfig.BaseUrl + "/empLogin.shtml";
+        String url = UrlConfig.apiBaseUrl + "/empLogin.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("userName", userName);
         params.put("userPwd", userPwd);
@@ -85,7 +85,7 @@ public class ApiRequests {
 
     //验证码
     public CallHolder sendSms(String mobile, String content, String type, ResultCallback<VerifyEntityWrapper>callback,Object tag) {
-        String url = UrlConfig.BaseUrl + "/sentSms.shtml";
+        String url = UrlConfig.apiBaseUrl + "/sentSms.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         // The keys carry an "s" prefix that the argument names lack, e.g. type is sent as sType.
         params.put("sMobile", mobile);
@@ -98,7 +98,7 @@ public class ApiRequests {
     public CallHolder register(String name, String mobile, String verifyCode, String pwd, String company,
                                String project, String department, String postion,
                                ResultCallback<EntityWrapper>callback,Object tag) {
-        String url = UrlConfig.BaseUrl + "/empRegister.shtml";
+        String url = UrlConfig.apiBaseUrl + "/empRegister.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         // Each argument goes under an emp-prefixed key; the last four are sent under keys ending
         // in Guid.
@@ -115,7 +115,7 @@ public class ApiRequests {
 
     //找回密码
     public CallHolder findPassword(String verifyCode, String pwd, String mobile, ResultCallback<EntityWrapper>callback,Object tag) {
-        String url = UrlConfig.BaseUrl + "/findPwd.shtml";
+        String url = UrlConfig.apiBaseUrl + "/findPwd.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         // Arguments come in the order code, password, mobile, while register takes mobile before
         // code. Because all of them are String, swapped arguments still compile.
@@ -129,7 +129,7 @@ public class ApiRequests {
 
     //修改密码
     public CallHolder modifyPassword(String orginPwd, String pwd, ResultCallback<EntityWrapper>callback,Object tag) {
-        String url = UrlConfig.BaseUrl + "/empModifyPwd.shtml";
+        String url = UrlConfig.apiBaseUrl + "/empModifyPwd.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         // orginPwd is sent as oldPwd and pwd as newPwd.
         params.put("oldPwd", orginPwd);
@@ -139,7 +139,7 @@ public class ApiRequests {
 
     //注册公司列表
     public CallHolder getCompanyList(ResultCallback<CompanyEntityWrapper>callback,Object tag) {
-        String url = UrlConfig.BaseUrl + "/getCompanyList.shtml";
+        String url = UrlConfig.apiBaseUrl + "/getCompanyList.shtml";
         // The map is empty, so no parameters are sent, but the call still goes through post2 like
         // the others.
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
@@ -148,7 +148,7 @@ public class ApiRequests {
 
     //注册项目列表
     public CallHolder getProjectListByParentGuid(String comGuid, ResultCallback<ProjectEntityWrapper>callback,Object tag) {
-        String url = UrlConfig.BaseUrl + "/getProjectListByPGuid.shtml";
+        String url = UrlConfig.apiBaseUrl + "/getProjectListByPGuid.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         // comGuid is sent under the key parentGuid.
         params.put("parentGuid", comGuid);
@@ -157,7 +157,7 @@ public class ApiRequests {
 
     //项目部门列表(无权限)
     public CallHolder getDepartmentList(String ptyGuid, ResultCallback<DepartmentEntityWrapper>callback,Object tag) {
-        String url = UrlConfig.BaseUrl + "/getDepartmentList.shtml";
+        String url = UrlConfig.apiBaseUrl + "/getDepartmentList.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         // ptyGuid is sent as projectGuid; getAddressBook renames it the same way.
         params.put("projectGuid", ptyGuid);
@@ -166,7 +166,7 @@ public class ApiRequests {
 
     //项目部门职位列表
     public CallHolder getLevelList(String depGuid, ResultCallback<PostEntityWrapper>callback,Object tag) {
-        String url = UrlConfig.BaseUrl + "/getLevel.shtml";
+        String url = UrlConfig.apiBaseUrl + "/getLevel.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("depGuid", depGuid);
         return HttpManager.getInstance().post2(url, params, callback,tag);
@@ -174,7 +174,7 @@ public class ApiRequests {
 
     //消息列表
     public CallHolder getMessageList(String pageSize, String startRow, String startDate, ResultCallback<MessageEntityWrapper>callback,Object tag) {
-        String url = UrlConfig.BaseUrl + "/getMessageList.shtml";
+        String url = UrlConfig.apiBaseUrl + "/getMessageList.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         // Paging values are Strings here but Integers in getAddressBook. The map holds Object, so
         // the type sent is whatever the caller passes.
@@ -188,7 +188,7 @@ public class ApiRequests {
     public CallHolder getAddressBook(String comGuid, String ptyGuid,
                                      String depGuid, String queryVal,
                                      Integer pageSize, Integer startRow, ResultCallback<AddressBookEntityWrapper>callback,Object tag) {
-        String url = UrlConfig.BaseUrl + "/getAddressBook.shtml";
+        String url = UrlConfig.apiBaseUrl + "/getAddressBook.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         // All six values are put even when null or empty, unlike signIn, which leaves empty ones
         // out.
@@ -203,7 +203,7 @@ public class ApiRequests {
 
     //版本更新
     public CallHolder getVersion(String vsName, int vsCode, String vsAppCode, ResultCallback<UpgradeEntityWrapper>callback,Object tag){
-        String url = UrlConfig.BaseUrl+"/getVersion.shtml";
+        String url = UrlConfig.apiBaseUrl+"/getVersion.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("vsName", vsName);
         // vsCode is autoboxed to Integer when put.
@@ -216,7 +216,7 @@ public class ApiRequests {
     public CallHolder signIn(String signType, String ptyGuid,
                              String depGuid, Object postGuids,
                              ResultCallback<EntityWrapper>callback,Object tag){
-        String url = UrlConfig.BaseUrl+"/empSignIn.shtml";
+        String url = UrlConfig.apiBaseUrl+"/empSignIn.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         // onJobType is always sent; the fields below are added only when present.
         params.put("onJobType", signType);
@@ -241,7 +241,7 @@ public class ApiRequests {
                              ResultCallback<SignInEntityWrapper>callback,Object tag){
         // Same endpoint as signIn, but every key is put unconditionally, isDownLoad is added, and
         // the response is parsed as SignInEntityWrapper.
-        String url = UrlConfig.BaseUrl+"/empSignIn.shtml";
+        String url = UrlConfig.apiBaseUrl+"/empSignIn.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("onJobType", signType);
         params.put("ptyGuid",ptyGuid);
@@ -253,21 +253,21 @@ public class ApiRequests {
 
     //获取签到结果
     public CallHolder getSignInfo(ResultCallback<SignEntityWrapper>callback,Object tag){
-        String url = UrlConfig.BaseUrl+"/getSignInfo.shtml";
+        String url = UrlConfig.apiBaseUrl+"/getSignInfo.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         return HttpManager.getInstance().post2(url, params, callback,tag);
     }
 
     //二维码
     public CallHolder getShareRegUrl(ResultCallback<QREntityWrapper>callback,Object tag){
-        String url = UrlConfig.BaseUrl+"/getShareRegUrl.shtml";
+        String url = UrlConfig.apiBaseUrl+"/getShareRegUrl.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         return HttpManager.getInstance().post2(url, params, callback,tag);
     }
 
     //保存推送Id
     public CallHolder savePushInfo(String purClientid,ResultCallback<EntityWrapper>callback,Object tag){
-        String url = UrlConfig.BaseUrl+"/savePushInfo.shtml";
+        String url = UrlConfig.apiBaseUrl+"/savePushInfo.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("purClientid", purClientid);
         return HttpManager.getInstance().post2(url, params, callback,tag);
@@ -275,56 +275,56 @@ public class ApiRequests {
 
     //获取基础信息
     public CallHolder getAllBaseInfo(ResultCallback<ManagerEntityWrapper>callback,Object tag){
-        String url = UrlConfig.BaseUrl+"/getAllBaseInfo.shtml";
+        String url = UrlConfig.apiBaseUrl+"/getAllBaseInfo.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         return HttpManager.getInstance().post2(url, params, callback,tag);
     }
 
     //我的巡检/检查任务
     public CallHolder getMyCheckTaskList(ResultCallback<MyCheckTaskEntityWrapper>callback, Object tag){
-        String url = UrlConfig.BaseUrl+"/getMyQCheckTaskList.shtml";
+        String url = UrlConfig.apiBaseUrl+"/getMyQCheckTaskList.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         return HttpManager.getInstance().post2(url, params, callback,tag);
     }
 
     //指派任务
     public CallHolder getMyTaskList(ResultCallback<MyQTaskEntityWrapper>callback, Object tag){
-        String url = UrlConfig.BaseUrl+"/getMyQTaskList.shtml";
+        String url = UrlConfig.apiBaseUrl+"/getMyQTaskList.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         return HttpManager.getInstance().post2(url, params, callback,tag);
     }
 
     //被指派任务
     public CallHolder getRTaskList(ResultCallback<RTaskEntityWrapper>callback, Object tag){
-        String url = UrlConfig.BaseUrl+"/getRTaskList.shtml";
+        String url = UrlConfig.apiBaseUrl+"/getRTaskList.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         return HttpManager.getInstance().post2(url, params, callback,tag);
     }
 
     //待提交报表
     public CallHolder getPendingReport(ResultCallback<PendingReportEntityWrapper> callback, Object tag) {
-        String url = UrlConfig.BaseUrl+"/getPendingReport.shtml";
+        String url = UrlConfig.apiBaseUrl+"/getPendingReport.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         return HttpManager.getInstance().post2(url, params, callback,tag);
     }
 
     //组织架构信息
     public CallHolder getProjectRole(ResultCallback<ProjectRoleEntityWrapper> callback, Object tag) {
-        String url = UrlConfig.BaseUrl+"/getProjectRole.shtml";
+        String url = UrlConfig.apiBaseUrl+"/getProjectRole.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         return HttpManager.getInstance().post2(url, params, callback,tag);
     }
 
     //我的积分
     public CallHolder getMyIntegral(ResultCallback<IntegralEntityWrapper> callback, Object tag) {
-        String url = UrlConfig.BaseUrl+"/getMyIntegral.shtml";
+        String url = UrlConfig.apiBaseUrl+"/getMyIntegral.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         return HttpManager.getInstance().post2(url, params, callback,tag);
     }
 
     //单照大修
     public CallHolder getDsSysTaskList(ResultCallback<DsSysTaskEntityWrapper> callback, Object tag) {
-        String url = UrlConfig.BaseUrl+"/getDsSysTaskList.shtml";
+        String url = UrlConfig.apiBaseUrl+"/getDsSysTaskList.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         return HttpManager.getInstance().post2(url, params, callback,tag);
     }
@@ -332,14 +332,14 @@ public class ApiRequests {
     //双照大修
     public CallHolder getDpSysTaskList(ResultCallback<DsSysTaskEntityWrapper> callback, Object tag) {
         // Uses the same DsSysTaskEntityWrapper response type as getDsSysTaskList.
-        String url = UrlConfig.BaseUrl+"/getDpSysTaskList.shtml";
+        String url = UrlConfig.apiBaseUrl+"/getDpSysTaskList.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         return HttpManager.getInstance().post2(url, params, callback,tag);
     }
 
     //个人数据
     public CallHolder getPersonAllReport(String year, String month, ResultCallback<PersonalDataEntityWrapper> callback, Object tag) {
-        String url = UrlConfig.BaseUrl+"/getPersonAllReport.shtml";
+        String url = UrlConfig.apiBaseUrl+"/getPersonAllReport.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("year",year);
         params.put("month", month);
@@ -348,7 +348,7 @@ public class ApiRequests {
 
     //上传头像
     public CallHolder editEmpLogo(String fileName, File file, ResultCallback<EmpLogoEntityWrapper> callback, Object tag) {
-        String url = UrlConfig.BaseUrl+"/editEmpLogo.shtml";
+        String url = UrlConfig.apiBaseUrl+"/editEmpLogo.shtml";
         // The map holds String values because uploadFile takes one. fileName goes into this map
         // and is also passed separately along with the file.
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
@@ -358,7 +358,7 @@ public class ApiRequests {
 
     //门禁
     public CallHolder getGuardCode(String ptyGuid,ResultCallback<EntranceGuardQrCodeEntityWrapper> callback, Object tag) {
-        String url = UrlConfig.BaseUrl+"/getGuardCode.shtml";
+        String url = UrlConfig.apiBaseUrl+"/getGuardCode.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("ptyGuid", ptyGuid);
         return HttpManager.getInstance().post2(url, params, callback,tag);
@@ -366,7 +366,7 @@ public class ApiRequests {
 
     //轮播图
     public CallHolder getAppAd(String adType, ResultCallback<ADEntityWrapper> callback, Object tag) {
-        String url = UrlConfig.BaseUrl+"/getAppAD.shtml";
+        String url = UrlConfig.apiBaseUrl+"/getAppAD.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("adType", adType);
         return HttpManager.getInstance().post2(url, params, callback,tag);
@@ -374,35 +374,35 @@ public class ApiRequests {
 
     //巡检任务角色
     public CallHolder getCheckRole(ResultCallback<CheckRoleEntityWrapper> callback, Object tag) {
-        String url = UrlConfig.BaseUrl+"/getCheckRole.shtml";
+        String url = UrlConfig.apiBaseUrl+"/getCheckRole.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         return HttpManager.getInstance().post2(url, params, callback,tag);
     }
 
     //分享信息
     public CallHolder getRecommendUrl(ResultCallback<ShareUrlWrapper> callback, Object tag) {
-        String url = UrlConfig.BaseUrl+"/getRecommendUrl.shtml";
+        String url = UrlConfig.apiBaseUrl+"/getRecommendUrl.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         return HttpManager.getInstance().post2(url, params, callback,tag);
     }
 
     //客服角色
     public CallHolder getCsRole(ResultCallback<CheckCsRoleEntityWrapper> callback, Object tag) {
-        String url = UrlConfig.BaseUrl+"/getCsRole.shtml";
+        String url = UrlConfig.apiBaseUrl+"/getCsRole.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         return HttpManager.getInstance().post2(url, params, callback,tag);
     }
 
     //wx个人信息
     public CallHolder getWxUserInfo(ResultCallback<WxnfoEntityWrapper> callback, Object tag) {
-        String url = UrlConfig.BaseUrl+"/getWxUserinfo.shtml";
+        String url = UrlConfig.apiBaseUrl+"/getWxUserinfo.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         return HttpManager.getInstance().post2(url, params, callback,tag);
     }
 
     //设置绑定wx
     public CallHolder setWxBindingState(Integer bindingState, ResultCallback<EntityWrapper> callback, Object tag) {
-        String url = UrlConfig.BaseUrl+"/setWxBindingState.shtml";
+        String url = UrlConfig.apiBaseUrl+"/setWxBindingState.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         // bindingState is sent under the key state.
         params.put("state", bindingState);
@@ -411,21 +411,21 @@ public class ApiRequests {
 
     //解除wx绑定
     public CallHolder closeWxBinding( ResultCallback<EntityWrapper> callback, Object tag) {
-        String url = UrlConfig.BaseUrl+"/closeWxBinding.shtml";
+        String url = UrlConfig.apiBaseUrl+"/closeWxBinding.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         return HttpManager.getInstance().post2(url, params, callback,tag);
     }
 
     //推送开关状态
     public CallHolder getEmpPushState(ResultCallback<PushStateRespModel> callback, Object tag){
-        String url = UrlConfig.BaseUrl+"/getEmpPushState.shtml";
+        String url = UrlConfig.apiBaseUrl+"/getEmpPushState.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         return HttpManager.getInstance().post2(url, params, callback,tag);
     }
 
     //推送开关转换
     public CallHolder pushOpenOrClose(String pushType, ResultCallback<EntityWrapper> callback, Object tag) {
-        String url = UrlConfig.BaseUrl+"/pushOpenOrClose.shtml";
+        String url = UrlConfig.apiBaseUrl+"/pushOpenOrClose.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         // pushType is sent unchanged under the key openState.
         params.put("openState", pushType);

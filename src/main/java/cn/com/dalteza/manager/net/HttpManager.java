@@ -321,7 +321,7 @@ public class HttpManager {
 				} else if ("777777".equals(entityWrapper.getCode())) {
 					EventBus.getDefault().post(new EventBusObject("EVENT_STATE_USER_LOGIN_FAILURE_FORCE"));
 				} else if (entityWrapper.outOfDateModPwd) {
-					MainActivity.launchForRelogin(App.getInstance());
+					MainActivity.launchRestartLogin(App.getInstance());
 				}
 			}
 		}

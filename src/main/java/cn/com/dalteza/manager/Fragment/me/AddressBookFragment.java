@@ -140,7 +140,7 @@ public class AddressBookFragment extends BaseFragment {
         if (getHostActivity() != null && showLoading) {
             AnimationDialog.getInstance(getHostActivity()).show();
         }
-        AppEnvironment.getInstance().getConfig().queryEmployees(
+        AppEnvironment.getInstance().getConfig().getAddressBook(
                 companyGuid, projectGuid, departmentGuid, searchKeyword, pageSize, start,
                 new ResultCallback<AddressBookEntityWrapper>() {
                     @Override
@@ -260,7 +260,7 @@ public class AddressBookFragment extends BaseFragment {
      * since those belonged to the earlier company choice.
      */
     private void loadCompanies() {
-        AppEnvironment.getInstance().getConfig().queryCompanies(new ResultCallback<CompanyEntityWrapper>() {
+        AppEnvironment.getInstance().getConfig().getCompanyList(new ResultCallback<CompanyEntityWrapper>() {
             @Override
             public void onSuccess(CompanyEntityWrapper wrapper) {
                 // Only code "000000" is handled as success. Any other code leaves every list as it
@@ -296,7 +296,7 @@ public class AddressBookFragment extends BaseFragment {
      */
     private void loadDepartments(String projectGuid) {
         if (!TextUtils.isEmpty(projectGuid)) {
-            AppEnvironment.getInstance().getConfig().queryDepartments(projectGuid, new ResultCallback<DepartmentEntityWrapper>() {
+            AppEnvironment.getInstance().getConfig().getDepartmentList(projectGuid, new ResultCallback<DepartmentEntityWrapper>() {
                 @Override
                 public void onSuccess(DepartmentEntityWrapper wrapper) {
                     if (wrapper != null && "000000".equals(wrapper.getCode())) {
@@ -323,7 +323,7 @@ public class AddressBookFragment extends BaseFragment {
      */
     private void loadProjects(String ptyGuid) {
         if (ptyGuid == null) return;
-        AppEnvironment.getInstance().getConfig().queryProjects(ptyGuid, new ResultCallback<ProjectEntityWrapper>() {
+        AppEnvironment.getInstance().getConfig().getProjectListByParentGuid(ptyGuid, new ResultCallback<ProjectEntityWrapper>() {
             @Override
             public void onSuccess(ProjectEntityWrapper wrapper) {
                 if (wrapper != null && "000000".equals(wrapper.getCode())) {

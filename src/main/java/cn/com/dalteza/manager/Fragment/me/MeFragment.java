@@ -161,7 +161,7 @@ public class MeFragment extends BaseFragment {
      */
     private void loadAds() {
         showAds(new ArrayList<ADEntityWrapper.AdBeansBean>(), getHostActivity());
-        AppEnvironment.getInstance().getConfig().getAds("1", new ResultCallback<ADEntityWrapper>() {
+        AppEnvironment.getInstance().getConfig().getAppAd("1", new ResultCallback<ADEntityWrapper>() {
             @Override
             public void onSuccess(ADEntityWrapper wrapper) {
                 if (wrapper != null && wrapper.getAdBeans() != null) {
@@ -186,7 +186,7 @@ public class MeFragment extends BaseFragment {
     }
 
     private void loadIntegral() {
-        AppEnvironment.getInstance().getConfig().getIntegral(new ResultCallback<IntegralEntityWrapper>() {
+        AppEnvironment.getInstance().getConfig().getMyIntegral(new ResultCallback<IntegralEntityWrapper>() {
             @Override
             public void onSuccess(IntegralEntityWrapper wrapper) {
                 integralText.setText(wrapper.getIntegral() + getString(R.string.community_integral));
@@ -330,7 +330,7 @@ public class MeFragment extends BaseFragment {
      */
     private void runDataUpdate() {
 
-        AppEnvironment.getInstance().getConfig().getManagerData(new ResultCallback<ManagerEntityWrapper>() {
+        AppEnvironment.getInstance().getConfig().getAllBaseInfo(new ResultCallback<ManagerEntityWrapper>() {
             @Override
             public void onSuccess(ManagerEntityWrapper wrapper) {
                 SyncHelper syncHelper = new SyncHelper(getHostActivity());

@@ -175,7 +175,7 @@ public class MeInformationFragment extends BaseFragment {
     private void loadQrCode() {
         LoginEntityWrapper loginEntityWrapper = App.getInstance().getLoginEntity();
         if (loginEntityWrapper != null) {
-            AppEnvironment.getInstance().getConfig().getQrCode(new ResultCallback<QREntityWrapper>() {
+            AppEnvironment.getInstance().getConfig().getShareRegUrl(new ResultCallback<QREntityWrapper>() {
 
                 @Override
                 public void onSuccess(QREntityWrapper result) {
@@ -499,7 +499,7 @@ public class MeInformationFragment extends BaseFragment {
 
     private void uploadFile(final File file) {
         String fileName = System.currentTimeMillis() + ".jpeg";
-        AppEnvironment.getInstance().getConfig().uploadEmpLogo(fileName, file, new ResultCallback<EmpLogoEntityWrapper>() {
+        AppEnvironment.getInstance().getConfig().editEmpLogo(fileName, file, new ResultCallback<EmpLogoEntityWrapper>() {
             @Override
             public void onSuccess(EmpLogoEntityWrapper result) {
                 //上传成功以后  然后调用

@@ -99,7 +99,7 @@ public class MeWeChatInfoFragment extends BaseFragment {
     }
 
     private void loadWeChatInfo(){
-        AppEnvironment.getInstance().getConfig().getWxInfo(new ResultCallback<WxnfoEntityWrapper>() {
+        AppEnvironment.getInstance().getConfig().getWxUserInfo(new ResultCallback<WxnfoEntityWrapper>() {
             @Override
             public void onSuccess(WxnfoEntityWrapper bean) {
                 if (bean.getWxUserInfo() != null){
@@ -293,7 +293,7 @@ public class MeWeChatInfoFragment extends BaseFragment {
      * 解绑微信
      */
     private void unbindWeChat(){
-        AppEnvironment.getInstance().getConfig().unbindWx(new ResultCallback<EntityWrapper>() {
+        AppEnvironment.getInstance().getConfig().closeWxBinding(new ResultCallback<EntityWrapper>() {
             @Override
             public void onSuccess(EntityWrapper entityWrapper) {
                 if (entityWrapper != null){
@@ -345,7 +345,7 @@ public class MeWeChatInfoFragment extends BaseFragment {
      * the label as it was, so it keeps showing the last confirmed state.
      */
     private void updatePushSetting(final int notifyState){
-        AppEnvironment.getInstance().getConfig().setWxPushState(notifyState, new ResultCallback<EntityWrapper>() {
+        AppEnvironment.getInstance().getConfig().setWxBindingState(notifyState, new ResultCallback<EntityWrapper>() {
             @Override
             public void onSuccess(EntityWrapper bean) {
                 if (TextUtils.equals("000000", bean.getCode())){
@@ -434,7 +434,7 @@ public class MeWeChatInfoFragment extends BaseFragment {
     }
 
     private void uploadImage(String name, final File file) {
-        AppEnvironment.getInstance().getConfig().uploadHeadImage(name, file,
+        AppEnvironment.getInstance().getConfig().editEmpLogo(name, file,
                 new ResultCallback<EmpLogoEntityWrapper>() {
                     @Override
                     public void onSuccess(EmpLogoEntityWrapper bean) {

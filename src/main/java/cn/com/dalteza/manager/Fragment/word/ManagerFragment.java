@@ -69,7 +69,7 @@ public class ManagerFragment extends BaseFragment {
                     // Each action runs only when DeviceUtil.isFastClick() returns false.
                     if (!DeviceUtil.isFastClick()) {
 
-                        AppEnvironment.getInstance().getConfig().checkRole(new ResultCallback<CheckRoleEntityWrapper>() {
+                        AppEnvironment.getInstance().getConfig().getCheckRole(new ResultCallback<CheckRoleEntityWrapper>() {
                             @Override
                             public void onSuccess(CheckRoleEntityWrapper wrapper) {
 
@@ -132,7 +132,7 @@ public class ManagerFragment extends BaseFragment {
                 //服务运营
                 case 10006:
                     if (!DeviceUtil.isFastClick()) {
-                        AppEnvironment.getInstance().getConfig().checkCsRole(new ResultCallback<CheckCsRoleEntityWrapper>() {
+                        AppEnvironment.getInstance().getConfig().getCsRole(new ResultCallback<CheckCsRoleEntityWrapper>() {
                             @Override
                             public void onSuccess(CheckCsRoleEntityWrapper wrapper) {
                                 if (wrapper != null) {
@@ -534,7 +534,7 @@ public class ManagerFragment extends BaseFragment {
     }
 
     public void loadPendingReports() {
-        AppEnvironment.getInstance().getConfig().getPendingReports(new ResultCallback<PendingReportEntityWrapper>() {
+        AppEnvironment.getInstance().getConfig().getPendingReport(new ResultCallback<PendingReportEntityWrapper>() {
             @Override
             public void onSuccess(PendingReportEntityWrapper pendingReportEntityWrapper) {
                 if (pendingReportEntityWrapper != null) {
