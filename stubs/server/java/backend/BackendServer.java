@@ -1,0 +1,171 @@
+package backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the app's backend server, which can't be had (GUIDE.md section 5). A small HTTP
+ * server on the JDK's com.sun.net.httpserver, listening on 127.0.0.1. The app POSTs a JSON body to
+ * UrlConfig.apiBaseUrl + "/xxx.shtml"; each path has one handler in the table of the constructor,
+ * and every reply is computed from the request and the seed data plus the state kept while the
+ * server runs (Store). Replies carry "code" ("000000" success) and "content"; the JDK server adds
+ * the Date header that the app keeps as App.signCode. Unknown paths answer 404.
+ *
+ * In-process: BackendServer server = BackendServer.start(0, "stubs/server/seed.json");
+ * UrlConfig.apiBaseUrl = server.getBaseUrl(); ... server.stop();
+ * Command line: java backend.BackendServer PORT [SEED_FILE] (port 0 picks a free port).
+ */
+public class BackendServer {
+
+    /**
+     * One endpoint: computes the reply of one path.
+     */
+    public interface Endpoint {
+        JSONObject handle(Call call);
+    }
+
+    private static class Route {
+        final boolean needsLogin;
+        final Endpoint endpoint;
+
+        Route(boolean needsLogin, Endpoint endpoint) {
+            this.needsLogin = needsLogin;
+            this.endpoint = endpoint;
+        }
+    }
+
+    private final Map<String, Route> routes = new HashMap<>();
+    private final HttpServer http;
+    private final Store store;
+    private final PrintStream out;
+
+    private BackendServer(int port, Store store, PrintStream out) throws IOException {
+        this.store = store;
+        this.out = out;
+        // 登录、验证码
+        route("/empCheckLogin.shtml", false, LoginEndpoints::checkLogin);
+        route("/empLogin.shtml", false, LoginEndpoints::login);
+        route("/sentSms.shtml", false, LoginEndpoints::sendSms);
+        // 启动、基础数据
+        route("/getVersion.shtml", false, BaseEndpoints::version);
+        route("/getAppAD.shtml", false, BaseEndpoints::ads);
+        route("/getAllBaseInfo.shtml", true, BaseEndpoints::allBaseInfo);
+        // 首页各页
+        route("/empSignIn.shtml", true, HomeEndpoints::signIn);
+        route("/getSignInfo.shtml", true, HomeEndpoints::signInfo);
+        route("/getPendingReport.shtml", true, HomeEndpoints::pendingReport);
+        route("/getPersonAllReport.shtml", true, HomeEndpoints::personAllReport);
+        route("/getProjectRole.shtml", true, HomeEndpoints::projectRole);
+        route("/getCheckRole.shtml", true, HomeEndpoints::checkRole);
+        route("/getCsRole.shtml", true, HomeEndpoints::csRole);
+        route("/getMyIntegral.shtml", true, HomeEndpoints::integral);
+
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        });
+    }
+
+    private void route(String path, boolean needsLogin, Endpoint endpoint) {
+        routes.put(path, new Route(needsLogin, endpoint));
+    }
+
+    public static BackendServer start(int port, String seedFile) throws IOException {
+        return start(port, seedFile, System.out);
+    }
+
+    /**
+     * Starts on the given port (0 = a free one); SMS texts and the request log go to out.
+     */
+    public static BackendServer start(int port, String seedFile, PrintStream out) throws IOException {
+        BackendServer server = new BackendServer(port, Store.load(seedFile), out);
+        server.http.start();
+        return server;
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    /**
+     * The value for UrlConfig.apiBaseUrl.
+     */
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Route route = routes.get(path);
+        try {
+            if (route == null) {
+                out.println(exchange.getRequestMethod() + " " + path + " -> 404");
+                send(exchange, 404, "{\"code\":\"404\",\"content\":\"not found\"}");
+                return;
+            }
+            String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
+            JSONObject body = text.isEmpty() ? new JSONObject() : JSON.parseObject(text);
+            Call call = new Call(body, store, getBaseUrl(), out);
+            JSONObject reply;
+            if (route.needsLogin && call.employee() == null) {
+                reply = call.reply(Call.RELOGIN, "登录已失效，请重新登录");
+            } else {
+                reply = route.endpoint.handle(call);
+            }
+            out.println("POST " + path + " -> " + reply.getString("code"));
+            send(exchange, 200, reply.toJSONString());
+        } catch (RuntimeException e) {
+            e.printStackTrace(out);
+            send(exchange, 500, "{\"code\":\"500\",\"content\":\"server error\"}");
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String json) throws IOException {
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream os = exchange.getResponseBody();
+        os.write(bytes);
+        os.close();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        int n;
+        while ((n = in.read(chunk)) > 0) {
+            buffer.write(chunk, 0, n);
+        }
+        return buffer.toByteArray();
+    }
+
+    public static void main(String[] args) throws IOException {
+        if (args.length < 1) {
+            System.out.println("usage: BackendServer PORT [SEED_FILE]");
+            return;
+        }
+        String seed = args.length > 1 ? args[1] : "stubs/server/seed.json";
+        BackendServer server = start(Integer.parseInt(args[0]), seed);
+        System.out.println("Backend stand-in listening on " + server.getBaseUrl());
+    }
+}

@@ -1,0 +1,189 @@
+package backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
+/**
+ * Part of the backend stand-in (see BackendServer): the seed data (stubs/server/seed.json) and the
+ * state kept while the server runs: SMS codes sent, each employee's sign-in state, and the devices
+ * on which an employee has confirmed a login by SMS code.
+ */
+public class Store {
+
+    /** An SMS code stays valid this long. */
+    private static final long SMS_VALID_MILLIS = 10 * 60 * 1000L;
+
+    private final JSONObject seed;
+    private final LocalDate started = LocalDate.now();
+    private final Random random = new SecureRandom();
+    /** mobile + "/" + sType -> {code, time} */
+    private final Map<String, JSONObject> smsCodes = new HashMap<>();
+    /** empGuid -> {ptyGuid, depGuid, postGuids, signTime} while signed in */
+    private final Map<String, JSONObject> signIns = new HashMap<>();
+    /** empGuid + "/" + imei */
+    private final Set<String> confirmedDevices = new HashSet<>();
+
+    private Store(JSONObject seed) {
+        this.seed = seed;
+        for (JSONObject signIn : rows(seed.getJSONArray("signIns"))) {
+            signIns.put(signIn.getString("empGuid"), signIn);
+        }
+    }
+
+    public static Store load(String file) throws IOException {
+        String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
+        return new Store(JSON.parseObject(text, Feature.OrderedField));
+    }
+
+    /**
+     * The rows of a top-level list of the seed ("employees", "properties", ...).
+     */
+    public Iterable<JSONObject> table(String name) {
+        return rows(seed.getJSONArray(name));
+    }
+
+    /**
+     * The lists that getAllBaseInfo returns, under their reply keys.
+     */
+    public JSONObject baseTables() {
+        return seed.getJSONObject("baseTables");
+    }
+
+    public Iterable<JSONObject> baseTable(String name) {
+        return rows(baseTables().getJSONArray(name));
+    }
+
+    private static List<JSONObject> rows(JSONArray array) {
+        List<JSONObject> rows = new ArrayList<>();
+        if (array != null) {
+            for (int i = 0; i < array.size(); i++) {
+                rows.add(array.getJSONObject(i));
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * The first row whose key holds value, or null.
+     */
+    public static JSONObject find(Iterable<JSONObject> rows, String key, String value) {
+        for (JSONObject row : rows) {
+            if (value != null && value.equals(row.getString(key))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    public JSONObject employeeByGuid(String empGuid) {
+        return find(table("employees"), "empGuid", empGuid);
+    }
+
+    public JSONObject employeeByMobile(String mobile) {
+        return find(table("employees"), "empMobile", mobile);
+    }
+
+    public JSONObject property(String ptyGuid) {
+        return find(table("properties"), "ptyGuid", ptyGuid);
+    }
+
+    /**
+     * The rows under a project (ptyType 5 and above), which the app keeps apart in PM_Property.
+     */
+    public List<JSONObject> projectProperties(String projectGuid) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject row : table("properties")) {
+            if (row.getIntValue("ptyType") >= 5 && row.getString("ptyProjectGuid").equals(projectGuid)) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * The PM_Property_PropertyType rows of these properties.
+     */
+    public List<JSONObject> propertyTypeLinks(List<JSONObject> properties) {
+        List<JSONObject> links = new ArrayList<>();
+        for (JSONObject link : table("propertyPropertyTypes")) {
+            if (find(properties, "ptyGuid", link.getString("ptyPtPtyGuid")) != null) {
+                links.add(link);
+            }
+        }
+        return links;
+    }
+
+    /**
+     * Makes a random 6-digit code for this phone and purpose and prints it as the SMS.
+     */
+    public String sendSms(String mobile, String type, PrintStream out) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        JSONObject sms = new JSONObject();
+        sms.put("code", code);
+        sms.put("time", System.currentTimeMillis());
+        smsCodes.put(mobile + "/" + type, sms);
+        out.println("SMS to " + mobile + ": " + code + " (sType " + type + ")");
+        return code;
+    }
+
+    /**
+     * True when code is the last one sent to this phone for this purpose and still valid; a code
+     * that matches is used up.
+     */
+    public boolean takeSms(String mobile, String type, String code) {
+        JSONObject sms = smsCodes.get(mobile + "/" + type);
+        if (sms == null || !sms.getString("code").equals(code)
+                || System.currentTimeMillis() - sms.getLongValue("time") > SMS_VALID_MILLIS) {
+            return false;
+        }
+        smsCodes.remove(mobile + "/" + type);
+        return true;
+    }
+
+    public boolean isDeviceConfirmed(String empGuid, String imei) {
+        return confirmedDevices.contains(empGuid + "/" + imei);
+    }
+
+    public void confirmDevice(String empGuid, String imei) {
+        confirmedDevices.add(empGuid + "/" + imei);
+    }
+
+    /**
+     * The sign-in of this employee, or null when signed out.
+     */
+    public JSONObject signIn(String empGuid) {
+        return signIns.get(empGuid);
+    }
+
+    public void setSignIn(String empGuid, JSONObject signIn) {
+        if (signIn == null) {
+            signIns.remove(empGuid);
+        } else {
+            signIns.put(empGuid, signIn);
+        }
+    }
+
+    /**
+     * A task's date: its daysAgo counted back from the day the server started.
+     */
+    public LocalDate taskDate(JSONObject task) {
+        return started.minusDays(task.getIntValue("daysAgo"));
+    }
+}
