@@ -231,7 +231,7 @@ public class RegisterActivity extends BaseActivity{
 
         progressDialog2 = new ProgressDialog(this);
         progressDialog2.setCancelable(false);
-        googleApiClient = new GoogleApiClient.Builder(this).addApi(com.google.android.gms.a.a_2.a).build();
+        googleApiClient = new GoogleApiClient.Builder(this).addApi(com.google.android.gms.appindexing.AppIndex.API).build();
     }
 
     /**

@@ -42,7 +42,7 @@ import com.d.lib.permissioncompat.PermissionSchedulers;
 import com.d.lib.permissioncompat.callback.PermissionCallback;
 import com.d.lib.taskscheduler.TaskScheduler;
 import com.dtr.zxing.activity.CaptureActivity;
-import com.lidong.photopicker.g;
+import com.lidong.photopicker.SelectModel;
 import com.lidong.photopicker.intent.PhotoPickerIntent;
 
 import de.greenrobot.event.EventBus;
@@ -299,9 +299,9 @@ public class ServiceWebActivity extends BaseActivity {
     // 打开图片选择器，最多选择count张
     private void launchPhotoPicker(int count) {
         PhotoPickerIntent intent = new PhotoPickerIntent(getSelf());
-        intent.a(g.MULTI);
-        intent.a(true);
-        intent.a(count);
+        intent.setSelectModel(SelectModel.MULTI);
+        intent.setShowCarema(true);
+        intent.setMaxTotal(count);
         startActivityForResult(intent, 10);
     }
 

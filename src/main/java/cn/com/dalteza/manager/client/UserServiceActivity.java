@@ -467,19 +467,19 @@ public class UserServiceActivity extends ReactActivity {
         String pickerTyp = "add";
         if ("add".equals(pickerTyp)) {
             PhotoPickerIntent intent = new PhotoPickerIntent(activity);
-            intent.a(com.lidong.photopicker.g.MULTI);
+            intent.setSelectModel(com.lidong.photopicker.SelectModel.MULTI);
 
-            intent.a(true);
-            intent.a(20);
+            intent.setShowCarema(true);
+            intent.setMaxTotal(20);
             activity.startActivityForResult(intent, 10);
         }else {
             if (selectedPhotos.contains("add")){
                 selectedPhotos.remove("add");
             }
             PhotoPreviewIntent intent = new PhotoPreviewIntent(this);
-            intent.a(0);
-            intent.a(selectedPhotos);
-            intent.a(false);
+            intent.setCurrentItem(0);
+            intent.setPhotoPaths(selectedPhotos);
+            intent.setShowDelete(false);
             startActivityForResult(intent, 20);
         }
     }

@@ -1122,7 +1122,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
             return;
         }
 
-        Bitmap bitmap = QrCodeEncoder.encode(payBillURLQRCode);
+        Bitmap bitmap = QrCodeEncoder.createQrCode(payBillURLQRCode);
         if (bitmap != null) {
             String base64Bitmap = BitmapUtil.bitmapToBase64Small(bitmap);
             if (TextUtils.isEmpty(base64Bitmap))

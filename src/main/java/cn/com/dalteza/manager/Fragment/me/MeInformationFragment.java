@@ -183,7 +183,7 @@ public class MeInformationFragment extends BaseFragment {
                         String shareUrl = result.getShareUrl();
                         if (!TextUtils.isEmpty(shareUrl)) {
                             //根据信息使用开源类库生成二维码
-                            Bitmap bitmap = com.dtr.zxing.activity.a_2.a(shareUrl);
+                            Bitmap bitmap = com.dtr.zxing.activity.QrCodeEncoder.createQrCode(shareUrl);
                             qrImage.setImageBitmap(bitmap);
                         }
                     }

@@ -346,9 +346,9 @@ public class ManagerFragment extends BaseFragment {
 
         if ("add".equals(action)) {
             PhotoPickerIntent intent = new PhotoPickerIntent(getHostActivity());
-            intent.a(com.lidong.photopicker.g.MULTI);
-            intent.a(true);
-            intent.a(20);
+            intent.setSelectModel(com.lidong.photopicker.SelectModel.MULTI);
+            intent.setShowCarema(true);
+            intent.setMaxTotal(20);
             // Request code 10 is handled in onActivityResult, which reads the "select_result"
             // extra.
             startActivityForResult(intent, 10);
@@ -357,9 +357,9 @@ public class ManagerFragment extends BaseFragment {
                 selectedImages.remove("add");
             }
             PhotoPreviewIntent intent = new PhotoPreviewIntent(getHostActivity());
-            intent.a(0);
-            intent.a(selectedImages);
-            intent.a(false);
+            intent.setCurrentItem(0);
+            intent.setPhotoPaths(selectedImages);
+            intent.setShowDelete(false);
             startActivityForResult(intent, 20);
         }
     }

@@ -23,7 +23,7 @@ import cn.com.dalteza.manager.model.entity.basis.EntityWrapper;
 import cn.com.dalteza.manager.model.entity.community.EntranceGuardQrCodeEntityWrapper;
 import cn.com.dalteza.manager.model.entity.square.SignEntityWrapper;
 import cn.com.dalteza.manager.widget.title.TitleCommonLayout;
-import com.dtr.zxing.activity.a_2;
+import com.dtr.zxing.activity.QrCodeEncoder;
 
 import de.greenrobot.event.EventBus;
 
@@ -256,7 +256,7 @@ public class MeSignOutFragment extends BaseFragment {
                     if (null != qrImage && !TextUtils.isEmpty(strQR)) {
                         // The bitmap is not replaced when the content is empty, so the previous
                         // image stays.
-                        qrImage.setImageBitmap(a_2.a(strQR));
+                        qrImage.setImageBitmap(QrCodeEncoder.createQrCode(strQR));
                     }
 
                     scheduleQrRefresh(mSignOutRefreshQrTimer);
@@ -318,7 +318,7 @@ public class MeSignOutFragment extends BaseFragment {
                         qrLayout.setVisibility(View.VISIBLE);
                     }
                     if (null != qrImage && !TextUtils.isEmpty(strQR)) {
-                        qrImage.setImageBitmap(a_2.a(strQR));
+                        qrImage.setImageBitmap(QrCodeEncoder.createQrCode(strQR));
                     }
 
                 }

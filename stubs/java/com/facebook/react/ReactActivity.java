@@ -1,0 +1,42 @@
+// Stand-in for React Native's ReactActivity. The engine runs JavaScript natively and the bundle is
+// not part of this project, so this screen only builds the native side and shows a plain screen.
+package com.facebook.react;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * Hosts one React component. Its delegate builds the native modules of the app's packages, with a
+ * ReactApplicationContext of this activity, and keeps the launch props.
+ */
+public abstract class ReactActivity extends Activity {
+
+    private ReactActivityDelegate delegate;
+
+    protected String getMainComponentName() {
+        return null;
+    }
+
+    protected ReactActivityDelegate createReactActivityDelegate() {
+        return new ReactActivityDelegate(this, getMainComponentName());
+    }
+
+    public ReactActivityDelegate getReactActivityDelegate() {
+        return delegate;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        delegate = createReactActivityDelegate();
+        delegate.onCreate();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (delegate != null) {
+            delegate.onDestroy();
+        }
+    }
+}
