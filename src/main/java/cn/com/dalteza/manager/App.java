@@ -23,7 +23,7 @@ import cn.com.dalteza.manager.prefs.UserInfoPrefs;
 import cn.com.dalteza.manager.util.CrashHandler;
 import cn.com.dalteza.manager.util.JsonUtil;
 
-import com.example.library_video.core.AppContextHolder;
+import com.example.library_video.util.AppContextHolder;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;

@@ -107,6 +107,21 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    /**
+     * dismissDialog for callers off the UI thread.
+     */
+    public void hideLoadingDialogSafely() {
+        Activity act = getHostActivity();
+        if (act != null) {
+            act.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dismissDialog();
+                }
+            });
+        }
+    }
+
     public boolean isDialogShowing() {
         if (loadingDialog != null) {
             return loadingDialog.isShowing();

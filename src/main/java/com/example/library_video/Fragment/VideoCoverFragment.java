@@ -25,10 +25,11 @@ import android.widget.Toast;
 import com.example.library_video.R;
 import com.example.library_video.filter.base.BaseFilter;
 import com.example.library_video.filter.helper.FilterFactory;
-import com.example.library_video.state.PreviewState;
+import com.example.library_video.config.PreviewState;
 import com.example.library_video.util.AppUtils;
 import com.example.library_video.util.DensityUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -119,7 +120,7 @@ public class VideoCoverFragment extends BaseFragment {
                     if (frames.size() > selectedIndex) {
                         // The cover is built from the unfiltered full-size frame, not the scaled
                         // thumbnail.
-                        PreviewState.cover = AppUtils.createCover(frames.get(selectedIndex));
+                        PreviewState.coverPath = AppUtils.saveBitmap(frames.get(selectedIndex));
                         frames.clear();
                     }
                     finishFromActivity();
@@ -260,7 +261,7 @@ public class VideoCoverFragment extends BaseFragment {
 
                     // 将获取的帧存在frames 中
                     frames.add(frameAtTime);
-                    Bitmap filtered = AppUtils.applyFilter(getHostActivity(),
+                    Bitmap filtered = AppUtils.filterBitmap(getHostActivity(),
                             frameAtTime, filter);
                     Bitmap bit = scaleBitmap(filtered);
                     Message message = frameHandler.obtainMessage();
@@ -271,7 +272,11 @@ public class VideoCoverFragment extends BaseFragment {
                 // This is set after the last message is sent, but some thumbnails may not be drawn
                 // yet.
                 thumbnailsReady = true;
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
 

@@ -22,17 +22,17 @@ import android.widget.TextView;
 import com.example.library_video.R;
 import com.example.library_video.adapter.FilterAdapter;
 import com.example.library_video.activity.VideoFragmentActivity;
-import com.example.library_video.c.AppContextHolder;
-import com.example.library_video.c.CachePaths;
-import com.example.library_video.c.PreviewState;
+import com.example.library_video.config.CachePaths;
+import com.example.library_video.config.PreviewState;
 import com.example.library_video.e.PlayerContainer;
 import com.example.library_video.e.PlayerEvent;
-import com.example.library_video.filter.d.VideoClipper;
 import com.example.library_video.filter.helper.FilterFactory;
 import com.example.library_video.filter.helper.FilterSwitcher;
 import com.example.library_video.filter.helper.FilterType;
-import com.example.library_video.g.AppUtils;
-import com.example.library_video.g.FileUtils;
+import com.example.library_video.filter.media.VideoClipper;
+import com.example.library_video.util.AppContextHolder;
+import com.example.library_video.util.AppUtils;
+import com.example.library_video.util.FileUtils;
 import com.example.library_video.widget.MyRecyclerView;
 import com.example.library_video.widget.VideoPreviewView;
 
@@ -84,7 +84,7 @@ public class VideoPreviewFragment extends BaseFragment
                     break;
                 case 4:
                     // 裁剪完成
-                    PreviewState.clipFinished = true;
+                    PreviewState.isSuccess = true;
                     readVideoMetadata();
                     clearCache();
                     dismissDialog();
@@ -123,7 +123,7 @@ public class VideoPreviewFragment extends BaseFragment
     };
 
     private void clearCache() {
-        FileUtils.deleteDir(new File(CachePaths.tempDir));
+        FileUtils.deleteFile(new File(CachePaths.CACHE_PATH));
         FileUtils.deleteFile(new File(AppUtils.joinPath(CachePaths.videoDir, "primeval_video.mp4")));
     }
 
@@ -211,12 +211,12 @@ public class VideoPreviewFragment extends BaseFragment
         filterLayout.setOnClickListener(this);
         coverLayout.setOnClickListener(this);
 
-        // The preview must sit in a RelativeLayout or this cast throws. When sizeSaved is set, the
-        // saved width and height, truncated to int, replace the layout size.
+        // The preview must sit in a RelativeLayout or this cast throws. For a landscape video the
+        // preview size the trim screen worked out, truncated to int, replaces the layout size.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) previewView.getLayoutParams();
-        if (previewView != null && PreviewState.sizeSaved) {
-            params.width = (int) PreviewState.savedWidth;
-            params.height = (int) PreviewState.savedHeight;
+        if (previewView != null && PreviewState.isLandscape) {
+            params.width = (int) PreviewState.previewWidth;
+            params.height = (int) PreviewState.previewHeight;
         }
         previewView.setLayoutParams(params);
         previewView.setOnFilterChangeListener(this);
@@ -231,7 +231,7 @@ public class VideoPreviewFragment extends BaseFragment
         super.onResume();
         // Hidden transitions are handled by onHiddenChanged. Here playback follows the lifecycle
         // only while the fragment is visible.
-        if (!fragmentHidden) {
+        if (!hidden) {
             resumePlayback();
         }
     }
@@ -239,7 +239,7 @@ public class VideoPreviewFragment extends BaseFragment
     @Override
     public void onPause() {
         super.onPause();
-        if (!fragmentHidden) {
+        if (!hidden) {
             pausePlayback();
         }
     }
@@ -331,10 +331,10 @@ public class VideoPreviewFragment extends BaseFragment
                 });
                 try {
                     Log.i("hero","-----PreviewActivity---clipVideo");
-                    // The end position is getVideoDuration() scaled by 1000. For a value in
+                    // The length is getVideoDuration() scaled by 1000. For a value in
                     // milliseconds, 15000 becomes 15,000,000, which is microseconds.
                     clip.clip(0L, previewView.getVideoDuration() * 1000);
-                    PreviewState.clippedPath = outputPath;
+                    PreviewState.videoPath = outputPath;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

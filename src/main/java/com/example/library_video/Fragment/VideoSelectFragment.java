@@ -17,7 +17,7 @@ import com.example.library_video.R;
 import com.example.library_video.adapter.VideoItem;
 import com.example.library_video.adapter.VideoSelectAdapter;
 import com.example.library_video.activity.VideoFragmentActivity;
-import com.example.library_video.g.AppUtils;
+import com.example.library_video.util.AppUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -30,9 +30,9 @@ import com.example.library_video.config.CachePaths;
 import com.example.library_video.config.PreviewState;
 import com.example.library_video.filter.media.VideoClipper;
 import com.example.library_video.filter.helper.FilterFactory;
-import com.example.library_video.utils.AppUtils;
-import com.example.library_video.utils.DensityUtils;
-import com.example.library_video.utils.FileUtils;
+import com.example.library_video.util.AppUtils;
+import com.example.library_video.util.DensityUtils;
+import com.example.library_video.util.FileUtils;
 import com.example.library_video.widget.ThumbnailView;
 
 import java.io.File;
@@ -228,14 +228,14 @@ public class VideoTailorFragment extends BaseFragment{
         final String outputPath;
         VideoClipper clipper = new VideoClipper();
 
-        clipper.setBitRate(4 * 1000 * 1000);
+        clipper.setBitrate(4 * 1000 * 1000);
         clipper.setInputPath(videoPath);
-        outputPath = AppUtils.buildPath(CachePaths.CACHE_PATH, System.currentTimeMillis() + ".mp4");
+        outputPath = AppUtils.joinPath(CachePaths.CACHE_PATH, System.currentTimeMillis() + ".mp4");
         clipper.setFilterType(FilterFactory.getCurrentType());
         clipper.setOutputPath(outputPath);
         clipper.setCallback(new VideoClipper.ClipCallback() {
             @Override
-            public void onFinished() {
+            public void onClipFinished() {
                 hideLoadingDialogSafely();
                 if (!TextUtils.isEmpty(outputPath)) {
                     VideoFragmentActivity.start(getHostActivity(), (short) 1, outputPath);
@@ -256,9 +256,9 @@ public class VideoTailorFragment extends BaseFragment{
             // Rounded to whole seconds, then converted to ms. For example, startTime 2.3 s,
             // scrollOffset 540 px and 108 px/s give rint(7.3) = 7, so 7000 ms.
             startM = (int) (Math.rint((startTime + (scrollOffset / pixelsPerSecond))) * 1000);
-            // This adds the scroll time to the selection's length, not to endTime. For example,
-            // end 12 s, start 2 s and scroll 5 s give 15000 ms.
-            endM   = (int) (Math.rint((endTime - startTime + (scrollOffset / pixelsPerSecond))) * 1000);
+            // The clip's length is the selection's. For example, end 12 s and start 2 s give
+            // 10000 ms.
+            endM   = (int) (Math.rint((endTime - startTime)) * 1000);
 
             Log.i(tag, "178 startM:" + startM + " endM:" + endM + " scrollOff:" + scrollOffset + " offtime:" + scrollOffset / pixelsPerSecond);
 
@@ -421,7 +421,11 @@ public class VideoTailorFragment extends BaseFragment{
                     thumbnailHandler.sendMessage(message);
                 }
 
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
                 return true;
             }

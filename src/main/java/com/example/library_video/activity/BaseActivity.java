@@ -12,7 +12,7 @@ public class BaseActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		// Stored before any subclass setup so that singletons such as ShakeDetector find a context
 		// when first built.
-		AppContextHolder.setContext(this.getApplication().getApplicationContext());
+		AppContextHolder.init(this.getApplication().getApplicationContext());
 	}
 
 	@Override

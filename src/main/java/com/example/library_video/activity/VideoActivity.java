@@ -15,8 +15,9 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.example.library_video.Fragment.BaseFragment;
+import com.example.library_video.Fragment.VideoSelectFragment;
 import com.example.library_video.R;
-import com.example.library_video.util.PreviewState;
+import com.example.library_video.config.PreviewState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,9 +73,13 @@ public class VideoActivity extends BaseActivity {
 
     private void addEmptyFragment() {
         BaseFragment fragment = null;
-        short type = 0;
+        short type = requestedType;
 
-        if (type != 0) {
+        // The flow opens on picking a video (type 2); the screens after it need a path.
+        if (type == 2) {
+            fragment = new VideoSelectFragment();
+        }
+        if (fragment != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.enpty_frame_layout, fragment);
             transaction.commit();
@@ -118,11 +123,11 @@ public class VideoActivity extends BaseActivity {
     private void returnResult() {
         Intent intent = new Intent();
         intent.putExtra("videoPath", PreviewState.videoPath);
-        intent.putExtra("videoCoverPath", PreviewState.videoCoverPath);
+        intent.putExtra("videoCoverPath", PreviewState.coverPath);
         intent.putExtra("videoWidth", PreviewState.videoWidth);
         intent.putExtra("videoHeight", PreviewState.videoHeight);
         intent.putExtra("videoDuration", PreviewState.videoDuration);
-        Log.i(TAG, "\nvideoPath:" + PreviewState.videoPath + "\nvideoCoverPath" + PreviewState.videoCoverPath + "\nvideoWidth:" + PreviewState.videoWidth + "\nvideoHeight:" + PreviewState.videoHeight + "\nvideoDuration:" + PreviewState.videoDuration);
+        Log.i(TAG, "\nvideoPath:" + PreviewState.videoPath + "\nvideoCoverPath" + PreviewState.coverPath + "\nvideoWidth:" + PreviewState.videoWidth + "\nvideoHeight:" + PreviewState.videoHeight + "\nvideoDuration:" + PreviewState.videoDuration);
         if (PreviewState.isSuccess) {
             // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED; a cancel carries no data.
             setResult(-1, intent);

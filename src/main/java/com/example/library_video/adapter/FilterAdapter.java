@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.example.library_video.R;
 import com.example.library_video.filter.helper.FilterFactory;
 import com.example.library_video.filter.helper.FilterType;
-import com.example.library_video.utils.AppUtils;
+import com.example.library_video.util.AppUtils;
 
 import java.util.List;
 
@@ -114,7 +114,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
                 listener.onItemSelected(position, previousIndex, filters.get(position));
                 previousIndex = position;
 
-                Log.i(TAG, "59 onBindViewHolder:" +position + " MagicFilterFactory.curIndex:" + FilterFactory.curIndex);
+                Log.i(TAG, "59 onBindViewHolder:" +position + " MagicFilterFactory.curIndex:" + FilterFactory.currentIndex);
 
             }
         });

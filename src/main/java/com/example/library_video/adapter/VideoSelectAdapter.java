@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.example.library_video.R;
-import com.example.library_video.utils.AppUtils;
+import com.example.library_video.util.AppUtils;
 
 import java.util.ArrayList;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;

@@ -40,6 +40,7 @@ public class ShakeDetector implements SensorEventListener {
     private ShakeDetector() {
         sensorManager = (SensorManager) AppContextHolder.getContext().getSystemService(Context.SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        sensorManager.registerListener(this, accelerometer, delay);
     }
 
     public static ShakeDetector getInstance() {

@@ -21,11 +21,11 @@ import com.d.lib.taskscheduler.TaskScheduler;
 import com.example.library_video.Fragment.BaseFragment;
 import com.example.library_video.camera.CameraErrorListener;
 import com.example.library_video.camera.ShakeDetector;
-import com.example.library_video.config.AppContextHolder;
 import com.example.library_video.config.PreviewState;
 import com.example.library_video.filter.helper.FilterFactory;
 import com.example.library_video.filter.helper.FilterSwitcher;
 import com.example.library_video.filter.helper.FilterType;
+import com.example.library_video.util.AppContextHolder;
 import com.example.library_video.util.AppUtils;
 import com.example.library_video.widget.CameraView;
 
@@ -90,7 +90,7 @@ public class VideoRecordFragment extends BaseFragment implements View.OnClickLis
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.iv_video_camera_switch:
-                if (!AppUtils.isFastDoubleClick()) {
+                if (!AppUtils.isFastClick()) {
                     if (cameraView.getCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                         switchButton.setImageResource(R.drawable.video_camera_white);
                     } else {

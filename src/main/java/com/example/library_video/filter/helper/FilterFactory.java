@@ -9,7 +9,7 @@ import com.example.library_video.filter.PresetFilterSeven;
 import com.example.library_video.filter.PresetFilterSix;
 import com.example.library_video.filter.PresetFilterThree;
 import com.example.library_video.filter.PresetFilterTwo;
-import com.example.library_video.filter.a.BaseFilter;
+import com.example.library_video.filter.base.BaseFilter;
 
 /**
  * All state here is static and shared, and FilterSwitcher reads and writes it directly.

@@ -7,7 +7,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.opengl.GLES20;
 
-import com.example.library_video.filter.a.BaseFilter;
+import com.example.library_video.filter.base.BaseFilter;
 import com.example.library_video.filter.d.Rotation;
 import com.example.library_video.filter.d.TextureHelper;
 import com.example.library_video.filter.d.TextureRotation;

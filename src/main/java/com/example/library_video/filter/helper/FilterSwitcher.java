@@ -5,9 +5,9 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.Scroller;
 
-import com.example.library_video.c.AppContextHolder;
-import com.example.library_video.filter.a.BaseFilter;
+import com.example.library_video.filter.base.BaseFilter;
 import com.example.library_video.g.GlUtils;
+import com.example.library_video.util.AppContextHolder;
 
 //滤镜切换
 public class FilterSwitcher {
@@ -39,7 +39,7 @@ public class FilterSwitcher {
      */
     public FilterSwitcher() {
         initFilters();
-        scroller = new Scroller(AppContextHolder.get());
+        scroller = new Scroller(AppContextHolder.getContext());
     }
 
     // 初始化所有filter滤镜
@@ -58,7 +58,24 @@ public class FilterSwitcher {
         nextFilter.init();
     }
 
+    private float touchDownX;
+
+    /**
+     * A horizontal swipe longer than a fifth of the surface width slides in the previous filter
+     * (to the right) or the next one (to the left); the switch happens when the slide ends.
+     */
     public void onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            touchDownX = event.getX();
+        } else if (event.getAction() == MotionEvent.ACTION_UP && scrollDirection == 0) {
+            float dx = event.getX() - touchDownX;
+            if (Math.abs(dx) > surfaceWidth / 5) {
+                scroller.startScroll(0, 0, surfaceWidth, 0);
+                switchPending = true;
+                scrolling = true;
+                scrollDirection = dx > 0 ? 1 : -1;
+            }
+        }
     }
 
     // 滤镜切换的接口回调

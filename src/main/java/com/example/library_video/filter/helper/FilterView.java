@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 
-import com.example.library_video.filter.a.BaseFilter;
+import com.example.library_video.filter.base.BaseFilter;
 import com.example.library_video.filter.d.Rotation;
 
 /**
