@@ -547,7 +547,7 @@ public class FileDownloader {
                 prepareFileInfo();
             }
             notifyTitle = " " + baseName + fileSuffix;
-            notifier.setTitle(notifyTitle);
+            notifier.setSuffixText(notifyTitle);
             if (!needDownload) {
                 setState((short) 4);
                 sendProgressMessage(2, 100, notifier.getProgress());

@@ -117,12 +117,12 @@ public class DownloadSerivce extends Service {
 			return state;
         }
 
-		public void setListener(DownloadManager.DownloadCallback listener) {
+		public void setListener(DownloadManager.DownloadListener listener) {
 			DownloadSerivce.this.listener = listener;
 		}
 
     }
-	DownloadManager.DownloadCallback listener = null;
+	DownloadManager.DownloadListener listener = null;
 
 	@Override
 	public IBinder onBind(Intent intent) {

@@ -466,12 +466,12 @@ public class LoginActivity extends BaseActivity {
     public void sendVerifyCode() {
         final String phone = verifyPhoneInput.getText().toString().trim();
         if ("".equals(phone)) {
-            ToastUtils.show(this, getString(R.string.community_login_phone_tip_msg_warn));
+            ToastUtil.showToast(getString(R.string.community_login_phone_tip_msg_warn));
             return;
         }
 
         if (!DeviceUtil.isValidPhone(phone)) {
-            ToastUtils.show(this, getString(R.string.community_login_not_phone_tip_msg_warn));
+            ToastUtil.showToast(getString(R.string.community_login_not_phone_tip_msg_warn));
             return;
         }
 
@@ -493,7 +493,7 @@ public class LoginActivity extends BaseActivity {
                         ToastUtil.showToast(content);
                     }
 
-                }, activity);
+                }, this);
     }
 
     private boolean togglePasswordVisibility(EditText passwordInputView, boolean passwordVisible) {

@@ -13,7 +13,7 @@ import cn.com.dalteza.manager.api.AppEnvironment;
 import cn.com.dalteza.manager.net.ResultCallback;
 import cn.com.dalteza.manager.model.entity.basis.EntityWrapper;
 import cn.com.dalteza.manager.module.me.model.PushStateRespModel;
-import cn.com.dalteza.manager.push.core.PushManager2;
+import cn.com.dalteza.manager.push.PushUtil;
 import cn.com.dalteza.manager.ui.util.ToastUtil;
 import cn.com.dalteza.manager.widget.dialog.EventTipsDialog;
 import cn.com.dalteza.manager.widget.title.TitleCommonLayout;
@@ -122,7 +122,8 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
                 if (!isFinishing()) {
                     updateCheckIcons(isOpen);
                     if(isOpen){
-                        PushManager2.register(NotificationSettingActivity.this);
+                        PushUtil.getInstance().initialize2();
+                        PushUtil.getInstance().resumePush();
                     }
                 }
             }

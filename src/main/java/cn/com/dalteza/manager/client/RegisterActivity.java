@@ -444,7 +444,7 @@ public class RegisterActivity extends BaseActivity{
     private void setAgreementSpans(){
         tvAgreement.createBuilder()
                 .append(getResources().getString(R.string.community_agreement_permission_0))
-                .append(getResources().getString(R.string.community_agreement_permission_1), new ClickableSpan() {
+                .appendClickable(getResources().getString(R.string.community_agreement_permission_1), new ClickableSpan() {
                     @Override
                     public void onClick(View widget){
                         WebActivity.startWeb(context, UrlConfig.termsUrl);
@@ -457,7 +457,7 @@ public class RegisterActivity extends BaseActivity{
                     }
                 })
                 .append(getResources().getString(R.string.community_agreement_permission_2))
-                .append(getResources().getString(R.string.community_agreement_permission_3), new ClickableSpan() {
+                .appendClickable(getResources().getString(R.string.community_agreement_permission_3), new ClickableSpan() {
                     @Override
                     public void onClick(View widget){
                         WebActivity.startWeb(context, UrlConfig.policyUrl);
@@ -468,7 +468,7 @@ public class RegisterActivity extends BaseActivity{
                         super.updateDrawState(ds);
                         ds.setColor(ContextCompat.getColor(getApplicationContext(),R.color.app_blue));
                     }
-                }).apply();
+                }).enableLinks();
     }
 
     private void initThirdStep(){
@@ -586,11 +586,11 @@ public class RegisterActivity extends BaseActivity{
         final String username = etUsername.getText().toString().trim();
         String phone = etPhone.getText().toString().trim();
         if ("".equals(username)) {
-            ToastUtils.show(this,getString(R.string.community_login_name_tip_msg_warn));
+            ToastUtil.showToast(getString(R.string.community_login_name_tip_msg_warn));
         } else if ("".equals(phone)) {
-            ToastUtils.show(this,getString(R.string.community_login_phone_tip_msg_warn));
+            ToastUtil.showToast(getString(R.string.community_login_phone_tip_msg_warn));
         }else if (!DeviceUtil.isValidPhone(phone)){
-            ToastUtils.show(this,getString(R.string.community_login_not_phone_tip_msg_warn));
+            ToastUtil.showToast(getString(R.string.community_login_not_phone_tip_msg_warn));
         }else {
             // Disabled before the request so repeated taps cannot send a second request while one
             // is pending. The failure callback re-enables it.
@@ -756,31 +756,31 @@ public class RegisterActivity extends BaseActivity{
     private boolean validateInput(String username, String phone,String verify, String pwd, String confirmPwd,String city ,String project, String department , String position){
 
         if (TextUtils.isEmpty(username)) {
-            ToastUtils.show(getSelf(),getString(R.string.community_login_name_tip_msg_warn));
+            ToastUtil.showToast(getString(R.string.community_login_name_tip_msg_warn));
         } else if (TextUtils.isEmpty(phone)) {
-            ToastUtils.show(getSelf(),getString(R.string.community_login_phone_tip_msg_warn));
+            ToastUtil.showToast(getString(R.string.community_login_phone_tip_msg_warn));
         } else if (TextUtils.isEmpty(verify)) {
-            ToastUtils.show(getSelf(),getString(R.string.community_login_verify_tip_msg_warn));
+            ToastUtil.showToast(getString(R.string.community_login_verify_tip_msg_warn));
         }else if (!DeviceUtil.isValidPhone(phone)){
-            ToastUtils.show(getSelf(),getString(R.string.community_login_not_phone_tip_msg_warn));
+            ToastUtil.showToast(getString(R.string.community_login_not_phone_tip_msg_warn));
         }else if (TextUtils.isEmpty(pwd)) {
-            ToastUtils.show(getSelf(),getString(R.string.community_login_password_tip_msg_warn));
+            ToastUtil.showToast(getString(R.string.community_login_password_tip_msg_warn));
         } else if (TextUtils.isEmpty(confirmPwd)) {
-            ToastUtils.show(getSelf(),getString(R.string.community_login_password_tip_msg_warn));
+            ToastUtil.showToast(getString(R.string.community_login_password_tip_msg_warn));
         } else if(TextUtils.isEmpty(companyGuid)||city.equals(getString(R.string.community_login_register_tip))){
-            ToastUtils.show(getSelf(),getString(R.string.community_login_city_tip_msg_warn));
+            ToastUtil.showToast(getString(R.string.community_login_city_tip_msg_warn));
         } else if(TextUtils.isEmpty(projectGuid)||project.equals(getString(R.string.community_login_register_tip))){
-            ToastUtils.show(getSelf(),getString(R.string.community_login_project_tip_msg_warn));
+            ToastUtil.showToast(getString(R.string.community_login_project_tip_msg_warn));
         }else if(TextUtils.isEmpty(departmentGuid) || department.equals(getString(R.string.community_login_register_tip))){
-            ToastUtils.show(getSelf(),getString(R.string.community_login_department_tip_msg_warn));
+            ToastUtil.showToast(getString(R.string.community_login_department_tip_msg_warn));
         }else if(TextUtils.isEmpty(positionGuid)|| position.equals(getString(R.string.community_login_register_tip))){
-            ToastUtils.show(getSelf(),getString(R.string.community_login_position_tip_msg_warn));
+            ToastUtil.showToast(getString(R.string.community_login_position_tip_msg_warn));
         } else if (!cbAgreement.isChecked()){
-            ToastUtils.show(getSelf(),getString(R.string.community_g));
+            ToastUtil.showToast(getString(R.string.community_g));
         }else if (pwd.length()<8||pwd.length()>18){
-            ToastUtils.show(getSelf(),getString(R.string.community_login_pwd_length_require));
+            ToastUtil.showToast(getString(R.string.community_login_pwd_length_require));
         }else if (pwd==null||!pwd.equals(confirmPwd)){
-            ToastUtils.show(getSelf(),getString(R.string.community_login_password_inconformity_tip_msg_warn));
+            ToastUtil.showToast(getString(R.string.community_login_password_inconformity_tip_msg_warn));
 
         }else {
             return true;

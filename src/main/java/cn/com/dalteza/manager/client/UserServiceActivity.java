@@ -371,7 +371,7 @@ public class UserServiceActivity extends ReactActivity {
                             ImageRequestManager.with(this)
                                                .asBitmap()
                                                .load(path)
-                                               .apply(new BitmapRequestOptions().format(Bitmap.CompressFormat.JPEG).quality(500))
+                                               .apply(new BitmapRequestOptions().format(Bitmap.CompressFormat.JPEG).maxSize(500))
                                                .subscribeOn(ThreadDispatcher.getModeCurrent())
                                                .observeOn(ThreadDispatcher.getModeCurrent())
                                                .into(new RequestCallback<ByteArrayOutputStream>() {

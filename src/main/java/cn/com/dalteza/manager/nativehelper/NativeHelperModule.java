@@ -241,7 +241,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
         adapterYear.setLabel(getReactApplicationContext().getString(R.string.year));
         wheelYear.setViewAdapter(adapterYear);
         wheelYear.setCyclic(false);
-        wheelYear.addScrollListener(new WheelScrollListener() {
+        wheelYear.addScrollingListener(new WheelScrollListener() {
             @Override
             public void onScrollingStarted(WheelView wheel) {
             }
@@ -256,7 +256,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
         adapterMonth.setLabel(getReactApplicationContext().getString(R.string.month));
         wheelMonth.setViewAdapter(adapterMonth);
         wheelMonth.setCyclic(false);
-        wheelMonth.addScrollListener(new WheelScrollListener() {
+        wheelMonth.addScrollingListener(new WheelScrollListener() {
             @Override
             public void onScrollingStarted(WheelView wheel) { }
 

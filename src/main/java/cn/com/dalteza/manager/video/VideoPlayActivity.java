@@ -47,7 +47,7 @@ public class VideoPlayActivity extends BaseActivity {
         Intent intent = getIntent();
         String videoPath = intent.getStringExtra("path");
         String logoImgPath = intent.getStringExtra("img_path");
-        rootView = getDecorView2();
+        rootView = getDecorView();
 
         initViews();
         if (!TextUtils.isEmpty(logoImgPath)) {

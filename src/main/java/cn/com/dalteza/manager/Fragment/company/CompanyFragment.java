@@ -20,7 +20,7 @@ import cn.com.dalteza.manager.dao.CmDao;
 import cn.com.dalteza.manager.model.entity.CompanyBean;
 import cn.com.dalteza.manager.model.entity.EventBusObject;
 import cn.com.dalteza.manager.util.JsonUtil;
-import cn.com.dalteza.manager.util.ToastUtils;
+import cn.com.dalteza.manager.view.statusbar.StatusBarUtils;
 import cn.com.dalteza.manager.widget.title.TitleCommonLayout;
 
 import de.greenrobot.event.EventBus;
@@ -181,7 +181,7 @@ public class CompanyFragment extends BaseFragment {
      * with a 75px status bar becomes 16,75,16,8.
      */
     private void applyStatusBarPadding(View view) {
-        int statusBarHeight = ToastUtils.getStatusBarHeight(getHostActivity());
+        int statusBarHeight = StatusBarUtils.getStatusBarHeight(getHostActivity());
         // apply padding
         ViewGroup.LayoutParams params = view.getLayoutParams();
         int left = view.getPaddingLeft();

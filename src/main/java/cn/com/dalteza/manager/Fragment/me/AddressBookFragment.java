@@ -103,7 +103,7 @@ public class AddressBookFragment extends BaseFragment {
                 // Pull actions turn off the loading dialog. Nothing sets showLoading back, so
                 // every later request also runs without it.
                 showLoading = false;
-                refreshLayout.finishAfterDelay(10);
+                refreshLayout.finishRefresh(10);
             }
 
             @Override
@@ -114,7 +114,7 @@ public class AddressBookFragment extends BaseFragment {
                 // 20. A count of 0 does not stop paging; the next offset is requested anyway.
                 if (loadedCount < pageSize && loadedCount != 0) {
                     Toast.makeText(getContext(), getString(R.string.community_address_book_no_more), Toast.LENGTH_SHORT).show();
-                    refreshLayout.finishAfterDelay(11);
+                    refreshLayout.finishRefresh(11);
                 } else {
                     // Advances by one page: offsets 0, 20, 40 and so on.
                     startRow += pageSize;
@@ -158,7 +158,7 @@ public class AddressBookFragment extends BaseFragment {
                         // This is the adapter created in updateList, which holds this same
                         // employees list.
                         adapter.notifyDataSetChanged();
-                        refreshLayout.finishAfterDelay(10);
+                        refreshLayout.finishRefresh(10);
                         if (getHostActivity() != null && showLoading) {
                             AnimationDialog.getInstance(getHostActivity()).dismissAfterDelay();
                         }
@@ -169,7 +169,7 @@ public class AddressBookFragment extends BaseFragment {
                         if (getHostActivity() != null && showLoading) {
                             AnimationDialog.getInstance(getHostActivity()).dismissAfterDelay();
                         }
-                        refreshLayout.finishAfterDelay(11);
+                        refreshLayout.finishRefresh(11);
                         ToastUtil.showToast(msg);
                     }
 

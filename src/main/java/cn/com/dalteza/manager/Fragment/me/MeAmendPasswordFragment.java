@@ -128,11 +128,11 @@ public class MeAmendPasswordFragment extends BaseFragment {
 
     private void submitNewPassword(String password, String newPassword, String confirmPassword) {
         if (TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(confirmPassword) || TextUtils.isEmpty(password)) {
-            ToastUtils.showToast(getHostActivity(), getString(R.string.community_login_pass_no_lack));
+            ToastUtil.showToast(getString(R.string.community_login_pass_no_lack));
         } else if (newPassword.length() < 8 || newPassword.length() > 16) {
-            ToastUtils.showToast(getHostActivity(), getString(R.string.community_login_pwd_length_require));
+            ToastUtil.showToast(getString(R.string.community_login_pwd_length_require));
         } else if (!newPassword.equals(confirmPassword)) {
-            ToastUtils.showToast(getHostActivity(), getString(R.string.community_login_pass_no_inconformity));
+            ToastUtil.showToast(getString(R.string.community_login_pass_no_inconformity));
         } else {
 
             if (getHostActivity() != null) {

@@ -36,7 +36,7 @@ import cn.com.dalteza.manager.ui.util.ToastUtil;
 import cn.com.dalteza.manager.util.AppInfo;
 import cn.com.dalteza.manager.util.DeviceUtil;
 import cn.com.dalteza.manager.util.DimenUtil;
-import cn.com.dalteza.manager.util.ToastUtils;
+import cn.com.dalteza.manager.view.statusbar.StatusBarUtils;
 import cn.com.dalteza.manager.model.entity.EventBusObject;
 import cn.com.dalteza.manager.model.entity.basis.ADEntityWrapper;
 import cn.com.dalteza.manager.model.entity.basis.IntegralEntityWrapper;
@@ -107,7 +107,7 @@ public class MeFragment extends BaseFragment {
     }
 
     private void applyTopPadding(View v){
-        int statusBarHeight = ToastUtils.getStatusBarHeight(getHostActivity());
+        int statusBarHeight = StatusBarUtils.getStatusBarHeight(getHostActivity());
         int paddingLeft = v.getPaddingLeft();
         int paddingRight = v.getPaddingRight();
         int paddingBottom = v.getPaddingBottom();
@@ -234,7 +234,7 @@ public class MeFragment extends BaseFragment {
 
     private void adjustAdLayoutMargin(){
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) adLayout.getLayoutParams();
-        layoutParams.setMargins(layoutParams.leftMargin,layoutParams.topMargin+ ToastUtils.getStatusBarHeight(getHostActivity()),layoutParams.rightMargin,layoutParams.bottomMargin);
+        layoutParams.setMargins(layoutParams.leftMargin,layoutParams.topMargin+ StatusBarUtils.getStatusBarHeight(getHostActivity()),layoutParams.rightMargin,layoutParams.bottomMargin);
         adLayout.setLayoutParams(layoutParams);
     }
 
@@ -320,7 +320,7 @@ public class MeFragment extends BaseFragment {
                 }
             }
         });
-        builder.setButton(smartBtn);
+        builder.setPositiveButton(smartBtn);
         updateDialog = CommonDialog.create(App.getInstance().getCurrentActivity(), builder);
         updateDialog.showDialog();
     }

@@ -438,7 +438,7 @@ public class MeInformationFragment extends BaseFragment {
                 startActivityForResult(cropIntent, IMAGE_CROP_REQUEST);
             }
         } catch (Exception e) {
-            Log.e(TAG, "e:" + e);
+            Log.e(pageName, "e:" + e);
             // After a failure, cropFile is cleared so a later upload does not pick up a file that
             // was never written.
             cropFile = null;

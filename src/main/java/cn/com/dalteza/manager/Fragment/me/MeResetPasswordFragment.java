@@ -267,7 +267,7 @@ public class MeResetPasswordFragment extends BaseFragment {
     public void requestVerifyCode() {
         String phone = getTrimmedText(phoneInput);
         if ("".equals(phone)) {
-            ToastUtils.showToast(getHostActivity(), getString(R.string.community_login_register_tip_phone_lack_warn));
+            ToastUtil.showToast(getString(R.string.community_login_register_tip_phone_lack_warn));
         } else {
             // The button stays disabled while the request is in flight, which blocks repeated
             // sends. On failure it is re-enabled; on success startCountdown keeps it disabled.
@@ -315,15 +315,15 @@ public class MeResetPasswordFragment extends BaseFragment {
         // The order of checks decides which message shows: empty passwords, empty phone, empty
         // code, length outside 8–16, then mismatch. Length counts characters after trimming.
         if (TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(confirmPwd)) {
-            ToastUtils.showToast(getHostActivity(), getString(R.string.community_login_pass_no_lack));
+            ToastUtil.showToast(getString(R.string.community_login_pass_no_lack));
         } else if (TextUtils.isEmpty(phone)) {
-            ToastUtils.showToast(getHostActivity(), getString(R.string.community_login_register_tip_phone_lack_warn));
+            ToastUtil.showToast(getString(R.string.community_login_register_tip_phone_lack_warn));
         } else if (TextUtils.isEmpty(code)) {
-            ToastUtils.showToast(getHostActivity(), getString(R.string.community_login_input_verify_code_again));
+            ToastUtil.showToast(getString(R.string.community_login_input_verify_code_again));
         } else if (newPassword.length() < 8 || newPassword.length() > 16) {
-            ToastUtils.showToast(getHostActivity(), getString(R.string.community_login_pwd_length_require));
+            ToastUtil.showToast(getString(R.string.community_login_pwd_length_require));
         } else if (!newPassword.equals(confirmPwd)) {
-            ToastUtils.showToast(getHostActivity(), getString(R.string.community_login_pass_no_inconformity));
+            ToastUtil.showToast(getString(R.string.community_login_pass_no_inconformity));
         } else {
             if (getHostActivity() != null) {
                 AnimationDialog.getInstance(getHostActivity()).show();

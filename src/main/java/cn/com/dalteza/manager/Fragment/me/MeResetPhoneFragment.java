@@ -26,7 +26,7 @@ import cn.com.dalteza.manager.api.AppEnvironment;
 import cn.com.dalteza.manager.api.UserSession;
 import cn.com.dalteza.manager.net.ResultCallback;
 import cn.com.dalteza.manager.util.DeviceUtil;
-import cn.com.dalteza.manager.util.ToastUtils;
+import cn.com.dalteza.manager.ui.util.ToastUtil;
 import cn.com.dalteza.manager.widget.dialog.AnimationDialog;
 import cn.com.dalteza.manager.model.entity.EventBusObject;
 import cn.com.dalteza.manager.model.entity.basis.VerifyEntityWrapper;
@@ -169,9 +169,9 @@ public class MeResetPhoneFragment extends BaseFragment {
         String phone = getTrimmedText(phoneInput);
 
         if ("".equals(phone)) {
-            ToastUtils.showToast(getHostActivity(), getString(R.string.community_login_register_tip_phone_lack_warn));
+            ToastUtil.showToast(getString(R.string.community_login_register_tip_phone_lack_warn));
         } else if (!DeviceUtil.isValidPhone(phone)) {
-            ToastUtils.showToast(getHostActivity(), getString(R.string.community_login_not_phone_tip_msg_warn));
+            ToastUtil.showToast(getString(R.string.community_login_not_phone_tip_msg_warn));
         } else {
             verifyButton.setText(R.string.community_login_verify_ing);
             verifyButton.setEnabled(false);
@@ -210,15 +210,15 @@ public class MeResetPhoneFragment extends BaseFragment {
         // Order of checks: empty password, empty phone, phone format, empty code, then length 8–16
         // after trimming.
         if (TextUtils.isEmpty(newPassword)) {
-            ToastUtils.showToast(getHostActivity(), getString(R.string.community_login_pass_no_lack));
+            ToastUtil.showToast(getString(R.string.community_login_pass_no_lack));
         } else if (TextUtils.isEmpty(phone)) {
-            ToastUtils.showToast(getHostActivity(), getString(R.string.community_login_register_tip_phone_lack_warn));
+            ToastUtil.showToast(getString(R.string.community_login_register_tip_phone_lack_warn));
         } else if (!DeviceUtil.isValidPhone(phone)) {
-            ToastUtils.showToast(getHostActivity(), getString(R.string.community_login_not_phone_tip_msg_warn));
+            ToastUtil.showToast(getString(R.string.community_login_not_phone_tip_msg_warn));
         } else if (TextUtils.isEmpty(code)) {
-            ToastUtils.showToast(getHostActivity(), getString(R.string.community_login_input_verify_code_again));
+            ToastUtil.showToast(getString(R.string.community_login_input_verify_code_again));
         } else if (newPassword.length() < 8 || newPassword.length() > 16) {
-            ToastUtils.showToast(getHostActivity(), getString(R.string.community_login_pwd_length_require));
+            ToastUtil.showToast(getString(R.string.community_login_pwd_length_require));
         } else {
             if (getHostActivity() != null) {
                 AnimationDialog.getInstance(getHostActivity()).show();

@@ -167,7 +167,7 @@ public class MessageFragment extends BaseFragment {
                 offset += pageSize;
                 // Replaces rather than appends, so a refresh drops any pages added by loadMore.
                 adapter.setMessages(result.getSentLogs());
-                refreshLayout.finishAfterDelay(10);
+                refreshLayout.finishRefresh(10);
                 // An empty first page falls back to the empty/no-network view instead of an empty
                 // list.
                 if (adapter.getCount() == 0) {
@@ -183,7 +183,7 @@ public class MessageFragment extends BaseFragment {
                 if (getHostActivity() != null && showLoading) {
                     AnimationDialog.getInstance(getHostActivity()).dismissAfterDelay();
                 }
-                refreshLayout.finishAfterDelay(11);
+                refreshLayout.finishRefresh(11);
                 showContentOrNoNet();
             }
         }, this);
@@ -211,7 +211,7 @@ public class MessageFragment extends BaseFragment {
                     adapter.getMessages().addAll(result.getSentLogs());
                     adapter.notifyDataSetChanged();
                 }
-                refreshLayout.finishAfterDelay(10);
+                refreshLayout.finishRefresh(10);
 
             }
 
@@ -221,7 +221,7 @@ public class MessageFragment extends BaseFragment {
                 if (getHostActivity() != null && showLoading) {
                     AnimationDialog.getInstance(getHostActivity()).dismissAfterDelay();
                 }
-                refreshLayout.finishAfterDelay(11);
+                refreshLayout.finishRefresh(11);
                 //loadfail
             }
         }, this);

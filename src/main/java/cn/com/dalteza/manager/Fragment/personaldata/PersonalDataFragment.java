@@ -27,7 +27,7 @@ import cn.com.dalteza.manager.model.entity.basis.ProjectRoleEntityWrapper;
 import cn.com.dalteza.manager.model.entity.personaldata.PersonalDataEntityWrapper;
 import cn.com.dalteza.manager.net.ResultCallback;
 import cn.com.dalteza.manager.ui.util.ToastUtil;
-import cn.com.dalteza.manager.util.ToastUtils;
+import cn.com.dalteza.manager.view.statusbar.StatusBarUtils;
 import cn.com.dalteza.manager.widget.title.TitleCommonLayout;
 import cn.com.dalteza.manager.widget.wheelview.WheelScrollListener;
 import cn.com.dalteza.manager.widget.wheelview.WheelView;
@@ -425,7 +425,7 @@ public class PersonalDataFragment extends BaseFragment {
     }
 
     private void setStatusBarPadding(View view) {
-        int statusBarHeight = ToastUtils.getStatusBarHeight(getHostActivity());
+        int statusBarHeight = StatusBarUtils.getStatusBarHeight(getHostActivity());
         int left = view.getPaddingLeft();
         int right = view.getPaddingRight();
         int bottom = view.getPaddingBottom();

@@ -28,7 +28,7 @@ import cn.com.dalteza.manager.util.DeviceUtil;
 import cn.com.dalteza.manager.util.DimenUtil;
 import cn.com.dalteza.manager.util.AppInfo;
 import cn.com.dalteza.manager.ui.util.ToastUtil;
-import cn.com.dalteza.manager.statusbar.StatusBarUtils;
+import cn.com.dalteza.manager.view.statusbar.StatusBarUtils;
 import cn.com.dalteza.manager.api.AppEnvironment;
 import cn.com.dalteza.manager.widget.dialog.AnimationDialog;
 import cn.com.dalteza.manager.model.entity.EventBusObject;

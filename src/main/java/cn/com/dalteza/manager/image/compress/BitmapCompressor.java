@@ -76,7 +76,7 @@ class BitmapCompressor {
             // The stream is opened a second time because the bounds pass consumed the first one.
             stream = source.openStream();
             Bitmap bitmap = BitmapFactory.decodeStream(stream, null, o);
-            if (TextUtils.equals(".jpg", info.suffix) && info.degree != 0) {
+            if (TextUtils.equals(".jpeg", info.suffix) && info.degree != 0) {
                 bitmap = rotate(bitmap, info.degree);
             }
             ByteArrayOutputStream output = compressToLimit(bitmap, options.format, options.quality, options.maxSize);

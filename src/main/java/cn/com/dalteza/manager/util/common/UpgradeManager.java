@@ -155,16 +155,16 @@ public class UpgradeManager {
         DialogConfig builder = new DialogConfig();
         builder.setTitle(title);
         builder.setTitleColor(R.color.black);
-        builder.setContent(content);
-        builder.setContentColor(R.color.gray_33);
+        builder.setMessage(content);
+        builder.setMessageColor(R.color.gray_33);
         builder.setForced(true);
         builder.setCancelable(false);
-        builder.setHintColor(R.color.gray_33);
+        builder.setDividerColor(R.color.gray_33);
         builder.setIcon(R.drawable.img_download);
         DialogConfig.ButtonConfig positiveBuilder = new DialogConfig.ButtonConfig();
         positiveBuilder.setText("立即升级");
         positiveBuilder.setTextColor(R.color.white);
-        positiveBuilder.setBackground(R.drawable.background_circular_rect_blue_3);
+        positiveBuilder.setBackgroundResource(R.drawable.background_circular_rect_blue_3);
         positiveBuilder.setOnClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -201,16 +201,16 @@ public class UpgradeManager {
         DialogConfig builder = new DialogConfig();
         builder.setTitle(title);
         builder.setTitleColor(R.color.black);
-        builder.setContent(content);
-        builder.setContentColor(R.color.gray_33);
+        builder.setMessage(content);
+        builder.setMessageColor(R.color.gray_33);
         builder.setForced(false);
         builder.setCancelable(false);
-        builder.setHintColor(R.color.gray_33);
+        builder.setDividerColor(R.color.gray_33);
         builder.setIcon(R.drawable.img_download);
         DialogConfig.ButtonConfig positiveBuilder = new DialogConfig.ButtonConfig();
         positiveBuilder.setText("立即升级");
         positiveBuilder.setTextColor(R.color.white);
-        positiveBuilder.setBackground(R.drawable.background_circular_rect_blue_3);
+        positiveBuilder.setBackgroundResource(R.drawable.background_circular_rect_blue_3);
         positiveBuilder.setOnClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -41,7 +41,7 @@ public class StatusBarUtils {
     /**
      * 获取状态栏高度
      */
-    private static int getStatusBarHeight(Context context) {
+    public static int getStatusBarHeight(Context context) {
         // Returned unchanged if any step of the reflective lookup throws.
         int statusBarHeight = 38;
         try {

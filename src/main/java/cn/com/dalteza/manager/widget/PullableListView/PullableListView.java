@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ListView;
 
-import cn.com.dalteza.manager.Fragment.common.ActionCallback;
+import cn.com.dalteza.manager.Fragment.callback.ActionCallback;
 import cn.com.dalteza.manager.adapter.MessageAdapter;
 
 /**

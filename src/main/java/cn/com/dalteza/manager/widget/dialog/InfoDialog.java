@@ -1,0 +1,76 @@
+package cn.com.dalteza.manager.widget.dialog;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+/**
+ * 消息详情对话框：显示一段文字。The button below the text, a tap outside the card or Back closes
+ * it.
+ */
+public class InfoDialog extends ContentDialog {
+
+    public InfoDialog(Context context, View contentView) {
+        super(context, contentView);
+    }
+
+    public static InfoDialog create(Context context, String message) {
+        FrameLayout root = new FrameLayout(context);
+        root.setBackgroundColor(0x80000000);
+
+        LinearLayout card = new LinearLayout(context);
+        card.setOrientation(LinearLayout.VERTICAL);
+        GradientDrawable cardBackground = new GradientDrawable();
+        cardBackground.setColor(Color.WHITE);
+        cardBackground.setCornerRadius(dp(context, 8));
+        card.setBackground(cardBackground);
+        FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        cardParams.leftMargin = cardParams.rightMargin = dp(context, 32);
+        cardParams.topMargin = cardParams.bottomMargin = dp(context, 64);
+        root.addView(card, cardParams);
+
+        TextView messageView = new TextView(context);
+        messageView.setText(message == null ? "" : message);
+        messageView.setTextColor(Color.parseColor("#333333"));
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        messageView.setLineSpacing(dp(context, 4), 1f);
+        messageView.setPadding(dp(context, 20), dp(context, 20), dp(context, 20), dp(context, 20));
+        ScrollView scrollView = new ScrollView(context);
+        scrollView.addView(messageView);
+        card.addView(scrollView, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+
+        View line = new View(context);
+        line.setBackgroundColor(Color.parseColor("#E5E5E5"));
+        card.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
+
+        TextView closeButton = new TextView(context);
+        closeButton.setText("知道了");
+        closeButton.setTextColor(Color.parseColor("#2F7CF6"));
+        closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        closeButton.setGravity(Gravity.CENTER);
+        card.addView(closeButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(context, 48)));
+
+        final InfoDialog dialog = new InfoDialog(context, root);
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        return dialog;
+    }
+
+    private static int dp(Context context, int value) {
+        return (int) (value * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
