@@ -17,6 +17,7 @@ import com.d.lib.common.component.mvp.MvpBasePresenter;
 import com.d.lib.common.component.mvp.MvpView;
 import com.d.lib.common.component.mvp.app.v4.BaseFragmentActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -80,7 +81,7 @@ public class VideoShootActivity extends BaseFragmentActivity<MvpBasePresenter> {
 
             bitmap = mediaMetadataRetriever.getFrameAtTime();
 
-            Bitmap compressBitmap = ImageFileWriter.compressBitmap(bitmap, Bitmap.CompressFormat.JPEG, 80, 475);
+            ByteArrayOutputStream compressBitmap = ImageFileWriter.compressBitmap(bitmap, Bitmap.CompressFormat.JPEG, 80, 475);
             File saveFile = new File(StoragePaths.videoThumbnailDir, thumbnailName + ".jpg");
             ImageFileWriter.saveToFile(compressBitmap, saveFile.getAbsolutePath());
         } catch (Throwable ex) {
@@ -89,7 +90,7 @@ public class VideoShootActivity extends BaseFragmentActivity<MvpBasePresenter> {
             try {
                 // The retriever is released whether extraction succeeded or failed.
                 mediaMetadataRetriever.release();
-            } catch (RuntimeException ex) {
+            } catch (IOException | RuntimeException ex) {
                 // Ignore failures while cleaning up.
                 ex.printStackTrace();
             }
