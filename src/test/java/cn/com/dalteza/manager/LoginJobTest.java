@@ -1,0 +1,144 @@
+package cn.com.dalteza.manager;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import cn.com.dalteza.manager.client.LoginActivity;
+import cn.com.dalteza.manager.client.MainActivity;
+import cn.com.dalteza.manager.dao.CmDao;
+import cn.com.dalteza.manager.prefs.SharedPrefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The first job: an employee logs in on LoginActivity and reaches MainActivity with the per-user
+ * database filled, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost(false);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.stop();
+    }
+
+    private LoginActivity openLogin() {
+        LoginActivity login = host.launch(LoginActivity.class, null);
+        // First launch: the privacy dialog is up; accepting it runs the SDK set-up.
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
+        return login;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private MainActivity awaitMain() throws Exception {
+        assertTrue(host.waitFor(() -> host.peekStarted(MainActivity.class)));
+        return (MainActivity) host.follow();
+    }
+
+    private static int rows(String table) {
+        ArrayList<HashMap<String, Object>> rows = CmDao.getInstance(App.getInstance()).queryList("SELECT * FROM " + table, null);
+        return rows == null ? 0 : rows.size();
+    }
+
+    @Test
+    public void loginReachesMainWithDatabaseFilled() throws Exception {
+        LoginActivity login = openLogin();
+        type(login, R.id.community_login_phone, "13900139000");
+        type(login, R.id.community_login_password, "Ln123456");
+        login.findViewById(R.id.login_btn_layout).performClick();
+
+        MainActivity main = awaitMain();
+        assertTrue(login.isFinishing());
+        TabHost tabs = main.findViewById(android.R.id.tabhost);
+        assertEquals(4, tabs.getTabWidget().getTabCount());
+        assertTrue(SharedPrefs.getInstance().getString("KEY_LOGIN_INFO").contains("13900139000"));
+        assertTrue(rows("PM_Department") > 0);
+        assertTrue(rows("PM_Post") > 0);
+        assertTrue(rows("PM_Property") > 0);
+    }
+
+    @Test
+    public void serverAskingForSmsCodeShowsOverlayAndCodeLogsIn() throws Exception {
+        LoginActivity login = openLogin();
+        type(login, R.id.community_login_phone, "13800138000");
+        type(login, R.id.community_login_password, "Zw123456");
+        login.findViewById(R.id.login_btn_layout).performClick();
+
+        View overlay = login.findViewById(R.id.community_verify_layout);
+        assertTrue(host.waitFor(() -> overlay.getVisibility() == View.VISIBLE));
+        assertEquals("13800138000", ((TextView) login.findViewById(R.id.community_verify_login_phone)).getText().toString());
+
+        TextView send = login.findViewById(R.id.community_verify_send);
+        send.performClick();
+        assertTrue(host.waitFor(() -> host.smsCode("13800138000") != null));
+        // The countdown ticks once a second while the button stays off.
+        assertTrue(host.waitFor(() -> send.getText().toString().contains("秒")));
+        assertFalse(send.isEnabled());
+
+        type(login, R.id.community_verify_code, host.smsCode("13800138000"));
+        login.findViewById(R.id.community_verify_btn_next).performClick();
+        awaitMain();
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessageAndStays() throws Exception {
+        LoginActivity login = openLogin();
+        type(login, R.id.community_login_phone, "13900139000");
+        type(login, R.id.community_login_password, "wrong-pass");
+        login.findViewById(R.id.login_btn_layout).performClick();
+
+        TextView error = login.findViewById(R.id.community_login_error_txt);
+        assertTrue(host.waitFor(() -> error.getVisibility() == View.VISIBLE));
+        assertEquals("密码错误", error.getText().toString());
+        assertFalse(login.isFinishing());
+        assertFalse(host.peekStarted(MainActivity.class));
+        assertEquals("", SharedPrefs.getInstance().getString("KEY_LOGIN_INFO"));
+    }
+
+    @Test
+    public void testPhoneLogsInByPasswordAloneAndSecondStartGoesStraightToMain() throws Exception {
+        host.launch(SplashActivity.class, null);
+        host.idle(1500);
+        host.follow();
+        LoginActivity login = host.opened(LoginActivity.class);
+        assertNotNull(login);
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
+        type(login, R.id.community_login_phone, "13000000001");
+        type(login, R.id.community_login_password, "Test0001");
+        login.findViewById(R.id.login_btn_layout).performClick();
+        awaitMain();
+
+        SplashActivity splash = host.launch(SplashActivity.class, null);
+        host.idle(1500);
+        assertTrue(splash.isFinishing());
+        assertTrue(host.peekStarted(MainActivity.class));
+        assertFalse(host.peekStarted(LoginActivity.class));
+    }
+}
