@@ -35,6 +35,7 @@ public class AppHost {
     private final ByteArrayOutputStream serverOutput = new ByteArrayOutputStream();
     private final List<Activity> opened = new ArrayList<>();
     private final List<Intent> pending = new ArrayList<>();
+    private final java.util.Set<Dialog> shownDialogs = new java.util.HashSet<>();
     private final boolean print;
 
     public AppHost(boolean print) throws Exception {
@@ -188,7 +189,7 @@ public class AppHost {
         StringBuilder sb = new StringBuilder("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (closed at once)" : ":"));
         texts(activity.getWindow().getDecorView(), sb);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+        if (dialog != null && dialog.isShowing() && shownDialogs.add(dialog)) {
             sb.append("\n   [dialog]");
             texts(dialog.getWindow().getDecorView(), sb);
         }
