@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppHost {
 
-    public final BackendServer server;
+    private final BackendServer server;
     private final ByteArrayOutputStream serverOutput = new ByteArrayOutputStream();
     private final List<Activity> opened = new ArrayList<>();
     private final List<Intent> pending = new ArrayList<>();

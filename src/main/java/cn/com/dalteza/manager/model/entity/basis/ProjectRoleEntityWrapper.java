@@ -7,35 +7,13 @@ import java.util.List;
  */
 public class ProjectRoleEntityWrapper extends EntityWrapper {
 
-    private List<ProjectsBean> projects;
+    private List<ProjectEntityWrapper.ProjectsBean> projects;
 
-    public List<ProjectsBean> getProjects() {
+    public List<ProjectEntityWrapper.ProjectsBean> getProjects() {
         return projects;
     }
 
-    public void setProjects(List<ProjectsBean> projects) {
+    public void setProjects(List<ProjectEntityWrapper.ProjectsBean> projects) {
         this.projects = projects;
-    }
-
-    public static class ProjectsBean {
-
-        private String ptyGuid;
-        private String ptyName;
-
-        public String getPtyGuid() {
-            return ptyGuid;
-        }
-
-        public void setPtyGuid(String ptyGuid) {
-            this.ptyGuid = ptyGuid;
-        }
-
-        public String getPtyName() {
-            return ptyName;
-        }
-
-        public void setPtyName(String ptyName) {
-            this.ptyName = ptyName;
-        }
     }
 }
