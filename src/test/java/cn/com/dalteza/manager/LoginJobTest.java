@@ -56,6 +56,13 @@ public class LoginJobTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** Types phone and password and presses the login button. */
+    private static void submit(LoginActivity login, String phone, String password) {
+        type(login, R.id.community_login_phone, phone);
+        type(login, R.id.community_login_password, password);
+        login.findViewById(R.id.login_btn_layout).performClick();
+    }
+
     private MainActivity awaitMain() throws Exception {
         assertTrue(host.waitFor(() -> host.peekStarted(MainActivity.class)));
         return (MainActivity) host.follow();
@@ -69,9 +76,7 @@ public class LoginJobTest {
     @Test
     public void loginReachesMainWithDatabaseFilled() throws Exception {
         LoginActivity login = openLogin();
-        type(login, R.id.community_login_phone, "13900139000");
-        type(login, R.id.community_login_password, "Ln123456");
-        login.findViewById(R.id.login_btn_layout).performClick();
+        submit(login, "13900139000", "Ln123456");
 
         MainActivity main = awaitMain();
         assertTrue(login.isFinishing());
@@ -86,9 +91,7 @@ public class LoginJobTest {
     @Test
     public void serverAskingForSmsCodeShowsOverlayAndCodeLogsIn() throws Exception {
         LoginActivity login = openLogin();
-        type(login, R.id.community_login_phone, "13800138000");
-        type(login, R.id.community_login_password, "Zw123456");
-        login.findViewById(R.id.login_btn_layout).performClick();
+        submit(login, "13800138000", "Zw123456");
 
         View overlay = login.findViewById(R.id.community_verify_layout);
         assertTrue(host.waitFor(() -> overlay.getVisibility() == View.VISIBLE));
@@ -110,9 +113,7 @@ public class LoginJobTest {
     @Test
     public void wrongPasswordShowsServerMessageAndStays() throws Exception {
         LoginActivity login = openLogin();
-        type(login, R.id.community_login_phone, "13900139000");
-        type(login, R.id.community_login_password, "wrong-pass");
-        login.findViewById(R.id.login_btn_layout).performClick();
+        submit(login, "13900139000", "wrong-pass");
 
         TextView error = login.findViewById(R.id.community_login_error_txt);
         assertTrue(host.waitFor(() -> error.getVisibility() == View.VISIBLE));
@@ -130,9 +131,7 @@ public class LoginJobTest {
         LoginActivity login = host.opened(LoginActivity.class);
         assertNotNull(login);
         AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
-        type(login, R.id.community_login_phone, "13000000001");
-        type(login, R.id.community_login_password, "Test0001");
-        login.findViewById(R.id.login_btn_layout).performClick();
+        submit(login, "13000000001", "Test0001");
         awaitMain();
 
         SplashActivity splash = host.launch(SplashActivity.class, null);
