@@ -331,7 +331,7 @@ public class VideoPreviewFragment extends BaseFragment
                 });
                 try {
                     Log.i("hero","-----PreviewActivity---clipVideo");
-                    // The length is getVideoDuration() scaled by 1000. For a value in
+                    // The end position is getVideoDuration() scaled by 1000. For a value in
                     // milliseconds, 15000 becomes 15,000,000, which is microseconds.
                     clip.clip(0L, previewView.getVideoDuration() * 1000);
                     PreviewState.videoPath = outputPath;

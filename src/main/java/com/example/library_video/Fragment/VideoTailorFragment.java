@@ -256,9 +256,9 @@ public class VideoTailorFragment extends BaseFragment{
             // Rounded to whole seconds, then converted to ms. For example, startTime 2.3 s,
             // scrollOffset 540 px and 108 px/s give rint(7.3) = 7, so 7000 ms.
             startM = (int) (Math.rint((startTime + (scrollOffset / pixelsPerSecond))) * 1000);
-            // The clip's length is the selection's. For example, end 12 s and start 2 s give
-            // 10000 ms.
-            endM   = (int) (Math.rint((endTime - startTime)) * 1000);
+            // This adds the scroll time to endTime, rounded the same way. For example, end 12 s
+            // and scroll 5 s give 17000 ms.
+            endM   = (int) (Math.rint((endTime + (scrollOffset / pixelsPerSecond))) * 1000);
 
             Log.i(tag, "178 startM:" + startM + " endM:" + endM + " scrollOff:" + scrollOffset + " offtime:" + scrollOffset / pixelsPerSecond);
 

@@ -106,7 +106,7 @@ public class PlayerContainer implements MediaPlayer.OnPreparedListener,
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         if (callback != null) {
-            callback.onEvent(new PlayerEvent(what, extra));
+            callback.onEvent(new PlayerEvent());
         }
         return true;
     }

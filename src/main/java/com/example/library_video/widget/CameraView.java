@@ -9,7 +9,6 @@ import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
 import android.opengl.EGLExt;
 import android.opengl.EGLSurface;
-import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -43,15 +42,13 @@ public class CameraView extends GLTextureView implements GLTextureView.Renderer,
         SurfaceTexture.OnFrameAvailableListener {
     private static final String TAG = "CameraView";
     private static final int BIT_RATE = 3000000;
-    private static final float[] CUBE = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
-    private static final float[] TEXTURE = {0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f};
 
     private final CameraManager cameraManager = new CameraManager();
     private final FilterSwitcher filterSwitcher = new FilterSwitcher();
     private final OesFilter oesFilter = new OesFilter();
     private final BaseFilter screenFilter = new BaseFilter();
-    private final FloatBuffer cubeBuffer = GlUtils.createBuffer(CUBE);
-    private final FloatBuffer textureBuffer = GlUtils.createBuffer(TEXTURE);
+    private final FloatBuffer cubeBuffer = GlUtils.createBuffer(BaseFilter.CUBE);
+    private final FloatBuffer textureBuffer = GlUtils.createBuffer(BaseFilter.TEXTURE);
     private final int[] oesTexture = new int[1];
     private final int[] frameBuffer = new int[1];
     private final int[] frameTexture = new int[1];
@@ -73,10 +70,6 @@ public class CameraView extends GLTextureView implements GLTextureView.Renderer,
     private int recordHeight;
     private EGLDisplay encoderDisplay = EGL14.EGL_NO_DISPLAY;
     private EGLSurface encoderSurface = EGL14.EGL_NO_SURFACE;
-
-    public CameraView(Context context) {
-        this(context, null);
-    }
 
     public CameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -225,9 +218,7 @@ public class CameraView extends GLTextureView implements GLTextureView.Renderer,
         encoderSurface = EGL14.EGL_NO_SURFACE;
         frameWidth = 0;
         frameHeight = 0;
-        GLES20.glGenTextures(1, oesTexture, 0);
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, oesTexture[0]);
-        GlUtils.setTextureParameters(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
+        oesTexture[0] = GlUtils.createOesTexture();
         surfaceTexture = new SurfaceTexture(oesTexture[0]);
         surfaceTexture.setOnFrameAvailableListener(this);
         oesFilter.init();

@@ -41,10 +41,6 @@ public class ThumbnailView extends View {
     private int dragging;
     private OnScrollBorderListener listener;
 
-    public ThumbnailView(Context context) {
-        this(context, null);
-    }
-
     public ThumbnailView(Context context, AttributeSet attrs) {
         super(context, attrs);
         borderPaint.setColor(Color.WHITE);

@@ -2,7 +2,6 @@ package com.example.library_video.widget;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
-import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -36,10 +35,6 @@ public class VideoPreviewView extends GLTextureView implements GLTextureView.Ren
     private final int[] oesTexture = new int[1];
     private final int[] frameBuffer = new int[1];
     private final int[] frameTexture = new int[1];
-
-    public VideoPreviewView(Context context) {
-        this(context, null);
-    }
 
     public VideoPreviewView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -92,9 +87,7 @@ public class VideoPreviewView extends GLTextureView implements GLTextureView.Ren
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        GLES20.glGenTextures(1, oesTexture, 0);
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, oesTexture[0]);
-        GlUtils.setTextureParameters(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
+        oesTexture[0] = GlUtils.createOesTexture();
         surfaceTexture = new SurfaceTexture(oesTexture[0]);
         surfaceTexture.setOnFrameAvailableListener(this);
         oesFilter.init();
@@ -111,6 +104,8 @@ public class VideoPreviewView extends GLTextureView implements GLTextureView.Ren
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
+        GLES20.glDeleteFramebuffers(1, frameBuffer, 0);
+        GLES20.glDeleteTextures(1, frameTexture, 0);
         GLES20.glGenFramebuffers(1, frameBuffer, 0);
         GlUtils.createTextures(1, frameTexture, 0, GLES20.GL_RGBA, width, height);
         oesFilter.onOutputSizeChanged(width, height);

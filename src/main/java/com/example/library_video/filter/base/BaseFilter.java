@@ -32,8 +32,8 @@ public class BaseFilter {
      * Full-screen quad as a triangle strip, and the texture coordinates that keep a texture
      * rendered by GL the right way up.
      */
-    private static final float[] CUBE = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
-    private static final float[] TEXTURE = {0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f};
+    public static final float[] CUBE = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
+    public static final float[] TEXTURE = {0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f};
     private static final float[] IDENTITY = {1f, 0f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 0f, 1f};
 
     private final String fragmentShader;
@@ -45,8 +45,6 @@ public class BaseFilter {
     private int textureCoordinateHandle;
     private int textureHandle;
     private int textureMatrixHandle;
-    protected int inputWidth;
-    protected int inputHeight;
     protected int outputWidth;
     protected int outputHeight;
 
@@ -88,8 +86,6 @@ public class BaseFilter {
     }
 
     public void onInputSizeChanged(int width, int height) {
-        inputWidth = width;
-        inputHeight = height;
     }
 
     public void onOutputSizeChanged(int width, int height) {

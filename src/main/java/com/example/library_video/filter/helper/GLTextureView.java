@@ -13,10 +13,6 @@ public class GLTextureView extends GLSurfaceView {
     public interface Renderer extends GLSurfaceView.Renderer {
     }
 
-    public GLTextureView(Context context) {
-        this(context, null);
-    }
-
     public GLTextureView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setEGLContextClientVersion(2);

@@ -2,7 +2,6 @@ package com.example.library_video.filter.media;
 
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
-import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
@@ -12,7 +11,6 @@ import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
 import android.opengl.EGLExt;
 import android.opengl.EGLSurface;
-import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.util.Log;
 import android.view.Surface;
@@ -79,18 +77,18 @@ public class VideoClipper {
     }
 
     /**
-     * Starts clipping durationUs of the input from startUs on (both in microseconds) and returns.
+     * Starts clipping the input from startUs to endUs (both in microseconds) and returns.
      *
      * @throws IOException when the input cannot be read
      */
-    public void clip(final long startUs, final long durationUs) throws IOException {
+    public void clip(final long startUs, final long endUs) throws IOException {
         final MediaExtractor extractor = new MediaExtractor();
         extractor.setDataSource(inputPath);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    transcode(extractor, startUs, startUs + durationUs);
+                    transcode(extractor, startUs, endUs);
                     if (callback != null) {
                         callback.onClipFinished();
                     }
@@ -130,13 +128,7 @@ public class VideoClipper {
         }
         int audioOutputTrack = audioTrack < 0 ? -1 : muxer.addTrack(extractor.getTrackFormat(audioTrack));
 
-        MediaFormat outputFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
-        outputFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
-        outputFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
-        outputFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
-        outputFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
-        encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
-        encoder.configure(outputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        encoder = VideoRecorder.createVideoEncoder(width, height, bitrate);
         Surface encoderSurface = encoder.createInputSurface();
         encoder.start();
 
@@ -152,9 +144,7 @@ public class VideoClipper {
 
         int[] textures = new int[2];
         int[] frameBuffer = new int[1];
-        GLES20.glGenTextures(1, textures, 0);
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textures[0]);
-        GlUtils.setTextureParameters(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
+        textures[0] = GlUtils.createOesTexture();
         GlUtils.createTextures(1, textures, 1, GLES20.GL_RGBA, width, height);
         GLES20.glGenFramebuffers(1, frameBuffer, 0);
         OesFilter oesFilter = new OesFilter();
@@ -162,7 +152,6 @@ public class VideoClipper {
         oesFilter.onOutputSizeChanged(width, height);
         BaseFilter filter = FilterFactory.createFilter(filterType);
         filter.init();
-        filter.onInputSizeChanged(width, height);
         filter.onOutputSizeChanged(width, height);
 
         SurfaceTexture surfaceTexture = new SurfaceTexture(textures[0]);

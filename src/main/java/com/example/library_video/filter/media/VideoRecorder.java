@@ -42,16 +42,25 @@ public class VideoRecorder {
     private boolean muxerStarted;
     private boolean keyFrameWritten;
 
+    /**
+     * An H.264 encoder at 30 frames a second with a key frame each second, configured for a
+     * surface input and not yet started.
+     */
+    static MediaCodec createVideoEncoder(int width, int height, int bitRate) throws IOException {
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
+        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+        format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+        MediaCodec encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
+        encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        return encoder;
+    }
+
     public VideoRecorder(String path, int width, int height, int bitRate) throws IOException {
         new File(path).getParentFile().mkdirs();
         muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-        MediaFormat videoFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
-        videoFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
-        videoFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
-        videoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
-        videoFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
-        videoEncoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
-        videoEncoder.configure(videoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        videoEncoder = createVideoEncoder(width, height, bitRate);
         inputSurface = videoEncoder.createInputSurface();
         videoEncoder.start();
 
