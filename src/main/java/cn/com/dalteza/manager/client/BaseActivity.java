@@ -23,7 +23,7 @@ import cn.com.dalteza.manager.R;
 import cn.com.dalteza.manager.api.UserSession;
 import cn.com.dalteza.manager.util.DeviceUtil;
 import cn.com.dalteza.manager.util.LogUtil;
-import cn.com.dalteza.manager.util.ToastUtils;
+import com.example.library_video.util.AppUtils;
 import cn.com.dalteza.manager.util.common.UpgradeManager;
 import cn.com.dalteza.manager.widget.bar.StatusBarUtils;
 
@@ -231,8 +231,8 @@ public class BaseActivity extends FragmentActivity {
         builder.setCancelable(false);
         View view = View.inflate(this, R.layout.dialog_loading, null);
         builder.setView(view);
-        ProgressBar progressBar = (ProgressBar) ToastUtils.findView(view, R.id.pb_loading);
-        TextView tv_hint = (TextView) ToastUtils.findView(view, R.id.tv_hint);
+        ProgressBar progressBar = (ProgressBar) AppUtils.findView(view, R.id.pb_loading);
+        TextView tv_hint = (TextView) AppUtils.findView(view, R.id.tv_hint);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             progressBar.setIndeterminateTintList(ContextCompat.getColorStateList(this, R.color.app_blue));

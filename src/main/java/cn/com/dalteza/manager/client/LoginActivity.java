@@ -41,7 +41,6 @@ import cn.com.dalteza.manager.util.DimenUtil;
 import cn.com.dalteza.manager.util.InputUtil;
 import cn.com.dalteza.manager.util.JsonUtil;
 import cn.com.dalteza.manager.util.LogUtil;
-import cn.com.dalteza.manager.util.ToastUtils;
 import cn.com.dalteza.manager.ui.util.ToastUtil;
 import cn.com.dalteza.manager.widget.dialog.AnimationDialog;
 

@@ -27,7 +27,7 @@ import cn.com.dalteza.manager.api.UserSession;
 import cn.com.dalteza.manager.prefs.SharedPrefs;
 import cn.com.dalteza.manager.push.PushUtil;
 import cn.com.dalteza.manager.util.JsonUtil;
-import cn.com.dalteza.manager.util.ToastUtils;
+import com.example.library_video.util.AppUtils;
 import cn.com.dalteza.manager.model.entity.EventBusObject;
 import cn.com.dalteza.manager.model.entity.basis.LoginEntityWrapper;
 import cn.com.dalteza.manager.widget.tab.FragmentTabHostEx;
@@ -538,7 +538,7 @@ public class MainActivity extends BaseActivity {
         		if (allCount > 0) {
             		TextView redTextView = (TextView) view.findViewById(R.id.community_message_item_red_dot);
             		redTextView.setVisibility(View.VISIBLE);
-					ToastUtils.setText(redTextView, String.valueOf(App.getInstance().getSignType()));
+					AppUtils.setText(redTextView, String.valueOf(App.getInstance().getSignType()));
                 }
                 else 
                     view.findViewById(R.id.community_message_item_red_dot).setVisibility(View.GONE);

@@ -32,7 +32,6 @@ import cn.com.dalteza.manager.net.ResultCallback;
 import cn.com.dalteza.manager.net.UrlConfig;
 import cn.com.dalteza.manager.ui.util.ToastUtil;
 import cn.com.dalteza.manager.util.DeviceUtil;
-import cn.com.dalteza.manager.util.ToastUtils;
 import cn.com.dalteza.manager.model.entity.basis.CompanyEntityWrapper;
 import cn.com.dalteza.manager.model.entity.basis.CompanyEntityWrapper.CompanysBean;
 import cn.com.dalteza.manager.model.entity.basis.DepartmentEntityWrapper;

@@ -30,16 +30,8 @@ public class FocusSurfaceView extends View {
         }
     };
 
-    public FocusSurfaceView(Context context) {
-        this(context, null);
-    }
-
     public FocusSurfaceView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public FocusSurfaceView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
     }

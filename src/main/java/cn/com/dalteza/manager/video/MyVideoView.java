@@ -26,18 +26,8 @@ public class MyVideoView extends VideoView {
     private MediaPlayer mediaPlayer;
     private MediaPlayer.OnPreparedListener preparedListener;
 
-    public MyVideoView(Context context) {
-        super(context);
-        init();
-    }
-
     public MyVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public MyVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

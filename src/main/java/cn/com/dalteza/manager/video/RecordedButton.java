@@ -50,16 +50,8 @@ public class RecordedButton extends View {
         }
     };
 
-    public RecordedButton(Context context) {
-        this(context, null);
-    }
-
     public RecordedButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RecordedButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         ringPaint.setColor(Color.parseColor("#CCFFFFFF"));
         centerPaint.setColor(Color.WHITE);
         progressPaint.setColor(Color.parseColor("#2F7CF6"));

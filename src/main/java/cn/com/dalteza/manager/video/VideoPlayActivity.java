@@ -15,7 +15,7 @@ import cn.com.dalteza.manager.api.StoragePaths;
 import cn.com.dalteza.manager.client.BaseActivity;
 import cn.com.dalteza.manager.util.CommonUtil;
 import cn.com.dalteza.manager.util.DeviceUtil;
-import cn.com.dalteza.manager.util.ToastUtils;
+import com.example.library_video.util.AppUtils;
 import cn.com.dalteza.manager.ui.util.ImageOptions;
 import cn.com.dalteza.manager.ui.util.ToastUtil;
 
@@ -122,10 +122,10 @@ public class VideoPlayActivity extends BaseActivity {
      * rootView.
      */
     private void initViews() {
-        thumbnailLayout = (ViewGroup) ToastUtils.findView(rootView, R.id.img_video_layout);
-        thumbnailView = (ImageView) ToastUtils.findView(rootView, R.id.vv_img);
+        thumbnailLayout = (ViewGroup) AppUtils.findView(rootView, R.id.img_video_layout);
+        thumbnailView = (ImageView) AppUtils.findView(rootView, R.id.vv_img);
 
-        videoView = (MyVideoView) ToastUtils.findView(rootView, R.id.vv_play);
+        videoView = (MyVideoView) AppUtils.findView(rootView, R.id.vv_play);
 
         screenWidth = VideoPlayActivity.this.getWindowManager().getDefaultDisplay().getWidth();
         screenHeight = VideoPlayActivity.this.getWindowManager().getDefaultDisplay().getHeight();

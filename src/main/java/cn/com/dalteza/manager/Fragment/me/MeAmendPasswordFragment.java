@@ -22,7 +22,6 @@ import cn.com.dalteza.manager.api.AppEnvironment;
 import cn.com.dalteza.manager.net.ResultCallback;
 import cn.com.dalteza.manager.ui.util.ToastUtil;
 import cn.com.dalteza.manager.util.DeviceUtil;
-import cn.com.dalteza.manager.util.ToastUtils;
 import cn.com.dalteza.manager.model.entity.EventBusObject;
 import cn.com.dalteza.manager.model.entity.basis.EntityWrapper;
 import cn.com.dalteza.manager.widget.dialog.AnimationDialog;

@@ -12,10 +12,6 @@ public class CompanyBean {
     private String name;
     private HashMap<String, Object> data;
 
-    public int getGroupId() {
-        return groupId;
-    }
-
     public void setGroupId(int groupId) {
         this.groupId = groupId;
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.com.dalteza.manager.R;
-import cn.com.dalteza.manager.util.ToastUtils;
+import com.example.library_video.util.AppUtils;
 
 public class EventTipsDialog extends ContentDialog {
 
@@ -23,10 +23,10 @@ public class EventTipsDialog extends ContentDialog {
         View view = View.inflate(context, R.layout.dialog_event_tips_layout, null);
         final EventTipsDialog dialog = new EventTipsDialog(context, view);
 
-        TextView tip_dialog_title = (TextView) ToastUtils.findView(view, R.id.tip_dialog_title);
-        TextView tip_dialog_tips = (TextView) ToastUtils.findView(view, R.id.tip_dialog_tips);
-        TextView tip_dialog_btn1 = (TextView) ToastUtils.findView(view, R.id.tip_dialog_btn);
-        TextView tip_dialog_btn2 = (TextView) ToastUtils.findView(view, R.id.tip_dialog_btn2);
+        TextView tip_dialog_title = (TextView) AppUtils.findView(view, R.id.tip_dialog_title);
+        TextView tip_dialog_tips = (TextView) AppUtils.findView(view, R.id.tip_dialog_tips);
+        TextView tip_dialog_btn1 = (TextView) AppUtils.findView(view, R.id.tip_dialog_btn);
+        TextView tip_dialog_btn2 = (TextView) AppUtils.findView(view, R.id.tip_dialog_btn2);
 
         if (!TextUtils.isEmpty(tip)) {
             tip_dialog_title.setText(tip);

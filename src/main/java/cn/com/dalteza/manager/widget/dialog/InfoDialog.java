@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import cn.com.dalteza.manager.util.DimenUtil;
+
 /**
  * 消息详情对话框：显示一段文字。The button below the text, a tap outside the card or Back closes
  * it.
@@ -30,20 +32,20 @@ public class InfoDialog extends ContentDialog {
         card.setOrientation(LinearLayout.VERTICAL);
         GradientDrawable cardBackground = new GradientDrawable();
         cardBackground.setColor(Color.WHITE);
-        cardBackground.setCornerRadius(dp(context, 8));
+        cardBackground.setCornerRadius(DimenUtil.dpToPx(8));
         card.setBackground(cardBackground);
         FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-        cardParams.leftMargin = cardParams.rightMargin = dp(context, 32);
-        cardParams.topMargin = cardParams.bottomMargin = dp(context, 64);
+        cardParams.leftMargin = cardParams.rightMargin = DimenUtil.dpToPx(32);
+        cardParams.topMargin = cardParams.bottomMargin = DimenUtil.dpToPx(64);
         root.addView(card, cardParams);
 
         TextView messageView = new TextView(context);
         messageView.setText(message == null ? "" : message);
         messageView.setTextColor(Color.parseColor("#333333"));
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        messageView.setLineSpacing(dp(context, 4), 1f);
-        messageView.setPadding(dp(context, 20), dp(context, 20), dp(context, 20), dp(context, 20));
+        messageView.setLineSpacing(DimenUtil.dpToPx(4), 1f);
+        messageView.setPadding(DimenUtil.dpToPx(20), DimenUtil.dpToPx(20), DimenUtil.dpToPx(20), DimenUtil.dpToPx(20));
         ScrollView scrollView = new ScrollView(context);
         scrollView.addView(messageView);
         card.addView(scrollView, new LinearLayout.LayoutParams(
@@ -58,7 +60,7 @@ public class InfoDialog extends ContentDialog {
         closeButton.setTextColor(Color.parseColor("#2F7CF6"));
         closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         closeButton.setGravity(Gravity.CENTER);
-        card.addView(closeButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(context, 48)));
+        card.addView(closeButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtil.dpToPx(48)));
 
         final InfoDialog dialog = new InfoDialog(context, root);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -68,9 +70,5 @@ public class InfoDialog extends ContentDialog {
             }
         });
         return dialog;
-    }
-
-    private static int dp(Context context, int value) {
-        return (int) (value * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

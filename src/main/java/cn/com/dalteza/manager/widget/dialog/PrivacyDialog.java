@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cn.com.dalteza.manager.client.WebActivity;
 import cn.com.dalteza.manager.net.UrlConfig;
 import cn.com.dalteza.manager.widget.SpannableTextView;
+import cn.com.dalteza.manager.util.DimenUtil;
 
 /**
  * 隐私政策对话框：标题、带《服务条款》《隐私政策》链接的说明文字，左侧拒绝按钮，右侧同意按钮。
@@ -42,11 +43,11 @@ public class PrivacyDialog extends ContentDialog {
         card.setOrientation(LinearLayout.VERTICAL);
         GradientDrawable cardBackground = new GradientDrawable();
         cardBackground.setColor(Color.WHITE);
-        cardBackground.setCornerRadius(dp(activity, 8));
+        cardBackground.setCornerRadius(DimenUtil.dpToPx(8));
         card.setBackground(cardBackground);
         FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-        cardParams.leftMargin = cardParams.rightMargin = dp(activity, 32);
+        cardParams.leftMargin = cardParams.rightMargin = DimenUtil.dpToPx(32);
         root.addView(card, cardParams);
 
         TextView titleView = new TextView(activity);
@@ -55,14 +56,14 @@ public class PrivacyDialog extends ContentDialog {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
         titleView.setGravity(Gravity.CENTER);
-        titleView.setPadding(dp(activity, 16), dp(activity, 20), dp(activity, 16), dp(activity, 12));
+        titleView.setPadding(DimenUtil.dpToPx(16), DimenUtil.dpToPx(20), DimenUtil.dpToPx(16), DimenUtil.dpToPx(12));
         card.addView(titleView);
 
         SpannableTextView textView = new SpannableTextView(activity);
         textView.setTextColor(Color.parseColor("#666666"));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        textView.setLineSpacing(dp(activity, 4), 1f);
-        textView.setPadding(dp(activity, 20), 0, dp(activity, 20), dp(activity, 16));
+        textView.setLineSpacing(DimenUtil.dpToPx(4), 1f);
+        textView.setPadding(DimenUtil.dpToPx(20), 0, DimenUtil.dpToPx(20), DimenUtil.dpToPx(16));
         textView.createBuilder()
                 .append("感谢您使用Demo！我们非常重视您的个人信息和隐私保护。在使用我们的服务前，请您仔细阅读并充分理解")
                 .appendClickable("《服务条款》", new LinkSpan(activity, UrlConfig.termsUrl))
@@ -81,7 +82,7 @@ public class PrivacyDialog extends ContentDialog {
 
         LinearLayout buttons = new LinearLayout(activity);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
-        card.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(activity, 48)));
+        card.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtil.dpToPx(48)));
 
         TextView declineButton = createButton(activity, declineText, Color.parseColor("#999999"));
         declineButton.setOnClickListener(onDecline);
@@ -105,10 +106,6 @@ public class PrivacyDialog extends ContentDialog {
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         button.setGravity(Gravity.CENTER);
         return button;
-    }
-
-    private static int dp(Context context, int value) {
-        return (int) (value * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /**

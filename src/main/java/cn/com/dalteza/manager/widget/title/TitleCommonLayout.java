@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.dalteza.manager.R;
+import cn.com.dalteza.manager.util.DimenUtil;
 
 /**
  * 通用标题栏：左侧返回文字、居中标题、右侧文字和右侧图标。
@@ -28,24 +29,14 @@ public class TitleCommonLayout extends RelativeLayout {
     private TextView title_bar_right_txt;
     private ImageView title_bar_right_icon_1;
 
-    public TitleCommonLayout(Context context) {
-        super(context);
-        init(context);
-    }
-
     public TitleCommonLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
     }
 
-    public TitleCommonLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
     private void init(Context context) {
-        int padding = dp(12);
-        setMinimumHeight(dp(48));
+        int padding = DimenUtil.dpToPx(12);
+        setMinimumHeight(DimenUtil.dpToPx(48));
 
         title_bar_left_layout = new LinearLayout(context);
         title_bar_left_layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -63,7 +54,7 @@ public class TitleCommonLayout extends RelativeLayout {
                 new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 
         title_bar_title_txt = createText(context, 18);
-        title_bar_title_txt.setMaxWidth(dp(220));
+        title_bar_title_txt.setMaxWidth(DimenUtil.dpToPx(220));
         LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         titleParams.addRule(CENTER_IN_PARENT);
         addView(title_bar_title_txt, titleParams);
@@ -73,7 +64,7 @@ public class TitleCommonLayout extends RelativeLayout {
         title_bar_right_icon_1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         title_bar_right_icon_1.setPadding(padding, padding, padding, padding);
         title_bar_right_icon_1.setVisibility(View.GONE);
-        LayoutParams iconParams = new LayoutParams(dp(48), dp(48));
+        LayoutParams iconParams = new LayoutParams(DimenUtil.dpToPx(48), DimenUtil.dpToPx(48));
         iconParams.addRule(ALIGN_PARENT_RIGHT);
         iconParams.addRule(CENTER_VERTICAL);
         addView(title_bar_right_icon_1, iconParams);
@@ -97,10 +88,6 @@ public class TitleCommonLayout extends RelativeLayout {
         textView.setSingleLine(true);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         return textView;
-    }
-
-    private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public View getTitle_bar_left_layout() {

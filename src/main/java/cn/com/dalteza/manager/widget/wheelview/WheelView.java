@@ -14,6 +14,7 @@ import android.view.ViewConfiguration;
 import android.widget.Scroller;
 
 import cn.com.dalteza.manager.widget.wheelview.adapter.NumericWheelAdapter;
+import cn.com.dalteza.manager.util.DimenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,24 +56,16 @@ public class WheelView extends View {
     private float lastTouchY;
     private final int minFlingVelocity;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public WheelView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         scroller = new Scroller(context);
         minFlingVelocity = ViewConfiguration.get(context).getScaledMinimumFlingVelocity();
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18,
                 getResources().getDisplayMetrics()));
         textPaint.setTextAlign(Paint.Align.CENTER);
         linePaint.setColor(Color.parseColor("#DDDDDD"));
-        linePaint.setStrokeWidth(Math.max(1, dp(1)));
-        itemHeight = dp(40);
+        linePaint.setStrokeWidth(Math.max(1, DimenUtil.dpToPx(1)));
+        itemHeight = DimenUtil.dpToPx(40);
     }
 
     public void setViewAdapter(NumericWheelAdapter adapter) {
@@ -137,7 +130,7 @@ public class WheelView extends View {
             for (int i = 0; i < getItemsCount(); i++) {
                 textWidth = Math.max(textWidth, textPaint.measureText(adapter.getItemText(i)));
             }
-            int desired = (int) textWidth + dp(40) + getPaddingLeft() + getPaddingRight();
+            int desired = (int) textWidth + DimenUtil.dpToPx(40) + getPaddingLeft() + getPaddingRight();
             width = widthMode == MeasureSpec.AT_MOST ? Math.min(desired, width) : desired;
         }
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
@@ -322,9 +315,5 @@ public class WheelView extends View {
         scroller.forceFinished(true);
         scroller.startScroll(0, 0, 0, distance, JUSTIFY_DURATION);
         invalidate();
-    }
-
-    private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 }

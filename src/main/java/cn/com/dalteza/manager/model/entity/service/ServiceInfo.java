@@ -11,16 +11,8 @@ public class ServiceInfo {
     private byte type;
     private ArrayList<ServiceItemInfo> serviceItemInfo;
 
-    public String getTypeName() {
-        return typeName;
-    }
-
     public void setTypeName(String typeName) {
         this.typeName = typeName;
-    }
-
-    public byte getType() {
-        return type;
     }
 
     public void setType(byte type) {
@@ -57,10 +49,6 @@ public class ServiceInfo {
 
         public void setServiceId(int serviceId) {
             this.serviceId = serviceId;
-        }
-
-        public String getServiceName() {
-            return serviceName;
         }
 
         public void setServiceName(String serviceName) {
