@@ -6,9 +6,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
@@ -17,8 +15,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the app's backend server, which can't be had (GUIDE.md section 5). A small HTTP
- * server on the JDK's com.sun.net.httpserver, listening on 127.0.0.1. The app POSTs a JSON body to
+ * Stand-in for the app's backend server, which can't be had. A small HTTP server on the JDK's
+ * com.sun.net.httpserver, listening on 127.0.0.1. The app POSTs a JSON body to
  * UrlConfig.apiBaseUrl + "/xxx.shtml"; each path has one handler in the table of the constructor,
  * and every reply is computed from the request and the seed data plus the state kept while the
  * server runs (Store). Replies carry "code" ("000000" success) and "content"; the JDK server adds
@@ -59,6 +57,7 @@ public class BackendServer {
         route("/empCheckLogin.shtml", false, LoginEndpoints::checkLogin);
         route("/empLogin.shtml", false, LoginEndpoints::login);
         route("/sentSms.shtml", false, LoginEndpoints::sendSms);
+        route("/savePushInfo.shtml", true, LoginEndpoints::savePushInfo);
         // 启动、基础数据
         route("/getVersion.shtml", false, BaseEndpoints::version);
         route("/getAppAD.shtml", false, BaseEndpoints::ads);
@@ -123,7 +122,7 @@ public class BackendServer {
                 send(exchange, 404, "{\"code\":\"404\",\"content\":\"not found\"}");
                 return;
             }
-            String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
+            String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
             JSONObject body = text.isEmpty() ? new JSONObject() : JSON.parseObject(text);
             Call call = new Call(body, store, getBaseUrl(), out);
             JSONObject reply;
@@ -147,16 +146,6 @@ public class BackendServer {
         OutputStream os = exchange.getResponseBody();
         os.write(bytes);
         os.close();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[8192];
-        int n;
-        while ((n = in.read(chunk)) > 0) {
-            buffer.write(chunk, 0, n);
-        }
-        return buffer.toByteArray();
     }
 
     public static void main(String[] args) throws IOException {

@@ -3,7 +3,7 @@ package backend;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Part of the backend stand-in (see BackendServer): login and SMS codes.
+ * Part of the backend stand-in (see BackendServer): login, SMS codes and the push client id.
  * The SMS factor: an employee flagged smsCheck in the data confirms each new device (the common
  * field imei) once with a login code (sType "3"); the server remembers confirmed devices while it runs.
  */
@@ -68,6 +68,19 @@ class LoginEndpoints {
         return call.ok("验证码已发送");
     }
 
+    /**
+     * /savePushInfo.shtml: purClientid, the push client id of the employee's device; the server
+     * keeps the last one of each employee while it runs.
+     */
+    static JSONObject savePushInfo(Call call) {
+        String clientId = call.param("purClientid");
+        if (clientId.isEmpty()) {
+            return call.fail("推送ID为空");
+        }
+        String previous = call.store.setPushClientId(call.param("empGuid"), clientId);
+        return call.ok(clientId.equals(previous) ? "推送ID未变" : "推送ID已保存");
+    }
+
     private static JSONObject checkPassword(Call call, JSONObject employee) {
         if (employee == null) {
             return call.fail("该手机号未注册");
@@ -83,8 +96,7 @@ class LoginEndpoints {
      */
     private static JSONObject loginReply(Call call, JSONObject employee) {
         JSONObject reply = call.ok("登录成功");
-        String[] keys = {"empGuid", "empName", "empMobile", "empComGuid", "empProjectGuid", "empDepGuid",
-                "empDepPostGuid"};
+        String[] keys = {"empGuid", "empName", "empMobile"};
         for (String key : keys) {
             reply.put(key, employee.getString(key));
         }

@@ -22,8 +22,8 @@ import java.util.Set;
 
 /**
  * Part of the backend stand-in (see BackendServer): the seed data (stubs/server/seed.json) and the
- * state kept while the server runs: SMS codes sent, each employee's sign-in state, and the devices
- * on which an employee has confirmed a login by SMS code.
+ * state kept while the server runs: SMS codes sent, each employee's sign-in state, the devices
+ * on which an employee has confirmed a login by SMS code, and each employee's push client id.
  */
 public class Store {
 
@@ -39,6 +39,8 @@ public class Store {
     private final Map<String, JSONObject> signIns = new HashMap<>();
     /** empGuid + "/" + imei */
     private final Set<String> confirmedDevices = new HashSet<>();
+    /** empGuid -> push client id */
+    private final Map<String, String> pushClientIds = new HashMap<>();
 
     private Store(JSONObject seed) {
         this.seed = seed;
@@ -71,13 +73,7 @@ public class Store {
     }
 
     private static List<JSONObject> rows(JSONArray array) {
-        List<JSONObject> rows = new ArrayList<>();
-        if (array != null) {
-            for (int i = 0; i < array.size(); i++) {
-                rows.add(array.getJSONObject(i));
-            }
-        }
-        return rows;
+        return array == null ? new ArrayList<JSONObject>() : array.toJavaList(JSONObject.class);
     }
 
     /**
@@ -133,14 +129,13 @@ public class Store {
     /**
      * Makes a random 6-digit code for this phone and purpose and prints it as the SMS.
      */
-    public String sendSms(String mobile, String type, PrintStream out) {
+    public void sendSms(String mobile, String type, PrintStream out) {
         String code = String.format("%06d", random.nextInt(1000000));
         JSONObject sms = new JSONObject();
         sms.put("code", code);
         sms.put("time", System.currentTimeMillis());
         smsCodes.put(mobile + "/" + type, sms);
         out.println("SMS to " + mobile + ": " + code + " (sType " + type + ")");
-        return code;
     }
 
     /**
@@ -163,6 +158,13 @@ public class Store {
 
     public void confirmDevice(String empGuid, String imei) {
         confirmedDevices.add(empGuid + "/" + imei);
+    }
+
+    /**
+     * Keeps the push client id of this employee; returns the one kept before, or null.
+     */
+    public String setPushClientId(String empGuid, String clientId) {
+        return pushClientIds.put(empGuid, clientId);
     }
 
     /**

@@ -50,28 +50,4 @@ public class ReactActivityDelegate {
             reactContext.setCurrentActivity(null);
         }
     }
-
-    public String getMainComponentName() {
-        return mainComponentName;
-    }
-
-    public Bundle getLaunchProps() {
-        return launchProps;
-    }
-
-    public ReactApplicationContext getReactApplicationContext() {
-        return reactContext;
-    }
-
-    /**
-     * The module of the given class that the packages built for this screen, or null.
-     */
-    public <T extends NativeModule> T getNativeModule(Class<T> type) {
-        for (NativeModule module : nativeModules) {
-            if (type.isInstance(module)) {
-                return type.cast(module);
-            }
-        }
-        return null;
-    }
 }

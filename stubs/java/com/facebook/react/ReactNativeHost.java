@@ -11,14 +11,7 @@ import java.util.List;
  */
 public abstract class ReactNativeHost {
 
-    private final Application application;
-
     protected ReactNativeHost(Application application) {
-        this.application = application;
-    }
-
-    public Application getApplication() {
-        return application;
     }
 
     protected abstract boolean getUseDeveloperSupport();

@@ -1,6 +1,6 @@
 // Stand-in for Umeng share's ShareAction (a share service, not rebuilt). It hands the text to the
 // target app with a plain Android intent and reports to its listener; an error when the target app
-// is not installed. The image stays in the UMImage: only the WeChat SDK could send it.
+// is not installed. The image is not sent: only the WeChat SDK could send it.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -16,7 +16,6 @@ public class ShareAction {
     private final Activity activity;
     private SHARE_MEDIA platform;
     private String text;
-    private UMImage media;
     private UMShareListener listener;
 
     public ShareAction(Activity activity) {
@@ -34,7 +33,6 @@ public class ShareAction {
     }
 
     public ShareAction withMedia(UMImage media) {
-        this.media = media;
         return this;
     }
 

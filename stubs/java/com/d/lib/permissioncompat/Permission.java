@@ -1,14 +1,12 @@
-// Stand-in for Dsiner's PermissionCompat result: the permissions asked for and whether all are
+// Stand-in for Dsiner's PermissionCompat result: whether all the permissions asked for are
 // granted.
 package com.d.lib.permissioncompat;
 
 public class Permission {
 
-    public final String name;
     public final boolean granted;
 
-    public Permission(String name, boolean granted) {
-        this.name = name;
+    public Permission(boolean granted) {
         this.granted = granted;
     }
 }

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.text.TextUtils;
 
 import com.d.lib.permissioncompat.callback.PermissionCallback;
 
@@ -86,7 +85,7 @@ public class PermissionCompat {
         observeScheduler.execute(new Runnable() {
             @Override
             public void run() {
-                callback.onNext(new Permission(TextUtils.join(",", permissions), granted));
+                callback.onNext(new Permission(granted));
             }
         });
     }

@@ -2,30 +2,18 @@
 // thread its result is delivered on.
 package com.d.lib.permissioncompat;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
+import cn.com.dalteza.manager.thread.ThreadDispatcher;
 
 public class PermissionSchedulers {
 
-    private static final PermissionSchedulers MAIN = new PermissionSchedulers(null);
-    private static final PermissionSchedulers IO = new PermissionSchedulers(
-            Executors.newCachedThreadPool(new ThreadFactory() {
-                @Override
-                public Thread newThread(Runnable r) {
-                    Thread thread = new Thread(r, "permission-io");
-                    thread.setDaemon(true);
-                    return thread;
-                }
-            }));
+    /** ThreadDispatcher's modes: 3 the main thread, 2 the shared pool. */
+    private static final PermissionSchedulers MAIN = new PermissionSchedulers(3);
+    private static final PermissionSchedulers IO = new PermissionSchedulers(2);
 
-    private final Executor executor;
+    private final int mode;
 
-    private PermissionSchedulers(Executor executor) {
-        this.executor = executor;
+    private PermissionSchedulers(int mode) {
+        this.mode = mode;
     }
 
     public static PermissionSchedulers mainThread() {
@@ -37,12 +25,6 @@ public class PermissionSchedulers {
     }
 
     void execute(Runnable task) {
-        if (executor != null) {
-            executor.execute(task);
-        } else if (Looper.myLooper() == Looper.getMainLooper()) {
-            task.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(task);
-        }
+        ThreadDispatcher.execute(mode, task);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Umeng share's UMImage: an image to share.
+// Stand-in for Umeng share's UMImage: an image to share (only the WeChat SDK could send it).
 package com.umeng.socialize.media;
 
 import android.content.Context;
@@ -6,9 +6,6 @@ import android.graphics.Bitmap;
 
 public class UMImage {
 
-    private final Bitmap bitmap;
-
     public UMImage(Context context, Bitmap bitmap) {
-        this.bitmap = bitmap;
     }
 }

@@ -1,11 +1,9 @@
-// Stand-in for Dsiner's PermissionCompat support settings: keeps the support level the app sets.
+// Stand-in for Dsiner's PermissionCompat support settings: takes the support level the app sets,
+// which nothing here depends on.
 package com.d.lib.permissioncompat.support;
 
 public class PermissionSupport {
 
-    private static int level;
-
     public static void setLevel(int level) {
-        PermissionSupport.level = level;
     }
 }

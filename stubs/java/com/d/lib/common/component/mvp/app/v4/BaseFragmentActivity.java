@@ -1,5 +1,5 @@
 // Stand-in for Dsiner's common library BaseFragmentActivity: a support FragmentActivity that sets
-// its layout, attaches its presenter to its view and then lets the subclass set itself up.
+// its layout and then lets the subclass set itself up.
 package com.d.lib.common.component.mvp.app.v4;
 
 import android.os.Bundle;
@@ -10,8 +10,6 @@ import com.d.lib.common.component.mvp.MvpView;
 
 public abstract class BaseFragmentActivity<P extends MvpBasePresenter> extends FragmentActivity
         implements MvpView {
-
-    protected P mPresenter;
 
     protected abstract int getLayoutRes();
 
@@ -25,18 +23,6 @@ public abstract class BaseFragmentActivity<P extends MvpBasePresenter> extends F
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutRes());
-        mPresenter = getPresenter();
-        if (mPresenter != null) {
-            mPresenter.attachView(getMvpView());
-        }
         init();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (mPresenter != null) {
-            mPresenter.detachView();
-        }
     }
 }
