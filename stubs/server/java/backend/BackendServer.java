@@ -20,7 +20,9 @@ import java.util.Map;
  * UrlConfig.apiBaseUrl + "/xxx.shtml"; each path has one handler in the table of the constructor,
  * and every reply is computed from the request and the seed data plus the state kept while the
  * server runs (Store). Replies carry "code" ("000000" success) and "content"; the JDK server adds
- * the Date header that the app keeps as App.signCode. Unknown paths answer 404.
+ * the Date header that the app keeps as App.signCode. A GET of any other path serves a file (see
+ * Store.file: an uploaded one, or one under stubs/server/www/), by range when asked; unknown paths
+ * answer 404.
  *
  * In-process: BackendServer server = BackendServer.start(0, "stubs/server/seed.json");
  * UrlConfig.apiBaseUrl = server.getBaseUrl(); ... server.stop();
@@ -117,14 +119,23 @@ public class BackendServer {
         String path = exchange.getRequestURI().getPath();
         Route route = routes.get(path);
         try {
+            if (route == null && "GET".equals(exchange.getRequestMethod()) && store.file(path) != null) {
+                sendFile(exchange, path, store.file(path));
+                return;
+            }
             if (route == null) {
                 out.println(exchange.getRequestMethod() + " " + path + " -> 404");
                 send(exchange, 404, "{\"code\":\"404\",\"content\":\"not found\"}");
                 return;
             }
-            String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+            byte[] raw = exchange.getRequestBody().readAllBytes();
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            Map<String, byte[]> files = new java.util.LinkedHashMap<>();
+            String text = type != null && type.startsWith("multipart/")
+                    ? multipart(raw, type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1"), files)
+                    : new String(raw, StandardCharsets.UTF_8).trim();
             JSONObject body = text.isEmpty() ? new JSONObject() : JSON.parseObject(text);
-            Call call = new Call(body, store, getBaseUrl(), out);
+            Call call = new Call(body, files, store, getBaseUrl(), out);
             JSONObject reply;
             if (route.needsLogin && call.employee() == null) {
                 reply = call.reply(Call.RELOGIN, "登录已失效，请重新登录");
@@ -145,6 +156,66 @@ public class BackendServer {
         exchange.sendResponseHeaders(status, bytes.length);
         OutputStream os = exchange.getResponseBody();
         os.write(bytes);
+        os.close();
+    }
+
+    /**
+     * Splits a multipart/form-data body: file parts (those with a filename) go into files by their
+     * field name; the text of the "parameters" part (the request's JSON) is returned, "" if none.
+     */
+    private static String multipart(byte[] raw, String boundary, Map<String, byte[]> files) {
+        String latin = new String(raw, StandardCharsets.ISO_8859_1);
+        String parameters = "";
+        for (String part : latin.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String head = part.substring(0, split);
+            String data = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) {
+                continue;
+            }
+            if (head.contains("filename=")) {
+                files.put(name.group(1), data.getBytes(StandardCharsets.ISO_8859_1));
+            } else if ("parameters".equals(name.group(1))) {
+                parameters = new String(data.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8).trim();
+            }
+        }
+        return parameters;
+    }
+
+    /**
+     * A file, whole or from the start of a "Range: bytes=N-" or "bytes=N-M" header (206).
+     */
+    private void sendFile(HttpExchange exchange, String path, byte[] data) throws IOException {
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = 0;
+        int to = data.length - 1;
+        int status = 200;
+        if (range != null && range.startsWith("bytes=")) {
+            String[] ends = range.substring(6).split("-", -1);
+            from = Integer.parseInt(ends[0].trim());
+            if (ends.length > 1 && !ends[1].trim().isEmpty()) {
+                to = Math.min(to, Integer.parseInt(ends[1].trim()));
+            }
+            if (from > to) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
+                exchange.sendResponseHeaders(416, -1);
+                exchange.close();
+                return;
+            }
+            status = 206;
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
+        }
+        String type = java.net.URLConnection.guessContentTypeFromName(path);
+        exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        out.println("GET " + path + " -> " + status + " (" + (to - from + 1) + " bytes)");
+        exchange.sendResponseHeaders(status, to - from + 1);
+        OutputStream os = exchange.getResponseBody();
+        os.write(data, from, to - from + 1);
         os.close();
     }
 

@@ -3,6 +3,7 @@ package backend;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.PrintStream;
+import java.util.Map;
 
 /**
  * Part of the backend stand-in (see BackendServer): one request as a handler sees it, with the
@@ -22,12 +23,15 @@ public class Call {
     public static final String FAILED = "100001";
 
     public final JSONObject body;
+    /** The file parts of a multipart request by field name; empty for a JSON request. */
+    public final Map<String, byte[]> files;
     public final Store store;
     public final String baseUrl;
     public final PrintStream out;
 
-    Call(JSONObject body, Store store, String baseUrl, PrintStream out) {
+    Call(JSONObject body, Map<String, byte[]> files, Store store, String baseUrl, PrintStream out) {
         this.body = body;
+        this.files = files;
         this.store = store;
         this.baseUrl = baseUrl;
         this.out = out;

@@ -42,8 +42,14 @@ public class Store {
     /** empGuid -> push client id */
     private final Map<String, String> pushClientIds = new HashMap<>();
 
-    private Store(JSONObject seed) {
+    /** Files served by GET: stubs/server/www/ beside the seed file. */
+    private final java.nio.file.Path wwwDir;
+    /** URL path -> bytes of a file uploaded while the server runs */
+    private final Map<String, byte[]> uploads = new HashMap<>();
+
+    private Store(JSONObject seed, java.nio.file.Path wwwDir) {
         this.seed = seed;
+        this.wwwDir = wwwDir;
         for (JSONObject signIn : rows(seed.getJSONArray("signIns"))) {
             signIns.put(signIn.getString("empGuid"), signIn);
         }
@@ -51,7 +57,7 @@ public class Store {
 
     public static Store load(String file) throws IOException {
         String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
-        return new Store(JSON.parseObject(text, Feature.OrderedField));
+        return new Store(JSON.parseObject(text, Feature.OrderedField), Paths.get(file).toAbsolutePath().getParent().resolve("www"));
     }
 
     /**
@@ -187,5 +193,30 @@ public class Store {
      */
     public LocalDate taskDate(JSONObject task) {
         return started.minusDays(task.getIntValue("daysAgo"));
+    }
+
+    /**
+     * The bytes served at this URL path: a file uploaded while running, else the file under www/;
+     * null when there is none.
+     */
+    public byte[] file(String path) {
+        if (uploads.containsKey(path)) {
+            return uploads.get(path);
+        }
+        java.nio.file.Path file = wwwDir.resolve(path.replaceFirst("^/+", "")).normalize();
+        try {
+            return file.startsWith(wwwDir) && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Keeps an uploaded file; it is served at the returned URL path from then on.
+     */
+    public String putFile(String dir, String name, byte[] data) {
+        String path = "/files/" + dir + "/" + uploads.size() + "-" + name.replaceAll("[^A-Za-z0-9._-]", "_");
+        uploads.put(path, data);
+        return path;
     }
 }
