@@ -73,6 +73,8 @@ public class BackendServer {
         route("/getCheckRole.shtml", true, HomeEndpoints::checkRole);
         route("/getCsRole.shtml", true, HomeEndpoints::csRole);
         route("/getMyIntegral.shtml", true, HomeEndpoints::integral);
+        // 签到：门禁二维码
+        route("/getGuardCode.shtml", true, HomeEndpoints::guardCode);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", new HttpHandler() {

@@ -115,6 +115,23 @@ class HomeEndpoints {
     }
 
     /**
+     * /getGuardCode.shtml: ptyGuid. A new entrance-guard QR content (project, employee, time of issue
+     * and a random part) for the project the employee is signed in at; refused elsewhere.
+     */
+    static JSONObject guardCode(Call call) {
+        JSONObject signIn = call.store.signIn(call.param("empGuid"));
+        if (signIn == null || !signIn.getString("ptyGuid").equals(call.param("ptyGuid"))) {
+            return call.fail("未在该项目签到，无法获取门禁二维码");
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("content", "GUARD|" + signIn.getString("ptyGuid") + "|" + call.param("empGuid") + "|"
+                + LocalDateTime.now().format(TIME) + "|" + java.util.UUID.randomUUID().toString().substring(0, 8));
+        JSONObject reply = call.ok("");
+        reply.put("data", data);
+        return reply;
+    }
+
+    /**
      * /getPendingReport.shtml: the employee's unfinished tasks counted by sysCode.
      */
     static JSONObject pendingReport(Call call) {

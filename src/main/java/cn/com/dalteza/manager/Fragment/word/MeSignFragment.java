@@ -251,10 +251,10 @@ public class MeSignFragment extends BaseFragment {
 
     private void onSubmit() {
         if(ptyProjectGuid != null) {
-            // A label that equals R.string.please_choose counts as no selection, as does an empty
-            // label.
-            if (cityState != null && !TextUtils.isEmpty(cityState.getText()) && !getString(R.string.please_choose).equals(cityState.getText())) {
-                if (projectState != null && !TextUtils.isEmpty(projectState.getText()) && !getString(R.string.please_choose).equals(projectState.getText())) {
+            // A label that equals R.string.community_sign_in_select_tip counts as no selection, as
+            // does an empty label.
+            if (cityState != null && !TextUtils.isEmpty(cityState.getText()) && !getString(R.string.community_sign_in_select_tip).equals(cityState.getText().toString())) {
+                if (projectState != null && !TextUtils.isEmpty(projectState.getText()) && !getString(R.string.community_sign_in_select_tip).equals(projectState.getText().toString())) {
                     // Saved before launching, so the next time this screen opens restoreSignInfo
                     // brings back the same city and project.
                     saveSignInfo();
@@ -315,7 +315,7 @@ public class MeSignFragment extends BaseFragment {
                             // only if the two lists were filled differently.
                             if (projects != null && projects.size() > index) {
                                 ptyProjectGuid = projects.get(index).getPtyGuid();
-                                projectState.setText(projects.get(0).getPtyName());
+                                projectState.setText(projects.get(index).getPtyName());
                             }
                             break;
                     }

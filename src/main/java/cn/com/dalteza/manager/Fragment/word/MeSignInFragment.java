@@ -302,7 +302,7 @@ public class MeSignInFragment extends BaseFragment {
         } else if (TextUtils.isEmpty(departmentGuid)) {
             Log.i(pageName, "depGuid:" + departmentGuid);
             ToastUtil.showToast(getString(R.string.change_depart_please));
-        } else if (postGuids == null) {
+        } else if (postGuids.isEmpty()) {
             Log.i(pageName, "postGuidsList:" + postGuids);
             ToastUtil.showToast(getString(R.string.change_position_please));
         } else {

@@ -1,0 +1,144 @@
+package cn.com.dalteza.manager;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.com.dalteza.manager.client.LoginActivity;
+import cn.com.dalteza.manager.client.MainActivity;
+import cn.com.dalteza.manager.client.MeFirstActivity;
+import cn.com.dalteza.manager.client.MeSecondLevelActivity;
+import cn.com.dalteza.manager.client.UserServiceActivity;
+import cn.com.dalteza.manager.dao.CmDao;
+import cn.com.dalteza.manager.nativehelper.NativeHelperModule;
+
+import com.dtr.zxing.activity.CaptureActivity;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 14: sign in at a site, the signed-in page with its entrance-guard QR, sign out; the scan
+ * path; and the rules of the two choosing pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignJobTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost(false);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.stop();
+    }
+
+    /** Logs in by password alone and waits until the work platform shows the sign button. */
+    private TextView login(String phone, String password) throws Exception {
+        LoginActivity login = host.launch(LoginActivity.class, null);
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
+        ((EditText) login.findViewById(R.id.community_login_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.community_login_password)).setText(password);
+        login.findViewById(R.id.login_btn_layout).performClick();
+        assertTrue(host.waitFor(() -> host.peekStarted(MainActivity.class)));
+        TextView button = host.follow().findViewById(R.id.community_manager_qr_code);
+        assertTrue(host.waitFor(() -> "签到".equals(button.getText().toString())));
+        return button;
+    }
+
+    private <T extends Activity> T next(Class<T> cls) throws Exception {
+        assertTrue(host.waitFor(() -> host.peekStarted(cls)));
+        host.follow();
+        return host.opened(cls);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String title(Activity activity) {
+        return ((cn.com.dalteza.manager.widget.title.TitleCommonLayout) activity.findViewById(R.id.title_layout))
+                .getTitle_bar_title_txt().getText().toString();
+    }
+
+    /** Touches a post the way a finger does (the tags react to ACTION_DOWN). */
+    private static void touch(Activity activity, String post) {
+        android.view.ViewGroup posts = activity.findViewById(R.id.community_me_sign_in_post_flowLayout);
+        for (int i = 0; i < posts.getChildCount(); i++) {
+            if (post.equals(((TextView) posts.getChildAt(i)).getText().toString())) {
+                posts.getChildAt(i).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            }
+        }
+    }
+
+    private static int rows(String sql) {
+        return CmDao.getInstance(App.getInstance()).queryList(sql, null).size();
+    }
+
+    @Test
+    public void signInThenSignedInPageThenSignOutFromWorkPlatform() throws Exception {
+        TextView button = login("13900139000", "Ln123456");
+        button.performClick();
+        MeFirstActivity choose = next(MeFirstActivity.class);
+        assertEquals("华南城市公司", text(choose, R.id.community_sign_in_city_state));
+        choose.findViewById(R.id.community_sign_in_project_state).performClick();
+        View list = ShadowDialog.getLatestDialog().findViewById(R.id.meun_listview);
+        ((android.widget.ListView) list).performItemClick(null, 1, 1);
+        assertEquals("翠湖苑", text(choose, R.id.community_sign_in_project_state));
+        choose.findViewById(R.id.community_me_sign_btn).performClick();
+
+        MeSecondLevelActivity signIn = next(MeSecondLevelActivity.class);
+        assertEquals("华南城市公司 翠湖苑", title(signIn));
+        assertEquals("工程部", text(signIn, R.id.community_sign_in_department_state));
+        touch(signIn, "维修工");
+        signIn.findViewById(R.id.community_me_sign_btn).performClick();
+        assertTrue(host.waitFor(() -> signIn.isFinishing()));
+        assertTrue(choose.isFinishing());
+        assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+        // The project had no rows under it here, so they came with the sign-in and SyncHelper wrote them.
+        assertTrue(host.waitFor(() -> rows("SELECT * FROM PM_Property WHERE ptyType>4 AND ptyProjectGuid='pty-prj-02'") == 1
+                && rows("SELECT * FROM PM_Property_PropertyType") == 1));
+        assertTrue(host.waitFor(() -> "签退/门禁".equals(button.getText().toString())));
+
+        host.idle(1100);
+        button.performClick();
+        MeFirstActivity signedIn = next(MeFirstActivity.class);
+        assertEquals("翠湖苑", text(signedIn, R.id.community_me_sign_project_state));
+        assertEquals("工程部", text(signedIn, R.id.community_me_sign_department_state));
+        assertEquals("维修工", text(signedIn, R.id.community_me_sign_post_state));
+        assertTrue(text(signedIn, R.id.community_me_sign_time_state).startsWith("20"));
+        ImageView qr = signedIn.findViewById(R.id.community_me_qr_img);
+        assertTrue(host.waitFor(() -> qr.getDrawable() != null));
+
+        signedIn.findViewById(R.id.community_me_sign_btn).performClick();
+        assertTrue(host.waitFor(() -> signedIn.isFinishing()));
+        assertTrue(host.waitFor(() -> "签到".equals(button.getText().toString())));
+        assertEquals("", App.getInstance().getSignLocation());
+    }
+}
