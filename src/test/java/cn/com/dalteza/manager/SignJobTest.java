@@ -3,11 +3,12 @@ package cn.com.dalteza.manager;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -36,7 +37,6 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +89,7 @@ public class SignJobTest {
 
     /** Touches a post the way a finger does (the tags react to ACTION_DOWN). */
     private static void touch(Activity activity, String post) {
-        android.view.ViewGroup posts = activity.findViewById(R.id.community_me_sign_in_post_flowLayout);
+        ViewGroup posts = activity.findViewById(R.id.community_me_sign_in_post_flowLayout);
         for (int i = 0; i < posts.getChildCount(); i++) {
             if (post.equals(((TextView) posts.getChildAt(i)).getText().toString())) {
                 posts.getChildAt(i).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -108,8 +108,7 @@ public class SignJobTest {
         MeFirstActivity choose = next(MeFirstActivity.class);
         assertEquals("华南城市公司", text(choose, R.id.community_sign_in_city_state));
         choose.findViewById(R.id.community_sign_in_project_state).performClick();
-        View list = ShadowDialog.getLatestDialog().findViewById(R.id.meun_listview);
-        ((android.widget.ListView) list).performItemClick(null, 1, 1);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.meun_listview)).performItemClick(null, 1, 1);
         assertEquals("翠湖苑", text(choose, R.id.community_sign_in_project_state));
         choose.findViewById(R.id.community_me_sign_btn).performClick();
 
@@ -140,5 +139,60 @@ public class SignJobTest {
         assertTrue(host.waitFor(() -> signedIn.isFinishing()));
         assertTrue(host.waitFor(() -> "签到".equals(button.getText().toString())));
         assertEquals("", App.getInstance().getSignLocation());
+    }
+    @Test
+    public void scannedSiteOpensSignInAndTheRnScreenHearsOfIt() throws Exception {
+        login("13000000001", "Test0001");
+        UserServiceActivity rn = host.launch(UserServiceActivity.class,
+                new Intent(App.getInstance(), UserServiceActivity.class).putExtra("type", "TASK_MANAGER"));
+        ReactApplicationContext context = new ReactApplicationContext(rn);
+        context.setCurrentActivity(rn);
+        List<Object[]> answers = new ArrayList<>();
+        new NativeHelperModule(context).signInSignOutOnFinish(args -> answers.add(args));
+        MeFirstActivity choose = next(MeFirstActivity.class);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        choose.findViewById(R.id.title_bar_right_icon_1).performClick();
+        CaptureActivity scan = next(CaptureActivity.class);
+        ViewGroup form = (ViewGroup) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("pty-prj-01");
+        AppHost.clickText(form, "确定");
+        shadowOf(choose).receiveResult(scan.getIntent(), shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+
+        MeSecondLevelActivity signIn = next(MeSecondLevelActivity.class);
+        assertEquals("华南城市公司 阳光花园", title(signIn));
+        touch(signIn, "工程主管");
+        signIn.findViewById(R.id.community_me_sign_btn).performClick();
+        assertTrue(host.waitFor(() -> answers.size() == 1));
+        assertArrayEquals(new Object[]{null, "1"}, answers.get(0));
+        assertTrue(choose.isFinishing());
+    }
+
+    @Test
+    public void choosingPagesCatchNoPostNothingChosenAndUnknownSite() throws Exception {
+        Activity main = (Activity) login("13000000002", "Test0002").getContext();
+
+        MeSecondLevelActivity.launchWithPtyGuid(main, "pty-prj-01", (short) 9);
+        MeSecondLevelActivity signIn = next(MeSecondLevelActivity.class);
+        signIn.findViewById(R.id.community_me_sign_btn).performClick();
+        assertEquals("请选择岗位", ShadowToast.getTextOfLatestToast());
+        host.idle(600);
+        assertFalse(signIn.isFinishing());
+
+        // A company whose projects the local table lacks: the project label stays "not chosen".
+        CmDao.getInstance(main).execute("DELETE FROM PM_Property WHERE ptyType=?", new Object[]{4});
+        MeFirstActivity.launchByType(main, (short) 8);
+        MeFirstActivity choose = next(MeFirstActivity.class);
+        assertEquals("华南城市公司", text(choose, R.id.community_sign_in_city_state));
+        choose.findViewById(R.id.community_me_sign_btn).performClick();
+        assertEquals("请选择项目", ShadowToast.getTextOfLatestToast());
+        assertFalse(host.peekStarted(MeSecondLevelActivity.class));
+
+        // A scanned text that names no site closes the sign-in page.
+        MeSecondLevelActivity.launchWithPtyGuid(main, "no-such-site", (short) 9);
+        MeSecondLevelActivity unknown = next(MeSecondLevelActivity.class);
+        host.idle(600);
+        assertTrue(unknown.isFinishing());
+        assertEquals("二维码有误", ShadowToast.getTextOfLatestToast());
     }
 }
