@@ -116,8 +116,8 @@ public class CompanyFragment extends BaseFragment {
     }
 
     /**
-     * Builds one data row and keeps the full column map as its data, which is handed on when the
-     * row is clicked. Name and id are picked out by key, so column order does not matter.
+     * Builds one data row and keeps the full column map, with its groupId, as its data, which is
+     * handed on when the row is clicked. Name and id are picked out by key, so column order does not matter.
      */
     private void addCompanyRows(int groupId, HashMap<String, Object> map) {
         Iterator<Map.Entry<String, Object>> iterator = map.entrySet().iterator();
@@ -131,6 +131,7 @@ public class CompanyFragment extends BaseFragment {
             bindRow(k, v, bean);
             Log.i("caca", "key:" + k + " val:" + v);
         }
+        map.put("groupId", groupId);
         companies.add(bean);
     }
 

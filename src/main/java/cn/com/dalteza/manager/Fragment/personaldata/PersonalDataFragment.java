@@ -249,7 +249,7 @@ public class PersonalDataFragment extends BaseFragment {
 
     private void updateProgress(ProgressBar bar, double redBelow, double yallowBelow, double value) {
 
-        bar.setProgress((int) value * 100);
+        bar.setProgress((int) Math.round(value * 100));
         if (value < redBelow) {
             Drawable drawable = getResources().getDrawable(R.drawable.progress_color_red);
             bar.setProgressDrawable(drawable);

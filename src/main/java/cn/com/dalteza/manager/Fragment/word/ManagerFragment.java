@@ -257,12 +257,12 @@ public class ManagerFragment extends BaseFragment {
     private void fillMenuItems() {
         if (menuItems != null) {
             menuItems.clear();
-            menuItems.add(new MenuItem(R.drawable.pic_index_wuye, "WYGJ", ""));
-            menuItems.add(new MenuItem(R.drawable.pic_index_kefu, "KFGJ", ""));
-            menuItems.add(new MenuItem(R.drawable.pic_index_gongdan, "GDGJ", ""));
-            menuItems.add(new MenuItem(R.drawable.pic_index_shebei, "SBGJ", ""));
-            menuItems.add(new MenuItem(R.drawable.pic_index_peixun, "PXKS", ""));
-            menuItems.add(new MenuItem(R.drawable.pic_index_shuju, "FWYY", ""));
+            menuItems.add(new MenuItem(R.drawable.pic_index_wuye, "WYGJ", "物业管家"));
+            menuItems.add(new MenuItem(R.drawable.pic_index_kefu, "KFGJ", "客服管家"));
+            menuItems.add(new MenuItem(R.drawable.pic_index_gongdan, "GDGJ", "工单管家"));
+            menuItems.add(new MenuItem(R.drawable.pic_index_shebei, "SBGJ", "设备管家"));
+            menuItems.add(new MenuItem(R.drawable.pic_index_peixun, "PXKS", "培训课室"));
+            menuItems.add(new MenuItem(R.drawable.pic_index_shuju, "FWYY", "服务运营"));
 
         }
     }
@@ -686,6 +686,7 @@ public class ManagerFragment extends BaseFragment {
             params.height = height;
             serviceViewHolder.icon.setLayoutParams(params);
             serviceViewHolder.icon.setImageResource(items.get(position).getServiceImageId());
+            serviceViewHolder.title.setText(items.get(position).getServiceName());
             if (items.get(position).getPendingReport() == 0) {
                 serviceViewHolder.redDot.setVisibility(View.GONE);
                 serviceViewHolder.redDot.setText("0");

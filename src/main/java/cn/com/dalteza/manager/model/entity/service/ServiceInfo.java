@@ -51,6 +51,10 @@ public class ServiceInfo {
             this.serviceId = serviceId;
         }
 
+        public String getServiceName() {
+            return serviceName;
+        }
+
         public void setServiceName(String serviceName) {
             this.serviceName = serviceName;
         }

@@ -1,0 +1,286 @@
+package cn.com.dalteza.manager;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import cn.com.dalteza.manager.client.AdvertisingActivity;
+import cn.com.dalteza.manager.client.LoginActivity;
+import cn.com.dalteza.manager.client.MainActivity;
+import cn.com.dalteza.manager.client.MeFirstActivity;
+import cn.com.dalteza.manager.client.ServiceWebActivity;
+import cn.com.dalteza.manager.client.UserServiceActivity;
+import cn.com.dalteza.manager.client.WebActivity;
+import cn.com.dalteza.manager.dao.CmDao;
+import cn.com.dalteza.manager.model.entity.CompanyBean;
+import cn.com.dalteza.manager.net.UrlConfig;
+import cn.com.dalteza.manager.prefs.SharedPrefs;
+import cn.com.dalteza.manager.util.DimenUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 13: the four home tabs of MainActivity after a real login, the splash ad, and the rules
+ * they rest on, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabsJobTest {
+
+    private AppHost host;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost(false);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.stop();
+    }
+
+    /** Logs in on LoginActivity, with the SMS code when the server asks for one. */
+    private void login(String phone, String password) throws Exception {
+        LoginActivity login = host.launch(LoginActivity.class, null);
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
+        ((EditText) login.findViewById(R.id.community_login_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.community_login_password)).setText(password);
+        login.findViewById(R.id.login_btn_layout).performClick();
+        if ("13800138000".equals(phone)) {
+            assertTrue(host.waitFor(() -> login.findViewById(R.id.community_verify_layout).getVisibility() == View.VISIBLE));
+            login.findViewById(R.id.community_verify_send).performClick();
+            assertTrue(host.waitFor(() -> host.smsCode(phone) != null));
+            ((EditText) login.findViewById(R.id.community_verify_code)).setText(host.smsCode(phone));
+            login.findViewById(R.id.community_verify_btn_next).performClick();
+        }
+        assertTrue(host.waitFor(() -> host.peekStarted(MainActivity.class)));
+        main = (MainActivity) host.follow();
+    }
+
+    /** Taps a tab of MainActivity and returns the view of the fragment it shows. */
+    private View tab(int index) {
+        TabHost tabs = main.findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(index).findViewById(R.id.tab_item_layout).performClick();
+        host.idle(100);
+        return main.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag()).getView();
+    }
+
+    /** The activity the app asks for next. */
+    private Intent started() throws Exception {
+        Intent[] next = new Intent[1];
+        assertTrue(host.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        return next[0];
+    }
+
+    /** Taps a view and returns what it starts; a guarded tap waits out DeviceUtil's one-second fast-click guard. */
+    private Intent tap(View root, int id, boolean guarded) throws Exception {
+        if (guarded) {
+            Thread.sleep(1000);
+        }
+        root.findViewById(id).performClick();
+        return started();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static Object param(Intent intent, String key) {
+        return ((Map<?, ?>) intent.getBundleExtra("bundle").getSerializable("param")).get(key);
+    }
+
+    @Test
+    public void workPlatformTilesOpenTheirModulesWithBadgesFromTheServer() throws Exception {
+        login("13800138000", "Zw123456");
+        View home = tab(0);
+        // Unfinished tasks: WYGJ + WYHC on the first tile, KFGJ + YWBL on the second, GDGJ.
+        assertTrue(host.waitFor(() -> "2".equals(text(home.findViewById(10001), R.id.item_red_dot))));
+        assertEquals("1", text(home.findViewById(10002), R.id.item_red_dot));
+        assertEquals("1", text(home.findViewById(10003), R.id.item_red_dot));
+        assertEquals(View.GONE, home.findViewById(10004).findViewById(R.id.item_red_dot).getVisibility());
+        assertEquals("物业管家", text(home.findViewById(10001), R.id.gridview_txt));
+
+        // This employee checks inspections (role 1 at the server).
+        assertEquals("PROPERTY_MANAGER_CHECK", tap(home, 10001, true).getStringExtra("type"));
+        Intent rn = tap(home, 10003, true);
+        assertEquals(UserServiceActivity.class.getName(), rn.getComponent().getClassName());
+        assertEquals("TASK_MANAGER", rn.getStringExtra("type"));
+        Intent operation = tap(home, 10006, true);
+        assertEquals("SERVICE_OPERATION", operation.getStringExtra("type"));
+        assertEquals("1", param(operation, "type"));
+
+        // Signed out at login: the button opens the sign-in chooser.
+        Intent sign = tap(home, R.id.community_manager_qr_code, true);
+        assertEquals(MeFirstActivity.class.getName(), sign.getComponent().getClassName());
+        assertEquals(8, sign.getShortExtra("type", (short) 0));
+        assertEquals(13, tap(home, R.id.community_manager_address_book, true).getShortExtra("type", (short) 0));
+        assertEquals("com.lidong.photopicker.PhotoPickerActivity", tap(home, R.id.community_manager_camera, true).getComponent().getClassName());
+    }
+
+    @Test
+    public void personalDataShowsTheMonthsRatesAndOpensOperationData() throws Exception {
+        login("13000000001", "Test0001");
+        View data = tab(1);
+        Calendar now = Calendar.getInstance();
+        assertEquals(now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月", text(data, R.id.txtChoiceTime));
+        assertEquals("测试一", text(data, R.id.txtUserName));
+        // Three inspections this month: 1 finished, 2 with problems, 1 of those rectified.
+        assertTrue(host.waitFor(() -> "33.3%".equals(text(data, R.id.txtTaskCompleted))));
+        assertEquals("66.7%", text(data, R.id.txtQuestionFound));
+        assertEquals("50%", text(data, R.id.txtRectificationCompleted));
+        assertEquals(3330, ((ProgressBar) data.findViewById(R.id.pbTaskCompleted)).getProgress());
+        assertEquals(6670, ((ProgressBar) data.findViewById(R.id.pbQuestionFound)).getProgress());
+        assertEquals(5000, ((ProgressBar) data.findViewById(R.id.pbRectificationCompleted)).getProgress());
+
+        // The employee manages a project, so operation data opens.
+        data.findViewById(R.id.title_bar_right_txt).performClick();
+        assertEquals("OPERATION_DATA", started().getStringExtra("type"));
+    }
+
+    @Test
+    public void companyStandardsListTheLocalTablesByGroupAndOpenOne() throws Exception {
+        login("13900139000", "Ln123456");
+        View company = tab(2);
+        ListView list = company.findViewById(R.id.community_company_listview);
+        assertTrue(host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((CompanyBean) list.getAdapter().getItem(i)).getName());
+        }
+        assertEquals(Arrays.asList("物业管理", "住宅", "商铺", "工单管理", "水电维修", "门窗维修", "客服管家", "报修", "投诉"), names);
+
+        list.getAdapter().getView(4, null, list).findViewById(R.id.item_company_layout).performClick();
+        Intent rn = started();
+        assertEquals("COMPANY_STANDARD", rn.getStringExtra("type"));
+        assertEquals("水电维修", param(rn, "mcCateName"));
+        assertEquals(2, param(rn, "groupId"));
+    }
+
+    @Test
+    public void meTabShowsHeaderPointsAdsAndRowsAndUpdatesBaseData() throws Exception {
+        login("13900139000", "Ln123456");
+        View me = tab(3);
+        assertEquals("李娜", text(me, R.id.community_me_item_name));
+        assertEquals("13900139000", text(me, R.id.community_me_item_phone));
+        assertTrue(host.waitFor(() -> "45积分".equals(text(me, R.id.community_me_item_integral_display))));
+
+        ViewPager ads = me.findViewById(R.id.viewPager);
+        assertTrue(host.waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 2));
+        ads.getAdapter().instantiateItem(ads, 0);
+        ads.getChildAt(0).performClick();
+        Intent ad = started();
+        assertEquals(ServiceWebActivity.class.getName(), ad.getComponent().getClassName());
+        assertEquals(UrlConfig.apiBaseUrl + "/notice/safety.html", ad.getStringExtra("url"));
+
+        int[][] rows = {{R.id.title_layout, 1}, {R.id.community_me_message_layout, 12}, {R.id.community_me_wechat_layout, 16},
+                {R.id.community_me_system_info_layout, 14}, {R.id.community_me_setting_layout, 5}};
+        for (int[] row : rows) {
+            assertEquals(row[1], tap(me, row[0], row[0] == R.id.community_me_message_layout).getShortExtra("type", (short) 0));
+        }
+        assertEquals(UrlConfig.apiBaseUrl + "/ad.shtml", tap(me, R.id.community_me_event_layout, false).getStringExtra("url"));
+        assertEquals("FEED_BACK", tap(me, R.id.community_me_feedback_layout, false).getStringExtra("type"));
+
+        // "Update base data" fetches the base tables again and rewrites them.
+        CmDao.getInstance(main).clearTable("R_Maintain_Cate");
+        me.findViewById(R.id.community_me_update_data_layout).performClick();
+        Thread.sleep(1000);
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即更新");
+        assertTrue(host.waitFor(() -> "数据更新成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(3, CmDao.getInstance(main).queryList("SELECT * FROM R_Maintain_Cate", null).size());
+    }
+
+    @Test
+    public void splashShowsTheServedAdWhichOpensItsLinkAndClosesAfterItsCountdown() throws Exception {
+        // First start: no consent yet, so no ads are fetched, and the login page opens.
+        host.launch(SplashActivity.class, null);
+        host.idle(1100);
+        host.follow();
+        login("13900139000", "Ln123456");
+        // Next start: the splash fetches the ads and, with one due, opens the ad page above MainActivity.
+        host.launch(SplashActivity.class, null);
+        assertTrue(host.waitFor(() -> SharedPrefs.getInstance().getString("KEY_AD_LIST").contains("welcome.png")));
+        host.idle(1000);
+        host.follow();
+        AdvertisingActivity ad = host.opened(AdvertisingActivity.class);
+        View image = ad.findViewById(R.id.community_ad_image);
+        assertTrue(host.waitFor(image::hasOnClickListeners));
+
+        image.performClick();
+        Intent link = started();
+        assertEquals(WebActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals(UrlConfig.apiBaseUrl + "/notice/welcome.html", link.getStringExtra("url"));
+        host.idle(2500);
+        assertFalse(ad.isFinishing());
+        host.idle(600);
+        assertTrue(ad.isFinishing());
+
+        // Shown today: the next start opens no ad; the ad page itself still skips on tap.
+        host.launch(SplashActivity.class, null);
+        host.idle(1100);
+        assertFalse(host.peekStarted(AdvertisingActivity.class));
+        Activity again = host.launch(AdvertisingActivity.class, null);
+        again.findViewById(R.id.community_ad_skip).performClick();
+        assertTrue(again.isFinishing());
+    }
+
+    /** Month wheel: a drag by whole items, as a finger would, then the scroll settles. */
+    private static void drag(View wheel, float dy) {
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_MOVE, 10, 100 + dy, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 100 + dy, 0));
+    }
+
+    @Test
+    public void roleChecksRefuseAndAMonthWithNoDataShowsZeros() throws Exception {
+        login("13900139000", "Ln123456");
+        View data = tab(1);
+        assertTrue(host.waitFor(() -> "2".equals(text(data.findViewById(R.id.layoutCustomerServiceManager), R.id.txtOrderQuantity))));
+
+        // No project managed: operation data is refused.
+        data.findViewById(R.id.title_bar_right_txt).performClick();
+        assertTrue(host.waitFor(() -> "暂未开通".equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // The month before (after, in January): no tasks, so every figure and rate is zero.
+        data.findViewById(R.id.viewChoiceTime).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        int item = DimenUtil.dpToPx(40);
+        drag(dialog.findViewById(R.id.wheelMonth), Calendar.getInstance().get(Calendar.MONTH) == 0 ? -item : item);
+        dialog.findViewById(R.id.txtConfirm).performClick();
+        View service = data.findViewById(R.id.layoutCustomerServiceManager);
+        assertTrue(host.waitFor(() -> "0".equals(text(service, R.id.txtOrderQuantity))));
+        assertEquals("0%", text(service, R.id.txtSatisfactionDegree));
+        assertEquals("0%", text(data, R.id.txtTaskCompleted));
+        assertEquals(0, ((ProgressBar) data.findViewById(R.id.pbTaskCompleted)).getProgress());
+
+        // Back on the work platform (its fragment kept), role 0 opens the plain property module.
+        View home = tab(0);
+        assertEquals("PROPERTY_MANAGER", tap(home, 10001, true).getStringExtra("type"));
+    }
+}
