@@ -175,7 +175,9 @@ public class HomeTabsJobTest {
         }
         assertEquals(Arrays.asList("物业管理", "住宅", "商铺", "工单管理", "水电维修", "门窗维修", "客服管家", "报修", "投诉"), names);
 
-        list.getAdapter().getView(4, null, list).findViewById(R.id.item_company_layout).performClick();
+        // The rows are laid out below the title bar; tap the fifth.
+        assertTrue(host.waitFor(() -> list.getChildCount() > 4));
+        list.getChildAt(4).findViewById(R.id.item_company_layout).performClick();
         Intent rn = started();
         assertEquals("COMPANY_STANDARD", rn.getStringExtra("type"));
         assertEquals("水电维修", param(rn, "mcCateName"));

@@ -80,6 +80,18 @@ public class TitleCommonLayout extends RelativeLayout {
         addView(title_bar_right_txt, rightParams);
     }
 
+    /**
+     * A wrap_content bar is one row high (48dp below its top padding, which screens raise by the
+     * status bar height); its match_parent children would otherwise stretch it over the screen.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(getPaddingTop() + getPaddingBottom() + DimenUtil.dpToPx(48), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     private TextView createText(Context context, int sizeSp) {
         TextView textView = new TextView(context);
         textView.setTextColor(Color.parseColor("#333333"));
