@@ -117,7 +117,8 @@ public class CompanyFragment extends BaseFragment {
 
     /**
      * Builds one data row and keeps the full column map, with its groupId, as its data, which is
-     * handed on when the row is clicked. Name and id are picked out by key, so column order does not matter.
+     * handed on when the row is clicked. Name and id are picked out by key, so column order does
+     * not matter.
      */
     private void addCompanyRows(int groupId, HashMap<String, Object> map) {
         Iterator<Map.Entry<String, Object>> iterator = map.entrySet().iterator();
