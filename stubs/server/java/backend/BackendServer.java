@@ -73,6 +73,14 @@ public class BackendServer {
         route("/getCheckRole.shtml", true, HomeEndpoints::checkRole);
         route("/getCsRole.shtml", true, HomeEndpoints::csRole);
         route("/getMyIntegral.shtml", true, HomeEndpoints::integral);
+        // 注册、找回与修改密码
+        route("/getCompanyList.shtml", false, AccountEndpoints::companies);
+        route("/getProjectListByPGuid.shtml", false, AccountEndpoints::projects);
+        route("/getDepartmentList.shtml", false, AccountEndpoints::departments);
+        route("/getLevel.shtml", false, AccountEndpoints::levels);
+        route("/empRegister.shtml", false, AccountEndpoints::register);
+        route("/findPwd.shtml", false, AccountEndpoints::findPassword);
+        route("/empModifyPwd.shtml", true, AccountEndpoints::modifyPassword);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", new HttpHandler() {
@@ -136,10 +144,8 @@ public class BackendServer {
                     : new String(raw, StandardCharsets.UTF_8).trim();
             JSONObject body = text.isEmpty() ? new JSONObject() : JSON.parseObject(text);
             Call call = new Call(body, files, store, getBaseUrl(), out);
-            JSONObject reply;
-            if (route.needsLogin && call.employee() == null) {
-                reply = call.reply(Call.RELOGIN, "登录已失效，请重新登录");
-            } else {
+            JSONObject reply = route.needsLogin ? AccountEndpoints.sessionRefusal(call) : null;
+            if (reply == null) {
                 reply = route.endpoint.handle(call);
             }
             out.println("POST " + path + " -> " + reply.getString("code"));

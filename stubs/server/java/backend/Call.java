@@ -15,7 +15,10 @@ public class Call {
     public static final String OK = "000000";
     /** Login needs an SMS code first (LoginActivity shows the code overlay). */
     public static final String NEED_CODE = "222222";
-    /** The empGuid sent is not a known employee: the app posts its login-failure event. */
+    /**
+     * The empGuid sent is not a known employee, or its session was ended (AccountEndpoints): the
+     * app posts its login-failure event.
+     */
     public static final String RELOGIN = "999999";
     /** Sign-out while not signed in: LoginActivity keeps this one quiet. */
     public static final String NOT_SIGNED_IN = "017777";

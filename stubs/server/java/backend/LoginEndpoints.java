@@ -92,7 +92,8 @@ class LoginEndpoints {
     }
 
     /**
-     * The LoginEntityWrapper fields: the employee's record without password and server flags.
+     * The LoginEntityWrapper fields: the employee's record without password and server flags. The
+     * login starts the employee's session on this device (see AccountEndpoints).
      */
     private static JSONObject loginReply(Call call, JSONObject employee) {
         JSONObject reply = call.ok("登录成功");
@@ -101,6 +102,10 @@ class LoginEndpoints {
             reply.put(key, employee.getString(key));
         }
         reply.put("empFaceImgUrl", call.url(employee.getString("empFaceImgUrl")));
+        call.store.startSession(employee.getString("empGuid"), call.param("imei"));
+        if (AccountEndpoints.passwordExpired(employee)) {
+            reply.put("outOfDateModPwd", true);
+        }
         return reply;
     }
 }

@@ -219,4 +219,34 @@ public class Store {
         uploads.put(path, data);
         return path;
     }
+
+    // Accounts: sessions, registrations (AccountEndpoints)
+
+    /** empGuid -> imei of the device of its last login; "" once a password change ended it */
+    private final Map<String, String> sessions = new HashMap<>();
+
+    /**
+     * The device of this employee's session, "" when it was ended, null when there was no login
+     * since the server started.
+     */
+    public String sessionDevice(String empGuid) {
+        return sessions.get(empGuid);
+    }
+
+    public void startSession(String empGuid, String imei) {
+        sessions.put(empGuid, imei);
+    }
+
+    public void endSession(String empGuid) {
+        sessions.put(empGuid, "");
+    }
+
+    /**
+     * Adds a registered employee under the next free empGuid; it can log in from then on.
+     */
+    public void addEmployee(JSONObject employee) {
+        JSONArray employees = seed.getJSONArray("employees");
+        employee.put("empGuid", String.format("emp-%04d", employees.size() + 1));
+        employees.add(employee);
+    }
 }

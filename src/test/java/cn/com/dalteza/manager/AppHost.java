@@ -228,4 +228,53 @@ public class AppHost {
             System.out.write(b);
         }
     }
+
+    /**
+     * Logs in on this LoginActivity as a user does (accepting the first-launch privacy dialog when
+     * it is up) and returns the home screen that the login opens.
+     */
+    public cn.com.dalteza.manager.client.MainActivity login(cn.com.dalteza.manager.client.LoginActivity login,
+                                                          String phone, String password) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), "同意") != null) {
+            clickText(dialog.getWindow().getDecorView(), "同意");
+        }
+        ((TextView) login.findViewById(R.id.community_login_phone)).setText(phone);
+        ((TextView) login.findViewById(R.id.community_login_password)).setText(password);
+        login.findViewById(R.id.login_btn_layout).performClick();
+        if (!waitFor(() -> peekStarted(cn.com.dalteza.manager.client.MainActivity.class))) {
+            throw new AssertionError("the login of " + phone + " opened no home screen");
+        }
+        return (cn.com.dalteza.manager.client.MainActivity) follow();
+    }
+
+    /** Selects a home tab (0-3) by its indicator, as a tap on it does, and lets its page load. */
+    public void tab(Activity main, int index) {
+        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget()
+                .getChildTabViewAt(index).findViewById(R.id.tab_item_layout).performClick();
+        idle(500);
+    }
+
+    /** POSTs a JSON body to the stand-in as another client (another device) would; returns the reply. */
+    public String post(String path, String json) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server.getBaseUrl() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(json.getBytes("UTF-8"));
+        return new String(connection.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    /**
+     * Hands the starts asked for the class of an open singleTask activity to that activity through
+     * onNewIntent, as Android does, instead of creating another one.
+     */
+    public void deliverNewIntent(Activity open) {
+        drain();
+        for (java.util.Iterator<Intent> it = pending.iterator(); it.hasNext(); ) {
+            Intent intent = it.next();
+            if (open.getClass().getName().equals(intent.getComponent().getClassName())) {
+                it.remove();
+                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(open, intent);
+            }
+        }
+    }
 }

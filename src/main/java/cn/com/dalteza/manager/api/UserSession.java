@@ -68,7 +68,7 @@ public class UserSession {
 
     public void saveServiceTime(long time){
         SharedPrefs.getInstance().putLong("KEY_SERVICE_TIME_INFO",time);
-        SharedPrefs.getInstance().putString("KEY_LOGIN_INFO", "");
+        logout();
     }
 
     /**

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import cn.com.dalteza.manager.App;
 import cn.com.dalteza.manager.R;
 import cn.com.dalteza.manager.api.AppEnvironment;
+import cn.com.dalteza.manager.api.UserSession;
 import cn.com.dalteza.manager.dao.SyncHelper;
 import cn.com.dalteza.manager.init.PermissionRequester;
 import cn.com.dalteza.manager.model.entity.basis.EntityWrapper;
@@ -301,9 +302,7 @@ public class LoginActivity extends BaseActivity {
                         if ("000000".equals(e.getCode())) {
                             // 保存接口时间
                             saveServiceTime();
-                            String loginInfo = com.alibaba.fastjson.JSON.toJSONString(e);
-                            SharedPrefs.getInstance().putString(
-                                    "KEY_LOGIN_INFO", loginInfo);
+                            UserSession.getInstance().setLoginInfo(e);
                             App.getInstance().setLoginEntity(e);
                             Log.i(pageName, "235 jj: login success");
                             //保存用户帐号，并切换成已登录用户
@@ -354,9 +353,7 @@ public class LoginActivity extends BaseActivity {
                         if ("000000".equals(e.getCode())) {
                             // 保存接口时间
                             saveServiceTime();
-                            String loginInfo = com.alibaba.fastjson.JSON.toJSONString(e);
-                            SharedPrefs.getInstance().putString(
-                                    "KEY_LOGIN_INFO", loginInfo);
+                            UserSession.getInstance().setLoginInfo(e);
                             App.getInstance().setLoginEntity(e);
                             Log.i(pageName, "235 jj: login success");
                             //保存用户帐号，并切换成已登录用户

@@ -185,6 +185,11 @@ public class MainActivity extends BaseActivity {
         }
         int restartLogin = intent.getIntExtra("ARG_RESTART_LOGIN", 0);
         if (2 == restartLogin) {
+        	String mobile = "";
+        	// mobile stays "" when no one is logged in or the stored mobile is null or empty. It is
+        	// read before saveServiceTime, which logs out.
+        	if(UserSession.getInstance().isLoggedIn()) mobile = UserSession.getInstance().getLoginInfo().getEmpMobile();
+        	if(TextUtils.isEmpty(mobile)) mobile = "";
             String webResUrl = App.getInstance().getSignCode();
 			if (!TextUtils.isEmpty(webResUrl)) {
 				// new Date(String) uses the deprecated Date.parse rules and throws
@@ -196,10 +201,6 @@ public class MainActivity extends BaseActivity {
 			}
             finishMainActivities();
             // 跳转到重置密码界面
-        	String mobile = "";
-        	// mobile stays "" when no one is logged in or the stored mobile is null or empty.
-        	if(UserSession.getInstance().isLoggedIn()) mobile = UserSession.getInstance().getLoginInfo().getEmpMobile();
-        	if(TextUtils.isEmpty(mobile)) mobile = "";
 			// Type 4 opens MeResetPasswordFragment in MeSecondLevelActivity, with source 3 and the
 			// phone passed as its arguments.
 			MeSecondLevelActivity.launchWithParam(MainActivity.this.getSelf(), (short) 4, (short) 3, mobile);

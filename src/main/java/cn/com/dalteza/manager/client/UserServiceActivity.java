@@ -75,6 +75,8 @@ public class UserServiceActivity extends ReactActivity {
         // EventBus 2 delivers to public methods named onEvent. The registration is undone in
         // onDestroy.
         EventBus.getDefault().register(this);
+        // Kept in BaseActivity's stack too, so finishAllActivities closes this screen as well.
+        BaseActivity.activityStack.add(this);
         App.getInstance().setCurrentActivity(this);
         Log.i("UserSer", "67 onCreate");
         /**
@@ -175,6 +177,7 @@ public class UserServiceActivity extends ReactActivity {
 
     @Override
     protected void onDestroy() {
+        BaseActivity.activityStack.remove(this);
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         Log.i("UserSer", "168 onDestroy");
