@@ -175,6 +175,15 @@ public class MeAmendPasswordFragment extends BaseFragment {
                 case R.id.community_login_password_closed:
                     passwordInput.setText("");
                     break;
+                case R.id.community_login_password_check:
+                    if (enabledFlag) {
+                        passwordCheckIcon.setImageResource(R.drawable.icon_password_eye_black);
+                    } else {
+                        passwordCheckIcon.setImageResource(R.drawable.icon_password_eye_gray);
+                    }
+                    setPasswordVisible(passwordInput, enabledFlag);
+                    enabledFlag = !enabledFlag;
+                    break;
                 case R.id.community_login_reset_password_check:
                     if (newPasswordVisible) {
                         newPasswordEyeIcon.setImageResource(R.drawable.icon_password_eye_black);
