@@ -48,9 +48,7 @@ class AccountEndpoints {
      * /getCompanyList.shtml: the companies (ptyType 2) as companys {ptyGuid, ptyName}.
      */
     static JSONObject companies(Call call) {
-        JSONObject reply = call.ok("");
-        reply.put("companys", properties(call, 2, null));
-        return reply;
+        return list(call, "companys", properties(call, 2, null), "ptyGuid", "ptyName");
     }
 
     /**
@@ -65,19 +63,14 @@ class AccountEndpoints {
         if (projects.isEmpty()) {
             return call.fail("该城市暂无项目");
         }
-        JSONObject reply = call.ok("");
-        reply.put("projects", projects);
-        return reply;
+        return list(call, "projects", projects, "ptyGuid", "ptyName");
     }
 
     private static List<JSONObject> properties(Call call, int type, String parentGuid) {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject row : call.store.table("properties")) {
             if (row.getIntValue("ptyType") == type && (parentGuid == null || parentGuid.equals(row.getString("ptyParentGuid")))) {
-                JSONObject bean = new JSONObject(true);
-                bean.put("ptyGuid", row.getString("ptyGuid"));
-                bean.put("ptyName", row.getString("ptyName"));
-                rows.add(bean);
+                rows.add(row);
             }
         }
         return rows;
@@ -91,37 +84,40 @@ class AccountEndpoints {
         if (project == null || project.getIntValue("ptyType") != 4) {
             return call.fail("请选择项目");
         }
-        List<JSONObject> departments = new ArrayList<>();
-        for (JSONObject row : call.store.baseTable("departments")) {
-            JSONObject bean = new JSONObject(true);
-            bean.put("depGuid", row.getString("depGuid"));
-            bean.put("depName", row.getString("depName"));
-            departments.add(bean);
-        }
-        JSONObject reply = call.ok("");
-        reply.put("departments", departments);
-        return reply;
+        return list(call, "departments", call.store.baseTable("departments"), "depGuid", "depName");
     }
 
     /**
-     * /getLevel.shtml: depGuid; the posts of that department as levels {LGuid, LName}.
+     * /getLevel.shtml: depGuid; the posts of that department as levels {LGuid, LName, LOrder}.
      */
     static JSONObject levels(Call call) {
         if (Store.find(call.store.baseTable("departments"), "depGuid", call.param("depGuid")) == null) {
             return call.fail("请选择部门");
         }
-        List<JSONObject> levels = new ArrayList<>();
+        List<JSONObject> posts = new ArrayList<>();
         for (JSONObject post : call.store.baseTable("pmPosts")) {
             if (post.getString("PDepGuid").equals(call.param("depGuid"))) {
-                JSONObject bean = new JSONObject(true);
-                bean.put("LGuid", post.getString("PGuid"));
-                bean.put("LName", post.getString("PName"));
-                bean.put("LOrder", post.getIntValue("POrder"));
-                levels.add(bean);
+                posts.add(post);
             }
         }
+        return list(call, "levels", posts, "PGuid>LGuid", "PName>LName", "POrder>LOrder");
+    }
+
+    /**
+     * A reply listing the rows under key, each with only the given fields ("from>to" renames one).
+     */
+    private static JSONObject list(Call call, String key, Iterable<JSONObject> rows, String... fields) {
+        List<JSONObject> beans = new ArrayList<>();
+        for (JSONObject row : rows) {
+            JSONObject bean = new JSONObject(true);
+            for (String field : fields) {
+                String[] names = field.split(">");
+                bean.put(names[names.length - 1], row.get(names[0]));
+            }
+            beans.add(bean);
+        }
         JSONObject reply = call.ok("");
-        reply.put("levels", levels);
+        reply.put(key, beans);
         return reply;
     }
 
