@@ -10,10 +10,10 @@ import java.util.List;
  * Part of the backend stand-in (see BackendServer): registration with its company, project,
  * department and post lists, password reset and change, and the session rules of the routes that
  * need a login. A login starts the employee's session on the device of the request (the common
- * field imei); a login on another device ends it on the first one (777777), and a password reset
- * or change ends it everywhere (999999). A password whose pwdModDate is more than PASSWORD_DAYS
- * old has expired: the login reply carries outOfDateModPwd and nothing else is served until the
- * password is reset.
+ * field imei); a login on another device ends it on the first one (777777, for requests that name
+ * their device: uploads send only their own JSON), and a password reset or change ends it
+ * everywhere (999999). A password whose pwdModDate is more than PASSWORD_DAYS old has expired:
+ * the login reply carries outOfDateModPwd and nothing else is served until the password is reset.
  */
 class AccountEndpoints {
 
@@ -30,7 +30,7 @@ class AccountEndpoints {
         if (device != null && device.isEmpty()) {
             return call.reply(Call.RELOGIN, "登录已失效，请重新登录");
         }
-        if (device != null && !device.equals(call.param("imei"))) {
+        if (device != null && !call.param("imei").isEmpty() && !device.equals(call.param("imei"))) {
             return call.reply(LOGGED_IN_ELSEWHERE, "您的账号已在其他设备登录，请重新登录");
         }
         if (passwordExpired(employee)) {
