@@ -52,7 +52,15 @@ public class AppHost {
      * field, and EventBus's default bus) are emptied here, before the next test's App starts.
      */
     public void stop() throws Exception {
+        // Requests still on their way finish against the running stand-in first.
+        java.lang.reflect.Field client = cn.com.dalteza.manager.net.HttpManager.class.getDeclaredField("client");
+        client.setAccessible(true);
+        waitFor(() -> ((com.squareup.okhttp.OkHttpClient) client.get(cn.com.dalteza.manager.net.HttpManager.getInstance()))
+                .getDispatcher().getRunningCallCount() == 0);
         server.stop();
+        // A new process starts with no crash handler and no click throttle of the old one.
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        empty(cn.com.dalteza.manager.util.DeviceUtil.class, "throttle");
         for (String root : new String[]{"cn/com/dalteza/manager", "com/obdavex", "com/example/library_video"}) {
             java.nio.file.Path dir = java.nio.file.Paths.get("target/classes", root);
             try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(dir)) {
