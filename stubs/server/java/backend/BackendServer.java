@@ -73,6 +73,14 @@ public class BackendServer {
         route("/getCheckRole.shtml", true, HomeEndpoints::checkRole);
         route("/getCsRole.shtml", true, HomeEndpoints::csRole);
         route("/getMyIntegral.shtml", true, HomeEndpoints::integral);
+        // 消息、通讯录、推送开关
+        route("/getMessageList.shtml", true, MessageEndpoints::messageList);
+        route("/getEmpPushState.shtml", true, MessageEndpoints::pushState);
+        route("/pushOpenOrClose.shtml", true, MessageEndpoints::pushOpenOrClose);
+        route("/getCompanyList.shtml", false, AddressBookEndpoints::companyList);
+        route("/getProjectListByPGuid.shtml", false, AddressBookEndpoints::projectList);
+        route("/getDepartmentList.shtml", false, AddressBookEndpoints::departmentList);
+        route("/getAddressBook.shtml", true, AddressBookEndpoints::addressBook);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", new HttpHandler() {
@@ -109,6 +117,13 @@ public class BackendServer {
      */
     public String getBaseUrl() {
         return "http://127.0.0.1:" + getPort();
+    }
+
+    /**
+     * The data and state, for what the server does on its own (Store.sendMessage).
+     */
+    public Store getStore() {
+        return store;
     }
 
     public void stop() {

@@ -23,7 +23,8 @@ import java.util.Set;
 /**
  * Part of the backend stand-in (see BackendServer): the seed data (stubs/server/seed.json) and the
  * state kept while the server runs: SMS codes sent, each employee's sign-in state, the devices
- * on which an employee has confirmed a login by SMS code, and each employee's push client id.
+ * on which an employee has confirmed a login by SMS code, each employee's push client id and push
+ * switch, and the messages sent.
  */
 public class Store {
 
@@ -218,5 +219,71 @@ public class Store {
         String path = "/files/" + dir + "/" + uploads.size() + "-" + name.replaceAll("[^A-Za-z0-9._-]", "_");
         uploads.put(path, data);
         return path;
+    }
+
+    // Messages and push (MessageEndpoints): the sent-message log and whom the server pushes to
+
+    /** The seed's messages, then those sent while running. */
+    private List<JSONObject> messages;
+    /** empGuid of each employee who switched pushes off */
+    private final Set<String> pushOff = new HashSet<>();
+
+    private List<JSONObject> messages() {
+        if (messages == null) {
+            messages = rows(seed.getJSONArray("messages"));
+        }
+        return messages;
+    }
+
+    /**
+     * The messages sent to this employee since startDate ("" for all), newest first.
+     */
+    public List<JSONObject> messages(String empGuid, String startDate) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject message : messages()) {
+            if (message.getString("msgEmpGuid").equals(empGuid) && message.getString("msgAddTime").compareTo(startDate) >= 0) {
+                rows.add(message);
+            }
+        }
+        rows.sort((a, b) -> b.getString("msgAddTime").compareTo(a.getString("msgAddTime")));
+        return rows;
+    }
+
+    public boolean isPushOpen(String empGuid) {
+        return !pushOff.contains(empGuid);
+    }
+
+    public void setPushOpen(String empGuid, boolean open) {
+        if (open) {
+            pushOff.remove(empGuid);
+        } else {
+            pushOff.add(empGuid);
+        }
+    }
+
+    /**
+     * Sends a message to an employee: it joins the employee's log, and when the employee has a
+     * push client id and pushes on, the push for it is printed and returned ({clientId, title,
+     * text, payload} that the push service hands to that device); else null.
+     */
+    public JSONObject sendMessage(String empGuid, String title, String text, String payload) {
+        JSONObject message = new JSONObject(true);
+        message.put("msgAutoId", messages().size() + 1);
+        message.put("msgGuid", "msg-" + (messages().size() + 1));
+        message.put("msgEmpGuid", empGuid);
+        message.put("msgTitle", title);
+        message.put("msgContent", text);
+        message.put("msgAddTime", java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        messages().add(message);
+        String clientId = pushClientIds.get(empGuid);
+        if (clientId == null || !isPushOpen(empGuid)) {
+            return null;
+        }
+        JSONObject push = new JSONObject(true);
+        push.put("clientId", clientId);
+        push.put("title", title);
+        push.put("text", text);
+        push.put("payload", payload);
+        return push;
     }
 }

@@ -166,7 +166,7 @@ public class AppHost {
         view.performClick();
     }
 
-    private static View findText(View view, String text) {
+    public static View findText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
@@ -227,5 +227,41 @@ public class AppHost {
             first.write(b);
             System.out.write(b);
         }
+    }
+
+    /** Logs in on LoginActivity (privacy dialog accepted) with a phone that needs no SMS code. */
+    public cn.com.dalteza.manager.client.MainActivity login(String phone, String password) throws Exception {
+        Activity login = launch(cn.com.dalteza.manager.client.LoginActivity.class, null);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
+        ((TextView) login.findViewById(R.id.community_login_phone)).setText(phone);
+        ((TextView) login.findViewById(R.id.community_login_password)).setText(password);
+        login.findViewById(R.id.login_btn_layout).performClick();
+        if (!waitFor(() -> peekStarted(cn.com.dalteza.manager.client.MainActivity.class))) {
+            throw new AssertionError("no login");
+        }
+        return (cn.com.dalteza.manager.client.MainActivity) follow();
+    }
+
+    /** How many times the app has called this server path. */
+    public int requests(String path) throws Exception {
+        Matcher m = Pattern.compile("POST " + Pattern.quote(path) + " -> ").matcher(serverOutput.toString("UTF-8"));
+        int count = 0;
+        while (m.find()) {
+            count++;
+        }
+        return count;
+    }
+
+    /**
+     * The server sends an employee a message; when it pushes it (a client id kept, push on), the
+     * push service hands it to this device's push SDK. Returns the push, or null.
+     */
+    public com.alibaba.fastjson.JSONObject sendMessage(String empGuid, String title, String text, String payload) {
+        com.alibaba.fastjson.JSONObject push = server.getStore().sendMessage(empGuid, title, text, payload);
+        if (push != null) {
+            com.igexin.sdk.PushManager.getInstance().deliver(RuntimeEnvironment.getApplication(), push.getString("clientId"),
+                    title, text, payload.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return push;
     }
 }

@@ -37,7 +37,7 @@ import de.greenrobot.event.EventBus;
 import java.util.Date;
 
 /**
- * Hosts the four bottom tabs. It handles tab switching, the message badge on the third tab, and
+ * Hosts the four bottom tabs. It handles tab switching, the message badge on the Me tab, and
  * the back key. It also checks whether the stored service time is too old and a forced login is
  * due.
  */
@@ -354,8 +354,8 @@ public class MainActivity extends BaseActivity {
 					}
 				});
 		
-		// Only the third tab carries the message red dot.
-		if (position == 2) messageRedDot = currentIndicator.findViewById(R.id.community_message_item_red_dot);
+		// Only the Me tab, where the messages page opens, carries the message red dot.
+		if (position == 3) messageRedDot = currentIndicator.findViewById(R.id.community_message_item_red_dot);
 
 		final ViewGroup parent = (ViewGroup) currentIndicator.getParent();
 		
@@ -427,10 +427,11 @@ public class MainActivity extends BaseActivity {
         if ("EVENT_STATE_MESSAGE_PUSH_CHANGE".equals(eventObject.getKey())) {
             //如果当前界面是message Page 新消息数量逻辑不由这里来控制
             //如果当前不是messageTab 未读数量++
-            if (tabHost.getCurrentTab() == 2) {
+            Activity top = getTopActivity();
+            if (top instanceof MeFirstActivity && top.getIntent().getShortExtra("type", (short) 0) == 12) {
                 EventBus.getDefault().post(new EventBusObject("EVENT_STATE_MESSAGE_ADD_CHANGE"));
             } else {
-               // Outside the message tab, each push raises the stored unread count by one and
+               // Outside the messages page, each push raises the stored unread count by one and
                // refreshes the badge.
                int newCount = App.getInstance().getSignType() + 1;
                App.getInstance().setSignType(newCount);
@@ -533,7 +534,7 @@ public class MainActivity extends BaseActivity {
      */
     private void updateMessageBadge(int allCount) {
         if (tabHost != null) {
-        	View view = tabHost.getTabWidget().getChildTabViewAt(2);
+        	View view = tabHost.getTabWidget().getChildTabViewAt(3);
         	if (view != null) {
         		if (allCount > 0) {
             		TextView redTextView = (TextView) view.findViewById(R.id.community_message_item_red_dot);

@@ -1,5 +1,6 @@
 package cn.com.dalteza.manager.client;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -149,6 +150,8 @@ public class MeFirstActivity extends BaseActivity  {
 	public static void launchByType(Context context, short type) {
 		Intent intent = new Intent(context, MeFirstActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		// A push opens this page from the push service's context, outside any activity.
+		if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("type", type);
 		context.startActivity(intent);
 	}

@@ -10,6 +10,7 @@ import cn.com.dalteza.manager.client.MainActivity;
 import cn.com.dalteza.manager.client.MeFirstActivity;
 import cn.com.dalteza.manager.client.UserServiceActivity;
 import cn.com.dalteza.manager.client.WebActivity;
+import cn.com.dalteza.manager.model.entity.EventBusObject;
 
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.FeedbackCmdMessage;
@@ -19,6 +20,8 @@ import com.igexin.sdk.message.GTTransmitMessage;
 import com.igexin.sdk.message.SetTagCmdMessage;
 
 import java.util.HashMap;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * 继承 GTIntentService 接收来自个推的消息<br>
@@ -40,6 +43,8 @@ public class DemoIntentService extends GTIntentService {
     public void onReceiveMessageData(Context context, GTTransmitMessage msg) {
         // Pass-through messages carry their whole content in these payload bytes.
         byte[] payload = msg.getPayload();
+        // Each message raises the unread count (MainActivity) or reloads the open messages page.
+        EventBus.getDefault().post(new EventBusObject("EVENT_STATE_MESSAGE_PUSH_CHANGE"));
         handlePayload(context, payload);
     }
 

@@ -2,6 +2,7 @@ package cn.com.dalteza.manager.push;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -36,8 +37,7 @@ public class PushUtil {
     private PushUtil() {
         // Application context, so holding it in this singleton keeps no activity alive.
         context = App.getInstance();
-        // A Handler built with no Looper binds to the current thread's looper, so the first
-        // getInstance call must come from a thread that has one, or it throws.
+        // Bound to the main looper, so the first getInstance may come from the push SDK's thread.
         handler = new PushHandler();
     }
 
@@ -118,6 +118,10 @@ public class PushUtil {
     }
 
     public static class PushHandler extends Handler {
+        PushHandler() {
+            super(Looper.getMainLooper());
+        }
+
         @Override
         public void handleMessage(Message msg) {
             // Unknown what values are ignored; obj must be a String in both cases.

@@ -110,9 +110,9 @@ public class AddressBookFragment extends BaseFragment {
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 showLoading = false;
                 LogUtil.logError("real_pageSize", "" + loadedCount);
-                // A short page means the end has been reached, for example 7 rows with pageSize
-                // 20. A count of 0 does not stop paging; the next offset is requested anyway.
-                if (loadedCount < pageSize && loadedCount != 0) {
+                // A short or empty page means the end has been reached, for example 7 rows with
+                // pageSize 20.
+                if (loadedCount < pageSize) {
                     Toast.makeText(getContext(), getString(R.string.community_address_book_no_more), Toast.LENGTH_SHORT).show();
                     refreshLayout.finishRefresh(11);
                 } else {
@@ -146,6 +146,8 @@ public class AddressBookFragment extends BaseFragment {
                     @Override
                     public void onSuccess(AddressBookEntityWrapper wrapper) {
                         List<AddressBookEntityWrapper.EmpInfosBean> list = wrapper.getEmpInfos();
+                        // A reply without a list (nobody found) is an empty page.
+                        if (list == null) list = new ArrayList<>();
                         // Recorded for the end-of-list check in onLoadMore.
                         loadedCount = list.size();
                         LogUtil.logError("request的每次加载list.size",loadedCount+"");
@@ -376,11 +378,11 @@ public class AddressBookFragment extends BaseFragment {
                                 // further down unchanged.
                                 if (!(searchPlaceText.getText().toString()).equals(companies.get(position).getPtyName())){
                                     searchItemText.setText(R.string.community_sign_in_select_project);//当公司改变，项目也随着改变，所以要恢复到原始状态
-                                    departmentGuid = "";
+                                    projectGuid = "";
                                 }
                                 if (!(searchPlaceText.getText().toString()).equals(companies.get(position).getPtyName())) {
                                     searchDepartmentText.setText(R.string.community_sign_in_department_tip);//当公司改变，部门也随着改变，所以要恢复到原始状态
-                                    projectGuid = "";
+                                    departmentGuid = "";
                                 }
                             }
                         } else {
