@@ -164,7 +164,7 @@ public class MessagesAddressBookJobTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800138000", dial.getDataString());
 
-        // A new company choice resets the project and department below it.
+        // Another project clears the department chosen under the first.
         pick(page, R.id.addressbook_searchitem, "翠湖苑");
         search(page, "");
         assertTrue(host.waitFor(() -> list.getCount() == 4));

@@ -378,11 +378,11 @@ public class AddressBookFragment extends BaseFragment {
                                 // further down unchanged.
                                 if (!(searchPlaceText.getText().toString()).equals(companies.get(position).getPtyName())){
                                     searchItemText.setText(R.string.community_sign_in_select_project);//当公司改变，项目也随着改变，所以要恢复到原始状态
-                                    projectGuid = "";
+                                    departmentGuid = "";
                                 }
                                 if (!(searchPlaceText.getText().toString()).equals(companies.get(position).getPtyName())) {
                                     searchDepartmentText.setText(R.string.community_sign_in_department_tip);//当公司改变，部门也随着改变，所以要恢复到原始状态
-                                    departmentGuid = "";
+                                    projectGuid = "";
                                 }
                             }
                         } else {
