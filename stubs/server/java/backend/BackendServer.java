@@ -83,6 +83,11 @@ public class BackendServer {
         route("/empRegister.shtml", false, AccountEndpoints::register);
         route("/findPwd.shtml", false, AccountEndpoints::findPassword);
         route("/empModifyPwd.shtml", true, AccountEndpoints::modifyPassword);
+        // 消息、通讯录、推送开关
+        route("/getMessageList.shtml", true, MessageEndpoints::messageList);
+        route("/getEmpPushState.shtml", true, MessageEndpoints::pushState);
+        route("/pushOpenOrClose.shtml", true, MessageEndpoints::pushOpenOrClose);
+        route("/getAddressBook.shtml", true, AddressBookEndpoints::addressBook);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", new HttpHandler() {
@@ -119,6 +124,13 @@ public class BackendServer {
      */
     public String getBaseUrl() {
         return "http://127.0.0.1:" + getPort();
+    }
+
+    /**
+     * The data and state, for what the server does on its own (Store.sendMessage).
+     */
+    public Store getStore() {
+        return store;
     }
 
     public void stop() {

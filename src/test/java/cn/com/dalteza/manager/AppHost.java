@@ -174,7 +174,7 @@ public class AppHost {
         view.performClick();
     }
 
-    private static View findText(View view, String text) {
+    public static View findText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
@@ -256,6 +256,11 @@ public class AppHost {
         return (cn.com.dalteza.manager.client.MainActivity) follow();
     }
 
+    /** Opens LoginActivity as the launcher would and logs in as login(LoginActivity, ...) does. */
+    public cn.com.dalteza.manager.client.MainActivity login(String phone, String password) throws Exception {
+        return login(launch(cn.com.dalteza.manager.client.LoginActivity.class, null), phone, password);
+    }
+
     /** Selects a home tab (0-3) by its indicator, as a tap on it does, and lets its page load. */
     public void tab(Activity main, int index) {
         ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget()
@@ -284,5 +289,28 @@ public class AppHost {
                 androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(open, intent);
             }
         }
+    }
+
+    /** How many times the app has called this server path. */
+    public int requests(String path) throws Exception {
+        Matcher m = Pattern.compile("POST " + Pattern.quote(path) + " -> ").matcher(serverOutput.toString("UTF-8"));
+        int count = 0;
+        while (m.find()) {
+            count++;
+        }
+        return count;
+    }
+
+    /**
+     * The server sends an employee a message; when it pushes it (a client id kept, push on), the
+     * push service hands it to this device's push SDK. Returns the push, or null.
+     */
+    public com.alibaba.fastjson.JSONObject sendMessage(String empGuid, String title, String text, String payload) {
+        com.alibaba.fastjson.JSONObject push = server.getStore().sendMessage(empGuid, title, text, payload);
+        if (push != null) {
+            com.igexin.sdk.PushManager.getInstance().deliver(RuntimeEnvironment.getApplication(), push.getString("clientId"),
+                    title, text, payload.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return push;
     }
 }
