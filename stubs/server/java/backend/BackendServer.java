@@ -73,6 +73,13 @@ public class BackendServer {
         route("/getCheckRole.shtml", true, HomeEndpoints::checkRole);
         route("/getCsRole.shtml", true, HomeEndpoints::csRole);
         route("/getMyIntegral.shtml", true, HomeEndpoints::integral);
+        // React Native 区：任务同步、离线上传
+        route("/getRTaskList.shtml", true, TaskEndpoints::rTasks);
+        route("/getMyQCheckTaskList.shtml", true, TaskEndpoints::checkTasks);
+        route("/getDsSysTaskList.shtml", true, TaskEndpoints::dsTasks);
+        route("/getDpSysTaskList.shtml", true, TaskEndpoints::dpTasks);
+        route("/getMyQTaskList.shtml", true, TaskEndpoints::qTasks);
+        route("/uploadFiles.shtml", false, TaskEndpoints::upload);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", new HttpHandler() {

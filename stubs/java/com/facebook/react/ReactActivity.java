@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 /**
  * Hosts one React component. Its delegate builds the native modules of the app's packages, with a
- * ReactApplicationContext of this activity, and keeps the launch props.
+ * ReactApplicationContext of this activity, and shows the launch props.
  */
 public abstract class ReactActivity extends Activity {
 
@@ -26,6 +26,13 @@ public abstract class ReactActivity extends Activity {
         super.onCreate(savedInstanceState);
         delegate = createReactActivityDelegate();
         delegate.onCreate();
+    }
+
+    /**
+     * Starts the component again with the launch props the delegate gives now.
+     */
+    protected final void loadApp(String appKey) {
+        delegate.loadApp(appKey);
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for React Native's ReactActivityDelegate: builds the screen's native modules and keeps
+// Stand-in for React Native's ReactActivityDelegate: builds the screen's native modules and shows
 // its launch props (no JavaScript engine runs here).
 package com.facebook.react;
 
@@ -11,6 +11,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 
 public class ReactActivityDelegate {
 
@@ -18,7 +19,6 @@ public class ReactActivityDelegate {
     private final String mainComponentName;
     private final List<NativeModule> nativeModules = new ArrayList<>();
     private ReactApplicationContext reactContext;
-    private Bundle launchProps;
 
     public ReactActivityDelegate(Activity activity, String mainComponentName) {
         this.activity = activity;
@@ -39,9 +39,23 @@ public class ReactActivityDelegate {
         for (ReactPackage reactPackage : host.getPackages()) {
             nativeModules.addAll(reactPackage.createNativeModules(reactContext));
         }
-        launchProps = getLaunchOptions();
+        loadApp(mainComponentName);
+    }
+
+    /**
+     * Starts the component with the launch props as they are now (again after a new intent): the
+     * plain screen shows the component's name and each prop.
+     */
+    protected void loadApp(String appKey) {
+        Bundle launchProps = getLaunchOptions();
+        StringBuilder text = new StringBuilder(appKey);
+        if (launchProps != null) {
+            for (String key : new TreeSet<>(launchProps.keySet())) {
+                text.append('\n').append(key).append(": ").append(launchProps.get(key));
+            }
+        }
         TextView view = new TextView(activity);
-        view.setText(mainComponentName);
+        view.setText(text);
         activity.setContentView(view);
     }
 

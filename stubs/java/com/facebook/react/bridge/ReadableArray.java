@@ -25,6 +25,10 @@ public class ReadableArray {
         return ((Number) values.get(index)).intValue();
     }
 
+    public double getDouble(int index) {
+        return ((Number) values.get(index)).doubleValue();
+    }
+
     public String getString(int index) {
         return (String) values.get(index);
     }

@@ -214,6 +214,66 @@ public class AppHost {
         }
     }
 
+    /**
+     * Logs in on LoginActivity (privacy dialog accepted; the SMS code typed when the stand-in asks
+     * for one) and returns the MainActivity it opens.
+     */
+    public cn.com.dalteza.manager.client.MainActivity login(String phone, String password) throws Exception {
+        Class<cn.com.dalteza.manager.client.MainActivity> main = cn.com.dalteza.manager.client.MainActivity.class;
+        Activity login = launch(cn.com.dalteza.manager.client.LoginActivity.class, null);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
+        ((TextView) login.findViewById(R.id.community_login_phone)).setText(phone);
+        ((TextView) login.findViewById(R.id.community_login_password)).setText(password);
+        login.findViewById(R.id.login_btn_layout).performClick();
+        View overlay = login.findViewById(R.id.community_verify_layout);
+        waitFor(() -> peekStarted(main) || overlay.getVisibility() == View.VISIBLE);
+        if (!peekStarted(main)) {
+            login.findViewById(R.id.community_verify_send).performClick();
+            waitFor(() -> smsCode(phone) != null);
+            ((TextView) login.findViewById(R.id.community_verify_code)).setText(smsCode(phone));
+            login.findViewById(R.id.community_verify_btn_next).performClick();
+            waitFor(() -> peekStarted(main));
+        }
+        return main.cast(follow());
+    }
+
+    /** The native module of this class that a React screen's host built: what JS reaches by name. */
+    public static <T> T nativeModule(Activity screen, Class<T> cls) throws Exception {
+        java.lang.reflect.Field delegate = com.facebook.react.ReactActivity.class.getDeclaredField("delegate");
+        java.lang.reflect.Field modules = com.facebook.react.ReactActivityDelegate.class.getDeclaredField("nativeModules");
+        delegate.setAccessible(true);
+        modules.setAccessible(true);
+        for (Object module : (List<?>) modules.get(delegate.get(screen))) {
+            if (cls.isInstance(module)) {
+                return cls.cast(module);
+            }
+        }
+        return null;
+    }
+
+    /** Hands the result that a finished activity set to the activity that started it for one. */
+    public static void returnResult(Activity caller, Activity callee) {
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
+    /** Runs the main looper until the callback is called; returns the arguments of its first call. */
+    public Object[] awaitAnswer(JsCallback callback) throws Exception {
+        if (!waitFor(() -> !callback.calls.isEmpty())) {
+            throw new AssertionError("JS was not answered");
+        }
+        return callback.calls.get(0);
+    }
+
+    /** A JS function handed to a native method: keeps the arguments of each call. */
+    public static class JsCallback implements com.facebook.react.bridge.Callback {
+        public final List<Object[]> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        @Override
+        public void invoke(Object... args) {
+            calls.add(args);
+        }
+    }
+
     /** Writes the stand-in's output both to the captured buffer and to the console. */
     private static class TeeStream extends java.io.OutputStream {
         private final java.io.OutputStream first;

@@ -60,9 +60,9 @@ public class UserServiceActivity extends ReactActivity {
     private HashMap<String, Object> params = new HashMap<>();
 
     /**
-     * 响应消息通道
+     * 响应消息通道: JS's callback, answered at most once (see answerOnce).
      */
-    private Callback callback;
+    private Callback callback = answerOnce(null);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,8 +130,10 @@ public class UserServiceActivity extends ReactActivity {
         Bundle bundleRe = getIntent().getBundleExtra("bundle");
         if (bundleRe != null) {
             // If a "bundle" extra exists but holds no "param", params becomes null and null is
-            // sent as the param prop. Without the extra, params keeps its empty map.
+            // sent as the param prop. Without the extra, params is an empty map.
             params = (HashMap<String, Object>) bundleRe.getSerializable("param");
+        } else {
+            params = new HashMap<>();
         }
 
         bundle.putString("type", type);
@@ -147,6 +149,16 @@ public class UserServiceActivity extends ReactActivity {
 
         return bundle;
     }
+    /**
+     * A running screen reused by CLEAR_TOP|SINGLE_TOP shows the module of the new intent.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        loadApp(getMainComponentName());
+    }
+
     @Override
     protected void onStart() {
         super.onStart();
@@ -265,8 +277,26 @@ public class UserServiceActivity extends ReactActivity {
         // Only one callback is held, and each call replaces the previous one. A React Native
         // Callback may be invoked only once, so JS registers a new one before each request that
         // answers through it.
-        this.callback = callback;
+        this.callback = answerOnce(callback);
 
+    }
+
+    /**
+     * Hands the answer to JS's callback the first time only; a missing callback and later answers
+     * (a second sign event, the catch of a result already answered) go nowhere.
+     */
+    private static Callback answerOnce(final Callback jsCallback) {
+        return new Callback() {
+            private boolean used = jsCallback == null;
+
+            @Override
+            public synchronized void invoke(Object... args) {
+                if (!used) {
+                    used = true;
+                    jsCallback.invoke(args);
+                }
+            }
+        };
     }
 
 

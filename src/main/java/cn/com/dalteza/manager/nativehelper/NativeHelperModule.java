@@ -164,7 +164,6 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void camera() {
         Activity activity = getCurrentActivity();
-        App.getInstance().logout();
         if (activity != null) {
             if (activity instanceof UserServiceActivity) {
                 ((UserServiceActivity)activity).openPhotoPicker(activity);
@@ -174,13 +173,18 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void showMonthPicker(String date, Callback callback) {
+    public void showMonthPicker(final String date, final Callback callback) {
         Calendar c = Calendar.getInstance();
         curYear = c.get(Calendar.YEAR);
         curMonth = c.get(Calendar.MONTH) + 1;
         choiceYear = curYear;
         choiceMonth = curMonth;
-        showChoiceTimeDialog(callback, date);
+        TaskScheduler.executeMain(new Runnable() {
+            @Override
+            public void run() {
+                showChoiceTimeDialog(callback, date);
+            }
+        });
     }
 
     private void showChoiceTimeDialog(final Callback callback, String date) {
@@ -271,6 +275,9 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
         if (!TextUtils.isEmpty(date) && date.length() > 2) {
             int length = date.length();
             choiceMonth = Integer.valueOf(date.substring(length - 2, length));
+            if (length > 4) {
+                choiceYear = Integer.valueOf(date.substring(0, 4));
+            }
         }
 
         wheelYear.setCurrentItem(choiceYear - MIN_YEAR);
@@ -278,7 +285,16 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void showAndroidPicker(String title, ReadableArray values, int selectPosition, final Callback callback) {
+    public void showAndroidPicker(final String title, final ReadableArray values, final int selectPosition, final Callback callback) {
+        TaskScheduler.executeMain(new Runnable() {
+            @Override
+            public void run() {
+                showListDialog(title, values, selectPosition, callback);
+            }
+        });
+    }
+
+    private void showListDialog(String title, ReadableArray values, int selectPosition, final Callback callback) {
         final Activity activity = getCurrentActivity();
         if (activity != null) {
             if (TextUtils.isEmpty(title)) {
@@ -371,12 +387,13 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
                         switch (readableType) {
                             case Null:
                                 Log.i(TAG, "6_paramArray:" + "null");
+                                array.add(null);
                                 break;
                             case Boolean:
                                 break;
                             case Number:
-                                Log.i(TAG, "4_paramArray:" + paramArray.getInt(i));
-                                array.add(String.valueOf(paramArray.getInt(i)));
+                                Log.i(TAG, "4_paramArray:" + paramArray.getDouble(i));
+                                array.add(numberParam(paramArray, i));
                                 break;
                             case String:
                                 Log.i(TAG, "5_paramArray:" + paramArray.getString(i));
@@ -498,7 +515,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
 
                                         for (String uuidKey : videoKeys) {
                                             String[] uuidKeyParamsOfflineImage = {uuidKey};
-                                            CmDao.getInstance(getCurrentActivity()).deleteRows("OfflineImage", "uuidKey = ?", uuidKeyParamsOfflineImage);
+                                            CmDao.getInstance(getCurrentActivity()).deleteRows("OfflineVideo", "uuidKey = ?", uuidKeyParamsOfflineImage);
                                             Log.i(TAG, "260 uuidKey_item:" + uuidKey + "\n offlineQTaskID:" + offlineQTaskID);
                                         }
 
@@ -617,10 +634,18 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
         }
     }
 
+    /**
+     * A JS number as SQL text: a whole number without ".0", any other with its decimals.
+     */
+    private static String numberParam(ReadableArray paramArray, int i) {
+        double value = paramArray.getDouble(i);
+        return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
+    }
+
     private String[] getParam(ReadableArray paramArray) {
         String[] params;
         if (paramArray == null) {
-            params = null;
+            params = new String[0];
         } else {
             ArrayList<String> array = new ArrayList<>();
             for (int i = 0; i < paramArray.size(); i++) {
@@ -632,8 +657,8 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
                     case Boolean:
                         break;
                     case Number:
-                        Log.i(TAG, "4_paramArray:" + paramArray.getInt(i));
-                        array.add(String.valueOf(paramArray.getInt(i)));
+                        Log.i(TAG, "4_paramArray:" + paramArray.getDouble(i));
+                        array.add(numberParam(paramArray, i));
                         break;
                     case String:
                         Log.i(TAG, "5_paramArray:" + paramArray.getString(i));
@@ -1228,6 +1253,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
             if (path.startsWith("file://")) {
                 path = path.replace("file://", "");
             }
+            shootActivity.setThumbnailName(new java.io.File(path).getName().replaceFirst("\\.[^.]*$", ""));
             cover = shootActivity.extractFrame(path);
             String thumbnailPath = shootActivity.saveThumbnail(StoragePaths.videoThumbnailDir, cover);
             UserServiceActivity userServiceActivity = new UserServiceActivity();

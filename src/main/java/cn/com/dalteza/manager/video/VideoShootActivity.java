@@ -33,6 +33,13 @@ public class VideoShootActivity extends BaseFragmentActivity<MvpBasePresenter> {
 
     private String thumbnailName = "";
 
+    /**
+     * The name (without ".jpg") that extractFrame and saveThumbnail save the frame under.
+     */
+    public void setThumbnailName(String thumbnailName) {
+        this.thumbnailName = thumbnailName;
+    }
+
     @Override
     protected int getLayoutRes() {
         return R.layout.lib_pub_activity_abs_frg;
