@@ -237,6 +237,24 @@ public class AppHost {
         return main.cast(follow());
     }
 
+    /**
+     * Taps a tile of the work platform, a second after the last tap (the tiles ignore faster ones),
+     * and returns the React screen it opens.
+     */
+    public cn.com.dalteza.manager.client.UserServiceActivity openTile(Activity main, int id) throws Exception {
+        Thread.sleep(1000);
+        main.findViewById(id).performClick();
+        if (!waitFor(() -> peekStarted(cn.com.dalteza.manager.client.UserServiceActivity.class))) {
+            throw new AssertionError("tile " + id + " opened no React screen");
+        }
+        return (cn.com.dalteza.manager.client.UserServiceActivity) follow();
+    }
+
+    /** A JS array as a native method receives it (objects as Maps, arrays as Lists). */
+    public static com.facebook.react.bridge.ReadableArray jsArray(Object... values) {
+        return new com.facebook.react.bridge.ReadableArray(new ArrayList<>(java.util.Arrays.asList(values)));
+    }
+
     /** The native module of this class that a React screen's host built: what JS reaches by name. */
     public static <T> T nativeModule(Activity screen, Class<T> cls) throws Exception {
         java.lang.reflect.Field delegate = com.facebook.react.ReactActivity.class.getDeclaredField("delegate");

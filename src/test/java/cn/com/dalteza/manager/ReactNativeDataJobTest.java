@@ -12,7 +12,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.facebook.react.bridge.ReadableArray;
 import com.igexin.sdk.message.GTTransmitMessage;
 
 import org.junit.After;
@@ -26,7 +25,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -39,6 +37,7 @@ import cn.com.dalteza.manager.nativehelper.NativeHelperModule;
 import cn.com.dalteza.manager.net.UrlConfig;
 import cn.com.dalteza.manager.push.DemoIntentService;
 
+import static cn.com.dalteza.manager.AppHost.jsArray;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,12 +66,8 @@ public class ReactNativeDataJobTest {
         host.stop();
     }
 
-    /** Taps a tile of the work platform (a second after the last tap) and returns the React screen it opens. */
     private UserServiceActivity openTile(int id) throws Exception {
-        Thread.sleep(1000);
-        main.findViewById(id).performClick();
-        assertTrue(host.waitFor(() -> host.peekStarted(UserServiceActivity.class)));
-        return (UserServiceActivity) host.follow();
+        return host.openTile(main, id);
     }
 
     private NativeHelperModule module() throws Exception {
@@ -81,10 +76,6 @@ public class ReactNativeDataJobTest {
 
     private static String shown(Activity screen) {
         return ((TextView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
-    }
-
-    static ReadableArray array(Object... values) {
-        return new ReadableArray(new ArrayList<>(Arrays.asList(values)));
     }
 
     private static void sql(String sql, Object... params) {
@@ -140,11 +131,11 @@ public class ReactNativeDataJobTest {
         NativeHelperModule module = module();
         JsCallback update = new JsCallback();
         module.executeUpdateSQL("INSERT INTO R_Task (tskGuid, tskLabourFee, tskRemark, tskComplete) VALUES (?, ?, ?, ?)",
-                array("r-'9", 12.5, null, 1), update);
+                jsArray("r-'9", 12.5, null, 1), update);
         assertArrayEquals(new Object[]{null, "操作成功"}, host.awaitAnswer(update));
 
         JsCallback query = new JsCallback();
-        module.executeQuerySQL("SELECT tskGuid, tskLabourFee, tskRemark, tskComplete FROM R_Task WHERE tskGuid = ?", array("r-'9"), query);
+        module.executeQuerySQL("SELECT tskGuid, tskLabourFee, tskRemark, tskComplete FROM R_Task WHERE tskGuid = ?", jsArray("r-'9"), query);
         JSONObject row = JSON.parseArray((String) host.awaitAnswer(query)[1]).getJSONObject(0);
         assertEquals("12.5", row.getString("tskLabourFee"));
         assertFalse(row.containsKey("tskRemark"));
@@ -213,7 +204,7 @@ public class ReactNativeDataJobTest {
         sql("INSERT INTO OfflineVideo (uuidKey, videoPath) VALUES ('vid-1', ?)", video("v.mp4").getPath());
         String autoId = CmDao.getInstance(App.getInstance()).queryList("SELECT autoId FROM OfflineQTask", null).get(0).get("autoId").toString();
         JsCallback upload = new JsCallback();
-        module.uploadImagesWithURL("/uploadFiles.shtml", autoId, array(Collections.singletonMap("imageKeys", Arrays.asList("img-1")),
+        module.uploadImagesWithURL("/uploadFiles.shtml", autoId, jsArray(Collections.singletonMap("imageKeys", Arrays.asList("img-1")),
                 Collections.singletonMap("videoKeys", Arrays.asList("vid-1"))), upload);
         assertArrayEquals(new Object[]{null, "操作成功"}, host.awaitAnswer(upload));
         assertEquals("jpeg-bytes", new String(get(UrlConfig.apiBaseUrl + "/files/task/0-img-1.jpg")));
@@ -228,7 +219,7 @@ public class ReactNativeDataJobTest {
         photo.put("name", "photo.jpg");
         photo.put("image", android.util.Base64.encodeToString("photo-bytes".getBytes(), 0));
         photo.put("isVideo", false);
-        module.uploadBase64Images(array(clip, photo), "{\"remark\":\"巡查照片\"}", "/uploadFiles.shtml", base64);
+        module.uploadBase64Images(jsArray(clip, photo), "{\"remark\":\"巡查照片\"}", "/uploadFiles.shtml", base64);
         JSONObject reply = JSON.parseObject((String) host.awaitAnswer(base64)[1]);
         assertEquals("已收到2个文件", reply.getString("content"));
         JSONArray files = reply.getJSONArray("files");
@@ -261,13 +252,13 @@ public class ReactNativeDataJobTest {
         sql("INSERT INTO OfflineVideo (uuidKey, videoPath) VALUES ('vid-2', ?)", video("v2.mp4").getPath());
 
         JsCallback refused = new JsCallback();
-        module.uploadImagesForQCheckTaskWithURL("/uploadFiles.shtml", "1", array(Collections.singletonMap("imageKeys", Arrays.asList("img-1"))), refused);
+        module.uploadImagesForQCheckTaskWithURL("/uploadFiles.shtml", "1", jsArray(Collections.singletonMap("imageKeys", Arrays.asList("img-1"))), refused);
         assertTrue(((String) host.awaitAnswer(refused)[0]).contains("任务不存在"));
         assertEquals(1, rows("SELECT * FROM OfflineQCheckTask WHERE autoId = 1"));
         assertEquals(1, rows("SELECT * FROM OfflineImage WHERE uuidKey = 'img-1'"));
 
         JsCallback taken = new JsCallback();
-        module.uploadImagesForQCheckTaskWithURL("/uploadFiles.shtml", "2", array(Collections.singletonMap("imageKeys", Arrays.asList("img-2")),
+        module.uploadImagesForQCheckTaskWithURL("/uploadFiles.shtml", "2", jsArray(Collections.singletonMap("imageKeys", Arrays.asList("img-2")),
                 Collections.singletonMap("videoKeys", Arrays.asList("vid-2"))), taken);
         assertArrayEquals(new Object[]{null, "操作成功"}, host.awaitAnswer(taken));
         assertEquals(0, rows("SELECT * FROM OfflineQCheckTask WHERE autoId = 2"));
