@@ -88,6 +88,13 @@ public class BackendServer {
         route("/getEmpPushState.shtml", true, MessageEndpoints::pushState);
         route("/pushOpenOrClose.shtml", true, MessageEndpoints::pushOpenOrClose);
         route("/getAddressBook.shtml", true, AddressBookEndpoints::addressBook);
+        // React Native 区：任务同步、离线上传
+        route("/getRTaskList.shtml", true, TaskEndpoints::rTasks);
+        route("/getMyQCheckTaskList.shtml", true, TaskEndpoints::checkTasks);
+        route("/getDsSysTaskList.shtml", true, TaskEndpoints::dsTasks);
+        route("/getDpSysTaskList.shtml", true, TaskEndpoints::dpTasks);
+        route("/getMyQTaskList.shtml", true, TaskEndpoints::qTasks);
+        route("/uploadFiles.shtml", false, TaskEndpoints::upload);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", new HttpHandler() {

@@ -222,6 +222,61 @@ public class AppHost {
         }
     }
 
+    /**
+     * Taps a tile of the work platform, a second after the last tap (the tiles ignore faster ones),
+     * and returns the React screen it opens.
+     */
+    public cn.com.dalteza.manager.client.UserServiceActivity openTile(Activity main, int id) throws Exception {
+        Thread.sleep(1000);
+        main.findViewById(id).performClick();
+        if (!waitFor(() -> peekStarted(cn.com.dalteza.manager.client.UserServiceActivity.class))) {
+            throw new AssertionError("tile " + id + " opened no React screen");
+        }
+        return (cn.com.dalteza.manager.client.UserServiceActivity) follow();
+    }
+
+    /** A JS array as a native method receives it (objects as Maps, arrays as Lists). */
+    public static com.facebook.react.bridge.ReadableArray jsArray(Object... values) {
+        return new com.facebook.react.bridge.ReadableArray(new ArrayList<>(java.util.Arrays.asList(values)));
+    }
+
+    /** The native module of this class that a React screen's host built: what JS reaches by name. */
+    public static <T> T nativeModule(Activity screen, Class<T> cls) throws Exception {
+        java.lang.reflect.Field delegate = com.facebook.react.ReactActivity.class.getDeclaredField("delegate");
+        java.lang.reflect.Field modules = com.facebook.react.ReactActivityDelegate.class.getDeclaredField("nativeModules");
+        delegate.setAccessible(true);
+        modules.setAccessible(true);
+        for (Object module : (List<?>) modules.get(delegate.get(screen))) {
+            if (cls.isInstance(module)) {
+                return cls.cast(module);
+            }
+        }
+        return null;
+    }
+
+    /** Hands the result that a finished activity set to the activity that started it for one. */
+    public static void returnResult(Activity caller, Activity callee) {
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
+    /** Runs the main looper until the callback is called; returns the arguments of its first call. */
+    public Object[] awaitAnswer(JsCallback callback) throws Exception {
+        if (!waitFor(() -> !callback.calls.isEmpty())) {
+            throw new AssertionError("JS was not answered");
+        }
+        return callback.calls.get(0);
+    }
+
+    /** A JS function handed to a native method: keeps the arguments of each call. */
+    public static class JsCallback implements com.facebook.react.bridge.Callback {
+        public final List<Object[]> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        @Override
+        public void invoke(Object... args) {
+            calls.add(args);
+        }
+    }
+
     /** Writes the stand-in's output both to the captured buffer and to the console. */
     private static class TeeStream extends java.io.OutputStream {
         private final java.io.OutputStream first;
@@ -239,7 +294,8 @@ public class AppHost {
 
     /**
      * Logs in on this LoginActivity as a user does (accepting the first-launch privacy dialog when
-     * it is up) and returns the home screen that the login opens.
+     * it is up, typing the SMS code when the stand-in asks for one) and returns the home screen
+     * that the login opens.
      */
     public cn.com.dalteza.manager.client.MainActivity login(cn.com.dalteza.manager.client.LoginActivity login,
                                                           String phone, String password) throws Exception {
@@ -250,6 +306,15 @@ public class AppHost {
         ((TextView) login.findViewById(R.id.community_login_phone)).setText(phone);
         ((TextView) login.findViewById(R.id.community_login_password)).setText(password);
         login.findViewById(R.id.login_btn_layout).performClick();
+        View overlay = login.findViewById(R.id.community_verify_layout);
+        waitFor(() -> peekStarted(cn.com.dalteza.manager.client.MainActivity.class) || overlay.getVisibility() == View.VISIBLE);
+        if (overlay.getVisibility() == View.VISIBLE) {
+            // A new device: the stand-in asks for the SMS code, which is typed from its output.
+            login.findViewById(R.id.community_verify_send).performClick();
+            waitFor(() -> smsCode(phone) != null);
+            ((TextView) login.findViewById(R.id.community_verify_code)).setText(smsCode(phone));
+            login.findViewById(R.id.community_verify_btn_next).performClick();
+        }
         if (!waitFor(() -> peekStarted(cn.com.dalteza.manager.client.MainActivity.class))) {
             throw new AssertionError("the login of " + phone + " opened no home screen");
         }
