@@ -125,7 +125,7 @@ public class SignJobTest {
                 && rows("SELECT * FROM PM_Property_PropertyType") == 1));
         assertTrue(host.waitFor(() -> "签退/门禁".equals(button.getText().toString())));
 
-        host.idle(1100);
+        Thread.sleep(1000);
         button.performClick();
         MeFirstActivity signedIn = next(MeFirstActivity.class);
         assertEquals("翠湖苑", text(signedIn, R.id.community_me_sign_project_state));

@@ -41,7 +41,9 @@ public class TitleCommonLayout extends RelativeLayout {
         title_bar_left_layout = new LinearLayout(context);
         title_bar_left_layout.setOrientation(LinearLayout.HORIZONTAL);
         title_bar_left_layout.setGravity(Gravity.CENTER_VERTICAL);
-        LayoutParams leftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        // Children as tall as their content: a MATCH_PARENT one would stretch this wrap_content bar
+        // over the whole screen.
+        LayoutParams leftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         leftParams.addRule(ALIGN_PARENT_LEFT);
         leftParams.addRule(CENTER_VERTICAL);
         addView(title_bar_left_layout, leftParams);
@@ -73,23 +75,12 @@ public class TitleCommonLayout extends RelativeLayout {
         title_bar_right_txt.setId(R.id.title_bar_right_txt);
         title_bar_right_txt.setPadding(padding, 0, padding, 0);
         title_bar_right_txt.setVisibility(View.GONE);
-        LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        rightParams.addRule(CENTER_VERTICAL);
         // Sits left of the icon, or at the right edge while the icon is gone.
         rightParams.addRule(LEFT_OF, R.id.title_bar_right_icon_1);
         rightParams.alignWithParent = true;
         addView(title_bar_right_txt, rightParams);
-    }
-
-    /**
-     * A wrap_content bar is one row high (48dp below its top padding, which screens raise by the
-     * status bar height); its match_parent children would otherwise stretch it over the screen.
-     */
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(getPaddingTop() + getPaddingBottom() + DimenUtil.dpToPx(48), MeasureSpec.EXACTLY);
-        }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     private TextView createText(Context context, int sizeSp) {
