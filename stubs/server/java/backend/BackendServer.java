@@ -209,7 +209,7 @@ public class BackendServer {
             status = 206;
             exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
         }
-        String type = java.net.URLConnection.guessContentTypeFromName(path);
+        String type = java.net.URLConnection.guessContentTypeFromName(path.replaceFirst("\\.shtml$", ".html"));
         exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         out.println("GET " + path + " -> " + status + " (" + (to - from + 1) + " bytes)");

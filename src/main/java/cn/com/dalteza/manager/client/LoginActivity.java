@@ -530,6 +530,9 @@ public class LoginActivity extends BaseActivity {
         AppEnvironment.getInstance().getConfig().getAllBaseInfo(new ResultCallback<ManagerEntityWrapper>() {
                     @Override
                     public void onSuccess(ManagerEntityWrapper result) {
+                        if (getCallingActivity() != null) {
+                            setResult(2000);
+                        }
                         new SyncHelper(getSelf()).syncManagerData(result);
                         if (getSelf() != null) {
                             AnimationDialog.getInstance(getSelf()).dismiss();

@@ -134,6 +134,7 @@ public class ServiceWebActivity extends BaseActivity {
             return;
         }
         final ServiceWebActivity.JsBridge bridge = new ServiceWebActivity.JsBridge(this);
+        webView.addJavascriptInterface(bridge, "android");
         webView.loadUrl(url);
         webView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
         webView.setWebViewClient(new WebViewClient() {
@@ -350,6 +351,7 @@ public class ServiceWebActivity extends BaseActivity {
                 @Override
                 public void run() {
                     if (!UserSession.getInstance().isLoggedIn()) {
+                        pendingKey = loginCallbackKey;
                         Intent intent = new Intent(getSelf(), LoginActivity.class);
                         startActivityForResult(intent, 2001);
                     } else {
@@ -390,7 +392,7 @@ public class ServiceWebActivity extends BaseActivity {
 
         @JavascriptInterface
         public void onFinishInject() {
-            evaluateJsOnUiThread("__onFinishInject", "");
+            evaluateJsOnUiThread("__onFinishInject", "()");
         }
 
         // 打开原生服务界面

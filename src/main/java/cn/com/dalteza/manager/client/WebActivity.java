@@ -103,6 +103,7 @@ public class WebActivity extends BaseActivity{
             WebSettings settings;
 
             final JavaScriptinterface jsInterface = new JavaScriptinterface(this);
+            webView.addJavascriptInterface(jsInterface, "android");
 
             webView.loadUrl(url);
             webView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
@@ -210,7 +211,7 @@ public class WebActivity extends BaseActivity{
          */
         @JavascriptInterface
         public void onFinishInject() {
-            callJs("__onFinishInject", "");
+            callJs("__onFinishInject", "()");
         }
     }
 
