@@ -95,7 +95,7 @@ public class VideoPreviewFragment extends BaseFragment
             }
         }
     };
-    private FilterType filterType = FilterType.NONE;
+    private FilterType filterType = FilterFactory.getCurrentType();
     private Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
@@ -222,7 +222,6 @@ public class VideoPreviewFragment extends BaseFragment
         previewView.setOnFilterChangeListener(this);
         previewView.setOnTouchListener(this);
 
-        setDialogCancelable(false);
         initFilterList();
     }
 
@@ -272,12 +271,12 @@ public class VideoPreviewFragment extends BaseFragment
     }
 
     /**
-     * This stores previewView.getVideoDuration() in savedDuration before pausing, so
-     * resumePlayback can seek back to it.
+     * This stores the current position in savedDuration before pausing, so resumePlayback can
+     * seek back to it.
      */
     private void pausePlayback() {
         if (previewView != null) {
-            savedDuration = previewView.getVideoDuration();
+            savedDuration = previewView.getCurrentPosition();
             previewView.pausePlayer();
         }
     }
@@ -313,6 +312,7 @@ public class VideoPreviewFragment extends BaseFragment
             if (!AppUtils.isFastClick() && !isDialogShowing()) {
                 previewView.pausePlayer();
                 showLoadingDialog("视频合成中");
+                setDialogCancelable(false);
                 saveCover(videoPath);
                 outputPath = AppUtils.joinPath(CachePaths.videoDir, "ultimately_video.mp4");
                 VideoClipper clip = new VideoClipper();

@@ -103,6 +103,7 @@ public class VideoSelectFragment extends BaseFragment implements VideoSelectAdap
                     if (mime.startsWith("video/")) {
                         if (!MediaFormat.MIMETYPE_VIDEO_AVC.equals(format.getString(MediaFormat.KEY_MIME))) {
                             Toast.makeText(getHostActivity(), "视频格式不支持", Toast.LENGTH_SHORT).show();
+                            extractor.release();
                             return;
                         }
                         trackIndex = i;

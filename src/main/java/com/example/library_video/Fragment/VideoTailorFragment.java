@@ -29,7 +29,6 @@ import com.example.library_video.activity.VideoFragmentActivity;
 import com.example.library_video.config.CachePaths;
 import com.example.library_video.config.PreviewState;
 import com.example.library_video.filter.media.VideoClipper;
-import com.example.library_video.filter.helper.FilterFactory;
 import com.example.library_video.util.AppUtils;
 import com.example.library_video.util.DensityUtils;
 import com.example.library_video.util.FileUtils;
@@ -123,6 +122,7 @@ public class VideoTailorFragment extends BaseFragment{
     private void clearCache() {
         // 删除缓存目录
         FileUtils.deleteFile(new File(CachePaths.CACHE_PATH));
+        new File(CachePaths.CACHE_PATH).mkdirs();
     }
 
     private void initViews() {
@@ -220,8 +220,8 @@ public class VideoTailorFragment extends BaseFragment{
     }
 
     /**
-     * Each clip gets a new millisecond-named file, is encoded at 4,000,000 bit/s with the
-     * currently selected filter, and opens in VideoFragmentActivity when finished.
+     * Each clip gets a new millisecond-named file, is encoded at 4,000,000 bit/s without a filter
+     * (the preview applies the chosen one), and opens in VideoFragmentActivity when finished.
      */
     private void cutVideo() {
 
@@ -231,7 +231,6 @@ public class VideoTailorFragment extends BaseFragment{
         clipper.setBitrate(4 * 1000 * 1000);
         clipper.setInputPath(videoPath);
         outputPath = AppUtils.joinPath(CachePaths.CACHE_PATH, System.currentTimeMillis() + ".mp4");
-        clipper.setFilterType(FilterFactory.getCurrentType());
         clipper.setOutputPath(outputPath);
         clipper.setCallback(new VideoClipper.ClipCallback() {
             @Override

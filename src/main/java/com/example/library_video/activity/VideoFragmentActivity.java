@@ -164,12 +164,12 @@ public class VideoFragmentActivity extends BaseActivity {
             Fragment oldFragment = fragmentCacheList.get(fragmentCacheList.size() - 1);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.remove(oldFragment);
-            transaction.commitAllowingStateLoss();
             // After this removal, the last entry is the fragment to restore.
             fragmentCacheList.remove(oldFragment);
             if (fragmentCacheList.size() > 0) {
                 transaction.show(fragmentCacheList.get(fragmentCacheList.size() - 1));
             }
+            transaction.commitAllowingStateLoss();
             Log.i("tvtv", "352 exit_oldFragment:" + oldFragment.hashCode());
 
             if (fragmentCacheList.size() <= 0) {

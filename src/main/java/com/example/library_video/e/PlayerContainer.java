@@ -136,6 +136,13 @@ public class PlayerContainer implements MediaPlayer.OnPreparedListener,
     }
 
     /**
+     * Playback position in ms; 0 until it is prepared.
+     */
+    public int getCurrentPosition() {
+        return prepared ? player.getCurrentPosition() : 0;
+    }
+
+    /**
      * Length of the current video in ms; 0 until it is prepared.
      */
     public int getDuration() {

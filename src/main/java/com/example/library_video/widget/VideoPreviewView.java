@@ -70,6 +70,10 @@ public class VideoPreviewView extends GLTextureView implements GLTextureView.Ren
         player.seekTo(ms);
     }
 
+    public int getCurrentPosition() {
+        return player.getCurrentPosition();
+    }
+
     /**
      * Length of the video in ms.
      */

@@ -1,0 +1,94 @@
+package com.example.library_video;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.MediaFormat;
+import android.media.MediaPlayer;
+
+import com.example.library_video.activity.VideoActivity;
+import com.example.library_video.config.CachePaths;
+import com.example.library_video.config.PreviewState;
+import com.example.library_video.filter.helper.FilterFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 23: the video library's pick flow, from VideoActivity to the result its caller gets, with
+ * a video put on the device; VideoHost does the device's and the caller's part.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.example.library_video.filter.media", shadows = VideoHost.DeviceCodecs.class)
+public class VideoLibraryJobTest {
+
+    private VideoHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new VideoHost(false);
+        // A filter left chosen by an earlier use of the library: the preview starts with it.
+        FilterFactory.currentIndex = 2;
+        host.addVideo("park.mp4", 1280, 720, 20000, MediaFormat.MIMETYPE_VIDEO_AVC);
+        host.start(new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("type", (short) 2));
+        host.allow();
+        host.pick(0);
+        host.trim();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.stop();
+    }
+
+    @Test
+    public void pickTrimAndFinishReturnTheVideoToTheCaller() throws Exception {
+        host.finish();
+
+        assertEquals(-1, (int) host.resultCode);
+        Intent result = host.result;
+        assertEquals("1280", result.getStringExtra("videoWidth"));
+        assertEquals("720", result.getStringExtra("videoHeight"));
+        assertEquals(10000, result.getLongExtra("videoDuration", 0));
+        assertEquals(new File(CachePaths.videoDir, "ultimately_video.mp4").getPath(), result.getStringExtra("videoPath"));
+        assertTrue(new File(result.getStringExtra("videoPath")).exists());
+        assertEquals(new File(CachePaths.videoDir, "cover.jpg").getPath(), result.getStringExtra("videoCoverPath"));
+        assertTrue(new File(result.getStringExtra("videoCoverPath")).exists());
+        // Unswitched, the composed video has the filter the preview showed.
+        assertEquals("FILTER_2 0-10000000", VideoHost.DeviceCodecs.clips.get(1));
+    }
+
+    @Test
+    public void previewResumesWhereItPausedAppliesTheChosenFilterOnceAndKeepsTheChosenCover() throws Exception {
+        MediaPlayer player = host.players.get(host.players.size() - 1);
+        host.idle(3000);
+        int position = player.getCurrentPosition();
+        host.top().pause();
+        host.idle(2000);
+        host.top().resume();
+        assertEquals(position, player.getCurrentPosition());
+
+        assertEquals(Arrays.asList("NONE 100000-10100000"), VideoHost.DeviceCodecs.clips);
+        host.filter(3);
+        host.swipe(host.find(R.id.video_preview_view), -200);
+        host.cover(4);
+        // Frame 4 of the clip's 10 is at 4 s: the video's 5th second, whose red is 4 * 12.
+        assertEquals(48, Color.red(BitmapFactory.decodeFile(PreviewState.coverPath).getPixel(0, 0)), 2);
+        String cover = PreviewState.coverPath;
+        host.finish();
+
+        assertEquals(Arrays.asList("NONE 100000-10100000", "FILTER_4 0-10000000"), VideoHost.DeviceCodecs.clips);
+        assertEquals(cover, host.result.getStringExtra("videoCoverPath"));
+    }
+}
