@@ -24,6 +24,9 @@ import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
@@ -31,10 +34,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 
 import com.example.library_video.config.PreviewState;
 import com.example.library_video.filter.helper.FilterFactory;
@@ -59,6 +58,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -83,6 +83,7 @@ public class VideoHost extends AppHost {
     private final boolean print;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Set<View> surfaced = new HashSet<>();
+    private int videos;
     private final List<GLSurfaceView.Renderer> renderers = new ArrayList<>();
     /** The media players the screens created, in order. */
     public final List<MediaPlayer> players = new ArrayList<>();
@@ -114,8 +115,8 @@ public class VideoHost extends AppHost {
         DeviceCodecs.clips.clear();
     }
 
-    /** Puts a video on the device: its file, its media store row and its media data. */
-    public String addVideo(String name, int width, int height, long durationMs, String mime) throws IOException {
+    /** Puts an H.264 video on the device: its file, its media store row and its media data. */
+    public void addVideo(String name, int width, int height, long durationMs) throws IOException {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), name);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), name.getBytes());
@@ -123,10 +124,10 @@ public class VideoHost extends AppHost {
         row.put(MediaStore.Video.Media.DATA, file.getPath());
         row.put(MediaStore.Video.Media.DISPLAY_NAME, name);
         row.put(MediaStore.Video.Media.DURATION, durationMs);
-        row.put(MediaStore.Video.Media.DATE_ADDED, file.lastModified() / 1000);
+        // Each video is a minute newer than the one added before it.
+        row.put(MediaStore.Video.Media.DATE_ADDED, file.lastModified() / 1000 + 60 * videos++);
         context().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
-        describe(file.getPath(), MediaFormat.createVideoFormat(mime, width, height), durationMs * 1000, null, 0);
-        return file.getPath();
+        describe(file.getPath(), MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height), durationMs * 1000, null, 0);
     }
 
     /**
@@ -333,7 +334,7 @@ public class VideoHost extends AppHost {
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
         idle(100);
         if (print) {
-            System.out.println("-- the user allows " + java.util.Arrays.toString(asked.requestedPermissions));
+            System.out.println("-- the user allows " + Arrays.toString(asked.requestedPermissions));
         }
         show(activity);
     }

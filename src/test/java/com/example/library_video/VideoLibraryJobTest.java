@@ -3,7 +3,6 @@ package com.example.library_video;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.media.MediaFormat;
 import android.media.MediaPlayer;
 
 import com.example.library_video.activity.VideoActivity;
@@ -40,7 +39,7 @@ public class VideoLibraryJobTest {
         host = new VideoHost(false);
         // A filter left chosen by an earlier use of the library: the preview starts with it.
         FilterFactory.currentIndex = 2;
-        host.addVideo("park.mp4", 1280, 720, 20000, MediaFormat.MIMETYPE_VIDEO_AVC);
+        host.addVideo("park.mp4", 1280, 720, 20000);
         host.start(new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("type", (short) 2));
         host.allow();
         host.pick(0);
@@ -83,7 +82,8 @@ public class VideoLibraryJobTest {
         host.filter(3);
         host.swipe(host.find(R.id.video_preview_view), -200);
         host.cover(4);
-        // Frame 4 of the clip's 10 is at 4 s: the video's 5th second, whose red is 4 * 12.
+        assertTrue(host.find(R.id.video_preview_view).isShown());
+        // Frame 4 of the clip's 10 is at 4 s, the video's 4.1 s: its red is 4 * 12.
         assertEquals(48, Color.red(BitmapFactory.decodeFile(PreviewState.coverPath).getPixel(0, 0)), 2);
         String cover = PreviewState.coverPath;
         host.finish();

@@ -1,7 +1,6 @@
 package com.example.library_video;
 
 import android.content.Intent;
-import android.media.MediaFormat;
 
 import com.example.library_video.activity.VideoActivity;
 
@@ -27,8 +26,8 @@ public class VideoStart {
     public void start() throws Exception {
         VideoHost host = new VideoHost(true);
         try {
-            host.addVideo("park.mp4", 1280, 720, 20000, MediaFormat.MIMETYPE_VIDEO_AVC);
-            host.addVideo("lobby.mp4", 720, 1280, 12000, MediaFormat.MIMETYPE_VIDEO_AVC);
+            host.addVideo("park.mp4", 1280, 720, 20000);
+            host.addVideo("lobby.mp4", 720, 1280, 12000);
             host.start(new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("type", (short) 2));
             host.allow();
             host.pick(0);

@@ -284,9 +284,10 @@ public class VideoPreviewFragment extends BaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pending messages are dropped so that a late 4 cannot finish the activity after destroy.
-        // Setting destroyed ends the progress loops.
+        // Pending messages are dropped so that a late 4 cannot finish the activity after destroy;
+        // the filter tip's timer stops, and setting destroyed ends the progress loops.
         handler.removeCallbacksAndMessages(null);
+        cancelFilterTimer();
         this.destroyed = true;
         previewView.releasePlayer();
         closeLoadingDialog();
