@@ -115,6 +115,14 @@ public class BackendServer {
         http.stop(0);
     }
 
+    /**
+     * The data and state the stand-in serves from, for a run that changes them (e.g. publishes a
+     * version).
+     */
+    public Store getStore() {
+        return store;
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Route route = routes.get(path);

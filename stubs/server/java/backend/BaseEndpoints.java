@@ -12,15 +12,19 @@ import java.util.List;
 class BaseEndpoints {
 
     /**
-     * /getVersion.shtml: vsName, vsCode, vsAppCode. The newest version of that app in the data; the
-     * app itself compares vsCode and reads vsFlag ("1" = forced).
+     * /getVersion.shtml: vsName, vsCode, vsAppCode. The newest published version (vsStat "1") of
+     * that app in the data; forced (vsFlag "1") when any published version newer than the app's
+     * vsCode is forced, as that one can't be skipped. The app itself compares vsCode.
      */
     static JSONObject version(Call call) {
         JSONObject newest = null;
+        boolean forced = false;
         for (JSONObject version : call.store.table("versions")) {
-            if (version.getString("vsAppCode").equals(call.param("vsAppCode"))
-                    && (newest == null || version.getIntValue("vsCode") > newest.getIntValue("vsCode"))) {
-                newest = version;
+            if (version.getString("vsAppCode").equals(call.param("vsAppCode")) && "1".equals(version.getString("vsStat"))) {
+                if (newest == null || version.getIntValue("vsCode") > newest.getIntValue("vsCode")) {
+                    newest = version;
+                }
+                forced |= version.getIntValue("vsCode") > call.body.getIntValue("vsCode") && "1".equals(version.getString("vsFlag"));
             }
         }
         if (newest == null) {
@@ -30,6 +34,9 @@ class BaseEndpoints {
         JSONObject reply = call.ok(current ? "已是最新版本" : "发现新版本");
         reply.putAll(newest);
         reply.put("vsUrl", call.url(newest.getString("vsUrl")));
+        if (forced) {
+            reply.put("vsFlag", "1");
+        }
         return reply;
     }
 

@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
@@ -470,7 +471,8 @@ public class FileDownloader {
      */
     public void startTask(int action) {
         boolean isMoblie = NetworkUtils.isMobileConnected(this.context);
-        if (!allow3GDownload && isMoblie) {
+        // Only starting waits for Wi-Fi; pause and cancel work on mobile data too.
+        if (action < 2 && !allow3GDownload && isMoblie) {
             Log.i("Downloader", "startTask_isAllow3GDownload");
             if (showNotification) {
                 notifier.show();
@@ -505,6 +507,19 @@ public class FileDownloader {
         }
     }
 
+
+    /**
+     * The download failed: the task leaves "downloading", so a second start tries again, and the
+     * notification says why (a timeout has its own message).
+     */
+    private void fail(IOException e) {
+        setState((short) 5);
+        if (e instanceof SocketTimeoutException) {
+            notifier.updateContentText(context.getString(R.string.download_failed_http_timeout), "");
+        } else {
+            notifier.updateContentText(context.getString(R.string.download_failed_request_timeout), "");
+        }
+    }
 
     /**
      * 显示提示信息
@@ -565,6 +580,7 @@ public class FileDownloader {
                     client.setReadTimeout(10, TimeUnit.SECONDS);
                     client.setWriteTimeout(10, TimeUnit.SECONDS);
                     if (fileSize <= 0) {
+                        fail(null);
                         return;
                     }
                     if (downloadedLength > StorageUtils.getAvailableStorageSize()) {
@@ -596,11 +612,7 @@ public class FileDownloader {
                                     FileUtil.deleteFile(downloadFile);
                                     download();
                                 } else {
-                                    if ("java.net.SocketTimeoutException".equals(e.toString())) {
-                                        notifier.updateContentText(context.getString(R.string.download_failed_http_timeout), "");
-                                    } else {
-                                        notifier.updateContentText(context.getString(R.string.download_failed_request_timeout), "");
-                                    }
+                                    fail(e);
                                 }
                             }
 
@@ -612,6 +624,11 @@ public class FileDownloader {
                                 }
                                 if (response.body() == null || response.body().byteStream() == null) {
                                     Log.d("Downloader", "response.code:" + response.code());
+                                    return;
+                                }
+                                if (!response.isSuccessful()) {
+                                    // An error page is no part of the file.
+                                    fail(null);
                                     return;
                                 }
                                 byte[] buffer = new byte[1024];

@@ -66,6 +66,9 @@ public class DownloadSerivce extends Service {
 				if (msg.what == 1) {
 					if (listener != null) {
 						listener.onSuccess(dw);
+					} else {
+						// Done before the caller's binding arrived: it hears it in setListener.
+						unheard.add(dw);
 					}
 
 					// When this was the last task, it is dropped and the whole service stops.
@@ -119,10 +122,15 @@ public class DownloadSerivce extends Service {
 
 		public void setListener(DownloadManager.DownloadListener listener) {
 			DownloadSerivce.this.listener = listener;
+			for (DownloadFile file : unheard) {
+				listener.onSuccess(file);
+			}
+			unheard.clear();
 		}
 
     }
 	DownloadManager.DownloadListener listener = null;
+	private ArrayList<DownloadFile> unheard = new ArrayList<>();
 
 	@Override
 	public IBinder onBind(Intent intent) {

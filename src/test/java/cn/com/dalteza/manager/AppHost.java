@@ -214,6 +214,45 @@ public class AppHost {
         }
     }
 
+    /** The stand-in's data and state, for a test that changes them. */
+    public backend.Store store() {
+        return server.getStore();
+    }
+
+    /** What the stand-in printed (its request log), as text. */
+    public String serverLog() throws Exception {
+        return serverOutput.toString("UTF-8");
+    }
+
+    private final java.util.Map<String, android.app.Service> services = new java.util.HashMap<>();
+
+    /**
+     * Runs the app's service as Android would, for the rest of the test: created now, its binder
+     * answers bindService, and deliverStarts() hands it each startService.
+     */
+    public <T extends android.app.Service> T runService(Class<T> cls) {
+        T service = Robolectric.buildService(cls).create().get();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls),
+                new android.content.ComponentName(app, cls), service.onBind(null));
+        services.put(cls.getName(), service);
+        return service;
+    }
+
+    /**
+     * Hands each startService asked for since the last call to its running service. Robolectric
+     * lists each bindService among them too: that intent has no extras and is no start.
+     */
+    public void deliverStarts() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            android.app.Service service = services.get(intent.getComponent().getClassName());
+            if (service != null && intent.getExtras() != null) {
+                service.onStartCommand(intent, 0, 1);
+            }
+        }
+    }
+
     /** Writes the stand-in's output both to the captured buffer and to the console. */
     private static class TeeStream extends java.io.OutputStream {
         private final java.io.OutputStream first;
