@@ -5,12 +5,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.TabHost;
 
 import com.alibaba.fastjson.JSONObject;
 import com.obdavex.app.dao.DownloadDao;
+import com.obdavex.app.download.DownloadManager;
 import com.obdavex.app.service.DownloadSerivce;
 import com.obdavex.dialog.CommonDialog;
 
@@ -21,11 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -56,9 +62,13 @@ public class UpgradeJobTest {
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost(true);
+        host = new AppHost(false);
         app = RuntimeEnvironment.getApplication();
         host.runService(DownloadSerivce.class);
+        // The device has room on its external storage (Robolectric's reports none).
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
+        // FileProvider keeps each authority's roots for the process; this "process" has new dirs.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @After
@@ -172,5 +182,54 @@ public class UpgradeJobTest {
         assertTrue(seen.toString(), seen.contains("正在下载 管理助手_2.apk|"));
         assertTrue(DownloadDao.getInstance(app).queryByUrl(UrlConfig.apiBaseUrl + "/download/manager-1.1.apk").isFinished());
         assertEquals(2, gets("/download/manager-1.1.apk"));
+    }
+    @Test
+    public void forcedUpdateStaysAndAFailedDownloadIsTriedAgain() throws Exception {
+        version("1.2").put("vsStat", "1");
+        openSettings();
+        Dialog forced = updateDialog();
+        assertFalse(shadowOf(forced).isCancelable());
+        forced.onBackPressed();
+        assertTrue(forced.isShowing());
+
+        // 1.2's APK is not on the server: the download fails and says so.
+        press(forced, "立即升级");
+        host.deliverStarts();
+        assertTrue(host.waitFor(() -> notificationTexts().contains("等待下载|下载失败，请求超时")));
+        String url = UrlConfig.apiBaseUrl + "/download/manager-1.2.apk";
+        assertEquals(5, DownloadManager.getInstance().getStateOfUrl(url));
+        assertFalse(new File(app.getExternalCacheDir(), "管理助手_3.apk").exists());
+
+        int tries = gets("/download/manager-1.2.apk");
+        press(forced, "立即升级");
+        host.deliverStarts();
+        assertTrue(host.waitFor(() -> gets("/download/manager-1.2.apk") > tries));
+    }
+
+    @Test
+    public void failedCheckSaysWhyAndAnOddFlagStillAnswers() throws Exception {
+        version("1.0").put("vsStat", "0");
+        MeFirstActivity settings = openSettings();
+        assertEquals(null, check(settings));
+        assertEquals("没有该应用的版本信息", ShadowToast.getTextOfLatestToast());
+
+        version("1.0").put("vsStat", "1");
+        version("1.0").remove("vsFlag");
+        assertEquals(null, check(settings));
+        assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void interruptedDownloadResumesFromTheStoredLength() throws Exception {
+        version("1.1").put("vsStat", "1");
+        MeFirstActivity settings = openSettings();
+        // An earlier run was cut off after 1000 bytes, left in the downloader's partial file.
+        Files.write(new File(app.getExternalCacheDir(), "manager-1.1").toPath(), Arrays.copyOf(APK_1_1, 1000));
+
+        press(check(settings), "立即升级");
+        host.deliverStarts();
+        assertNotNull(awaitInstall(new HashSet<>()));
+        assertTrue(host.serverLog().contains("GET /download/manager-1.1.apk -> 206 (2301 bytes)"));
+        assertArrayEquals(APK_1_1, read(new File(app.getExternalCacheDir(), "管理助手_2.apk").getPath()));
     }
 }
