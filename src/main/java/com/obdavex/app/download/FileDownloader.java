@@ -157,7 +157,9 @@ public class FileDownloader {
      */
     public void download() {
         Log.d("Downloader", "download_state:" + this.getState() + " url:" + this.url);
-        if (isDownloading() || this.getState() == 2) {
+        // A second start while downloading returns before isDownloading() sets the flag that
+        // makes the running response drop its body.
+        if (this.getState() == 2 || isDownloading()) {
             return;
         }
         setState((short) 2);

@@ -253,6 +253,22 @@ public class AppHost {
         }
     }
 
+    /**
+     * Logs in by password on a new login screen (accepting the first-launch privacy dialog) and
+     * returns the home screen it opens.
+     */
+    public cn.com.dalteza.manager.client.MainActivity login(String phone, String password) throws Exception {
+        cn.com.dalteza.manager.client.LoginActivity login = launch(cn.com.dalteza.manager.client.LoginActivity.class, null);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
+        ((TextView) login.findViewById(R.id.community_login_phone)).setText(phone);
+        ((TextView) login.findViewById(R.id.community_login_password)).setText(password);
+        login.findViewById(R.id.login_btn_layout).performClick();
+        if (!waitFor(() -> peekStarted(cn.com.dalteza.manager.client.MainActivity.class))) {
+            throw new AssertionError("login of " + phone + " did not reach the home screen");
+        }
+        return (cn.com.dalteza.manager.client.MainActivity) follow();
+    }
+
     /** Writes the stand-in's output both to the captured buffer and to the console. */
     private static class TeeStream extends java.io.OutputStream {
         private final java.io.OutputStream first;

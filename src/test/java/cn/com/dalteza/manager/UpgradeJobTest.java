@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
-import android.widget.EditText;
 import android.widget.TabHost;
 
 import com.alibaba.fastjson.JSONObject;
@@ -36,7 +35,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import backend.Store;
-import cn.com.dalteza.manager.client.LoginActivity;
 import cn.com.dalteza.manager.client.MainActivity;
 import cn.com.dalteza.manager.client.MeFirstActivity;
 import cn.com.dalteza.manager.net.UrlConfig;
@@ -90,13 +88,7 @@ public class UpgradeJobTest {
 
     /** Logs in and opens the settings page from the Me tab. */
     private MeFirstActivity openSettings() throws Exception {
-        LoginActivity login = host.launch(LoginActivity.class, null);
-        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
-        ((EditText) login.findViewById(R.id.community_login_phone)).setText("13900139000");
-        ((EditText) login.findViewById(R.id.community_login_password)).setText("Ln123456");
-        login.findViewById(R.id.login_btn_layout).performClick();
-        assertTrue(host.waitFor(() -> host.peekStarted(MainActivity.class)));
-        MainActivity main = (MainActivity) host.follow();
+        MainActivity main = host.login("13900139000", "Ln123456");
         host.idle(500);
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
         host.idle(500);

@@ -586,8 +586,9 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
     public void checkVideoWithUrl(String videoPath, String path) {
         Activity activity = getCurrentActivity();
         Intent intent = new Intent(activity, VideoPlayActivity.class);
-        intent.putExtra("path", videoPath);
-        intent.putExtra("img_path", path);
+        // A path on the server becomes its full URL; an empty one stays for the player to refuse.
+        intent.putExtra("path", TextUtils.isEmpty(videoPath) ? videoPath : DeviceUtil.buildFullUrl(videoPath));
+        intent.putExtra("img_path", TextUtils.isEmpty(path) ? path : DeviceUtil.buildFullUrl(path));
         activity.startActivity(intent);
     }
 

@@ -71,45 +71,44 @@ public class VideoPlayActivity extends BaseActivity {
             finish();
         } else {
 
-            if (CommonUtil.hasPrefix(videoPath, "http://")) {//网络视频
-                // The dialog stays up until onPrepared dismisses it.
+            if (CommonUtil.hasPrefix(videoPath, "http://") || CommonUtil.hasPrefix(videoPath, "https://")) {//网络视频
+                // The dialog stays up until onPrepared dismisses it. A video already downloading
+                // is asked for again: the service keeps its one download and tells this screen.
                 showLoadingDialog(getString(R.string.video_loading));
-                if (DownloadManager.getInstance().getStateOfUrl(videoPath) != 2) {
-                    DownloadCallback callback = new DownloadCallback();
-                    callback.setListener(new DownloadCallback.DownloadListener() {
-                        @Override
-                        public void onSuccess(DownloadFile file) {
-                            // If the file or the view is null, a toast is shown instead of
-                            // playing.
-                            if (videoView != null && file != null) {
-                                videoView.setVideoPath(file.getName());
-                            } else {
-                                ToastUtil.showToast(getString(R.string.video_show_compile));
-                            }
+                DownloadCallback callback = new DownloadCallback();
+                callback.setListener(new DownloadCallback.DownloadListener() {
+                    @Override
+                    public void onSuccess(DownloadFile file) {
+                        // If the file or the view is null, a toast is shown instead of
+                        // playing.
+                        if (videoView != null && file != null) {
+                            videoView.setVideoPath(file.getName());
+                        } else {
+                            ToastUtil.showToast(getString(R.string.video_show_compile));
                         }
+                    }
 
-                        @Override
-                        public void onProgress(int progress, String tag) {
+                    @Override
+                    public void onProgress(int progress, String tag) {
 
-                        }
+                    }
 
-                    });
+                });
 
-                    DownloadTask request = DownloadManager.getInstance().createRequest(
-                            videoPath,
-                            "",
-                            StoragePaths.videoDownloadDir,
-                            true,
-                            true,
-                            true,
-                            callback
-                    );
-                    // The application context is passed, so the download holds no reference to
-                    // this activity.
-                    DownloadManager.getInstance().download(AppEnvironment.getInstance().getAppContext(), request);
+                DownloadTask request = DownloadManager.getInstance().createRequest(
+                        videoPath,
+                        "",
+                        StoragePaths.videoDownloadDir,
+                        true,
+                        true,
+                        true,
+                        callback
+                );
+                // The application context is passed, so the download holds no reference to
+                // this activity.
+                DownloadManager.getInstance().download(AppEnvironment.getInstance().getAppContext(), request);
 
 
-                }
             } else {//直接播放本地视频
                 videoView.setVideoPath(videoPath);
             }
