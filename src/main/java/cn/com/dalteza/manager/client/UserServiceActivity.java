@@ -424,7 +424,7 @@ public class UserServiceActivity extends ReactActivity {
                     break;
             }
         } else if (requestCode == 30 && callback != null) {
-            // A recording that failed (404) or was left without one: JS hears it too.
+            // A recording that failed (404) or was left without recording: JS hears it too.
             callback.invoke(getString(R.string.video_compile_fail), "");
         }
     }
