@@ -134,7 +134,8 @@ public class BackendServer {
     }
 
     /**
-     * The data and state, for what the server does on its own (Store.sendMessage).
+     * The data and state, for what the server does on its own (Store.sendMessage) and for a run
+     * that changes them (e.g. publishes a version).
      */
     public Store getStore() {
         return store;
