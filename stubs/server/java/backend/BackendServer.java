@@ -73,6 +73,15 @@ public class BackendServer {
         route("/getCheckRole.shtml", true, HomeEndpoints::checkRole);
         route("/getCsRole.shtml", true, HomeEndpoints::csRole);
         route("/getMyIntegral.shtml", true, HomeEndpoints::integral);
+        // 我的：个人信息、推送开关、微信绑定、邀请合作伙伴
+        route("/getShareRegUrl.shtml", true, MeEndpoints::shareRegUrl);
+        route("/editEmpLogo.shtml", true, MeEndpoints::editLogo);
+        route("/getEmpPushState.shtml", true, MeEndpoints::pushState);
+        route("/pushOpenOrClose.shtml", true, MeEndpoints::pushOpenOrClose);
+        route("/getWxUserinfo.shtml", true, WeChatEndpoints::userInfo);
+        route("/setWxBindingState.shtml", true, WeChatEndpoints::setPushState);
+        route("/closeWxBinding.shtml", true, WeChatEndpoints::unbind);
+        route("/getRecommendUrl.shtml", true, WeChatEndpoints::recommendUrl);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", new HttpHandler() {
@@ -97,6 +106,7 @@ public class BackendServer {
     public static BackendServer start(int port, String seedFile, PrintStream out) throws IOException {
         BackendServer server = new BackendServer(port, Store.load(seedFile), out);
         server.http.start();
+        server.store.putFileAt(MeEndpoints.APP_QR_PATH, MeEndpoints.appQrCode(server.store, server.getBaseUrl()));
         return server;
     }
 

@@ -219,4 +219,36 @@ public class Store {
         uploads.put(path, data);
         return path;
     }
+
+    // Me pages and WeChat binding (MeEndpoints, WeChatEndpoints): each employee's push switch, and
+    // the seed's wxUsers rows as the bindings kept while the server runs.
+
+    /** empGuid -> whether the employee receives push messages; on until switched off */
+    private final Map<String, Boolean> pushOpen = new HashMap<>();
+
+    public boolean isPushOpen(String empGuid) {
+        return !Boolean.FALSE.equals(pushOpen.get(empGuid));
+    }
+
+    public void setPushOpen(String empGuid, boolean open) {
+        pushOpen.put(empGuid, open);
+    }
+
+    /**
+     * The WeChat user bound to this employee, or null.
+     */
+    public JSONObject wxUser(String empGuid) {
+        return find(table("wxUsers"), "empGuid", empGuid);
+    }
+
+    public void unbindWx(String empGuid) {
+        seed.getJSONArray("wxUsers").remove(wxUser(empGuid));
+    }
+
+    /**
+     * Serves these bytes at this URL path from then on.
+     */
+    public void putFileAt(String path, byte[] data) {
+        uploads.put(path, data);
+    }
 }

@@ -228,4 +228,43 @@ public class AppHost {
             System.out.write(b);
         }
     }
+
+    /** Logs in on LoginActivity as a user does (privacy dialog accepted) and starts MainActivity. */
+    public cn.com.dalteza.manager.client.MainActivity login(String phone, String password) throws Exception {
+        Activity login = launch(cn.com.dalteza.manager.client.LoginActivity.class, null);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
+        ((TextView) login.findViewById(R.id.community_login_phone)).setText(phone);
+        ((TextView) login.findViewById(R.id.community_login_password)).setText(password);
+        login.findViewById(R.id.login_btn_layout).performClick();
+        if (!waitFor(() -> peekStarted(cn.com.dalteza.manager.client.MainActivity.class))) {
+            throw new AssertionError("login of " + phone + " reached no MainActivity");
+        }
+        return (cn.com.dalteza.manager.client.MainActivity) follow();
+    }
+
+    /** Taps the Me tab (the fourth) of the main screen and returns the view of its fragment. */
+    public View meTab(cn.com.dalteza.manager.client.MainActivity main) {
+        android.widget.TabHost tabs = main.findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(3).findViewById(R.id.tab_item_layout).performClick();
+        idle(100);
+        for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof cn.com.dalteza.manager.Fragment.me.MeFragment) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no Me tab");
+    }
+
+    /** What the stand-in has printed so far (its request log and SMS texts). */
+    public String serverOutput() throws Exception {
+        return serverOutput.toString("UTF-8");
+    }
+
+    /** Ends a finishing activity as Android does once it has left the screen: pause, stop, destroy. */
+    public void close(Activity activity) {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnDestroy(activity);
+    }
 }

@@ -18,6 +18,9 @@ public class UrlConfig {
     //服务条款
     public static String termsUrl = "http://h5.portal.example/#/terms";
 
+    //下载App的二维码图片
+    public static String appQrCodeUrl = "http://files.example/apkdownload/erweima.png";
+
     //用户手册
     public static String userManualUrl = "https://manual.portal.example/ExplainPage/UserMobileManual";
 }

@@ -419,12 +419,13 @@ public class MeInformationFragment extends BaseFragment {
                     cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                 } else {
                     Uri contentUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", cropFile);
-                    // From Lollipop on, a camera photo is handed to the cropper as its MediaStore
-                    // content URI rather than its file path.
+                    // From Lollipop on, a camera photo is handed to the cropper as its FileProvider
+                    // content URI rather than its file path (MediaStore refuses a file path from
+                    // Android 11 on).
                     if (TextUtils.isEmpty(capturePath)) {
                         cropIntent.setDataAndType(imageUrl, "image/*");
                     } else {
-                        cropIntent.setDataAndType(getImageContentUri(context, new File(capturePath)), "image/*");
+                        cropIntent.setDataAndType(FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", new File(capturePath)), "image/*");
                     }
                     List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(cropIntent,
                             PackageManager.MATCH_DEFAULT_ONLY);

@@ -510,7 +510,7 @@ public class MeInformationSettingFragment extends BaseFragment {
                 // the EVENT_STATE_SETTING_IMAGE_CHANGE handler in onEventMainThread.
                 headBitmap = BitmapUtil.decodeScaled(cropFile, 400, 400);
                 BitmapUtil.saveBitmap(headBitmap, cropFile);
-                EventBus.getDefault().post(new EventBusObject("EVENT_STATE_SETTING_IMAGE_CHANGE"));
+                EventBus.getDefault().post(new EventBusObject("EVENT_STATE_SETTING_IMAGE_CHANGE", App.getInstance().getLoginEntity().getEmpFaceImgUrl()));
             }
         });
     }

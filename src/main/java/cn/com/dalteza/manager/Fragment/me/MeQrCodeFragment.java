@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.com.dalteza.manager.Fragment.BaseFragment;
 import cn.com.dalteza.manager.R;
+import cn.com.dalteza.manager.net.UrlConfig;
 import cn.com.dalteza.manager.util.DeviceUtil;
 import cn.com.dalteza.manager.ui.util.ImageOptions;
 import cn.com.dalteza.manager.widget.title.TitleCommonLayout;
@@ -20,7 +21,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
- * Shows a QR image loaded from a fixed URL. The back button finishes the host activity.
+ * Shows the QR image loaded from UrlConfig.appQrCodeUrl. The back button finishes the host activity.
  */
 public class MeQrCodeFragment extends BaseFragment {
 
@@ -69,8 +70,8 @@ public class MeQrCodeFragment extends BaseFragment {
 
         titleBarLeftText.setOnClickListener(clickListener);
 
-        // The URL is fixed, and it is loaded each time the views are initialised.
-        loadQrCode("http://files.example/apkdownload/erweima.png");
+        // The URL is a setting (UrlConfig), and it is loaded each time the views are initialised.
+        loadQrCode(UrlConfig.appQrCodeUrl);
     }
 
     private void loadQrCode(String url) {

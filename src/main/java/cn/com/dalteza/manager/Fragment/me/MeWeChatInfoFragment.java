@@ -110,7 +110,7 @@ public class MeWeChatInfoFragment extends BaseFragment {
                     if (notifyState == null){
                         notifyState = -1;
                     }
-                    if (1 == wxSubState && 1 == notifyState){
+                    if (Integer.valueOf(1).equals(wxSubState) && 1 == notifyState){
                         // 1：绑定并推送
                         updateBindState(notifyState);
                     }else {
@@ -424,10 +424,11 @@ public class MeWeChatInfoFragment extends BaseFragment {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                // savedImageFile is not cleared after an upload, so every later pause submits the
-                // same file again.
+                // savedImageFile is cleared once its upload is sent, so a later pause sends
+                // nothing until a new head image is saved.
                 if (savedImageFile != null && imageFileName != null){
                     uploadImage(imageFileName, savedImageFile);
+                    savedImageFile = null;
                 }
             }
         });

@@ -79,8 +79,11 @@ public class CacheManager {
         if (file.isDirectory()) {
             String[] resultList = file.list();
             boolean in = false;
+            result = true;
             for (int i = 0; i < resultList.length; i++) {
-                in = deleteFile(new File(file, resultList[i]));
+                File child = new File(file, resultList[i]);
+                // An emptied subfolder goes too; the folder given by the caller stays.
+                in = deleteFile(child) && (!child.exists() || child.delete());
                 if (!in) {
                     result = false;
                     break;
