@@ -17,7 +17,7 @@ class WeChatEndpoints {
         JSONObject reply = call.ok("");
         JSONObject wxUser = call.store.wxUser(call.param("empGuid"));
         if (wxUser != null) {
-            JSONObject info = new JSONObject(wxUser);
+            JSONObject info = (JSONObject) wxUser.clone();
             info.remove("empGuid");
             info.put("wuiHeadimgurl", call.url(wxUser.getString("wuiHeadimgurl")));
             reply.put("wxUserInfo", info);
