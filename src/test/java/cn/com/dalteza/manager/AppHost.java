@@ -267,4 +267,14 @@ public class AppHost {
         instrumentation.callActivityOnStop(activity);
         instrumentation.callActivityOnDestroy(activity);
     }
+
+    /**
+     * DeviceUtil drops a guarded tap that comes within a second (wall-clock time) of the last one;
+     * a test taps faster than a user, so it forgets the last tap first.
+     */
+    public static void forgetLastTap() throws Exception {
+        java.lang.reflect.Field throttle = cn.com.dalteza.manager.util.DeviceUtil.class.getDeclaredField("throttle");
+        throttle.setAccessible(true);
+        throttle.set(null, null);
+    }
 }

@@ -39,7 +39,6 @@ import cn.com.dalteza.manager.client.NotificationSettingActivity;
 import cn.com.dalteza.manager.client.WebActivity;
 import cn.com.dalteza.manager.net.UrlConfig;
 import cn.com.dalteza.manager.storage.StoragePaths;
-import cn.com.dalteza.manager.util.DeviceUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,10 +60,6 @@ public class MeProfileSettingsJobTest {
         host = new AppHost(false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        // The fast-click guard keeps its last time from an earlier test of this process.
-        java.lang.reflect.Field throttle = DeviceUtil.class.getDeclaredField("throttle");
-        throttle.setAccessible(true);
-        throttle.set(null, null);
         MainActivity main = host.login("13900139000", "Ln123456");
         meTab = host.meTab(main);
     }
@@ -210,10 +205,11 @@ public class MeProfileSettingsJobTest {
     public void systemInfoQrPagesWebRowsAndPushSwitch() throws Exception {
         UrlConfig.appQrCodeUrl = UrlConfig.apiBaseUrl + "/apkdownload/erweima.png";
         Activity info = open(meTab, R.id.community_me_system_info_layout);
+        AppHost.forgetLastTap();
         ImageView appQr = open(info.getWindow().getDecorView(), R.id.community_me_qr_layout).findViewById(R.id.ivQr);
         assertTrue(host.waitFor(() -> decodeQr(appQr) != null));
         assertEquals(UrlConfig.apiBaseUrl + "/download/manager-1.0.apk", decodeQr(appQr));
-        host.idle(1100);
+        AppHost.forgetLastTap();
         ImageView freeQr = open(info.getWindow().getDecorView(), R.id.community_me_community_qr_layout).findViewById(R.id.ivQr);
         assertEquals("http://a.app.qq.com/o/simple.jsp?pkgname=com.example.app", decodeQr(freeQr));
 

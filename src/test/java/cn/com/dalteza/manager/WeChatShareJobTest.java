@@ -38,7 +38,6 @@ import cn.com.dalteza.manager.client.MainActivity;
 import cn.com.dalteza.manager.client.ShareActivity;
 import cn.com.dalteza.manager.nativehelper.NativeHelperModule;
 import cn.com.dalteza.manager.net.UrlConfig;
-import cn.com.dalteza.manager.util.DeviceUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,10 +59,6 @@ public class WeChatShareJobTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // As on a device: starting an activity that no installed app has fails.
         shadowOf(app).checkActivities(true);
-        // The fast-click guard keeps its last time from an earlier test of this process.
-        java.lang.reflect.Field throttle = DeviceUtil.class.getDeclaredField("throttle");
-        throttle.setAccessible(true);
-        throttle.set(null, null);
     }
 
     @After
@@ -141,7 +136,7 @@ public class WeChatShareJobTest {
         assertTrue(host.waitFor(() -> page.findViewById(R.id.bind_wechat).getVisibility() == View.VISIBLE));
         assertEquals("李娜", text(page, R.id.community_me_nick_name));
         assertEquals("已关闭，点击开启", text(page, R.id.open_push_button));
-        host.idle(1100);
+        AppHost.forgetLastTap();
         page.findViewById(R.id.open_push_button).performClick();
         assertTrue(host.waitFor(() -> "已开启，点击关闭".equals(text(page, R.id.open_push_button))));
         host.close(page);
@@ -159,7 +154,7 @@ public class WeChatShareJobTest {
         assertEquals(View.GONE, unbound.findViewById(R.id.bind_wechat).getVisibility());
 
         installWeChat();
-        host.idle(1100);
+        AppHost.forgetLastTap();
         unbound.findViewById(R.id.copyToWechat).performClick();
         assertEquals("com.tencent.mm.ui.LauncherUI", nextStarted().getComponent().getClassName());
         assertEquals("guanlizhushou", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
@@ -174,7 +169,9 @@ public class WeChatShareJobTest {
     @Test
     public void weChatAvatarUploadsOnceAndReachesMeTab() throws Exception {
         Activity page = weChatPage("13000000001", "Test0001");
-        assertTrue(host.waitFor(() -> "已开启，点击关闭".equals(text(page, R.id.open_push_button))));
+        assertTrue(host.waitFor(() -> page.findViewById(R.id.bind_wechat).getVisibility() == View.VISIBLE));
+        assertEquals("已开启，点击关闭", text(page, R.id.open_push_button));
+        AppHost.forgetLastTap();
         page.findViewById(R.id.community_setting_head).performClick();
         confirm();
         assertTrue(host.waitFor(() -> "设置成功".equals(toast())));
@@ -186,7 +183,9 @@ public class WeChatShareJobTest {
         assertTrue(host.waitFor(() -> meHead.getDrawable() instanceof CircleBitmapDisplayer.CircleDrawable));
         instrumentation.callActivityOnResume(page);
         instrumentation.callActivityOnPause(page);
-        host.idle(1000);
+        // Time for a second upload to reach the stand-in, were one sent.
+        Thread.sleep(2000);
+        host.idle(100);
         assertEquals(2, host.serverOutput().split("POST /editEmpLogo.shtml").length);
     }
 
@@ -234,6 +233,7 @@ public class WeChatShareJobTest {
         // 测试二 has no binding and manages no project.
         Activity page = weChatPage("13000000002", "Test0002");
         assertTrue(host.waitFor(() -> "绑定微信".equals(text(page, R.id.copyToWechat))));
+        AppHost.forgetLastTap();
         page.findViewById(R.id.copyToWechat).performClick();
         assertEquals("未安装微信", toast());
 
