@@ -23,7 +23,8 @@ import java.util.Set;
 /**
  * Part of the backend stand-in (see BackendServer): the seed data (stubs/server/seed.json) and the
  * state kept while the server runs: SMS codes sent, each employee's sign-in state, the devices
- * on which an employee has confirmed a login by SMS code, and each employee's push client id.
+ * on which an employee has confirmed a login by SMS code, and each employee's push client id, push
+ * switch, avatar and WeChat binding.
  */
 public class Store {
 

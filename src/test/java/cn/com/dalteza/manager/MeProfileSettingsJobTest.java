@@ -35,7 +35,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import cn.com.dalteza.manager.client.MainActivity;
-import cn.com.dalteza.manager.client.NotificationSettingActivity;
 import cn.com.dalteza.manager.client.WebActivity;
 import cn.com.dalteza.manager.net.UrlConfig;
 import cn.com.dalteza.manager.storage.StoragePaths;

@@ -97,6 +97,13 @@ public class WeChatShareJobTest {
         return host.follow();
     }
 
+    /** The WeChat page once it shows a bound WeChat user. */
+    private Activity boundPage(String phone, String password) throws Exception {
+        Activity page = weChatPage(phone, password);
+        assertTrue(host.waitFor(() -> page.findViewById(R.id.bind_wechat).getVisibility() == View.VISIBLE));
+        return page;
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -132,8 +139,7 @@ public class WeChatShareJobTest {
     @Test
     public void bindingStatePushSwitchUnbindAndOpenWeChat() throws Exception {
         // 李娜's binding has no subscription value and push to WeChat off.
-        Activity page = weChatPage("13900139000", "Ln123456");
-        assertTrue(host.waitFor(() -> page.findViewById(R.id.bind_wechat).getVisibility() == View.VISIBLE));
+        Activity page = boundPage("13900139000", "Ln123456");
         assertEquals("李娜", text(page, R.id.community_me_nick_name));
         assertEquals("已关闭，点击开启", text(page, R.id.open_push_button));
         AppHost.forgetLastTap();
@@ -168,8 +174,7 @@ public class WeChatShareJobTest {
 
     @Test
     public void weChatAvatarUploadsOnceAndReachesMeTab() throws Exception {
-        Activity page = weChatPage("13000000001", "Test0001");
-        assertTrue(host.waitFor(() -> page.findViewById(R.id.bind_wechat).getVisibility() == View.VISIBLE));
+        Activity page = boundPage("13000000001", "Test0001");
         assertEquals("已开启，点击关闭", text(page, R.id.open_push_button));
         AppHost.forgetLastTap();
         page.findViewById(R.id.community_setting_head).performClick();
