@@ -24,7 +24,7 @@ import java.util.Set;
  * Part of the backend stand-in (see BackendServer): the seed data (stubs/server/seed.json) and the
  * state kept while the server runs: SMS codes sent, each employee's sign-in state, the devices
  * on which an employee has confirmed a login by SMS code, each employee's push client id and push
- * switch, and the messages sent.
+ * switch, the messages sent, avatars and WeChat bindings.
  */
 public class Store {
 
@@ -315,5 +315,25 @@ public class Store {
         push.put("text", text);
         push.put("payload", payload);
         return push;
+    }
+
+    // Me pages and WeChat binding (MeEndpoints, WeChatEndpoints): the seed's wxUsers rows as the bindings kept while the server runs.
+
+    /**
+     * The WeChat user bound to this employee, or null.
+     */
+    public JSONObject wxUser(String empGuid) {
+        return find(table("wxUsers"), "empGuid", empGuid);
+    }
+
+    public void unbindWx(String empGuid) {
+        seed.getJSONArray("wxUsers").remove(wxUser(empGuid));
+    }
+
+    /**
+     * Serves these bytes at this URL path from then on.
+     */
+    public void putFileAt(String path, byte[] data) {
+        uploads.put(path, data);
     }
 }

@@ -60,7 +60,7 @@ public class AppHost {
         server.stop();
         // A new process starts with no crash handler and no click throttle of the old one.
         Thread.setDefaultUncaughtExceptionHandler(null);
-        empty(cn.com.dalteza.manager.util.DeviceUtil.class, "throttle");
+        forgetLastTap();
         for (String root : new String[]{"cn/com/dalteza/manager", "com/obdavex", "com/example/library_video"}) {
             java.nio.file.Path dir = java.nio.file.Paths.get("target/classes", root);
             try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(dir)) {
@@ -416,5 +416,34 @@ public class AppHost {
                     title, text, payload.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         }
         return push;
+    }
+
+    /** Taps the Me tab (the fourth) of the main screen and returns the view of its fragment. */
+    public View meTab(cn.com.dalteza.manager.client.MainActivity main) {
+        tab(main, 3);
+        for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof cn.com.dalteza.manager.Fragment.me.MeFragment) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no Me tab");
+    }
+
+    /** Ends a finishing activity as Android does once it has left the screen: pause, stop, destroy. */
+    public void close(Activity activity) {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnDestroy(activity);
+    }
+
+    /**
+     * DeviceUtil drops a guarded tap that comes within a second (wall-clock time) of the last one;
+     * a test taps faster than a user, so it forgets the last tap first.
+     */
+    public static void forgetLastTap() throws Exception {
+        java.lang.reflect.Field throttle = cn.com.dalteza.manager.util.DeviceUtil.class.getDeclaredField("throttle");
+        throttle.setAccessible(true);
+        throttle.set(null, null);
     }
 }
