@@ -61,7 +61,7 @@ class MeEndpoints {
     static byte[] appQrCode(Store store, String baseUrl) {
         JSONObject newest = null;
         for (JSONObject version : store.table("versions")) {
-            if ("1".equals(version.getString("vsStat")) && newest == null || version.getIntValue("vsCode") > newest.getIntValue("vsCode")) {
+            if ("1".equals(version.getString("vsStat")) && (newest == null || version.getIntValue("vsCode") > newest.getIntValue("vsCode"))) {
                 newest = version;
             }
         }

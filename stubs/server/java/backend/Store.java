@@ -47,6 +47,7 @@ public class Store {
     private final java.nio.file.Path wwwDir;
     /** URL path -> bytes of a file uploaded while the server runs */
     private final Map<String, byte[]> uploads = new HashMap<>();
+    private int uploadCount;
 
     private Store(JSONObject seed, java.nio.file.Path wwwDir) {
         this.seed = seed;
@@ -216,7 +217,7 @@ public class Store {
      * Keeps an uploaded file; it is served at the returned URL path from then on.
      */
     public String putFile(String dir, String name, byte[] data) {
-        String path = "/files/" + dir + "/" + uploads.size() + "-" + name.replaceAll("[^A-Za-z0-9._-]", "_");
+        String path = "/files/" + dir + "/" + uploadCount++ + "-" + name.replaceAll("[^A-Za-z0-9._-]", "_");
         uploads.put(path, data);
         return path;
     }
