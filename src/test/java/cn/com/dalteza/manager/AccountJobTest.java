@@ -10,8 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,25 +33,7 @@ import static org.junit.Assert.assertTrue;
  * Issue 12: register, forgot password and change password, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobTest {
-
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost(false);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.stop();
-    }
-
-    private LoginActivity openLogin() {
-        LoginActivity login = host.launch(LoginActivity.class, null);
-        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
-        return login;
-    }
+public class AccountJobTest extends AppHost.Job {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -61,7 +41,7 @@ public class AccountJobTest {
 
     /** Taps a picker until the server's list is in, then the item; the pickers skip taps within a second. */
     private void pick(Activity register, int picker, String item) throws Exception {
-        Thread.sleep(1000);
+        AppHost.forgetLastTap();
         assertTrue(host.waitFor(() -> {
             register.findViewById(picker).performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -94,7 +74,7 @@ public class AccountJobTest {
 
     @Test
     public void registerOnLoginThenTheNewAccountLogsIn() throws Exception {
-        LoginActivity login = openLogin();
+        LoginActivity login = host.openLogin();
         AppHost.clickText(login.getWindow().getDecorView(), "注册账号");
         RegisterActivity register = (RegisterActivity) host.follow();
         type(register, R.id.community_register_username, "赵敏");
@@ -152,7 +132,7 @@ public class AccountJobTest {
 
     @Test
     public void forgotPasswordOnLoginSetsANewPassword() throws Exception {
-        LoginActivity login = openLogin();
+        LoginActivity login = host.openLogin();
         type(login, R.id.community_login_phone, "13900139000");
         AppHost.clickText(login.getWindow().getDecorView(), "忘记密码");
         MeSecondLevelActivity reset = (MeSecondLevelActivity) host.follow();
@@ -174,7 +154,7 @@ public class AccountJobTest {
 
     @Test
     public void changePasswordInProfileThenTheAppAsksForANewLogin() throws Exception {
-        MainActivity main = host.login(openLogin(), "13000000002", "Test0002");
+        MainActivity main = host.login("13000000002", "Test0002");
         host.tab(main, 3);
         main.findViewById(R.id.title_layout).performClick();
         MeFirstActivity profile = (MeFirstActivity) host.follow();
@@ -191,7 +171,7 @@ public class AccountJobTest {
         assertTrue(host.waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(amend.isFinishing());
 
-        Thread.sleep(1000);
+        AppHost.forgetLastTap();
         old.setText("Test0002");
         AppHost.clickText(amend.getWindow().getDecorView(), "确定");
         assertTrue(host.waitFor(amend::isFinishing));

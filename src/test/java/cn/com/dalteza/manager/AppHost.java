@@ -223,11 +223,11 @@ public class AppHost {
     }
 
     /**
-     * Taps a tile of the work platform, a second after the last tap (the tiles ignore faster ones),
-     * and returns the React screen it opens.
+     * Taps a tile of the work platform, the last tap forgotten (the tiles ignore one within a second
+     * of it), and returns the React screen it opens.
      */
     public cn.com.dalteza.manager.client.UserServiceActivity openTile(Activity main, int id) throws Exception {
-        Thread.sleep(1000);
+        forgetLastTap();
         main.findViewById(id).performClick();
         if (!waitFor(() -> peekStarted(cn.com.dalteza.manager.client.UserServiceActivity.class))) {
             throw new AssertionError("tile " + id + " opened no React screen");
@@ -342,9 +342,7 @@ public class AppHost {
         if (dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), "同意") != null) {
             clickText(dialog.getWindow().getDecorView(), "同意");
         }
-        ((TextView) login.findViewById(R.id.community_login_phone)).setText(phone);
-        ((TextView) login.findViewById(R.id.community_login_password)).setText(password);
-        login.findViewById(R.id.login_btn_layout).performClick();
+        submit(login, phone, password);
         View overlay = login.findViewById(R.id.community_verify_layout);
         waitFor(() -> peekStarted(cn.com.dalteza.manager.client.MainActivity.class) || overlay.getVisibility() == View.VISIBLE);
         if (overlay.getVisibility() == View.VISIBLE) {
@@ -358,6 +356,23 @@ public class AppHost {
             throw new AssertionError("the login of " + phone + " opened no home screen");
         }
         return (cn.com.dalteza.manager.client.MainActivity) follow();
+    }
+
+    /** Types the phone and the password on LoginActivity and presses the login button. */
+    public static void submit(cn.com.dalteza.manager.client.LoginActivity login, String phone, String password) {
+        ((TextView) login.findViewById(R.id.community_login_phone)).setText(phone);
+        ((TextView) login.findViewById(R.id.community_login_password)).setText(password);
+        login.findViewById(R.id.login_btn_layout).performClick();
+    }
+
+    /**
+     * Opens LoginActivity as the launcher would on a first launch, and accepts the privacy dialog
+     * that it shows (which runs the SDK set-up).
+     */
+    public cn.com.dalteza.manager.client.LoginActivity openLogin() {
+        cn.com.dalteza.manager.client.LoginActivity login = launch(cn.com.dalteza.manager.client.LoginActivity.class, null);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
+        return login;
     }
 
     /** Opens LoginActivity as the launcher would and logs in as login(LoginActivity, ...) does. */
@@ -439,11 +454,39 @@ public class AppHost {
 
     /**
      * DeviceUtil drops a guarded tap that comes within a second (wall-clock time) of the last one;
-     * a test taps faster than a user, so it forgets the last tap first.
+     * a test taps faster than a user, so it forgets the last tap first, as if a second had passed.
      */
     public static void forgetLastTap() throws Exception {
         java.lang.reflect.Field throttle = cn.com.dalteza.manager.util.DeviceUtil.class.getDeclaredField("throttle");
         throttle.setAccessible(true);
         throttle.set(null, null);
+    }
+
+    /**
+     * Stops the Me tab banner's auto-scroll, a real-time scheduler that moves on the ad that a tap
+     * opens (a second after the tab shows, then every six), and shows its first page: a tap then
+     * opens the first ad, however slowly the test runs.
+     */
+    public static void holdBanner(View banner) throws Exception {
+        java.util.concurrent.ScheduledExecutorService scheduler = org.robolectric.util.ReflectionHelpers.getField(banner, "scheduler");
+        scheduler.shutdownNow();
+        scheduler.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v4.view.ViewPager) banner.findViewById(R.id.viewPager)).setCurrentItem(0);
+    }
+
+    /** What each job test shares: a host of its own, started before each test and stopped after it. */
+    public abstract static class Job {
+        protected AppHost host;
+
+        @org.junit.Before
+        public void startHost() throws Exception {
+            host = new AppHost(false);
+        }
+
+        @org.junit.After
+        public void stopHost() throws Exception {
+            host.stop();
+        }
     }
 }

@@ -5,14 +5,11 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +24,6 @@ import java.util.List;
 import java.util.Map;
 
 import cn.com.dalteza.manager.client.AdvertisingActivity;
-import cn.com.dalteza.manager.client.LoginActivity;
 import cn.com.dalteza.manager.client.MainActivity;
 import cn.com.dalteza.manager.client.MeFirstActivity;
 import cn.com.dalteza.manager.client.ServiceWebActivity;
@@ -50,45 +46,14 @@ import static org.robolectric.Shadows.shadowOf;
  * they rest on, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTabsJobTest {
+public class HomeTabsJobTest extends AppHost.Job {
 
-    private AppHost host;
     private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost(false);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.stop();
-    }
-
-    /** Logs in on LoginActivity, with the SMS code when the server asks for one. */
-    private void login(String phone, String password) throws Exception {
-        LoginActivity login = host.launch(LoginActivity.class, null);
-        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
-        ((EditText) login.findViewById(R.id.community_login_phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.community_login_password)).setText(password);
-        login.findViewById(R.id.login_btn_layout).performClick();
-        if ("13800138000".equals(phone)) {
-            assertTrue(host.waitFor(() -> login.findViewById(R.id.community_verify_layout).getVisibility() == View.VISIBLE));
-            login.findViewById(R.id.community_verify_send).performClick();
-            assertTrue(host.waitFor(() -> host.smsCode(phone) != null));
-            ((EditText) login.findViewById(R.id.community_verify_code)).setText(host.smsCode(phone));
-            login.findViewById(R.id.community_verify_btn_next).performClick();
-        }
-        assertTrue(host.waitFor(() -> host.peekStarted(MainActivity.class)));
-        main = (MainActivity) host.follow();
-    }
 
     /** Taps a tab of MainActivity and returns the view of the fragment it shows. */
     private View tab(int index) {
-        TabHost tabs = main.findViewById(android.R.id.tabhost);
-        tabs.getTabWidget().getChildTabViewAt(index).findViewById(R.id.tab_item_layout).performClick();
-        host.idle(100);
-        return main.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag()).getView();
+        host.tab(main, index);
+        return main.getSupportFragmentManager().findFragmentByTag(((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag()).getView();
     }
 
     /** The activity the app asks for next. */
@@ -98,10 +63,10 @@ public class HomeTabsJobTest {
         return next[0];
     }
 
-    /** Taps a view and returns what it starts; a guarded tap waits out DeviceUtil's one-second fast-click guard. */
+    /** Taps a view and returns what it starts; a guarded tap comes as a second after the last (DeviceUtil's fast-click guard). */
     private Intent tap(View root, int id, boolean guarded) throws Exception {
         if (guarded) {
-            Thread.sleep(1000);
+            AppHost.forgetLastTap();
         }
         root.findViewById(id).performClick();
         return started();
@@ -117,7 +82,7 @@ public class HomeTabsJobTest {
 
     @Test
     public void workPlatformTilesOpenTheirModulesWithBadgesFromTheServer() throws Exception {
-        login("13800138000", "Zw123456");
+        main = host.login("13800138000", "Zw123456");
         View home = tab(0);
         // Unfinished tasks: WYGJ + WYHC on the first tile, KFGJ + YWBL on the second, GDGJ.
         assertTrue(host.waitFor(() -> "2".equals(text(home.findViewById(10001), R.id.item_red_dot))));
@@ -145,7 +110,7 @@ public class HomeTabsJobTest {
 
     @Test
     public void personalDataShowsTheMonthsRatesAndOpensOperationData() throws Exception {
-        login("13000000001", "Test0001");
+        main = host.login("13000000001", "Test0001");
         View data = tab(1);
         Calendar now = Calendar.getInstance();
         assertEquals(now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月", text(data, R.id.txtChoiceTime));
@@ -165,7 +130,7 @@ public class HomeTabsJobTest {
 
     @Test
     public void companyStandardsListTheLocalTablesByGroupAndOpenOne() throws Exception {
-        login("13900139000", "Ln123456");
+        main = host.login("13900139000", "Ln123456");
         View company = tab(2);
         ListView list = company.findViewById(R.id.community_company_listview);
         assertTrue(host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
@@ -186,7 +151,7 @@ public class HomeTabsJobTest {
 
     @Test
     public void meTabShowsHeaderPointsAdsAndRowsAndUpdatesBaseData() throws Exception {
-        login("13900139000", "Ln123456");
+        main = host.login("13900139000", "Ln123456");
         View me = tab(3);
         assertEquals("李娜", text(me, R.id.community_me_item_name));
         assertEquals("13900139000", text(me, R.id.community_me_item_phone));
@@ -195,6 +160,7 @@ public class HomeTabsJobTest {
         ViewPager ads = me.findViewById(R.id.viewPager);
         assertTrue(host.waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 2));
         ads.getAdapter().instantiateItem(ads, 0);
+        AppHost.holdBanner(me.findViewById(R.id.slideShowView));
         ads.getChildAt(0).performClick();
         Intent ad = started();
         assertEquals(ServiceWebActivity.class.getName(), ad.getComponent().getClassName());
@@ -211,7 +177,7 @@ public class HomeTabsJobTest {
         // "Update base data" fetches the base tables again and rewrites them.
         CmDao.getInstance(main).clearTable("R_Maintain_Cate");
         me.findViewById(R.id.community_me_update_data_layout).performClick();
-        Thread.sleep(1000);
+        AppHost.forgetLastTap();
         AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即更新");
         assertTrue(host.waitFor(() -> "数据更新成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(3, CmDao.getInstance(main).queryList("SELECT * FROM R_Maintain_Cate", null).size());
@@ -223,7 +189,7 @@ public class HomeTabsJobTest {
         host.launch(SplashActivity.class, null);
         host.idle(1100);
         host.follow();
-        login("13900139000", "Ln123456");
+        main = host.login("13900139000", "Ln123456");
         // Next start: the splash fetches the ads and, with one due, opens the ad page above MainActivity.
         host.launch(SplashActivity.class, null);
         assertTrue(host.waitFor(() -> SharedPrefs.getInstance().getString("KEY_AD_LIST").contains("welcome.png")));
@@ -260,7 +226,7 @@ public class HomeTabsJobTest {
 
     @Test
     public void roleChecksRefuseAndAMonthWithNoDataShowsZeros() throws Exception {
-        login("13900139000", "Ln123456");
+        main = host.login("13900139000", "Ln123456");
         View data = tab(1);
         assertTrue(host.waitFor(() -> "2".equals(text(data.findViewById(R.id.layoutCustomerServiceManager), R.id.txtOrderQuantity))));
 

@@ -6,8 +6,6 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,36 +29,10 @@ import static org.junit.Assert.assertTrue;
  * database filled, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobTest {
-
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost(false);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.stop();
-    }
-
-    private LoginActivity openLogin() {
-        LoginActivity login = host.launch(LoginActivity.class, null);
-        // First launch: the privacy dialog is up; accepting it runs the SDK set-up.
-        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
-        return login;
-    }
+public class LoginJobTest extends AppHost.Job {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Types phone and password and presses the login button. */
-    private static void submit(LoginActivity login, String phone, String password) {
-        type(login, R.id.community_login_phone, phone);
-        type(login, R.id.community_login_password, password);
-        login.findViewById(R.id.login_btn_layout).performClick();
     }
 
     private MainActivity awaitMain() throws Exception {
@@ -75,8 +47,8 @@ public class LoginJobTest {
 
     @Test
     public void loginReachesMainWithDatabaseFilled() throws Exception {
-        LoginActivity login = openLogin();
-        submit(login, "13900139000", "Ln123456");
+        LoginActivity login = host.openLogin();
+        AppHost.submit(login, "13900139000", "Ln123456");
 
         MainActivity main = awaitMain();
         assertTrue(login.isFinishing());
@@ -90,8 +62,8 @@ public class LoginJobTest {
 
     @Test
     public void serverAskingForSmsCodeShowsOverlayAndCodeLogsIn() throws Exception {
-        LoginActivity login = openLogin();
-        submit(login, "13800138000", "Zw123456");
+        LoginActivity login = host.openLogin();
+        AppHost.submit(login, "13800138000", "Zw123456");
 
         View overlay = login.findViewById(R.id.community_verify_layout);
         assertTrue(host.waitFor(() -> overlay.getVisibility() == View.VISIBLE));
@@ -112,8 +84,8 @@ public class LoginJobTest {
 
     @Test
     public void wrongPasswordShowsServerMessageAndStays() throws Exception {
-        LoginActivity login = openLogin();
-        submit(login, "13900139000", "wrong-pass");
+        LoginActivity login = host.openLogin();
+        AppHost.submit(login, "13900139000", "wrong-pass");
 
         TextView error = login.findViewById(R.id.community_login_error_txt);
         assertTrue(host.waitFor(() -> error.getVisibility() == View.VISIBLE));
@@ -131,7 +103,7 @@ public class LoginJobTest {
         LoginActivity login = host.opened(LoginActivity.class);
         assertNotNull(login);
         AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
-        submit(login, "13000000001", "Test0001");
+        AppHost.submit(login, "13000000001", "Test0001");
         awaitMain();
 
         SplashActivity splash = host.launch(SplashActivity.class, null);

@@ -4,8 +4,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,23 +33,7 @@ import static org.junit.Assert.assertTrue;
  * log, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LogoutJobTest {
-
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost(false);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.stop();
-    }
-
-    private MainActivity login(String phone, String password) throws Exception {
-        return host.login(host.launch(LoginActivity.class, null), phone, password);
-    }
+public class LogoutJobTest extends AppHost.Job {
 
     private static boolean loggedOut() {
         return SharedPrefs.getInstance().getString("KEY_LOGIN_INFO").isEmpty() && !UserSession.getInstance().isLoggedIn();
@@ -59,7 +41,7 @@ public class LogoutJobTest {
 
     @Test
     public void logoutOnMeTabClosesEveryScreenAndOpensLogin() throws Exception {
-        MainActivity main = login("13900139000", "Ln123456");
+        MainActivity main = host.login("13900139000", "Ln123456");
         host.tab(main, 3);
         main.findViewById(R.id.community_me_feedback_layout).performClick();
         UserServiceActivity feedback = (UserServiceActivity) host.follow();
@@ -74,7 +56,7 @@ public class LogoutJobTest {
 
     @Test
     public void loginOnAnotherDeviceSendsThisOneToLogin() throws Exception {
-        MainActivity main = login("13900139000", "Ln123456");
+        MainActivity main = host.login("13900139000", "Ln123456");
         host.post("/empLogin.shtml", "{\"userName\":\"13900139000\",\"userPwd\":\"9658B68DF5E6208E97AE6C8F4EAC6C39\",\"imei\":\"other-phone\"}");
 
         // The Me tab loads the points: the server answers 777777 for the session it no longer keeps.
@@ -110,11 +92,7 @@ public class LogoutJobTest {
 
     @Test
     public void expiredPasswordOpensResetPageWithThePhoneAndTheNewPasswordLogsIn() throws Exception {
-        LoginActivity login = host.launch(LoginActivity.class, null);
-        AppHost.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
-        ((TextView) login.findViewById(R.id.community_login_phone)).setText("13700137000");
-        ((TextView) login.findViewById(R.id.community_login_password)).setText("Wf123456");
-        login.findViewById(R.id.login_btn_layout).performClick();
+        AppHost.submit(host.openLogin(), "13700137000", "Wf123456");
         assertTrue(host.waitFor(() -> host.peekStarted(MainActivity.class) && UserSession.getInstance().isLoggedIn()));
 
         MainActivity restart = (MainActivity) host.follow();
@@ -136,12 +114,9 @@ public class LogoutJobTest {
 
     @Test
     public void expiredPasswordWithHomeOpenReachesTheOpenHome() throws Exception {
-        MainActivity home = login("13900139000", "Ln123456");
+        MainActivity home = host.login("13900139000", "Ln123456");
         // A second login over the open home (as a web page's login does) for the expired account.
-        LoginActivity login = host.launch(LoginActivity.class, null);
-        ((TextView) login.findViewById(R.id.community_login_phone)).setText("13700137000");
-        ((TextView) login.findViewById(R.id.community_login_password)).setText("Wf123456");
-        login.findViewById(R.id.login_btn_layout).performClick();
+        AppHost.submit(host.launch(LoginActivity.class, null), "13700137000", "Wf123456");
         assertTrue(host.waitFor(() -> host.peekStarted(MainActivity.class)
                 && "13700137000".equals(UserSession.getInstance().getLoginInfo().getEmpMobile())));
 

@@ -20,7 +20,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.igexin.sdk.PushManager;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,23 +48,16 @@ import static org.robolectric.Shadows.shadowOf;
  * login, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MeProfileSettingsJobTest {
+public class MeProfileSettingsJobTest extends AppHost.Job {
 
-    private AppHost host;
     private View meTab;
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost(false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = host.login("13900139000", "Ln123456");
         meTab = host.meTab(main);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.stop();
     }
 
     /** The text of the QR code the view shows; null while it shows none. */

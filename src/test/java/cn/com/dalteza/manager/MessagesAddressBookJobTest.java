@@ -8,18 +8,18 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.com.dalteza.manager.client.MainActivity;
 import cn.com.dalteza.manager.client.MeFirstActivity;
 import cn.com.dalteza.manager.model.entity.message.MessageEntityWrapper;
+import cn.com.dalteza.manager.widget.PullableListView.PullToRefreshLayout;
 import cn.com.dalteza.manager.widget.dialog.ListDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -32,37 +32,18 @@ import static org.robolectric.Shadows.shadowOf;
  * address-book button) against the backend stand-in's messages and staff directory.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MessagesAddressBookJobTest {
+public class MessagesAddressBookJobTest extends AppHost.Job {
 
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost(false);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.stop();
-    }
-
-    static void clickTab(MainActivity main, int index) {
-        main.getSupportFragmentManager().executePendingTransactions();
-        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index)
-                .findViewById(R.id.tab_item_layout).performClick();
-        main.getSupportFragmentManager().executePendingTransactions();
-    }
-
-    static MeFirstActivity openMessages(AppHost host, MainActivity main) throws Exception {
-        pause();
-        clickTab(main, 3);
+    private MeFirstActivity openMessages(MainActivity main) throws Exception {
+        AppHost.forgetLastTap();
+        host.tab(main, 3);
         main.findViewById(R.id.community_me_message_layout).performClick();
         return (MeFirstActivity) host.follow();
     }
 
     private MeFirstActivity openAddressBook(MainActivity main) throws Exception {
-        pause();
-        clickTab(main, 0);
+        AppHost.forgetLastTap();
+        host.tab(main, 0);
         main.findViewById(R.id.community_manager_address_book).performClick();
         return (MeFirstActivity) host.follow();
     }
@@ -78,17 +59,19 @@ public class MessagesAddressBookJobTest {
         host.idle(50);
     }
 
-    /** Scrolls the list to its end and pulls up for more, or to its top and pulls down. */
-    private void pull(ListView list, boolean up) {
+    /**
+     * Scrolls the list to its end and pulls up for more, or to its top and pulls down; then lets the
+     * pull layout come back to rest, as it is when a user's next gesture starts.
+     */
+    private void pull(ListView list, boolean up) throws Exception {
         list.setSelection(up ? Math.max(0, list.getCount() - 1) : 0);
         host.idle(50);
-        View layout = (View) list.getParent();
+        PullToRefreshLayout layout = (PullToRefreshLayout) list.getParent();
         drag(layout, up ? layout.getHeight() - 10 : 10, up ? 10 : layout.getHeight() - 10);
-    }
-
-    /** Lets a second pass, as DeviceUtil.isFastClick drops a tap within a second of the last. */
-    static void pause() throws Exception {
-        Thread.sleep(1100);
+        // The layout springs back on a java.util.Timer, in real time, one main-looper message a
+        // tick, and a load or refresh that the pull started holds it until its reply is in.
+        assertTrue(host.waitFor(() -> layout.pullDownY == 0 && ReflectionHelpers.<Float>getField(layout, "pullUpY") == 0
+                && ReflectionHelpers.<Integer>getField(layout, "state") == 0));
     }
 
     private static String title(ListView list, int position) {
@@ -97,7 +80,7 @@ public class MessagesAddressBookJobTest {
 
     /** Opens a filter's picker (once its list has loaded) and picks the named row. */
     private void pick(MeFirstActivity page, int labelId, String name) throws Exception {
-        pause();
+        AppHost.forgetLastTap();
         assertTrue(host.waitFor(() -> {
             page.findViewById(labelId).performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -120,7 +103,7 @@ public class MessagesAddressBookJobTest {
     @Test
     public void messagesListNewestFirstPageRefreshAndRead() throws Exception {
         MainActivity main = host.login("13900139000", "Ln123456");
-        MeFirstActivity page = openMessages(host, main);
+        MeFirstActivity page = openMessages(main);
         ListView list = page.findViewById(R.id.content_view);
         assertTrue(host.waitFor(() -> list.getCount() == 20));
         assertEquals("物资盘点", title(list, 0));
@@ -206,7 +189,7 @@ public class MessagesAddressBookJobTest {
         assertEquals(asked + 3, host.requests("/getAddressBook.shtml"));
 
         // No messages at all: the empty view shows.
-        MeFirstActivity messages = openMessages(host, main);
+        MeFirstActivity messages = openMessages(main);
         View empty = messages.findViewById(R.id.common_view_layout);
         assertTrue(host.waitFor(() -> empty.getVisibility() == View.VISIBLE));
         assertEquals(messages.getString(R.string.community_tips_empty_message),

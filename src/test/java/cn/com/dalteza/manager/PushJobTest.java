@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,21 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
  * unread badge; the notification settings page switches the employee's pushes off and on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushJobTest {
+public class PushJobTest extends AppHost.Job {
 
-    private AppHost host;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost(false);
         main = host.login("13900139000", "Ln123456");
         assertTrue(host.waitFor(() -> host.requests("/savePushInfo.shtml") == 1));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.stop();
     }
 
     private static List<Notification> notifications() {

@@ -14,7 +14,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.igexin.sdk.message.GTTransmitMessage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,20 +49,13 @@ import static org.robolectric.Shadows.shadowOf;
  * task-list sync, offline uploads, forced logout and exit, called as the JS bundle would call them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReactNativeDataJobTest {
+public class ReactNativeDataJobTest extends AppHost.Job {
 
-    private AppHost host;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost(false);
         main = host.login("13800138000", "Zw123456");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.stop();
     }
 
     private UserServiceActivity openTile(int id) throws Exception {
@@ -98,7 +90,7 @@ public class ReactNativeDataJobTest {
 
         // A tile tapped while the screen runs reuses it (CLEAR_TOP|SINGLE_TOP): it shows the new
         // module, without the params of the one before.
-        Thread.sleep(1000);
+        AppHost.forgetLastTap();
         main.findViewById(10004).performClick();
         Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(operation, again);

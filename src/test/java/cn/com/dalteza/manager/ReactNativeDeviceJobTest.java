@@ -32,7 +32,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.lidong.photopicker.PhotoPickerActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +46,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -61,7 +59,6 @@ import cn.com.dalteza.manager.nativehelper.NativeHelperModule;
 import cn.com.dalteza.manager.prefs.SharedPrefs;
 import cn.com.dalteza.manager.net.HttpManager;
 import cn.com.dalteza.manager.video.VideoPlayActivity;
-import cn.com.dalteza.manager.video.VideoShootActivity;
 import cn.com.dalteza.manager.widget.wheelview.WheelView;
 import de.greenrobot.event.EventBus;
 
@@ -78,22 +75,15 @@ import static org.robolectric.Shadows.shadowOf;
  * them on the module of an opened screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReactNativeDeviceJobTest {
+public class ReactNativeDeviceJobTest extends AppHost.Job {
 
-    private AppHost host;
     private UserServiceActivity screen;
     private NativeHelperModule module;
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost(false);
         screen = host.openTile(host.login("13800138000", "Zw123456"), 10003);
         module = AppHost.nativeModule(screen, NativeHelperModule.class);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.stop();
     }
 
     private static void grant(String... permissions) {

@@ -4,15 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,8 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.com.dalteza.manager.client.LoginActivity;
-import cn.com.dalteza.manager.client.MainActivity;
 import cn.com.dalteza.manager.client.MeFirstActivity;
 import cn.com.dalteza.manager.client.MeSecondLevelActivity;
 import cn.com.dalteza.manager.client.UserServiceActivity;
@@ -45,29 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
  * path; and the rules of the two choosing pages.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SignJobTest {
-
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost(false);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.stop();
-    }
+public class SignJobTest extends AppHost.Job {
 
     /** Logs in by password alone and waits until the work platform shows the sign button. */
     private TextView login(String phone, String password) throws Exception {
-        LoginActivity login = host.launch(LoginActivity.class, null);
-        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
-        ((EditText) login.findViewById(R.id.community_login_phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.community_login_password)).setText(password);
-        login.findViewById(R.id.login_btn_layout).performClick();
-        assertTrue(host.waitFor(() -> host.peekStarted(MainActivity.class)));
-        TextView button = host.follow().findViewById(R.id.community_manager_qr_code);
+        TextView button = host.login(phone, password).findViewById(R.id.community_manager_qr_code);
         assertTrue(host.waitFor(() -> "签到".equals(button.getText().toString())));
         return button;
     }
@@ -125,7 +102,7 @@ public class SignJobTest {
                 && rows("SELECT * FROM PM_Property_PropertyType") == 1));
         assertTrue(host.waitFor(() -> "签退/门禁".equals(button.getText().toString())));
 
-        Thread.sleep(1000);
+        AppHost.forgetLastTap();
         button.performClick();
         MeFirstActivity signedIn = next(MeFirstActivity.class);
         assertEquals("翠湖苑", text(signedIn, R.id.community_me_sign_project_state));

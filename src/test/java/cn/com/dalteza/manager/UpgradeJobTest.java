@@ -16,7 +16,6 @@ import com.obdavex.app.download.DownloadManager;
 import com.obdavex.app.service.DownloadSerivce;
 import com.obdavex.dialog.CommonDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,27 +50,20 @@ import static org.robolectric.Shadows.shadowOf;
  * the download service, and the hand-over to the package installer.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UpgradeJobTest {
+public class UpgradeJobTest extends AppHost.Job {
 
     private static final byte[] APK_1_1 = read("stubs/server/www/download/manager-1.1.apk");
 
-    private AppHost host;
     private Context app;
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost(false);
         app = RuntimeEnvironment.getApplication();
         host.runService(DownloadSerivce.class);
         // The device has room on its external storage (Robolectric's reports none).
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
         // FileProvider keeps each authority's roots for the process; this "process" has new dirs.
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.stop();
     }
 
     private static byte[] read(String path) {

@@ -76,9 +76,8 @@ import static org.robolectric.Shadows.shadowOf;
  * from the file, and the MediaPlayer saying "prepared".
  */
 @RunWith(RobolectricTestRunner.class)
-public class VideoJobTest {
+public class VideoJobTest extends AppHost.Job {
 
-    private AppHost host;
     private Activity app;
     private UserServiceActivity screen;
     private final List<Object[]> answers = new ArrayList<>();
@@ -97,7 +96,6 @@ public class VideoJobTest {
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost(false);
         host.runService(DownloadSerivce.class);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.orientation = 90;
@@ -122,7 +120,6 @@ public class VideoJobTest {
     @After
     public void tearDown() throws Exception {
         MicrophoneChecker.sampleRate = 44100;
-        host.stop();
     }
 
     /** Logs in and opens the business screen; returns its native module, as JS calls it. */

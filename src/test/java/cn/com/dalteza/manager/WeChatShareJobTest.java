@@ -19,7 +19,6 @@ import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactActivityDelegate;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,22 +47,15 @@ import static org.robolectric.Shadows.shadowOf;
  * after a real login, against the backend stand-in; WeChat and the other apps are the device's.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WeChatShareJobTest {
+public class WeChatShareJobTest extends AppHost.Job {
 
-    private AppHost host;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost(false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // As on a device: starting an activity that no installed app has fails.
         shadowOf(app).checkActivities(true);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.stop();
     }
 
     /** Installs an app with activities that answer these filters. */

@@ -4,14 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TabHost;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,36 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
  * runs no JavaScript, so the tests call the bridge as the page would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebPageJobTest {
-
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost(false);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.stop();
-    }
-
-    /** Accepts the first-launch privacy dialog, logs in and waits until LoginActivity closes. */
-    private void logIn(LoginActivity login) throws Exception {
-        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
-        ((EditText) login.findViewById(R.id.community_login_phone)).setText("13900139000");
-        ((EditText) login.findViewById(R.id.community_login_password)).setText("Ln123456");
-        login.findViewById(R.id.login_btn_layout).performClick();
-        assertTrue(host.waitFor(login::isFinishing));
-    }
+public class WebPageJobTest extends AppHost.Job {
 
     /** Logs in and shows the Me tab of MainActivity. */
     private MainActivity meTab() throws Exception {
-        logIn(host.launch(LoginActivity.class, null));
-        MainActivity main = (MainActivity) host.follow();
-        TabHost tabs = main.findViewById(android.R.id.tabhost);
-        tabs.getTabWidget().getChildTabViewAt(3).findViewById(R.id.tab_item_layout).performClick();
-        host.idle(500);
+        MainActivity main = host.login("13900139000", "Ln123456");
+        host.tab(main, 3);
         return main;
     }
 
@@ -103,6 +75,7 @@ public class WebPageJobTest {
         MainActivity main = meTab();
         ViewPager banner = main.findViewById(R.id.slideShowView).findViewById(R.id.viewPager);
         assertTrue(host.waitFor(() -> banner.getAdapter().getCount() == 2 && banner.getChildCount() > 0));
+        AppHost.holdBanner(main.findViewById(R.id.slideShowView));
         banner.getChildAt(0).performClick();
         ServiceWebActivity web = (ServiceWebActivity) host.follow();
         ShadowWebView page = page(web);
@@ -180,7 +153,10 @@ public class WebPageJobTest {
 
         bridge.RFN_LoginWithCallbackFunctionName("onLoginAgain");
         login = openAsked(page);
-        logIn((LoginActivity) login);
+        // Accepts the first-launch privacy dialog, logs in and waits until LoginActivity closes.
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
+        AppHost.submit((LoginActivity) login, "13900139000", "Ln123456");
+        assertTrue(host.waitFor(login::isFinishing));
         returnFrom(login, page);
         assertEquals("javascript:onLoginAgain(null,{\"accessToken\":''})", page(page.get()).getLastLoadedUrl());
     }
