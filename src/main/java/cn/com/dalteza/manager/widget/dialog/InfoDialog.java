@@ -2,7 +2,6 @@ package cn.com.dalteza.manager.widget.dialog;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -26,19 +25,7 @@ public class InfoDialog extends ContentDialog {
 
     public static InfoDialog create(Context context, String message) {
         FrameLayout root = new FrameLayout(context);
-        root.setBackgroundColor(0x80000000);
-
-        LinearLayout card = new LinearLayout(context);
-        card.setOrientation(LinearLayout.VERTICAL);
-        GradientDrawable cardBackground = new GradientDrawable();
-        cardBackground.setColor(Color.WHITE);
-        cardBackground.setCornerRadius(DimenUtil.dpToPx(8));
-        card.setBackground(cardBackground);
-        FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-        cardParams.leftMargin = cardParams.rightMargin = DimenUtil.dpToPx(32);
-        cardParams.topMargin = cardParams.bottomMargin = DimenUtil.dpToPx(64);
-        root.addView(card, cardParams);
+        LinearLayout card = addCard(root, 64);
 
         TextView messageView = new TextView(context);
         messageView.setText(message == null ? "" : message);

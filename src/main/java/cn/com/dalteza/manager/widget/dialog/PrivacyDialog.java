@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.GradientDrawable;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.util.TypedValue;
@@ -37,18 +36,7 @@ public class PrivacyDialog extends ContentDialog {
     public static PrivacyDialog create(final Activity activity, String title, String declineText, String acceptText,
                                        View.OnClickListener onAccept, View.OnClickListener onDecline) {
         FrameLayout root = new FrameLayout(activity);
-        root.setBackgroundColor(0x80000000);
-
-        LinearLayout card = new LinearLayout(activity);
-        card.setOrientation(LinearLayout.VERTICAL);
-        GradientDrawable cardBackground = new GradientDrawable();
-        cardBackground.setColor(Color.WHITE);
-        cardBackground.setCornerRadius(DimenUtil.dpToPx(8));
-        card.setBackground(cardBackground);
-        FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-        cardParams.leftMargin = cardParams.rightMargin = DimenUtil.dpToPx(32);
-        root.addView(card, cardParams);
+        LinearLayout card = addCard(root, 0);
 
         TextView titleView = new TextView(activity);
         titleView.setText(title);
