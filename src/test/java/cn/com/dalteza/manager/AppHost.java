@@ -40,6 +40,17 @@ public class AppHost {
 
     public AppHost(boolean print) throws Exception {
         this.print = print;
+        // One shared storage for every test, emptied here, as a device's outlives its processes: the
+        // app's storage paths (read once per class load) and FileProvider's roots (kept per
+        // authority) then name the same folders whichever test first reads them.
+        java.nio.file.Path sdcard = java.nio.file.Paths.get("target/sdcard").toAbsolutePath();
+        if (java.nio.file.Files.exists(sdcard)) {
+            try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(sdcard)) {
+                files.sorted(java.util.Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+            }
+        }
+        java.nio.file.Files.createDirectories(sdcard);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(sdcard);
         PrintStream out = new PrintStream(serverOutput, true, "UTF-8");
         server = BackendServer.start(0, "stubs/server/seed.json", print ? new PrintStream(new TeeStream(out), true, "UTF-8") : out);
         UrlConfig.apiBaseUrl = server.getBaseUrl();
@@ -49,7 +60,8 @@ public class AppHost {
     /**
      * Stops the stand-in and ends the "process": Robolectric keeps the app's classes loaded from
      * one test to the next, so the singletons that a real process would lose (each "instance"
-     * field, and EventBus's default bus) are emptied here, before the next test's App starts.
+     * field, EventBus's default bus and the image loader) are emptied here, before the next
+     * test's App starts.
      */
     public void stop() throws Exception {
         // Requests still on their way finish against the running stand-in first.
@@ -58,6 +70,12 @@ public class AppHost {
         waitFor(() -> ((com.squareup.okhttp.OkHttpClient) client.get(cn.com.dalteza.manager.net.HttpManager.getInstance()))
                 .getDispatcher().getRunningCallCount() == 0);
         server.stop();
+        // Its windows go with the process: a view that a timer of this test still changes then asks
+        // the next test's main looper for no frame.
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (View root : new ArrayList<>(windows.getWindowViews())) {
+            windows.removeView(root, true);
+        }
         // A new process starts with no crash handler and no click throttle of the old one.
         Thread.setDefaultUncaughtExceptionHandler(null);
         forgetLastTap();
@@ -73,6 +91,9 @@ public class AppHost {
             }
         }
         empty(de.greenrobot.event.EventBus.class, "defaultInstance");
+        // The image loader's threads and caches end with the process too; the next App sets up its own.
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+        empty(com.nostra13.universalimageloader.core.ImageLoader.class, "instance");
     }
 
     private static void empty(Class<?> cls, String fieldName) throws Exception {
