@@ -132,14 +132,15 @@ class HomeEndpoints {
     }
 
     /**
-     * /getPendingReport.shtml: the employee's unfinished tasks counted by sysCode.
+     * /getPendingReport.shtml: the employee's unfinished tasks counted by sysCode, for each sysCode
+     * the employee has tasks under (0 once all of them are finished).
      */
     static JSONObject pendingReport(Call call) {
         Map<String, Integer> counts = new LinkedHashMap<>();
         for (JSONObject task : call.store.table("tasks")) {
-            if (task.getString("empGuid").equals(call.param("empGuid")) && !task.getBooleanValue("finished")) {
+            if (task.getString("empGuid").equals(call.param("empGuid"))) {
                 String sysCode = task.getString("sysCode");
-                counts.put(sysCode, counts.containsKey(sysCode) ? counts.get(sysCode) + 1 : 1);
+                counts.put(sysCode, counts.getOrDefault(sysCode, 0) + (task.getBooleanValue("finished") ? 0 : 1));
             }
         }
         List<JSONObject> datas = new ArrayList<>();

@@ -70,7 +70,7 @@ class LoginEndpoints {
 
     /**
      * /savePushInfo.shtml: purClientid, the push client id of the employee's device; the server
-     * keeps the last one of each employee while it runs.
+     * keeps the last one of each employee while it runs, and each id under one employee only.
      */
     static JSONObject savePushInfo(Call call) {
         String clientId = call.param("purClientid");

@@ -169,10 +169,14 @@ public class Store {
     }
 
     /**
-     * Keeps the push client id of this employee; returns the one kept before, or null.
+     * Keeps the push client id of this employee, moved from whoever held it (one id is one device);
+     * returns the one this employee had before, or null.
      */
     public String setPushClientId(String empGuid, String clientId) {
-        return pushClientIds.put(empGuid, clientId);
+        String previous = pushClientIds.get(empGuid);
+        pushClientIds.values().remove(clientId);
+        pushClientIds.put(empGuid, clientId);
+        return previous;
     }
 
     /**

@@ -17,11 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -39,11 +41,11 @@ public class VideoLibraryJobTest {
         host = new VideoHost(false);
         // A filter left chosen by an earlier use of the library: the preview starts with it.
         FilterFactory.currentIndex = 2;
+        host.addVideo("short.mp4", 1280, 720, 2400);
+        // The newest video, first on the pick list.
         host.addVideo("park.mp4", 1280, 720, 20000);
         host.start(new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("type", (short) 2));
         host.allow();
-        host.pick(0);
-        host.trim();
     }
 
     @After
@@ -53,6 +55,8 @@ public class VideoLibraryJobTest {
 
     @Test
     public void pickTrimAndFinishReturnTheVideoToTheCaller() throws Exception {
+        host.pick(0);
+        host.trim();
         host.finish();
 
         assertEquals(-1, (int) host.resultCode);
@@ -70,6 +74,8 @@ public class VideoLibraryJobTest {
 
     @Test
     public void previewResumesWhereItPausedAppliesTheChosenFilterOnceAndKeepsTheChosenCover() throws Exception {
+        host.pick(0);
+        host.trim();
         MediaPlayer player = host.players.get(host.players.size() - 1);
         host.idle(3000);
         int position = player.getCurrentPosition();
@@ -90,5 +96,15 @@ public class VideoLibraryJobTest {
 
         assertEquals(Arrays.asList("NONE 100000-10100000", "FILTER_4 0-10000000"), VideoHost.DeviceCodecs.clips);
         assertEquals(cover, host.result.getStringExtra("videoCoverPath"));
+    }
+
+    @Test
+    public void aVideoShorterThanThreeSecondsIsRefusedBackToThePickList() throws Exception {
+        host.pick(1);
+        host.follow();
+
+        assertEquals("视频时长要大于3秒", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.top().get() instanceof VideoActivity);
+        assertNull(host.resultCode);
     }
 }

@@ -453,6 +453,7 @@ public class VideoTailorFragment extends BaseFragment{
                     if(duration < 3 * 1000.0f){
                         Toast.makeText(getHostActivity(), "视频时长要大于3秒", Toast.LENGTH_SHORT).show();
                         finishFromActivity();
+                        return;
                     }
 
                     videoWidth = mediaPlayer.getVideoWidth();

@@ -109,6 +109,27 @@ public class HomeTabsJobTest extends AppHost.Job {
     }
 
     @Test
+    public void aBadgeClearsOnReturnOnceTheLastOpenTaskOfItsCodeIsFinished() throws Exception {
+        main = host.login("13900139000", "Ln123456");
+        View home = tab(0);
+        assertTrue(host.waitFor(() -> "1".equals(text(home.findViewById(10002), R.id.item_red_dot))));
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        UserServiceActivity service = host.openTile(main, 10002);
+        instrumentation.callActivityOnPause(main);
+        // The employee's only open KFGJ task is finished at the server.
+        for (com.alibaba.fastjson.JSONObject task : host.store().table("tasks")) {
+            if ("tsk-10".equals(task.getString("tskGuid"))) {
+                task.put("finished", true);
+            }
+        }
+        service.finish();
+        host.close(service);
+        instrumentation.callActivityOnResume(main);
+
+        assertTrue(host.waitFor(() -> home.findViewById(10002).findViewById(R.id.item_red_dot).getVisibility() == View.GONE));
+    }
+
+    @Test
     public void personalDataShowsTheMonthsRatesAndOpensOperationData() throws Exception {
         main = host.login("13000000001", "Test0001");
         View data = tab(1);

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 import java.util.List;
 
+import cn.com.dalteza.manager.client.LoginActivity;
 import cn.com.dalteza.manager.client.MainActivity;
 import cn.com.dalteza.manager.client.MeFirstActivity;
 import cn.com.dalteza.manager.client.NotificationSettingActivity;
@@ -70,6 +71,16 @@ public class PushJobTest extends AppHost.Job {
         assertNotNull(clientId);
         assertEquals(clientId, host.sendMessage("emp-0002", "测试", "推送", "99|x").getString("clientId"));
         assertNull(host.sendMessage("emp-0001", "测试", "推送", "99|x"));
+    }
+
+    @Test
+    public void afterALogoutAndAnotherLoginTheFirstEmployeesMessagesAreNotPushedHere() throws Exception {
+        host.tab(main, 3);
+        AppHost.clickText(main.getWindow().getDecorView(), "退出登录");
+        host.login((LoginActivity) host.follow(), "13000000001", "Test0001");
+        assertTrue(host.waitFor(() -> host.requests("/savePushInfo.shtml") == 2));
+
+        assertNull(host.sendMessage("emp-0002", "工单提醒", "给前一位员工", "84|msg"));
     }
 
     @Test
