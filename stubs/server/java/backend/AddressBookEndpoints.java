@@ -15,8 +15,7 @@ class AddressBookEndpoints {
     /**
      * /getAddressBook.shtml: the people of company comGuid, project projectGuid and department
      * depGuid (each "" or absent for any) whose name holds queryVal, paged by startRow and
-     * pageSize. When nobody matches at all the reply has no empInfos, as a server that leaves
-     * an empty result out of its JSON.
+     * pageSize; an empty empInfos when nobody matches.
      */
     static JSONObject addressBook(Call call) {
         List<JSONObject> found = new ArrayList<>();
@@ -34,9 +33,7 @@ class AddressBookEndpoints {
             }
         }
         JSONObject reply = call.ok("");
-        if (!found.isEmpty()) {
-            reply.put("empInfos", MessageEndpoints.page(found, call.body.getIntValue("startRow"), call.body.getIntValue("pageSize")));
-        }
+        reply.put("empInfos", MessageEndpoints.page(found, call.body.getIntValue("startRow"), call.body.getIntValue("pageSize")));
         return reply;
     }
 

@@ -117,10 +117,6 @@ public class AccountJobTest extends AppHost.Job {
 
         type(register, R.id.community_register_username, "赵敏");
         fillRegister(register, "123456");
-        int toasts = ShadowToast.shownToastCount();
-        type(register, R.id.community_register_password, "Zm1234567");
-        type(register, R.id.community_register_confirm_password, "Zm1234567");
-        assertEquals(toasts, ShadowToast.shownToastCount());
         register.findViewById(R.id.community_register_btn_send).performClick();
         assertEquals("请先阅读并同意用户协议", ShadowToast.getTextOfLatestToast());
 

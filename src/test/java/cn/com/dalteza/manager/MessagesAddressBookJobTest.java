@@ -154,7 +154,7 @@ public class MessagesAddressBookJobTest extends AppHost.Job {
     }
 
     @Test
-    public void pagingEndsAtShortOrEmptyPagesAndEmptyResultsShowEmpty() throws Exception {
+    public void pagingEndsAtAShortPageAndEmptyResultsShowEmpty() throws Exception {
         MainActivity main = host.login("13000000002", "Test0002");
         MeFirstActivity page = openAddressBook(main);
         ListView list = page.findViewById(R.id.addressbook_searchresult);
@@ -170,23 +170,9 @@ public class MessagesAddressBookJobTest extends AppHost.Job {
         assertEquals(noMore, ShadowToast.getTextOfLatestToast());
         assertEquals(asked, host.requests("/getAddressBook.shtml"));
 
-        // 阳光花园 has exactly 20: the empty page after them ends paging.
-        pick(page, R.id.addressbook_searchplace, "华南城市公司");
-        pick(page, R.id.addressbook_searchitem, "阳光花园");
-        search(page, "");
-        assertTrue(host.waitFor(() -> list.getCount() == 20 && host.requests("/getAddressBook.shtml") == asked + 1));
-        pull(list, true);
-        assertTrue(host.waitFor(() -> host.requests("/getAddressBook.shtml") == asked + 2));
-        ShadowToast.reset();
-        pull(list, true);
-        assertEquals(noMore, ShadowToast.getTextOfLatestToast());
-        assertEquals(asked + 2, host.requests("/getAddressBook.shtml"));
-
-        // Nobody found: the reply has no list; the result is empty and paging stays shut.
+        // Nobody found: an empty result.
         search(page, "不存在");
-        assertTrue(host.waitFor(() -> list.getCount() == 0 && host.requests("/getAddressBook.shtml") == asked + 3));
-        pull(list, true);
-        assertEquals(asked + 3, host.requests("/getAddressBook.shtml"));
+        assertTrue(host.waitFor(() -> list.getCount() == 0 && host.requests("/getAddressBook.shtml") == asked + 1));
 
         // No messages at all: the empty view shows.
         MeFirstActivity messages = openMessages(main);

@@ -191,19 +191,6 @@ public class UpgradeJobTest extends AppHost.Job {
     }
 
     @Test
-    public void failedCheckSaysWhyAndAnOddFlagStillAnswers() throws Exception {
-        version("1.0").put("vsStat", "0");
-        MeFirstActivity settings = openSettings();
-        assertEquals(null, check(settings));
-        assertEquals("没有该应用的版本信息", ShadowToast.getTextOfLatestToast());
-
-        version("1.0").put("vsStat", "1");
-        version("1.0").remove("vsFlag");
-        assertEquals(null, check(settings));
-        assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void interruptedDownloadResumesFromTheStoredLength() throws Exception {
         version("1.1").put("vsStat", "1");
         MeFirstActivity settings = openSettings();

@@ -1,5 +1,6 @@
 package cn.com.dalteza.manager;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
@@ -215,10 +216,13 @@ public class WeChatShareJobTest extends AppHost.Job {
         Intent weChat = nextStarted();
         assertEquals("com.tencent.mm", weChat.getPackage());
         assertEquals("分享成功", toast());
+        // The user allows the SMS permission that the SMS share asks for.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
         share.findViewById(R.id.msg_btn).performClick();
-        Intent message = nextStarted();
-        assertEquals(Intent.ACTION_SENDTO, message.getAction());
-        assertEquals("邀请您加入，请打开链接：" + link + " 下载应用", message.getStringExtra("sms_body"));
+        Intent[] message = new Intent[1];
+        assertTrue(host.waitFor(() -> (message[0] = nextStarted()) != null));
+        assertEquals(Intent.ACTION_SENDTO, message[0].getAction());
+        assertEquals("邀请您加入，请打开链接：" + link + " 下载应用", message[0].getStringExtra("sms_body"));
         share.findViewById(R.id.agent_btn).performClick();
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

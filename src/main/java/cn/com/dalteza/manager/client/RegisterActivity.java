@@ -733,8 +733,11 @@ public class RegisterActivity extends BaseActivity{
         if(!TextUtils.isEmpty(username) && !TextUtils.isEmpty(phone) && !TextUtils.isEmpty(verify) && !TextUtils.isEmpty(pwd) && !TextUtils.isEmpty(confirmPwd) && !TextUtils.isEmpty(city)
                 && !city.equals(getString(R.string.community_login_register_tip)) && !TextUtils.isEmpty(project) && !project.equals(getString(R.string.community_login_register_tip))
                 && !TextUtils.isEmpty(department) && !department.equals(getString(R.string.community_login_register_tip)) && !TextUtils.isEmpty(position) && !position.equals(getString(R.string.community_login_register_tip))){
-            // An unchecked agreement is told on submit (validateInput), not on every text change.
-            if (cbAgreement.isChecked()){
+            // While all fields are filled and the box is unchecked, this toast repeats on every
+            // text change.
+            if (!cbAgreement.isChecked()){
+                ToastUtil.showToast(getString(R.string.community_g));
+            }else {
                 btnSend.setOnClickListener(clickListener);
                 btnSend.setTextColor(0xFFFFFFFF);
             }

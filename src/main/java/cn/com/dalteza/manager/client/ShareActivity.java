@@ -1,5 +1,6 @@
 package cn.com.dalteza.manager.client;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -22,6 +23,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.dalteza.manager.R;
 import cn.com.dalteza.manager.api.AppEnvironment;
@@ -33,6 +35,10 @@ import cn.com.dalteza.manager.ui.util.ToastUtil;
 import cn.com.dalteza.manager.model.entity.ShareUrlWrapper;
 import cn.com.dalteza.manager.widget.title.TitleCommonLayout;
 
+import com.d.lib.permissioncompat.Permission;
+import com.d.lib.permissioncompat.PermissionCompat;
+import com.d.lib.permissioncompat.PermissionSchedulers;
+import com.d.lib.permissioncompat.callback.PermissionCallback;
 import com.dtr.zxing.activity.QrCodeEncoder;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
@@ -167,19 +173,43 @@ public class ShareActivity extends BaseActivity {
 	}
 
 	private void shareBySms() {
-		// Composing a message in the SMS app needs no SMS permission of this app.
-		if (!TextUtils.isEmpty(shareUrl)) {
-			new ShareAction(getSelf())
-					.setPlatform(SHARE_MEDIA.SMS)
-					.withText(
-							getString(R.string.share_text1)
-									+ shareUrl
-									+ " "
-									+ getString(R.string.share_text2))
-					.setCallback(shareListener).share();
-		} else {
-			LogUtil.logDebug(pageName, "分享链接为空");
-		}
+		PermissionCompat.with(this)
+				.requestEachCombined(Manifest.permission.READ_SMS)
+				.subscribeOn(PermissionSchedulers.io())
+				.observeOn(PermissionSchedulers.mainThread())
+				.requestPermissions(new PermissionCallback() {
+					@Override
+					public void onNext(Object obj) {
+						Permission p = (Permission) obj;
+						handlePermission(p);
+					}
+
+					public void handlePermission(Permission permission) {
+						// The SMS share starts only once READ_SMS is granted. A denial only shows
+						// a toast.
+						if (permission.granted
+								) {
+							if (!TextUtils.isEmpty(shareUrl)) {
+								new ShareAction(getSelf())
+										.setPlatform(SHARE_MEDIA.SMS)
+										.withText(
+												getString(R.string.share_text1)
+														+ shareUrl
+														+ " "
+														+ getString(R.string.share_text2))
+										.setCallback(shareListener).share();
+							} else {
+								LogUtil.logDebug(pageName, "分享链接为空");
+							}
+						} else { // Denied permission with ask never again
+							// Need to go to the settings
+							Toast.makeText(getApplicationContext(), "请在设置中开启短彩信权限",
+									Toast.LENGTH_SHORT).show();
+						}
+					}
+				});
+
+
 	}
 
 	private void loadShareUrl() {

@@ -110,9 +110,9 @@ public class AddressBookFragment extends BaseFragment {
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 showLoading = false;
                 LogUtil.logError("real_pageSize", "" + loadedCount);
-                // A short or empty page means the end has been reached, for example 7 rows with
-                // pageSize 20.
-                if (loadedCount < pageSize) {
+                // A short page means the end has been reached, for example 7 rows with pageSize
+                // 20. A count of 0 does not stop paging; the next offset is requested anyway.
+                if (loadedCount < pageSize && loadedCount != 0) {
                     Toast.makeText(getContext(), getString(R.string.community_address_book_no_more), Toast.LENGTH_SHORT).show();
                     refreshLayout.finishRefresh(11);
                 } else {
@@ -146,8 +146,6 @@ public class AddressBookFragment extends BaseFragment {
                     @Override
                     public void onSuccess(AddressBookEntityWrapper wrapper) {
                         List<AddressBookEntityWrapper.EmpInfosBean> list = wrapper.getEmpInfos();
-                        // A reply without a list (nobody found) is an empty page.
-                        if (list == null) list = new ArrayList<>();
                         // Recorded for the end-of-list check in onLoadMore.
                         loadedCount = list.size();
                         LogUtil.logError("request的每次加载list.size",loadedCount+"");

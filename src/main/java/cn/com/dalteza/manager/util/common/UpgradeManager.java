@@ -102,8 +102,7 @@ public class UpgradeManager {
                 upgradeInfo = versionInfo;
                 releaseNotes = versionInfo.getVsContent();
                 newVersionCode = versionInfo.getVsCode();
-                // "1" is forced; a missing or other flag reads as an optional update.
-                updateFlag = "1".equals(versionInfo.getVsFlag()) ? 1 : 0;
+                updateFlag = Integer.valueOf(versionInfo.getVsFlag());
                 downloadUrl = versionInfo.getVsUrl();
                 Log.d(TAG, "onResponse_MinVersion:" + minVersion + " Tip:" + releaseNotes + " newVersion:" + newVersionCode + " download_url:" + downloadUrl);
                 handleUpgradeDecision(slientBl);
@@ -112,10 +111,7 @@ public class UpgradeManager {
             @Override
             public void onFailure(String content, String errorStr) {
                 Log.d(TAG, "onErrorResponse_content:" + content + " errorStr:" + errorStr);
-                // No answer is not "already newest": a manual check says why it failed.
-                if (!slientBl) {
-                    ToastUtil.showToast(errorStr);
-                }
+                handleUpgradeDecision(slientBl);
             }
         }, "");
     }
