@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 23: the video library's pick flow, from VideoActivity to the result its caller gets, with
+ * The video library's pick flow, from VideoActivity to the result its caller gets, with
  * a video put on the device; VideoHost does the device's and the caller's part.
  */
 @RunWith(RobolectricTestRunner.class)

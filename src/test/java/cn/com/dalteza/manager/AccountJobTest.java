@@ -25,19 +25,16 @@ import cn.com.dalteza.manager.client.WebActivity;
 import cn.com.dalteza.manager.net.UrlConfig;
 import cn.com.dalteza.manager.prefs.SharedPrefs;
 
+import static cn.com.dalteza.manager.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 12: register, forgot password and change password, against the backend stand-in.
+ * Register, forgot password and change password, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest extends AppHost.Job {
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     /** Taps a picker until the server's list is in, then the item; the pickers skip taps within a second. */
     private void pick(Activity register, int picker, String item) throws Exception {

@@ -210,6 +210,27 @@ public class AppHost {
         return null;
     }
 
+    /** Types the text into a field of the screen. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The text that a view of the screen shows. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** How many rows a query of the employee's database gives; its values come as parameters. */
+    public static int rows(String sql, String... params) {
+        java.util.ArrayList<?> rows = cn.com.dalteza.manager.dao.CmDao.getInstance(App.getInstance()).queryList(sql, params);
+        return rows == null ? 0 : rows.size();
+    }
+
+    /** The next activity that the app asked Android to start, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** Prints the activity and the texts it shows, and those of a dialog showing above it. */
     public void show(Activity activity) {
         if (!print) {

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13: the four home tabs of MainActivity after a real login, the splash ad, and the rules
+ * The four home tabs of MainActivity after a real login, the splash ad, and the rules
  * they rest on, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

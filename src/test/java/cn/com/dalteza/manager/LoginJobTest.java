@@ -1,8 +1,6 @@
 package cn.com.dalteza.manager;
 
-import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -11,14 +9,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-
 import cn.com.dalteza.manager.client.LoginActivity;
 import cn.com.dalteza.manager.client.MainActivity;
-import cn.com.dalteza.manager.dao.CmDao;
 import cn.com.dalteza.manager.prefs.SharedPrefs;
 
+import static cn.com.dalteza.manager.AppHost.rows;
+import static cn.com.dalteza.manager.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,18 +27,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest extends AppHost.Job {
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private MainActivity awaitMain() throws Exception {
         assertTrue(host.waitFor(() -> host.peekStarted(MainActivity.class)));
         return (MainActivity) host.follow();
-    }
-
-    private static int rows(String table) {
-        ArrayList<HashMap<String, Object>> rows = CmDao.getInstance(App.getInstance()).queryList("SELECT * FROM " + table, null);
-        return rows == null ? 0 : rows.size();
     }
 
     @Test
@@ -55,9 +42,9 @@ public class LoginJobTest extends AppHost.Job {
         TabHost tabs = main.findViewById(android.R.id.tabhost);
         assertEquals(4, tabs.getTabWidget().getTabCount());
         assertTrue(SharedPrefs.getInstance().getString("KEY_LOGIN_INFO").contains("13900139000"));
-        assertTrue(rows("PM_Department") > 0);
-        assertTrue(rows("PM_Post") > 0);
-        assertTrue(rows("PM_Property") > 0);
+        assertTrue(rows("SELECT * FROM PM_Department") > 0);
+        assertTrue(rows("SELECT * FROM PM_Post") > 0);
+        assertTrue(rows("SELECT * FROM PM_Property") > 0);
     }
 
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 11: the jobs that end a session (log out, forced re-login, expired password) and the crash
+ * The jobs that end a session (log out, forced re-login, expired password) and the crash
  * log, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

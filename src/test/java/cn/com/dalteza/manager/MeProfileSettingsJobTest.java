@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15: the Me tab's profile (avatar upload), settings and system-info pages, after a real
+ * The Me tab's profile (avatar upload), settings and system-info pages, after a real
  * login, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 18: the messages page (Me tab, messages row) and the address book (work platform's
+ * The messages page (Me tab, messages row) and the address book (work platform's
  * address-book button) against the backend stand-in's messages and staff directory.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 24: the push SDK stand-in registers its client id with the server after login, then the
+ * The push SDK stand-in registers its client id with the server after login, then the
  * server's messages reach the app's push service, which notifies, routes by type and raises the
  * unread badge; the notification settings page switches the employee's pushes off and on.
  */

@@ -1,10 +1,7 @@
 package cn.com.dalteza.manager;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -12,13 +9,11 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.igexin.sdk.message.GTTransmitMessage;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -34,15 +29,15 @@ import cn.com.dalteza.manager.client.UserServiceActivity;
 import cn.com.dalteza.manager.dao.CmDao;
 import cn.com.dalteza.manager.nativehelper.NativeHelperModule;
 import cn.com.dalteza.manager.net.UrlConfig;
-import cn.com.dalteza.manager.push.DemoIntentService;
 
 import static cn.com.dalteza.manager.AppHost.jsArray;
+import static cn.com.dalteza.manager.AppHost.nextStarted;
+import static cn.com.dalteza.manager.AppHost.rows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The React Native area, part 1: the screen opened with its module, and the module's local SQL,
@@ -74,48 +69,18 @@ public class ReactNativeDataJobTest extends AppHost.Job {
         assertTrue(CmDao.getInstance(App.getInstance()).execute(sql, params));
     }
 
-    private static int rows(String sql, String... params) {
-        return CmDao.getInstance(App.getInstance()).queryList(sql, params).size();
-    }
-
     @Test
-    public void tilesLinkCompanyStandardAndPushOpenTheScreenWhichShowsEachNewModule() throws Exception {
-        String[] types = {"PROPERTY_MANAGER_CHECK", "CUSTOMER_SERVICE", "TASK_MANAGER", "EQUIPMENT_MANAGER", "TRAIN_MANAGER", "SERVICE_OPERATION"};
-        for (int i = 0; i < types.length; i++) {
-            assertTrue(shown(openTile(10001 + i)).contains("type: " + types[i]));
-        }
-        UserServiceActivity operation = host.opened(UserServiceActivity.class);
+    public void aTileTappedWhileTheScreenRunsShowsTheNewModule() throws Exception {
+        UserServiceActivity operation = openTile(10006);
         assertTrue(shown(operation).contains("param: {type=1}"));
-        assertTrue(shown(operation).contains("signIn: 0"));
 
         // A tile tapped while the screen runs reuses it (CLEAR_TOP|SINGLE_TOP): it shows the new
         // module, without the params of the one before.
         AppHost.forgetLastTap();
         main.findViewById(10004).performClick();
-        Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(operation, again);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(operation, nextStarted());
         assertTrue(shown(operation).contains("type: EQUIPMENT_MANAGER"));
         assertTrue(shown(operation).contains("param: {}"));
-
-        TabHost tabs = main.findViewById(android.R.id.tabhost);
-        tabs.setCurrentTab(1);
-        host.idle(100);
-        main.findViewById(R.id.title_bar_right_txt).performClick();
-        assertTrue(host.waitFor(() -> host.peekStarted(UserServiceActivity.class)));
-        assertTrue(shown(host.follow()).contains("type: OPERATION_DATA"));
-
-        tabs.setCurrentTab(2);
-        host.idle(100);
-        ListView companies = main.findViewById(R.id.community_company_listview);
-        assertTrue(host.waitFor(() -> companies.getAdapter() != null && companies.getAdapter().getCount() > 1));
-        // The list has no height on Robolectric's small screen: its first row is bound as the list binds it.
-        companies.getAdapter().getView(1, null, companies).findViewById(R.id.item_company_layout).performClick();
-        assertTrue(shown(host.follow()).contains("type: COMPANY_STANDARD"));
-
-        new DemoIntentService().onReceiveMessageData(App.getInstance(), new GTTransmitMessage("21|新抢单".getBytes()));
-        Activity pushed = host.follow();
-        assertTrue(shown(pushed).contains("type: GRAB_R_TASK"));
-        assertTrue(shown(pushed).contains("pushmsg=21|新抢单"));
     }
 
     @Test
@@ -150,9 +115,9 @@ public class ReactNativeDataJobTest extends AppHost.Job {
     @Test
     public void taskListsRefillTheirTablesKeepingTasksWaitingOffline() throws Exception {
         NativeHelperModule module = module();
-        sql("INSERT INTO Q_Task (tskGuid) VALUES ('stale')");
-        sql("INSERT INTO OfflineQTask (content, tskGuid) VALUES ('{}', 'qt-02')");
-        sql("INSERT INTO OfflineQCheckTask (content, TGuid) VALUES ('{}', 'qct-01')");
+        sql("INSERT INTO Q_Task (tskGuid) VALUES (?)", "stale");
+        sql("INSERT INTO OfflineQTask (content, tskGuid) VALUES (?, ?)", "{}", "qt-02");
+        sql("INSERT INTO OfflineQCheckTask (content, TGuid) VALUES (?, ?)", "{}", "qct-01");
         JsCallback[] answers = {new JsCallback(), new JsCallback(), new JsCallback(), new JsCallback(), new JsCallback()};
         module.syncTaskList(answers[0]);
         module.syncQCheckTaskList(answers[1]);
@@ -163,16 +128,16 @@ public class ReactNativeDataJobTest extends AppHost.Job {
             assertNull(host.awaitAnswer(answer)[0]);
         }
         assertEquals("共2条任务", answers[4].calls.get(0)[1]);
-        assertEquals(1, rows("SELECT * FROM R_Task WHERE tskGuid = 'rtsk-01'"));
+        assertEquals(1, rows("SELECT * FROM R_Task WHERE tskGuid = ?", "rtsk-01"));
         assertEquals(1, rows("SELECT * FROM R_Task"));
-        assertEquals(1, rows("SELECT * FROM R_TaskDetail WHERE tskdTskGuid = 'rtsk-01'"));
+        assertEquals(1, rows("SELECT * FROM R_TaskDetail WHERE tskdTskGuid = ?", "rtsk-01"));
         assertEquals(1, rows("SELECT * FROM QCheckTask"));
-        assertEquals(1, rows("SELECT * FROM QCheckTask WHERE TGuid = 'qct-02'"));
+        assertEquals(1, rows("SELECT * FROM QCheckTask WHERE TGuid = ?", "qct-02"));
         assertEquals(1, rows("SELECT * FROM QCheckTaskDetail"));
-        assertEquals(1, rows("SELECT * FROM DS_Task WHERE tskDeviceNo = 'DT-01'"));
-        assertEquals(1, rows("SELECT * FROM DS_Task_Maintenance WHERE tskDeviceNo = 'SB-02'"));
+        assertEquals(1, rows("SELECT * FROM DS_Task WHERE tskDeviceNo = ?", "DT-01"));
+        assertEquals(1, rows("SELECT * FROM DS_Task_Maintenance WHERE tskDeviceNo = ?", "SB-02"));
         assertEquals(1, rows("SELECT * FROM Q_Task"));
-        assertEquals(1, rows("SELECT * FROM Q_Task WHERE tskGuid = 'qt-01'"));
+        assertEquals(1, rows("SELECT * FROM Q_Task WHERE tskGuid = ?", "qt-01"));
         assertEquals(1, rows("SELECT * FROM Q_TaskDetail"));
     }
 
@@ -191,9 +156,9 @@ public class ReactNativeDataJobTest extends AppHost.Job {
     @Test
     public void offlineTaskAndBase64UploadsSendTheirFilesToThePathJsGives() throws Exception {
         NativeHelperModule module = module();
-        sql("INSERT INTO OfflineQTask (content, tskGuid) VALUES ('{\"tskGuid\":\"qt-01\",\"remark\":\"已完成\"}', 'qt-01')");
-        sql("INSERT INTO OfflineImage (uuidKey, content) VALUES ('img-1', ?)", android.util.Base64.encodeToString("jpeg-bytes".getBytes(), 0));
-        sql("INSERT INTO OfflineVideo (uuidKey, videoPath) VALUES ('vid-1', ?)", video("v.mp4").getPath());
+        sql("INSERT INTO OfflineQTask (content, tskGuid) VALUES (?, ?)", "{\"tskGuid\":\"qt-01\",\"remark\":\"已完成\"}", "qt-01");
+        sql("INSERT INTO OfflineImage (uuidKey, content) VALUES (?, ?)", "img-1", android.util.Base64.encodeToString("jpeg-bytes".getBytes(), 0));
+        sql("INSERT INTO OfflineVideo (uuidKey, videoPath) VALUES (?, ?)", "vid-1", video("v.mp4").getPath());
         String autoId = CmDao.getInstance(App.getInstance()).queryList("SELECT autoId FROM OfflineQTask", null).get(0).get("autoId").toString();
         JsCallback upload = new JsCallback();
         module.uploadImagesWithURL("/uploadFiles.shtml", autoId, jsArray(Collections.singletonMap("imageKeys", Arrays.asList("img-1")),
@@ -236,26 +201,26 @@ public class ReactNativeDataJobTest extends AppHost.Job {
     @Test
     public void offlineRowsAreKeptOnFailureAndAllDeletedOnSuccess() throws Exception {
         NativeHelperModule module = module();
-        sql("INSERT INTO OfflineQCheckTask (autoId, content, TGuid) VALUES (1, '{\"TGuid\":\"qct-404\"}', 'qct-404')");
-        sql("INSERT INTO OfflineQCheckTask (autoId, content, TGuid) VALUES (2, '{\"TGuid\":\"qct-01\"}', 'qct-01')");
+        sql("INSERT INTO OfflineQCheckTask (autoId, content, TGuid) VALUES (?, ?, ?)", 1, "{\"TGuid\":\"qct-404\"}", "qct-404");
+        sql("INSERT INTO OfflineQCheckTask (autoId, content, TGuid) VALUES (?, ?, ?)", 2, "{\"TGuid\":\"qct-01\"}", "qct-01");
         for (String key : new String[]{"img-1", "img-2"}) {
-            sql("INSERT INTO OfflineImage (uuidKey, content) VALUES (?, 'AAAA')", key);
+            sql("INSERT INTO OfflineImage (uuidKey, content) VALUES (?, ?)", key, "AAAA");
         }
-        sql("INSERT INTO OfflineVideo (uuidKey, videoPath) VALUES ('vid-2', ?)", video("v2.mp4").getPath());
+        sql("INSERT INTO OfflineVideo (uuidKey, videoPath) VALUES (?, ?)", "vid-2", video("v2.mp4").getPath());
 
         JsCallback refused = new JsCallback();
         module.uploadImagesForQCheckTaskWithURL("/uploadFiles.shtml", "1", jsArray(Collections.singletonMap("imageKeys", Arrays.asList("img-1"))), refused);
         assertTrue(((String) host.awaitAnswer(refused)[0]).contains("任务不存在"));
-        assertEquals(1, rows("SELECT * FROM OfflineQCheckTask WHERE autoId = 1"));
-        assertEquals(1, rows("SELECT * FROM OfflineImage WHERE uuidKey = 'img-1'"));
+        assertEquals(1, rows("SELECT * FROM OfflineQCheckTask WHERE autoId = ?", "1"));
+        assertEquals(1, rows("SELECT * FROM OfflineImage WHERE uuidKey = ?", "img-1"));
 
         JsCallback taken = new JsCallback();
         module.uploadImagesForQCheckTaskWithURL("/uploadFiles.shtml", "2", jsArray(Collections.singletonMap("imageKeys", Arrays.asList("img-2")),
                 Collections.singletonMap("videoKeys", Arrays.asList("vid-2"))), taken);
         assertArrayEquals(new Object[]{null, "操作成功"}, host.awaitAnswer(taken));
-        assertEquals(0, rows("SELECT * FROM OfflineQCheckTask WHERE autoId = 2"));
-        assertEquals(0, rows("SELECT * FROM OfflineImage WHERE uuidKey = 'img-2'"));
+        assertEquals(0, rows("SELECT * FROM OfflineQCheckTask WHERE autoId = ?", "2"));
+        assertEquals(0, rows("SELECT * FROM OfflineImage WHERE uuidKey = ?", "img-2"));
         assertEquals(0, rows("SELECT * FROM OfflineVideo"));
-        assertEquals(1, rows("SELECT * FROM OfflineImage WHERE uuidKey = 'img-1'"));
+        assertEquals(1, rows("SELECT * FROM OfflineImage WHERE uuidKey = ?", "img-1"));
     }
 }

@@ -62,6 +62,7 @@ import cn.com.dalteza.manager.video.VideoPlayActivity;
 import cn.com.dalteza.manager.widget.wheelview.WheelView;
 import de.greenrobot.event.EventBus;
 
+import static cn.com.dalteza.manager.AppHost.nextStarted;
 import static cn.com.dalteza.manager.AppHost.jsArray;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -88,10 +89,6 @@ public class ReactNativeDeviceJobTest extends AppHost.Job {
 
     private static void grant(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Runs a module call on a thread of its own, as React Native's native-modules thread does. */

@@ -29,6 +29,8 @@ import cn.com.dalteza.manager.nativehelper.NativeHelperModule;
 import com.dtr.zxing.activity.CaptureActivity;
 import com.facebook.react.bridge.ReactApplicationContext;
 
+import static cn.com.dalteza.manager.AppHost.rows;
+import static cn.com.dalteza.manager.AppHost.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14: sign in at a site, the signed-in page with its entrance-guard QR, sign out; the scan
+ * Sign in at a site, the signed-in page with its entrance-guard QR, sign out; the scan
  * path; and the rules of the two choosing pages.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +57,6 @@ public class SignJobTest extends AppHost.Job {
         return host.opened(cls);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String title(Activity activity) {
         return ((cn.com.dalteza.manager.widget.title.TitleCommonLayout) activity.findViewById(R.id.title_layout))
                 .getTitle_bar_title_txt().getText().toString();
@@ -72,10 +70,6 @@ public class SignJobTest extends AppHost.Job {
                 posts.getChildAt(i).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
             }
         }
-    }
-
-    private static int rows(String sql) {
-        return CmDao.getInstance(App.getInstance()).queryList(sql, null).size();
     }
 
     @Test
@@ -98,7 +92,7 @@ public class SignJobTest extends AppHost.Job {
         assertTrue(choose.isFinishing());
         assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
         // The project had no rows under it here, so they came with the sign-in and SyncHelper wrote them.
-        assertTrue(host.waitFor(() -> rows("SELECT * FROM PM_Property WHERE ptyType>4 AND ptyProjectGuid='pty-prj-02'") == 1
+        assertTrue(host.waitFor(() -> rows("SELECT * FROM PM_Property WHERE ptyType>? AND ptyProjectGuid=?", "4", "pty-prj-02") == 1
                 && rows("SELECT * FROM PM_Property_PropertyType") == 1));
         assertTrue(host.waitFor(() -> "签退/门禁".equals(button.getText().toString())));
 

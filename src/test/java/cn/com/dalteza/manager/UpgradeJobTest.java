@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 16: the update check (silent at home start, manual in settings), the APK download through
+ * The update check (silent at home start, manual in settings), the APK download through
  * the download service, and the hand-over to the package installer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -67,7 +67,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 22: recording a video for JS (VideoShootActivity) and playing one (VideoPlayActivity), from
+ * Recording a video for JS (VideoShootActivity) and playing one (VideoPlayActivity), from
  * the React Native calls of NativeHelperModule on the business screen.
  *
  * The device parts Robolectric can't run are played by the test where noted: the GL thread

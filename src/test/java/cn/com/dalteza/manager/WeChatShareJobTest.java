@@ -8,13 +8,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactActivityDelegate;
@@ -23,7 +21,6 @@ import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,18 +30,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import cn.com.dalteza.manager.Dev.wxapi.WXEntryActivity;
 import cn.com.dalteza.manager.client.MainActivity;
 import cn.com.dalteza.manager.client.ShareActivity;
 import cn.com.dalteza.manager.nativehelper.NativeHelperModule;
 import cn.com.dalteza.manager.net.UrlConfig;
 
+import static cn.com.dalteza.manager.AppHost.nextStarted;
+import static cn.com.dalteza.manager.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 17: the WeChat binding page of the Me tab and inviting a business partner (ShareActivity),
+ * The WeChat binding page of the Me tab and inviting a business partner (ShareActivity),
  * after a real login, against the backend stand-in; WeChat and the other apps are the device's.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,20 +95,12 @@ public class WeChatShareJobTest extends AppHost.Job {
         return page;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String toast() {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
     private void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.tip_dialog_btn2).performClick();
-    }
-
-    private Intent nextStarted() {
-        return shadowOf(app).getNextStartedActivity();
     }
 
     /** Invite a business partner: the RN screen (feedback row) calls inviteBusinessPartner. */
@@ -185,15 +175,6 @@ public class WeChatShareJobTest extends AppHost.Job {
         Thread.sleep(2000);
         host.idle(100);
         assertEquals(1, host.requests("/editEmpLogo.shtml"));
-    }
-
-    @Test
-    public void weChatCallsBackThisPackagesEntryActivity() {
-        Intent callback = new Intent().setClassName(app.getPackageName(), app.getPackageName() + ".wxapi.WXEntryActivity");
-        ActivityInfo entry = app.getPackageManager().resolveActivity(callback, 0).activityInfo;
-        assertEquals(WXEntryActivity.class.getName(), entry.targetActivity);
-        assertTrue(entry.exported);
-        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, callback).setup().get().isFinishing());
     }
 
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 19: the web page (WebActivity) and the service web page (ServiceWebActivity) load their
+ * The web page (WebActivity) and the service web page (ServiceWebActivity) load their
  * URL from the backend stand-in, and the page's native calls reach the activity through the bridge
  * attached as "android"; answers come back to the page as javascript: URLs. Robolectric's WebView
  * runs no JavaScript, so the tests call the bridge as the page would.

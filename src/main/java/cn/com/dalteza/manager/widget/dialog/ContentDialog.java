@@ -81,24 +81,4 @@ public class ContentDialog extends Dialog {
         }
 
     }
-
-    /**
-     * Dims the full-screen root and adds the white rounded card centred on it, 32dp from the sides
-     * and verticalMarginDp from the top and bottom; returns the card.
-     */
-    protected static android.widget.LinearLayout addCard(android.widget.FrameLayout root, int verticalMarginDp) {
-        root.setBackgroundColor(0x80000000);
-        android.widget.LinearLayout card = new android.widget.LinearLayout(root.getContext());
-        card.setOrientation(android.widget.LinearLayout.VERTICAL);
-        android.graphics.drawable.GradientDrawable cardBackground = new android.graphics.drawable.GradientDrawable();
-        cardBackground.setColor(android.graphics.Color.WHITE);
-        cardBackground.setCornerRadius(cn.com.dalteza.manager.util.DimenUtil.dpToPx(8));
-        card.setBackground(cardBackground);
-        android.widget.FrameLayout.LayoutParams cardParams = new android.widget.FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER);
-        cardParams.leftMargin = cardParams.rightMargin = cn.com.dalteza.manager.util.DimenUtil.dpToPx(32);
-        cardParams.topMargin = cardParams.bottomMargin = cn.com.dalteza.manager.util.DimenUtil.dpToPx(verticalMarginDp);
-        root.addView(card, cardParams);
-        return card;
-    }
 }
