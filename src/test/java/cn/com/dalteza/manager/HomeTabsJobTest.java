@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import cn.com.dalteza.manager.client.AdvertisingActivity;
 import cn.com.dalteza.manager.client.MainActivity;
@@ -202,6 +203,39 @@ public class HomeTabsJobTest extends AppHost.Job {
         AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即更新");
         assertTrue(host.waitFor(() -> "数据更新成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(3, CmDao.getInstance(main).queryList("SELECT * FROM R_Maintain_Cate", null).size());
+    }
+
+    @Test
+    public void pointsThatFailToLoadLinkToThePaymentPageOverHttps() throws Exception {
+        main = host.login("13900139000", "Ln123456");
+        String server = UrlConfig.apiBaseUrl;
+        UrlConfig.apiBaseUrl = server + "/down";
+        View me = tab(3);
+        assertTrue(host.waitFor(() -> main.getString(R.string.community_integral_tip).equals(text(me, R.id.community_me_item_integral_display))));
+        UrlConfig.apiBaseUrl = server;
+        assertTrue(tap(me, R.id.community_me_item_integral_display, false).getStringExtra("url").startsWith("https://"));
+    }
+
+    @Test
+    public void companyTabLeftWhileItsTablesAreReadCloses() throws Exception {
+        main = host.login("13900139000", "Ln123456");
+        // The tables are read on the app's worker; here it is still busy when the user leaves.
+        CountDownLatch busy = new CountDownLatch(1);
+        App.getInstance().getExecutor().execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        tab(2);
+        main.finish();
+        host.close(main);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        busy.countDown();
+        App.getInstance().getExecutor().submit(() -> null).get();
+        host.idle(100);
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.com.dalteza.manager.Fragment.company;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -78,14 +79,16 @@ public class CompanyFragment extends BaseFragment {
      */
     private void loadCompanies() {
         companies.clear();
+        // Held here, so the queries and the hand-back still have it after the fragment is detached.
+        final Activity activity = getHostActivity();
         App.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                loadSection("select ptyTGuid,ptyTName FROM PM_PropertyType", 1, getString(R.string.community_property_manager));
-                loadSection("select mcAutoId,mcCateName FROM R_Maintain_Cate where mcParentId = 0", 2, getString(R.string.community_order_manager));
-                loadSection("select mtGuid,mtName FROM Q_Customer_MsgType where mtLevel = 1 ORDER BY mtOrder", 3, getString(R.string.community_customer_service));
+                loadSection("select ptyTGuid,ptyTName FROM PM_PropertyType", 1, activity.getString(R.string.community_property_manager));
+                loadSection("select mcAutoId,mcCateName FROM R_Maintain_Cate where mcParentId = 0", 2, activity.getString(R.string.community_order_manager));
+                loadSection("select mtGuid,mtName FROM Q_Customer_MsgType where mtLevel = 1 ORDER BY mtOrder", 3, activity.getString(R.string.community_customer_service));
                 // The ListView and its adapter must be touched on the main thread.
-                getHostActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refreshAdapter();

@@ -249,11 +249,11 @@ public class MeFragment extends BaseFragment {
                     String env = AppInfo.getMetaData(getContext(), "ENV_NAME_VALUE");
                     String url = "";
                     if ("Test".equals(env)) {
-                        url = "http://test.pay.example/payment";
+                        url = "https://test.pay.example/payment";
                     } else if ("Pre".equals(env)) {
-                        url = "http://pre.pay.example/payment";
+                        url = "https://pre.pay.example/payment";
                     } else {
-                        url = "http://pay.example/payment";
+                        url = "https://pay.example/payment";
                     }
                     WebActivity.startWeb(getContext(), url);
                     break;
