@@ -19,6 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 import cn.com.dalteza.manager.client.MainActivity;
 import cn.com.dalteza.manager.client.MeFirstActivity;
 import cn.com.dalteza.manager.model.entity.message.MessageEntityWrapper;
+import cn.com.dalteza.manager.net.UrlConfig;
 import cn.com.dalteza.manager.widget.PullableListView.PullToRefreshLayout;
 import cn.com.dalteza.manager.widget.dialog.ListDialog;
 
@@ -163,6 +164,11 @@ public class MessagesAddressBookJobTest extends AppHost.Job {
         // Everyone: 20, then a short page of 4, then the end.
         search(page, "");
         assertTrue(host.waitFor(() -> list.getCount() == 20));
+        // A load-more that fails is asked for again by the next pull.
+        String server = UrlConfig.apiBaseUrl;
+        UrlConfig.apiBaseUrl = server + "/down";
+        pull(list, true);
+        UrlConfig.apiBaseUrl = server;
         pull(list, true);
         assertTrue(host.waitFor(() -> list.getCount() == 24));
         int asked = host.requests("/getAddressBook.shtml");

@@ -52,7 +52,7 @@ public class AddressBookFragment extends BaseFragment {
     private AddressBookAdapter adapter;
     private String companyGuid, departmentGuid, projectGuid;
     /**
-     * startRow is the offset of the last requested page. loadedCount is the size of the last page
+     * startRow is the offset of the last page that arrived. loadedCount is the size of the last page
      * returned and decides whether more rows exist.
      */
     private int pageSize = 20, startRow = 0, loadedCount = 0;
@@ -116,9 +116,9 @@ public class AddressBookFragment extends BaseFragment {
                     Toast.makeText(getContext(), getString(R.string.community_address_book_no_more), Toast.LENGTH_SHORT).show();
                     refreshLayout.finishRefresh(11);
                 } else {
-                    // Advances by one page: offsets 0, 20, 40 and so on.
-                    startRow += pageSize;
-                    loadEmployees(startRow);
+                    // Asks for the next page: offsets 0, 20, 40 and so on. startRow moves on only
+                    // when that page arrives, so a failed page is asked for again.
+                    loadEmployees(startRow + pageSize);
                 }
 
             }
@@ -148,6 +148,7 @@ public class AddressBookFragment extends BaseFragment {
                         List<AddressBookEntityWrapper.EmpInfosBean> list = wrapper.getEmpInfos();
                         // Recorded for the end-of-list check in onLoadMore.
                         loadedCount = list.size();
+                        startRow = start;
                         LogUtil.logError("request的每次加载list.size",loadedCount+"");
                         // The first page replaces earlier results so a new search does not append
                         // to the old one.
