@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -18,6 +19,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.igexin.sdk.PushManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import org.junit.Before;
@@ -227,6 +229,22 @@ public class MeProfileSettingsJobTest extends AppHost.Job {
         // Turned on, the push SDK registers again and the client id reaches the server.
         assertTrue(host.waitFor(() -> host.requests("/savePushInfo.shtml") > registrations));
         assertTrue(PushManager.getInstance().isPushTurnedOn(again));
+    }
+
+    @Test
+    public void appQrPageLeftBeforeItsPictureFails() throws Exception {
+        UrlConfig.appQrCodeUrl = UrlConfig.apiBaseUrl + "/apkdownload/none.png";
+        Activity info = open(meTab, R.id.community_me_system_info_layout);
+        AppHost.forgetLastTap();
+        // The picture is still on its way when the user goes back.
+        ImageLoader.getInstance().pause();
+        Activity qr = open(info.getWindow().getDecorView(), R.id.community_me_qr_layout);
+        ImageView image = qr.findViewById(R.id.ivQr);
+        Drawable loading = image.getDrawable();
+        qr.finish();
+        host.close(qr);
+        ImageLoader.getInstance().resume();
+        assertTrue(host.waitFor(() -> image.getDrawable() != loading));
     }
 
     private static void switchPush(Activity page, int row) {

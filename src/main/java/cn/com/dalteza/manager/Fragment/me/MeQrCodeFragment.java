@@ -76,12 +76,13 @@ public class MeQrCodeFragment extends BaseFragment {
 
     private void loadQrCode(String url) {
         // On failure the pic_community_empty drawable is converted to a bitmap and shown in place
-        // of the code. On success the loaded bitmap is shown as is.
+        // of the code; it is taken through the view, which still has its resources once the user
+        // has left and the fragment is detached. On success the loaded bitmap is shown as is.
         ImageLoader.getInstance().displayImage(url, qrImage, ImageOptions.getEmptyOptions(), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 super.onLoadingFailed(imageUri, view, failReason);
-                Drawable emptyDrawable = getResources().getDrawable(R.drawable.pic_community_empty);
+                Drawable emptyDrawable = qrImage.getResources().getDrawable(R.drawable.pic_community_empty);
                 Bitmap bitmap = DeviceUtil.drawableToBitmap(emptyDrawable);
                 qrImage.setImageBitmap(bitmap);
             }
