@@ -150,6 +150,16 @@ public class SignJobTest extends AppHost.Job {
         host.idle(600);
         assertFalse(signIn.isFinishing());
 
+        // A department with no posts shows none: a post touched under the first one is not sent with it.
+        CmDao.getInstance(main).execute("DELETE FROM PM_Post WHERE PDepGuid=?", new Object[]{"dep-03"});
+        touch(signIn, "工程主管");
+        signIn.findViewById(R.id.community_sign_in_department_state).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.meun_listview)).performItemClick(null, 2, 2);
+        assertEquals("秩序部", text(signIn, R.id.community_sign_in_department_state));
+        ShadowToast.reset();
+        signIn.findViewById(R.id.community_me_sign_btn).performClick();
+        assertEquals("请选择岗位", ShadowToast.getTextOfLatestToast());
+
         // A company whose projects the local table lacks: the project label stays "not chosen".
         CmDao.getInstance(main).execute("DELETE FROM PM_Property WHERE ptyType=?", new Object[]{4});
         MeFirstActivity.launchByType(main, (short) 8);

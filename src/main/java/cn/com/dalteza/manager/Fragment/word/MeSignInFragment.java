@@ -183,8 +183,8 @@ public class MeSignInFragment extends BaseFragment {
     }
 
     /**
-     * Rebuilds the post checkboxes for one department, ordered by POrder. If the department has no
-     * posts, the old list and the old checkboxes stay on screen.
+     * Rebuilds the post checkboxes for one department, ordered by POrder. A department with no
+     * posts leaves none, so no post of another department can be sent with it.
      */
     private void loadPosts(String depGuid) {
         Context context = getContext();
@@ -194,7 +194,7 @@ public class MeSignInFragment extends BaseFragment {
             ArrayList<HashMap<String, Object>> maps = JsonUtil.parseMapList(CmDao.getInstance(context).queryJson(sql,
                     new String[]{depGuid}));
 
-            if (maps != null && maps.size() > 0) {
+            if (maps != null) {
                 posts.clear();
 
                 for (int i = 0; i < maps.size(); i++) {
