@@ -33,7 +33,9 @@ import cn.com.dalteza.manager.R;
 import cn.com.dalteza.manager.api.AppEnvironment;
 import cn.com.dalteza.manager.api.UserSession;
 import cn.com.dalteza.manager.model.entity.EventBusObject;
+import cn.com.dalteza.manager.model.entity.basis.EmpLogoEntityWrapper;
 import cn.com.dalteza.manager.model.entity.basis.LoginEntityWrapper;
+import cn.com.dalteza.manager.net.ResultCallback;
 import cn.com.dalteza.manager.storage.StoragePaths;
 import cn.com.dalteza.manager.util.BitmapUtil;
 import cn.com.dalteza.manager.util.DeviceUtil;
@@ -121,6 +123,7 @@ public class MeInformationSettingFragment extends BaseFragment {
                         // once a crop has started every later confirm takes this branch and never
                         // reaches saveNickname.
                         showProgressIfNotEmpty();
+                        uploadHeadPortrait();
                         return;
                     }
                     // Progress is shown before saveNickname, so each early return there must
@@ -511,6 +514,37 @@ public class MeInformationSettingFragment extends BaseFragment {
                 headBitmap = BitmapUtil.decodeScaled(cropFile, 400, 400);
                 BitmapUtil.saveBitmap(headBitmap, cropFile);
                 EventBus.getDefault().post(new EventBusObject("EVENT_STATE_SETTING_IMAGE_CHANGE", App.getInstance().getLoginEntity().getEmpFaceImgUrl()));
+            }
+        });
+    }
+
+    /**
+     * Queued behind the rescale on the same thread, so the 400x400 file is sent. Either reply
+     * closes the progress dialog; a new URL goes to the session and the other screens.
+     */
+    private void uploadHeadPortrait() {
+        final File file = cropFile;
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                AppEnvironment.getInstance().getConfig().editEmpLogo(System.currentTimeMillis() + ".jpeg", file, new ResultCallback<EmpLogoEntityWrapper>() {
+                    @Override
+                    public void onSuccess(EmpLogoEntityWrapper result) {
+                        dismissProgressDialog();
+                        LoginEntityWrapper loginEntity = App.getInstance().getLoginEntity();
+                        if (loginEntity != null && result != null && !TextUtils.isEmpty(result.getEmpFaceImgUrl())) {
+                            loginEntity.setEmpFaceImgUrl(result.getEmpFaceImgUrl());
+                            UserSession.getInstance().setLoginInfo(loginEntity);
+                            EventBus.getDefault().post(new EventBusObject("EVENT_STATE_SETTING_IMAGE_CHANGE", result.getEmpFaceImgUrl()));
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String errorCode, String msg) {
+                        dismissProgressDialog();
+                        ToastUtil.showToast(msg);
+                    }
+                }, getHostActivity());
             }
         });
     }
