@@ -23,7 +23,6 @@ import cn.com.dalteza.manager.App;
 import cn.com.dalteza.manager.Fragment.BaseFragment;
 import cn.com.dalteza.manager.R;
 import cn.com.dalteza.manager.api.AppEnvironment;
-import cn.com.dalteza.manager.api.UserSession;
 import cn.com.dalteza.manager.net.ResultCallback;
 import cn.com.dalteza.manager.util.DeviceUtil;
 import cn.com.dalteza.manager.ui.util.ToastUtil;
@@ -118,13 +117,6 @@ public class MeResetPhoneFragment extends BaseFragment {
         titleRightText.setText(R.string.community_login_reset_confirm);
         titleRightText.setCompoundDrawables(null, null, null, null);
         titleRightText.setVisibility(View.VISIBLE);
-
-        // A logged-in user cannot focus the phone field; the text watcher is still attached.
-        if (UserSession.getInstance().isLoggedIn()) {
-            if (phoneInput != null) {
-                phoneInput.setFocusable(false);
-            }
-        }
 
         phoneInput.addTextChangedListener(textWatcher);
         passwordInput.addTextChangedListener(textWatcher);
@@ -375,6 +367,11 @@ public class MeResetPhoneFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The countdown ends with the screen; a tick left would update a detached fragment.
+        if (countdownTask != null) {
+            countdownTask.cancel();
+        }
+        countdownHandler.removeMessages(0);
         EventBus.getDefault().unregister(this);
     }
 }
