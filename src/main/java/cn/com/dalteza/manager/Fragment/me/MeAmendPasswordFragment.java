@@ -126,7 +126,7 @@ public class MeAmendPasswordFragment extends BaseFragment {
     }
 
     private void submitNewPassword(String password, String newPassword, String confirmPassword) {
-        if (TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(confirmPassword) || TextUtils.isEmpty(password)) {
+        if (TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(confirmPassword) || (passwordRequired && TextUtils.isEmpty(password))) {
             ToastUtil.showToast(getString(R.string.community_login_pass_no_lack));
         } else if (newPassword.length() < 8 || newPassword.length() > 16) {
             ToastUtil.showToast(getString(R.string.community_login_pwd_length_require));

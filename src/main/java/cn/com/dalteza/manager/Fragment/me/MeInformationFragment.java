@@ -262,6 +262,8 @@ public class MeInformationFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // An upload already queued still runs; the worker thread then ends.
+        executor.shutdown();
     }
 
     private void showHeadPortraitDialog() {

@@ -291,18 +291,10 @@ public class MessageFragment extends BaseFragment {
     }
 
     /**
-     * Delivered on the posting thread by greenrobot EventBus. It also handles the tab-change key
-     * with type 2, the same as onEventMainThread.
+     * Delivered on the posting thread by greenrobot EventBus. The tab-change key with type 2 is
+     * left to onEventMainThread, so it loads the list once.
      */
     public void onEvent(EventBusObject event) {
-        if ("EVENT_STATE_HOME_TAB_ITEM_CHANGE".equals(event.getKey())) {
-            if (2 == event.getType()) {
-                setStatusBarDark(true);
-                showLoading = true;
-                loadData();
-            }
-        }
-
         //登录成功
         if ("EVENT_STATE_USER_LOGIN".equals(event.getKey())) {
             userLoggedIn = true;
