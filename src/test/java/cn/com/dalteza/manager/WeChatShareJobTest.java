@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactActivityDelegate;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,12 +28,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import cn.com.dalteza.manager.client.MainActivity;
 import cn.com.dalteza.manager.client.ShareActivity;
 import cn.com.dalteza.manager.nativehelper.NativeHelperModule;
+import cn.com.dalteza.manager.net.HttpManager;
 import cn.com.dalteza.manager.net.UrlConfig;
 
 import static cn.com.dalteza.manager.AppHost.nextStarted;
@@ -147,6 +151,24 @@ public class WeChatShareJobTest extends AppHost.Job {
         unbound.findViewById(R.id.copyToWechat).performClick();
         assertEquals("com.tencent.mm.ui.LauncherUI", nextStarted().getComponent().getClassName());
         assertEquals("guanlizhushou", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+
+        // A page left before its state arrives (the request held on its way): the reply finds no page to fill.
+        int asked = host.requests("/getWxUserinfo.shtml");
+        CountDownLatch held = new CountDownLatch(1);
+        ReflectionHelpers.<OkHttpClient>getField(HttpManager.getInstance(), "client").interceptors().add(chain -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+            }
+            return chain.proceed(chain.request());
+        });
+        Activity left = weChatPageAgain();
+        left.finish();
+        host.close(left);
+        held.countDown();
+        assertTrue(host.waitFor(() -> host.requests("/getWxUserinfo.shtml") > asked));
+        Thread.sleep(300);
+        host.idle(100);
     }
 
     private Activity weChatPageAgain() throws Exception {

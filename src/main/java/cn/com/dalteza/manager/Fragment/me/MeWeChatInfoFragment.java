@@ -102,6 +102,10 @@ public class MeWeChatInfoFragment extends BaseFragment {
         AppEnvironment.getInstance().getConfig().getWxUserInfo(new ResultCallback<WxnfoEntityWrapper>() {
             @Override
             public void onSuccess(WxnfoEntityWrapper bean) {
+                // A page left before the reply came has nothing left to fill.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (bean.getWxUserInfo() != null){
                     Integer wxSubState = bean.getWxUserInfo().getWuiSubscribe();// 是否关注微信公众号
                     Integer notifyState = bean.getWxUserInfo().getWuiState();// 微信推送状态
@@ -131,6 +135,9 @@ public class MeWeChatInfoFragment extends BaseFragment {
             @Override
             public void onFailure(String id, String desc) {
                 ToastUtil.showToast(desc);
+                if (getActivity() == null) {
+                    return;
+                }
                 // On a failed load the page falls back to the unbound layout.
                 updateBindState(0);
             }
