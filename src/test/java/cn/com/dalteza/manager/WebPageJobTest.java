@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -57,6 +58,8 @@ public class WebPageJobTest extends AppHost.Job {
         assertEquals(UrlConfig.apiBaseUrl + "/ad.shtml", page.getLastLoadedUrl());
 
         WebView view = web.findViewById(R.id.community_webview);
+        // A secure page takes its pictures over plain HTTP, never its scripts.
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, view.getSettings().getMixedContentMode());
         page.getWebViewClient().onPageFinished(view, page.getLastLoadedUrl());
         assertEquals("javascript:__onFinishInject()", page.getLastLoadedUrl());
         assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(view, "tel:4008001234"));
@@ -80,6 +83,8 @@ public class WebPageJobTest extends AppHost.Job {
         ServiceWebActivity web = (ServiceWebActivity) host.follow();
         ShadowWebView page = page(web);
         assertEquals(UrlConfig.apiBaseUrl + "/notice/safety.html", page.getLastLoadedUrl());
+        WebView view = web.findViewById(R.id.community_webview);
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, view.getSettings().getMixedContentMode());
 
         ServiceWebActivity.JsBridge bridge = (ServiceWebActivity.JsBridge) page.getJavascriptInterface("android");
         bridge.RFN_GetAppVersionWithCallbackFunctionName("onVersion");

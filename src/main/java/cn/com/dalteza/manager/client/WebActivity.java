@@ -163,7 +163,7 @@ public class WebActivity extends BaseActivity{
             settings.setBlockNetworkImage(false);
 
             if (Build.VERSION.SDK_INT >= 21) {
-                settings.setMixedContentMode(0);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         }
 
