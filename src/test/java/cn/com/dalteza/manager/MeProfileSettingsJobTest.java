@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -190,6 +192,18 @@ public class MeProfileSettingsJobTest extends AppHost.Job {
         host.close(settings);
         settings = open(meTab, R.id.community_me_setting_layout);
         assertEquals("0K", ((TextView) settings.findViewById(R.id.community_me_setting_clear_cache_txt)).getText().toString());
+    }
+
+    /** A page that Android builds again (after a rotation) shows its page once, not twice over. */
+    @Test
+    public void rebuiltSettingsPagesShowTheirPageOnce() throws Exception {
+        Activity settings = open(meTab, R.id.community_me_setting_layout);
+        settings.findViewById(R.id.community_me_setting_load_image_layout).performClick();
+        for (Intent intent : new Intent[]{settings.getIntent(), AppHost.nextStarted()}) {
+            Activity page = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                    .setup().recreate().get();
+            assertEquals(1, ((ViewGroup) page.findViewById(R.id.enpty_frame_layout)).getChildCount());
+        }
     }
 
     @Test

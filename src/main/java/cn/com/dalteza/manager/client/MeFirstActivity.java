@@ -57,7 +57,10 @@ public class MeFirstActivity extends BaseActivity  {
 
 		Log.i(pageName, "id:" + pageId + " type:" + pageType);
 
-		showPageFragment();
+		// A recreated page gets its fragment back from the saved state.
+		if (savedInstanceState == null) {
+			showPageFragment();
+		}
 	}
 
 	/**

@@ -56,7 +56,10 @@ public class MeSecondLevelActivity extends BaseActivity  {
 
 		Log.i(pageName, "id:" + pageId + " type:" + pageType + " source:" + sourceType);
 
-		showPageFragment();
+		// A recreated page gets its fragment back from the saved state.
+		if (savedInstanceState == null) {
+			showPageFragment();
+		}
 	}
 
 	/**
