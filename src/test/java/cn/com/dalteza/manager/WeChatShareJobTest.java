@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,6 +39,7 @@ import cn.com.dalteza.manager.net.UrlConfig;
 import static cn.com.dalteza.manager.AppHost.nextStarted;
 import static cn.com.dalteza.manager.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,6 +210,11 @@ public class WeChatShareJobTest extends AppHost.Job {
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(link, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+
+        // Back: the closing page still draws its QR code.
+        share.findViewById(R.id.title_bar_left_txt).performClick();
+        assertTrue(share.isFinishing());
+        assertFalse(((BitmapDrawable) qr.getDrawable()).getBitmap().isRecycled());
     }
 
     @Test

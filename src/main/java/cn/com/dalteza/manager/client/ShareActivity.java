@@ -141,9 +141,9 @@ public class ShareActivity extends BaseActivity {
 		if (activity != null) {
 			activity.finish();
 
-			// The bitmap is recycled only when it is still live. This method can run twice, from
-			// the back button and again from onDestroy.
-			if (qrBitmap != null && !qrBitmap.isRecycled()) {
+			// The bitmap is recycled only when it is still live, and only from onDestroy: after the
+			// back button the closing page still draws it.
+			if (qrBitmap != null && !qrBitmap.isRecycled() && isDestroyed()) {
 				qrBitmap.recycle();
 			}
 		}
