@@ -3,7 +3,6 @@ package cn.com.dalteza.manager.client;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -536,9 +535,8 @@ public class UserServiceActivity extends ReactActivity {
 
     @Override
     public int checkSelfPermission(String permission) {
-        // Every permission check made through this activity reports granted, whatever the system
-        // state.
-        return PackageManager.PERMISSION_GRANTED;
+        // The system's answer for this app, as ContextCompat asks it on every Android version.
+        return checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
     }
 
     @Override
