@@ -21,6 +21,10 @@ public class ReadableArray {
         return ReadableType.of(values.get(index));
     }
 
+    public boolean getBoolean(int index) {
+        return (Boolean) values.get(index);
+    }
+
     public int getInt(int index) {
         return ((Number) values.get(index)).intValue();
     }

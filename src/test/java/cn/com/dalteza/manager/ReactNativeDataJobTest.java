@@ -87,12 +87,12 @@ public class ReactNativeDataJobTest extends AppHost.Job {
     public void sqlRunsOnTheUserDatabaseWithBoundParametersAndUuidsAndSignInGuidAnswer() throws Exception {
         NativeHelperModule module = module();
         JsCallback update = new JsCallback();
-        module.executeUpdateSQL("INSERT INTO R_Task (tskGuid, tskLabourFee, tskRemark, tskComplete) VALUES (?, ?, ?, ?)",
-                jsArray("r-'9", 12.5, null, 1), update);
+        module.executeUpdateSQL("INSERT INTO R_Task (tskGuid, tskLabourFee, tskRemark, tskComplete, tskIsOrder) VALUES (?, ?, ?, ?, ?)",
+                jsArray("r-'9", 12.5, null, 1, true), update);
         assertArrayEquals(new Object[]{null, "操作成功"}, host.awaitAnswer(update));
 
         JsCallback query = new JsCallback();
-        module.executeQuerySQL("SELECT tskGuid, tskLabourFee, tskRemark, tskComplete FROM R_Task WHERE tskGuid = ?", jsArray("r-'9"), query);
+        module.executeQuerySQL("SELECT tskGuid, tskLabourFee, tskRemark, tskComplete FROM R_Task WHERE tskGuid = ? AND tskIsOrder = ?", jsArray("r-'9", true), query);
         JSONObject row = JSON.parseArray((String) host.awaitAnswer(query)[1]).getJSONObject(0);
         assertEquals("12.5", row.getString("tskLabourFee"));
         assertFalse(row.containsKey("tskRemark"));

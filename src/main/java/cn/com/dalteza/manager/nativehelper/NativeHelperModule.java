@@ -368,7 +368,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
                 @Override
                 public void run() {
                     String params[] = getSqlParamArray(paramArray);
-                    if (params != null) {
+                    if (params != null && params.length == paramArray.size()) {
                         boolean isSuccess = CmDao.getInstance(getCurrentActivity()).execute(sql, params);
                         if (isSuccess) {
                             callback.invoke(null, getReactApplicationContext().getString(R.string.operation_success));
@@ -390,6 +390,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
                                 array.add(null);
                                 break;
                             case Boolean:
+                                array.add(paramArray.getBoolean(i) ? "1" : "0");
                                 break;
                             case Number:
                                 Log.i(TAG, "4_paramArray:" + paramArray.getDouble(i));
@@ -656,6 +657,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
                         Log.i(TAG, "6_paramArray:" + "null");
                         break;
                     case Boolean:
+                        array.add(paramArray.getBoolean(i) ? "1" : "0");
                         break;
                     case Number:
                         Log.i(TAG, "4_paramArray:" + paramArray.getDouble(i));
