@@ -14,7 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
+import java.security.Permission;
 import java.util.HashMap;
 import java.util.List;
 
@@ -26,6 +28,7 @@ import cn.com.dalteza.manager.client.UserServiceActivity;
 import cn.com.dalteza.manager.client.WebActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -119,6 +122,31 @@ public class PushJobTest extends AppHost.Job {
         assertEquals(task, params.get("pushmsg"));
 
         assertEquals(MainActivity.class.getName(), send("99|hello").getComponent().getClassName());
+    }
+
+    @Test
+    public void aMessageWhoseTypeIsNoNumberIsIgnoredAndTheAppKeepsRunning() throws Exception {
+        // A crash would reach the app's crash handler, which ends the process; the test's JVM stays.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            assertNotNull(host.sendMessage("emp-0002", "通知", "今晚停水", "通知|今晚停水"));
+            assertTrue(host.waitFor(() -> notifications().size() == 1));
+            // The crash handler waits a second before it ends the process.
+            Thread.sleep(2000);
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

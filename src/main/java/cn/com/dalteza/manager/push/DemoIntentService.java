@@ -77,9 +77,13 @@ public class DemoIntentService extends GTIntentService {
             type = body.substring(0, index);
         }
         if (!TextUtils.isEmpty(type)) {
-            // type must be a decimal integer; Integer.valueOf throws NumberFormatException for
-            // anything else.
-            int pushType = Integer.valueOf(type);
+            // type must be a decimal integer in int range; any other message is ignored.
+            int pushType;
+            try {
+                pushType = Integer.valueOf(type);
+            } catch (NumberFormatException e) {
+                return;
+            }
             switch (pushType) {
                 case 80:
                     //跳转到Web
