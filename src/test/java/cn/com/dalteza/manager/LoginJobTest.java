@@ -1,5 +1,6 @@
 package cn.com.dalteza.manager;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -8,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import cn.com.dalteza.manager.client.LoginActivity;
 import cn.com.dalteza.manager.client.MainActivity;
@@ -45,6 +48,21 @@ public class LoginJobTest extends AppHost.Job {
         assertTrue(rows("SELECT * FROM PM_Department") > 0);
         assertTrue(rows("SELECT * FROM PM_Post") > 0);
         assertTrue(rows("SELECT * FROM PM_Property") > 0);
+    }
+
+    @Test
+    public void aUserFileOfAnEarlierVersionGainsTheUrgencyLevelsAtLogin() throws Exception {
+        // The employee's file as an earlier version of the app left it, at schema version 6.
+        File file = App.getInstance().getDatabasePath("communitymanageremp-0002.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.setVersion(6);
+        old.close();
+
+        AppHost.submit(host.openLogin(), "13900139000", "Ln123456");
+        awaitMain();
+        assertEquals(2, rows("SELECT * FROM R_Task_UrgencyLevel"));
+        assertEquals(2, rows("SELECT * FROM Q_Customer_UrgencyLevel"));
     }
 
     @Test

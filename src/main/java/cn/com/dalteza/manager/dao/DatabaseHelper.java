@@ -466,7 +466,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // creates the same table, so keep the two in step.
             db.execSQL("CREATE TABLE IF NOT EXISTS RepossessionDraft(communityId int, floorId int,unitId int,content text,projectGuid varchar(50),PRIMARY KEY (communityId, floorId, unitId))");
 
-            // R_Task_UrgencyLevel and Q_Customer_UrgencyLevel share one column layout.
+            // R_Task_UrgencyLevel and Q_Customer_UrgencyLevel share one column layout. Case 6 of
+            // onUpgrade creates both too.
             db.execSQL("CREATE TABLE IF NOT EXISTS R_Task_UrgencyLevel(ulAutoID int NULL," +
                     " ulGuid varchar(50) NULL," +
                     " ulParentGuid varchar(50) NULL," +
@@ -834,9 +835,31 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE R_Task ADD COLUMN tskRoomGuid varchar(50) NULL");
 
             case 6:
-                // Step from version 6 to 7: the draft table, with the same definition as in
-                // onCreate.
+                // Step from version 6 to 7: the draft table and the two urgency-level tables,
+                // with the same definitions as in onCreate.
                 db.execSQL("CREATE TABLE IF NOT EXISTS RepossessionDraft(communityId int, floorId int,unitId int,content text,projectGuid varchar(50),PRIMARY KEY (communityId, floorId, unitId))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS R_Task_UrgencyLevel(ulAutoID int NULL," +
+                        " ulGuid varchar(50) NULL," +
+                        " ulParentGuid varchar(50) NULL," +
+                        " ulCode int NULL," +
+                        " ulName varchar(100) NULL," +
+                        " ulOrder int NULL," +
+                        " ulModeTime varchar(50) NULL," +
+                        " ulAddTime varchar(50) NULL," +
+                        " ulMM int NULL" +
+                        ")"
+                );
+                db.execSQL("CREATE TABLE IF NOT EXISTS Q_Customer_UrgencyLevel(ulAutoID int NULL," +
+                        " ulGuid varchar(50) NULL," +
+                        " ulParentGuid varchar(50) NULL," +
+                        " ulCode int NULL," +
+                        " ulName varchar(100) NULL," +
+                        " ulOrder int NULL," +
+                        " ulModeTime varchar(50) NULL," +
+                        " ulAddTime varchar(50) NULL," +
+                        " ulMM int NULL" +
+                        ")"
+                );
 
             // No steps run here. With databaseVersion at 7, onUpgrade is called only for stored
             // versions 1 to 6, and each of those enters a case above.
