@@ -97,6 +97,13 @@ public class ReactNativeDataJobTest extends AppHost.Job {
         assertEquals("12.5", row.getString("tskLabourFee"));
         assertFalse(row.containsKey("tskRemark"));
         assertEquals(1, row.getIntValue("tskComplete"));
+        // A time in milliseconds, as JS gives it, comes back whole from an integer column.
+        JsCallback stamp = new JsCallback();
+        module.executeUpdateSQL("UPDATE R_Task SET tskStandTime = ? WHERE tskGuid = ?", jsArray(1765843200000.0, "r-'9"), stamp);
+        host.awaitAnswer(stamp);
+        JsCallback standTime = new JsCallback();
+        module.executeQuerySQL("SELECT tskStandTime FROM R_Task WHERE tskGuid = ?", jsArray("r-'9"), standTime);
+        assertEquals(1765843200000L, JSON.parseArray((String) host.awaitAnswer(standTime)[1]).getJSONObject(0).getLongValue("tskStandTime"));
 
         JsCallback uuids = new JsCallback();
         module.numberOfUUIDS(3, uuids);

@@ -346,7 +346,7 @@ public class CmDao {
             String key = cursor.getColumnName(i);
             switch (cursor.getType(i)) {
                 case Cursor.FIELD_TYPE_INTEGER:
-                    result.put(key, cursor.getInt(i));
+                    result.put(key, cursor.getLong(i));
                     break;
                 case Cursor.FIELD_TYPE_FLOAT:
                     result.put(key, cursor.getFloat(i));
@@ -358,8 +358,8 @@ public class CmDao {
                     result.put(key, cursor.getBlob(i));
                     break;
             }
-            Log.d(tag, "99 ColumnName:" + cursor.getColumnName(i) + " str:" + cursor
-                    .getString(i));
+            Log.d(tag, "99 ColumnName:" + cursor.getColumnName(i) + " str:" + result
+                    .get(key));
         }
         return result;
     }
