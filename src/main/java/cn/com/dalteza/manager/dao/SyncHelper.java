@@ -87,38 +87,44 @@ public class SyncHelper {
                     syncList("R_Task_UrgencyLevel", new ManagerEntityWrapper.RTaskUrgencyLevelBean(),
                             wrapper.getTaskUrgencyLevels());
 
-                    // These sign-in tables are queued as separate executor tasks that are not
-                    // awaited. They may still be running when the UI step below runs.
+                    // These sign-in tables are queued as separate executor tasks. The executor
+                    // runs one task at a time in order, so the UI step below is queued after them
+                    // and runs once they are written.
                     if (wrapper.getPropertys() != null && wrapper.getPropertys().size() > 0) {
                         syncTableInBackground("PM_Property", new SignInEntityWrapper.PropertysBean(),
                                 wrapper.getPropertys());
                         syncTableInBackground("PM_Property_PropertyType", new SignInEntityWrapper
                                 .PropertyTypesBean(), wrapper.getPropertyTypes());
                     }
-                    // With no activity, neither the login launch nor the callback happens.
-                    if (activity != null) {
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Log.i("iiii", "73_isUpadate_数据更新成功:" + updating);
-                                // Without start, updating stays false, so this path launches
-                                // MainActivity and finishes the activity.
-                                if (!updating) {
-                                    if (activity != null) {
-                                        AnimationDialog.getInstance(activity).dismiss();
+                    App.getInstance().getExecutor().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            // With no activity, neither the login launch nor the callback happens.
+                            if (activity != null) {
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Log.i("iiii", "73_isUpadate_数据更新成功:" + updating);
+                                        // Without start, updating stays false, so this path
+                                        // launches MainActivity and finishes the activity.
+                                        if (!updating) {
+                                            if (activity != null) {
+                                                AnimationDialog.getInstance(activity).dismiss();
+                                            }
+                                            MainActivity.launchWithLogin(activity, true);
+                                            EventBus.getDefault().post(new EventBusObject("EVENT_STATE_USER_LOGIN"));
+                                            activity.finish();
+                                        } else {
+                                            // 监听执行到此
+                                            if (SyncHelper.this.callback != null) {
+                                                callback.onDone();
+                                            }
+                                        }
                                     }
-                                    MainActivity.launchWithLogin(activity, true);
-                                    EventBus.getDefault().post(new EventBusObject("EVENT_STATE_USER_LOGIN"));
-                                    activity.finish();
-                                } else {
-                                    // 监听执行到此
-                                    if (SyncHelper.this.callback != null) {
-                                        callback.onDone();
-                                    }
-                                }
+                                });
                             }
-                        });
-                    }
+                        }
+                    });
                 }
             });
         }
