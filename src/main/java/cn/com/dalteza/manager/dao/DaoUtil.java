@@ -110,10 +110,11 @@ public class DaoUtil {
     public static boolean tableExists(SQLiteDatabase db, String tableNmae) {
         boolean result = false;
         if (TextUtils.isEmpty(tableNmae) || db == null) return result;
+        Cursor cursor = null;
         try {
             String sql = "select count(*) as c from sqlite_master where type ='table' and name " +
                     "=? ";
-            Cursor cursor = db.rawQuery(sql, new String[]{tableNmae.trim()});
+            cursor = db.rawQuery(sql, new String[]{tableNmae.trim()});
             while (cursor.moveToNext()) {
                 int count = cursor.getInt(0);
                 if (count > 0) {
@@ -122,6 +123,10 @@ public class DaoUtil {
                 break;
             }
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }

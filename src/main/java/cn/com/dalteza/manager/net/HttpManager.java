@@ -444,12 +444,17 @@ public class HttpManager {
 			return null;
 		}
 		byte[] data = new byte[0];
+		InputStream is = null;
 		try {
-			InputStream is = new FileInputStream(src);
+			is = new FileInputStream(src);
 			data = new byte[is.available()];
 			is.read(data);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
 		}
 		return data;
 	}
