@@ -55,10 +55,14 @@ public class CommonParams {
 
     private static String getSubscriberIdSafe(TelephonyManager telephonyManager) {
         String subscriberIdSafe = "";
-        // Returns an empty string, never null, when the permission or TelephonyManager is missing
-        // or the ID is empty.
+        // Returns an empty string, never null, when the permission or TelephonyManager is missing,
+        // the system refuses the ID (privileged apps only, from Android 10) or the ID is empty.
         if (telephonyManager != null && PermissionCompat.hasSelfPermissions(App.getInstance(), Manifest.permission.READ_PHONE_STATE)) {
-            subscriberIdSafe = telephonyManager.getSubscriberId();
+            try {
+                subscriberIdSafe = telephonyManager.getSubscriberId();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
             if (TextUtils.isEmpty(subscriberIdSafe)) {
                 subscriberIdSafe = "";
             }
