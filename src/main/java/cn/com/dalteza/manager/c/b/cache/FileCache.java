@@ -338,11 +338,16 @@ public class FileCache {
             fileTimes.put(file, currentTime);
         }
 
+        /**
+         * A missing file is not tracked: eviction could never delete it and would free nothing.
+         */
         private File touchFile(String key) {
             File file = getFileForKey(key);
             Long currentTime = System.currentTimeMillis();
-            file.setLastModified(currentTime);
-            fileTimes.put(file, currentTime);
+            if (file.exists()) {
+                file.setLastModified(currentTime);
+                fileTimes.put(file, currentTime);
+            }
             return file;
         }
 
@@ -352,8 +357,18 @@ public class FileCache {
             return new File(cacheDir, "" + key.hashCode());
         }
 
+        /**
+         * A deleted file that was tracked leaves the totals with it, as an evicted one does.
+         */
         private boolean deleteKey(String key) {
-            return touchFile(key).delete();
+            File file = getFileForKey(key);
+            long size = fileSize(file);
+            boolean deleted = file.delete();
+            if (deleted && fileTimes.remove(file) != null) {
+                cacheSize.addAndGet(-size);
+                fileCount.addAndGet(-1);
+            }
+            return deleted;
         }
 
         /**
