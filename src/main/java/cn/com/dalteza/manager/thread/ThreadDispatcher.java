@@ -14,7 +14,7 @@ public class ThreadDispatcher {
     }
 
     public static int getModeNewThread() {
-        return 3;
+        return 1;
     }
 
     /**

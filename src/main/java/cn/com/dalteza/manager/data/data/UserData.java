@@ -1,5 +1,7 @@
 package cn.com.dalteza.manager.data.data;
 
+import android.content.Context;
+
 /**
  * Its preference file would be named after this class's simple name.
  */
@@ -7,7 +9,7 @@ public class UserData extends cn.com.dalteza.manager.data.preference.BasePrefere
 
     private static UserData instance;
 
-    protected UserData() {
-        super(null);
+    protected UserData(Context context) {
+        super(context);
     }
 }
