@@ -86,6 +86,10 @@ public class PermissionRequester {
             Manifest.permission.BLUETOOTH_ADMIN};
 
 
+    /**
+     * True once the privacy dialog has been accepted (no longer the first launch): only then do
+     * App start the third-party services, SplashActivity fetch the ads and LoginActivity track.
+     */
     public static boolean needsPrivacyDialog() {
         Preferences pref = Preferences.getInstance(App.getInstance());
         return !pref.isFirstLaunch();
