@@ -62,7 +62,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import cn.com.dalteza.manager.AppHost;
 
@@ -71,10 +73,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Does the host's part for the video library under Robolectric, as the device and an app calling
  * the library would: the device's videos (file, media store row, and what the media shadows give
- * for it: the extractor's track, the player's length, the retriever's size, length and a frame
- * every FRAME_US), the surfaces the screens draw on, the activities started with their launch
- * modes, pauses and results, and the device's codecs (DeviceCodecs). Printing, idling and the end
- * of the process are AppHost's.
+ * for it: the extractor's track, the player's length and size, the retriever's size, length and a
+ * frame every FRAME_US), the surfaces the screens draw on, the activities started with their
+ * launch modes, pauses and results, and the device's codecs (DeviceCodecs), player (DevicePlayer)
+ * and files (DeviceFiles). Printing, idling and the end of the process are AppHost's.
  */
 public class VideoHost extends AppHost {
 
@@ -113,11 +115,17 @@ public class VideoHost extends AppHost {
         FilterFactory.currentIndex = 0;
         FilterFactory.switching = false;
         DeviceCodecs.clips.clear();
+        DevicePlayer.formats.clear();
+    }
+
+    /** Where addVideo puts the video of that name. */
+    public static String path(String name) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), name).getPath();
     }
 
     /** Puts an H.264 video on the device: its file, its media store row and its media data. */
     public void addVideo(String name, int width, int height, long durationMs) throws IOException {
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), name);
+        File file = new File(path(name));
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), name.getBytes());
         ContentValues row = new ContentValues();
@@ -138,6 +146,7 @@ public class VideoHost extends AppHost {
         DataSource source = DataSource.toDataSource(path);
         ShadowMediaExtractor.addTrack(source, format, path.getBytes());
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo((int) (durationUs / 1000), 0));
+        DevicePlayer.formats.put(source, format);
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + format.getInteger(MediaFormat.KEY_WIDTH));
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + format.getInteger(MediaFormat.KEY_HEIGHT));
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationUs / 1000);
@@ -185,6 +194,43 @@ public class VideoHost extends AppHost {
             new File(output).getParentFile().mkdirs();
             Files.copy(new File(input).toPath(), new File(output).toPath(), StandardCopyOption.REPLACE_EXISTING);
             describe(output, extractor.getTrackFormat(0), Math.min(endUs, lengthUs) - startUs, input, startUs);
+        }
+    }
+
+    /** The device's media player: it knows the size of the video it plays. */
+    @Implements(MediaPlayer.class)
+    public static class DevicePlayer extends ShadowMediaPlayer {
+        static final Map<DataSource, MediaFormat> formats = new ConcurrentHashMap<>();
+
+        @Implementation
+        @Override
+        protected int getVideoWidth() {
+            return formats.containsKey(getDataSource()) ? formats.get(getDataSource()).getInteger(MediaFormat.KEY_WIDTH) : 0;
+        }
+
+        @Implementation
+        @Override
+        protected int getVideoHeight() {
+            return formats.containsKey(getDataSource()) ? formats.get(getDataSource()).getInteger(MediaFormat.KEY_HEIGHT) : 0;
+        }
+    }
+
+    /** The device's media extractor: a file that is not there can't be opened. */
+    @Implements(MediaExtractor.class)
+    public static class DeviceFiles extends ShadowMediaExtractor {
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            if (!new File(path).exists()) {
+                DeviceFiles.<RuntimeException>raise(new IOException("can't open " + path));
+            }
+            super.setDataSource(path);
+        }
+
+        /** Throws the device's IOException, which the shadow's signature does not declare. */
+        @SuppressWarnings("unchecked")
+        private static <E extends Throwable> void raise(Throwable e) throws E {
+            throw (E) e;
         }
     }
 

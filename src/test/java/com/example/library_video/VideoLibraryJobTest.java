@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.view.View;
 
 import com.example.library_video.activity.VideoActivity;
 import com.example.library_video.config.CachePaths;
@@ -17,21 +18,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The video library's pick flow, from VideoActivity to the result its caller gets, with
  * a video put on the device; VideoHost does the device's and the caller's part.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.example.library_video.filter.media", shadows = VideoHost.DeviceCodecs.class)
+@Config(instrumentedPackages = "com.example.library_video.filter.media", shadows = {VideoHost.DeviceCodecs.class, VideoHost.DevicePlayer.class, VideoHost.DeviceFiles.class})
 public class VideoLibraryJobTest {
 
     private VideoHost host;
@@ -41,6 +48,8 @@ public class VideoLibraryJobTest {
         host = new VideoHost(false);
         // A filter left chosen by an earlier use of the library: the preview starts with it.
         FilterFactory.currentIndex = 2;
+        host.addVideo("long.mp4", 1280, 720, 40 * 60000);
+        host.addVideo("lobby.mp4", 720, 1280, 12000);
         host.addVideo("short.mp4", 1280, 720, 2400);
         // The newest video, first on the pick list.
         host.addVideo("park.mp4", 1280, 720, 20000);
@@ -56,7 +65,12 @@ public class VideoLibraryJobTest {
     @Test
     public void pickTrimAndFinishReturnTheVideoToTheCaller() throws Exception {
         host.pick(0);
+        // The landscape video fills the width in its own shape, on the trim screen and the preview.
+        View video = host.find(R.id.video_textureView);
+        assertEquals(video.getWidth() * 720 / 1280, video.getHeight());
         host.trim();
+        View preview = host.find(R.id.video_preview_view);
+        assertEquals(preview.getWidth() * 720 / 1280, preview.getHeight());
         host.finish();
 
         assertEquals(-1, (int) host.resultCode);
@@ -96,6 +110,10 @@ public class VideoLibraryJobTest {
 
         assertEquals(Arrays.asList("NONE 100000-10100000", "FILTER_4 0-10000000"), VideoHost.DeviceCodecs.clips);
         assertEquals(cover, host.result.getStringExtra("videoCoverPath"));
+        // The trim screen's, the preview's and the cover screen's players are all let go.
+        for (MediaPlayer each : host.players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(each).getState());
+        }
     }
 
     @Test
@@ -106,5 +124,54 @@ public class VideoLibraryJobTest {
         assertEquals("视频时长要大于3秒", ShadowToast.getTextOfLatestToast());
         assertTrue(host.top().get() instanceof VideoActivity);
         assertNull(host.resultCode);
+    }
+
+    @Test
+    public void aPortraitVideoKeepsItsShapeOnTheTrimScreen() throws Exception {
+        host.pick(2);
+
+        View video = host.find(R.id.video_textureView);
+        assertEquals(video.getHeight() * 720 / 1280, video.getWidth());
+    }
+
+    @Test
+    public void aStretchPastHalfAnHourIntoALongVideoIsClippedThere() throws Exception {
+        host.pick(3);
+        // The strip scrolled to 36 minutes: the chosen 10 s start there.
+        View strip = host.find(R.id.horizontalScrollView);
+        strip.scrollTo(36 * 60 * strip.getWidth() / 10, 0);
+        host.idle(100);
+        host.trim();
+
+        assertEquals("NONE 2160100000-2170100000", VideoHost.DeviceCodecs.clips.get(0));
+    }
+
+    @Test
+    public void aVideoThatCanNotBeOpenedEndsEachStepWithAMessage() throws Exception {
+        // The device's player can't open the picked file: the trim screen says so and closes.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(VideoHost.path("lobby.mp4")), new IOException("unsupported"));
+        host.pick(2);
+        assertEquals("视频格式不支持", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.top().get() instanceof VideoActivity);
+
+        // The clip is gone from the cache before the preview composes it.
+        host.pick(0);
+        host.trim();
+        for (File clip : new File(CachePaths.CACHE_PATH).listFiles()) {
+            clip.delete();
+        }
+        host.tap(host.find(R.id.video_preview_finish));
+        host.idle(100);
+        assertEquals("视频合成失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // The video is gone from the device before the trim screen cuts it.
+        host.tap(host.find(R.id.video_preview_back));
+        host.follow();
+        new File(VideoHost.path("park.mp4")).delete();
+        host.tap(host.find(R.id.video_tailor_finish));
+        host.idle(100);
+        assertEquals("视频裁剪失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
  * Run: mvn -q test -Dtest=VideoStart
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.example.library_video.filter.media", shadows = VideoHost.DeviceCodecs.class)
+@Config(instrumentedPackages = "com.example.library_video.filter.media", shadows = {VideoHost.DeviceCodecs.class, VideoHost.DevicePlayer.class, VideoHost.DeviceFiles.class})
 public class VideoStart {
 
     @Test

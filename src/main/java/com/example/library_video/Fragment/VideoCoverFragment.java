@@ -31,6 +31,8 @@ import com.example.library_video.util.DensityUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * 编辑封面的碎片
@@ -133,7 +135,7 @@ public class VideoCoverFragment extends BaseFragment {
     };
 
     //缩略图集合
-    private ArrayList<Bitmap> frames = new ArrayList<>();
+    private List<Bitmap> frames = Collections.synchronizedList(new ArrayList<Bitmap>());
     // 当前选中的帧
     private int selectedIndex = 0;
 
@@ -176,6 +178,7 @@ public class VideoCoverFragment extends BaseFragment {
                     // The duration must be set and the filter created before extraction, because
                     // the background task reads both.
                     videoDuration = mediaPlayer.getDuration();
+                    mediaPlayer.release();
                     filter = createFilter(FilterFactory.currentIndex);
                     extractThumbnails();
                 }

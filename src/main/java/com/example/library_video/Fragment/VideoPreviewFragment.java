@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.library_video.R;
 import com.example.library_video.adapter.FilterAdapter;
@@ -338,6 +339,8 @@ public class VideoPreviewFragment extends BaseFragment
                     PreviewState.videoPath = outputPath;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    dismissDialog();
+                    Toast.makeText(getHostActivity(), "视频合成失败", Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (id == R.id.video_filter_layout) {

@@ -60,6 +60,7 @@ public class VideoTailorFragment extends BaseFragment{
 
     private TextureView textureView;
     private MediaPlayer mediaPlayer;
+    private Surface surface;
     private String videoPath;
 
     private int videoWidth;
@@ -262,9 +263,11 @@ public class VideoTailorFragment extends BaseFragment{
             Log.i(tag, "178 startM:" + startM + " endM:" + endM + " scrollOff:" + scrollOffset + " offtime:" + scrollOffset / pixelsPerSecond);
 
             // 毫秒转微秒
-            clipper.clip(startM * 1000 + timeOffset, endM * 1000 + timeOffset);
+            clipper.clip(startM * 1000L + timeOffset, endM * 1000L + timeOffset);
         } catch (IOException e) {
             e.printStackTrace();
+            dismissDialog();
+            Toast.makeText(getHostActivity(), "视频裁剪失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -272,6 +275,15 @@ public class VideoTailorFragment extends BaseFragment{
     public void onDestroy() {
         super.onDestroy();
         dismissDialog();
+        releasePlayer();
+    }
+
+    private void releasePlayer() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            surface.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
@@ -334,10 +346,10 @@ public class VideoTailorFragment extends BaseFragment{
         PreviewState.isLandscape = false;
         PreviewState.scale = 1f;
 
-        // Landscape videos fill the screen width. For example, 1080 high on a 2340 px high screen
-        // gives scale 0.4615 and height 1080 × 0.4615 ≈ 498 px.
+        // Landscape videos fill the screen width. For example, 1920x1080 gives scale 0.5625 and,
+        // on a 1080 px wide screen, height 1080 × 0.5625 ≈ 607 px.
         if (videoWidth > videoHeight) {
-            final float videoHW = videoHeight * 1.0f / windowHeight;
+            final float videoHW = videoHeight * 1.0f / videoWidth;
             params.width        = windowWidth;
             params.height       = (int) (params.width * videoHW);
 
@@ -346,10 +358,10 @@ public class VideoTailorFragment extends BaseFragment{
             PreviewState.previewWidth = windowWidth;
             PreviewState.previewHeight = params.width * videoHW;
         }else {
-            // This reduces to videoWidth up to float rounding. The height is windowHeight / 0.75,
-            // so 2340 becomes 3120.
-            params.width    = (int) (videoWidth * 1.0f / windowWidth * windowWidth);
-            params.height   = (int) (windowHeight * (1 / 0.75f));
+            // Portrait videos fill the height the screen gives them between its bars, the width
+            // in the video's shape: 720x1280 in 1830 px high is 1029 px wide.
+            params.height   = textureView.getHeight();
+            params.width    = (int) (videoWidth * 1.0f / videoHeight * params.height);
         }
 
         textureView.setLayoutParams(params);
@@ -436,10 +448,13 @@ public class VideoTailorFragment extends BaseFragment{
     }
 
     private void preparePlayer(SurfaceTexture surfaceTexture) {
+        // A surface made anew gets a new player; the one before is let go.
+        releasePlayer();
         try {
             mediaPlayer = new MediaPlayer();
+            surface = new Surface(surfaceTexture);
             mediaPlayer.setDataSource(videoPath);
-            mediaPlayer.setSurface(new Surface(surfaceTexture));
+            mediaPlayer.setSurface(surface);
             mediaPlayer.setLooping(true);
 
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -476,6 +491,9 @@ public class VideoTailorFragment extends BaseFragment{
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            releasePlayer();
+            Toast.makeText(getHostActivity(), "视频格式不支持", Toast.LENGTH_SHORT).show();
+            finishFromActivity();
         }
     }
 }
