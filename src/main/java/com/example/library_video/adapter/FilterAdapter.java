@@ -129,7 +129,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return filters.size();
+        return filters == null ? 0 : filters.size();
     }
 
     private class FilterViewHolder extends RecyclerView.ViewHolder {

@@ -177,6 +177,7 @@ public class FilterRenderer implements Camera.PreviewCallback, GLTextureView.Ren
     if (runOnDraw.isEmpty()) {
       runOnDraw(new Runnable() {
         @Override public void run() {
+          toRgba(data, size.width, size.height, previewBuffer.array());
           textureId = TextureHelper.loadTexture(previewBuffer, size.width, size.height, textureId);
           camera.addCallbackBuffer(data);
 
@@ -188,6 +189,26 @@ public class FilterRenderer implements Camera.PreviewCallback, GLTextureView.Ren
           }
         }
       });
+    }
+  }
+
+  /**
+   * Converts a camera frame (NV21: the Y plane, then V and U interleaved for each 2x2 block) to
+   * pixels that GL reads byte by byte as R, G, B, A on a little-endian device.
+   */
+  private static void toRgba(byte[] nv21, int width, int height, int[] rgba) {
+    int frameSize = width * height;
+    for (int j = 0; j < height; j++) {
+      for (int i = 0; i < width; i++) {
+        int y = Math.max((nv21[j * width + i] & 0xff) - 16, 0) * 1192;
+        int uv = frameSize + (j >> 1) * width + (i & ~1);
+        int v = (nv21[uv] & 0xff) - 128;
+        int u = (nv21[uv + 1] & 0xff) - 128;
+        int r = Math.min(Math.max((y + 1634 * v) >> 10, 0), 255);
+        int g = Math.min(Math.max((y - 833 * v - 400 * u) >> 10, 0), 255);
+        int b = Math.min(Math.max((y + 2066 * u) >> 10, 0), 255);
+        rgba[j * width + i] = 0xff000000 | b << 16 | g << 8 | r;
+      }
     }
   }
 
