@@ -458,6 +458,10 @@ public class FileDownloader {
         }
     }
 
+    public boolean isAllow3GDownload() {
+        return allow3GDownload;
+    }
+
     public boolean isWaitingForWifi() {
         return waitingForWifi;
     }

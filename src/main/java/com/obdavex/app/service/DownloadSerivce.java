@@ -38,7 +38,7 @@ public class DownloadSerivce extends Service {
 	private boolean showNotification = false;
 	/**
 	 * These settings come from the last start command for a new task; pause or restart commands
-	 * reset them, and the network receiver applies allow3GDownload to every task.
+	 * reset them. The network receiver reads each task's own allow3GDownload.
 	 */
 	private boolean allow3GDownload = false;
 	private boolean allowInstallApk = false;
@@ -285,7 +285,7 @@ public class DownloadSerivce extends Service {
 						 Log.d(TAG, "wifi_4");
 						 if (downloader.getState() == 2) {
 							 // 提示网络状态的变化
-							 if (allow3GDownload) {
+							 if (downloader.isAllow3GDownload()) {
 								 downloader.showTip(getString(R.string.download_network_open_tip));
 							 } else {
 								 downloader.showTip(getString(R.string.download_wifi_open_tip));
@@ -296,15 +296,15 @@ public class DownloadSerivce extends Service {
 					 }
 				} else {
 					Log.d(TAG, "267-----3GConnected");
-					// 移动网络状态
-				 	NetworkInfo.State mobileInfo = connMgr.getNetworkInfo(
-							ConnectivityManager.TYPE_MOBILE).getState();
+					// 移动网络状态 (a device without a cellular radio has no mobile network info)
+					NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				 	NetworkInfo.State mobileInfo = mobile != null ? mobile.getState() : null;
 				 	if (NetworkInfo.State.CONNECTED == mobileInfo) {
 						isConnect = true;
 						Log.d(TAG, "3g_1");
 				 		// On mobile data a task resumes only when allow3GDownload is set.
 				 		if (downloader.getState() == 6
-								&& allow3GDownload) {
+								&& downloader.isAllow3GDownload()) {
 						    Log.d(TAG, "3g_2");
 							downloader.download();
 						}
@@ -312,7 +312,7 @@ public class DownloadSerivce extends Service {
 						Log.d(TAG, "3g_3");
 				 		if (downloader.getState() == 2
 								&& downloader.getState() != 3
-								&& allow3GDownload) {
+								&& downloader.isAllow3GDownload()) {
 				 			// 提示网络状态的变化
 							downloader.showTip("请开启移动网络或wifi进行下载...");
 							downloader.setState((short) 6);

@@ -5,6 +5,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -21,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -202,5 +206,28 @@ public class UpgradeJobTest extends AppHost.Job {
         assertNotNull(awaitInstall(new HashSet<>()));
         assertTrue(host.serverLog().contains("GET /download/manager-1.1.apk -> 206 (2301 bytes)"));
         assertArrayEquals(APK_1_1, read(new File(app.getExternalCacheDir(), "管理助手_2.apk").getPath()));
+    }
+
+    @Test
+    public void losingWifiWithNoMobileRadioHoldsTheDownload() throws Exception {
+        version("1.1").put("vsStat", "1");
+        MeFirstActivity settings = openSettings();
+        Dialog dialog = check(settings);
+        // The download starts but waits for its database while the test holds it: "downloading".
+        synchronized (DownloadDao.getInstance(app)) {
+            press(dialog, "立即升级");
+            host.deliverStarts();
+            shadowOf(Looper.getMainLooper()).idle();
+            // A tablet without a cellular radio loses its Wi-Fi.
+            ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+            network.setActiveNetworkInfo(null);
+            network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+            network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(6, DownloadManager.getInstance().getStateOfUrl(UrlConfig.apiBaseUrl + "/download/manager-1.1.apk"));
+        }
+        assertEquals("网络已中断", ShadowToast.getTextOfLatestToast());
     }
 }
