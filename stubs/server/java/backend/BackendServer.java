@@ -223,14 +223,15 @@ public class BackendServer {
     }
 
     /**
-     * A file, whole or from the start of a "Range: bytes=N-" or "bytes=N-M" header (206).
+     * A file, whole or from the start of a "Range: bytes=N-" or "bytes=N-M" header (206); whole
+     * when the store serves its path without ranges.
      */
     private void sendFile(HttpExchange exchange, String path, byte[] data) throws IOException {
         String range = exchange.getRequestHeaders().getFirst("Range");
         int from = 0;
         int to = data.length - 1;
         int status = 200;
-        if (range != null && range.startsWith("bytes=")) {
+        if (range != null && range.startsWith("bytes=") && !store.servedWhole(path)) {
             String[] ends = range.substring(6).split("-", -1);
             from = Integer.parseInt(ends[0].trim());
             if (ends.length > 1 && !ends[1].trim().isEmpty()) {
@@ -247,7 +248,7 @@ public class BackendServer {
         }
         String type = java.net.URLConnection.guessContentTypeFromName(path.replaceFirst("\\.shtml$", ".html"));
         exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
-        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        exchange.getResponseHeaders().set("Accept-Ranges", store.servedWhole(path) ? "none" : "bytes");
         out.println("GET " + path + " -> " + status + " (" + (to - from + 1) + " bytes)");
         exchange.sendResponseHeaders(status, to - from + 1);
         OutputStream os = exchange.getResponseBody();

@@ -48,6 +48,8 @@ public class Store {
     /** URL path -> bytes of a file uploaded while the server runs */
     private final Map<String, byte[]> uploads = new HashMap<>();
     private int uploadCount;
+    /** URL paths whose server takes no Range header: they are always sent whole */
+    private final Set<String> wholeFiles = new HashSet<>();
 
     private Store(JSONObject seed, java.nio.file.Path wwwDir) {
         this.seed = seed;
@@ -340,5 +342,17 @@ public class Store {
      */
     public void putFileAt(String path, byte[] data) {
         uploads.put(path, data);
+    }
+
+    /**
+     * Serves this URL path from then on as a server without range support does: whole (200),
+     * whatever Range the request asks for.
+     */
+    public void serveWhole(String path) {
+        wholeFiles.add(path);
+    }
+
+    public boolean servedWhole(String path) {
+        return wholeFiles.contains(path);
     }
 }

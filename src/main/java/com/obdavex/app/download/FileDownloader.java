@@ -640,7 +640,8 @@ public class FileDownloader {
                                 byte[] buffer = new byte[1024];
                                 int len = -1;
                                 InputStream inputStream = response.body().byteStream();
-                                FileOutputStream fileOutputStream = new FileOutputStream(filePath, true);
+                                // Only a 206 continues the partial file; a 200 is the whole file again.
+                                FileOutputStream fileOutputStream = new FileOutputStream(filePath, response.code() == 206);
                                 while ((len = inputStream.read(buffer)) != -1 && isDownloading()) { //循环写--边下载边存储
                                     fileOutputStream.write(buffer, 0, len);
                                     updateProgress();

@@ -209,6 +209,20 @@ public class UpgradeJobTest extends AppHost.Job {
     }
 
     @Test
+    public void interruptedDownloadIsReplacedWhenTheServerSendsTheWholeFile() throws Exception {
+        version("1.1").put("vsStat", "1");
+        host.store().serveWhole("/download/manager-1.1.apk");
+        MeFirstActivity settings = openSettings();
+        Files.write(new File(app.getExternalCacheDir(), "manager-1.1").toPath(), Arrays.copyOf(APK_1_1, 1000));
+
+        press(check(settings), "立即升级");
+        host.deliverStarts();
+        assertNotNull(awaitInstall(new HashSet<>()));
+        assertTrue(host.serverLog().contains("GET /download/manager-1.1.apk -> 200 (3301 bytes)"));
+        assertArrayEquals(APK_1_1, read(new File(app.getExternalCacheDir(), "管理助手_2.apk").getPath()));
+    }
+
+    @Test
     public void losingWifiWithNoMobileRadioHoldsTheDownload() throws Exception {
         version("1.1").put("vsStat", "1");
         MeFirstActivity settings = openSettings();
