@@ -226,6 +226,8 @@ public class FileDownloader {
             Log.d("Downloader", "dfn:" + downloadFileName + " dlm:" + lastModified + " dfs:" + fileSize + " suffix:" + fileSuffix + " url:" + url);
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing is known of the file: run() goes on to its size check, which fails the task.
+            needDownload = true;
         }
     }
 
@@ -242,6 +244,9 @@ public class FileDownloader {
         return false;
     }
 
+    /**
+     * True when the url has no record yet (DownloadDao.exists answers so), and one is to be saved.
+     */
     private boolean hasDownloadRecord(String url) {
         if (downloadDao == null) {
             downloadDao = DownloadDao.getInstance(this.context);
@@ -493,7 +498,8 @@ public class FileDownloader {
             this.download();
         } else if (action == 1) {
             Log.d("Downloader", "startTask_download_start:");
-            if (!NetworkUtils.isWifiConnected(context)) {
+            // Mobile data here is allowed: the first branch took the case where it is not.
+            if (!NetworkUtils.isWifiConnected(context) && !isMoblie) {
                 setState((short) 6);
                 notifier.updateState(2);
                 if (allow3GDownload) {

@@ -30,10 +30,11 @@ public class StorageUtils {
         if(TextUtils.isEmpty($path)){
             ext = "";
         }else if ($path.length() > 0) {
-            // Keeps the dot and takes the text after the last one: "a.b.jpg" gives ".jpg"; no dot,
-            // or a dot only at index 0 as in ".nomedia", gives "".
+            // Keeps the dot and takes the text after the last one in the file name: "a.b.jpg" and
+            // "/v1.2/a.jpg" give ".jpg"; no dot in the name (as in "/v1.2/a"), or one only at its
+            // start as in ".nomedia", gives "".
             int i = $path.lastIndexOf(".");
-            if (i > 0) {
+            if (i > $path.lastIndexOf("/") + 1) {
                 String extension = $path.substring($path.lastIndexOf("."));
                 ext = extension;
             }
