@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TabHost;
@@ -16,12 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ScheduledExecutorService;
 
 import cn.com.dalteza.manager.client.AdvertisingActivity;
 import cn.com.dalteza.manager.client.MainActivity;
@@ -178,10 +181,16 @@ public class HomeTabsJobTest extends AppHost.Job {
         assertEquals("13900139000", text(me, R.id.community_me_item_phone));
         assertTrue(host.waitFor(() -> "45积分".equals(text(me, R.id.community_me_item_integral_display))));
 
+        // Its dark header takes light status bar icons.
+        assertEquals(0, main.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+
         ViewPager ads = me.findViewById(R.id.viewPager);
         assertTrue(host.waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 2));
+        // The pager with the served ads is the one shown: the banner's top child holds it.
+        ViewGroup banner = me.findViewById(R.id.slideShowView);
+        assertTrue(banner.getChildAt(banner.getChildCount() - 1).findViewById(R.id.viewPager) == ads);
         ads.getAdapter().instantiateItem(ads, 0);
-        AppHost.holdBanner(me.findViewById(R.id.slideShowView));
+        AppHost.holdBanner(banner);
         ads.getChildAt(0).performClick();
         Intent ad = started();
         assertEquals(ServiceWebActivity.class.getName(), ad.getComponent().getClassName());
@@ -202,6 +211,20 @@ public class HomeTabsJobTest extends AppHost.Job {
         AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即更新");
         assertTrue(host.waitFor(() -> "数据更新成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(3, CmDao.getInstance(main).queryList("SELECT * FROM R_Maintain_Cate", null).size());
+    }
+
+    @Test
+    public void meTabBannerTimerEndsWithTheClosedMainScreen() throws Exception {
+        main = host.login("13900139000", "Ln123456");
+        View me = tab(3);
+        ViewPager ads = me.findViewById(R.id.viewPager);
+        // The tab's replies are in; then the main screen closes.
+        assertTrue(host.waitFor(() -> "45积分".equals(text(me, R.id.community_me_item_integral_display)) && ads.getAdapter().getCount() == 2));
+        ScheduledExecutorService timer = ReflectionHelpers.getField(me.findViewById(R.id.slideShowView), "scheduler");
+        main.finish();
+        host.close(main);
+        main.getWindowManager().removeViewImmediate(main.getWindow().getDecorView());
+        assertTrue(timer.isShutdown());
     }
 
     @Test

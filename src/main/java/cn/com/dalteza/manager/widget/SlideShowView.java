@@ -81,6 +81,26 @@ public class SlideShowView extends FrameLayout {
 	}
 
 	/**
+	 * The timer stops with the view leaving its window and starts again if it comes back.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (null == scheduler && null != adList) {
+			startAutoScroll();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (null != scheduler) {
+			scheduler.shutdown();
+			scheduler = null;
+		}
+	}
+
+	/**
 	 * 设置广告数据
 	 */
 	public void setAdData(List<ADEntityWrapper.AdBeansBean> adList,
@@ -108,8 +128,11 @@ public class SlideShowView extends FrameLayout {
 		if (null == adList || context == null) {
 			return;
 		}
-		LayoutInflater.from(context)
-				.inflate(R.layout.layout_slideshow, this, true);
+		// The pager and dots are inflated once; a later data set refills them.
+		if (null == viewPager) {
+			LayoutInflater.from(context)
+					.inflate(R.layout.layout_slideshow, this, true);
+		}
 
 		pointerGroup = (RadioGroup) findViewById(R.id.ad_pointer);
 
@@ -196,8 +219,10 @@ public class SlideShowView extends FrameLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// ScrollTask runs on the scheduler thread; this handler applies the page change on the
-			// thread that created the view.
+			// ScrollTask runs on the scheduler thread; this handler moves to the next page on the
+			// thread that created the view, the one that also replaces the pages.
+			// Wraps back to the first page. Example: 3 images, index 2 becomes 0.
+			currentIndex = (currentIndex + 1) % imageViews.size();
 			viewPager.setCurrentItem(currentIndex);
 		}
 
@@ -230,7 +255,7 @@ public class SlideShowView extends FrameLayout {
 
 				@Override
 				public void onClick(View v) {
-					if (null == context && null == adList) {
+					if (null == context || null == adList) {
 						return;
 					}
 
@@ -317,8 +342,6 @@ public class SlideShowView extends FrameLayout {
 		@Override
 		public void run() {
 			synchronized (viewPager) {
-				// Wraps back to the first page. Example: 3 images, index 2 becomes 0.
-				currentIndex = (currentIndex + 1) % imageViews.size();
 				handler.obtainMessage().sendToTarget();
 			}
 		}

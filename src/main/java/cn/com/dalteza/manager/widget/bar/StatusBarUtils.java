@@ -59,6 +59,8 @@ public class StatusBarUtils {
             StatusBarUtils.setFlymeDarkIcons(window, false);
         } else if (Build.VERSION.SDK_INT >= 23) {
             StatusBarUtils.setTranslucentStatus(window);
+            // The transparent bar stays; its icons go back to light.
+            window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() & (~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR));
         }
     }
 
