@@ -74,6 +74,24 @@ public class MessagesAddressBookJobTest extends AppHost.Job {
                 && ReflectionHelpers.<Integer>getField(layout, "state") == 0));
     }
 
+    /** Pulls the list up from its end only until the layout asks to be let go to load, and lets go there. */
+    private void pullJustPastTheFooter(ListView list) throws Exception {
+        list.setSelection(list.getCount() - 1);
+        host.idle(50);
+        PullToRefreshLayout layout = (PullToRefreshLayout) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        float y = layout.getHeight() - 10;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        int releaseToLoad = ReflectionHelpers.getStaticField(PullToRefreshLayout.class, "STATE_RELEASE_TO_LOAD");
+        while (ReflectionHelpers.<Integer>getField(layout, "state") != releaseToLoad && y > 10) {
+            y -= 2;
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, y, 0));
+        assertTrue(host.waitFor(() -> layout.pullDownY == 0 && ReflectionHelpers.<Float>getField(layout, "pullUpY") == 0
+                && ReflectionHelpers.<Integer>getField(layout, "state") == 0));
+    }
+
     private static String title(ListView list, int position) {
         return ((MessageEntityWrapper.SentLogsBean) list.getAdapter().getItem(position)).getMsgTitle();
     }
@@ -114,6 +132,9 @@ public class MessagesAddressBookJobTest extends AppHost.Job {
 
         pull(list, false);
         assertTrue(host.waitFor(() -> list.getCount() == 20));
+        // A pull that only just passes the footer loads the next page too.
+        pullJustPastTheFooter(list);
+        assertTrue(host.waitFor(() -> list.getCount() == 23));
 
         list.performItemClick(null, 1, 1);
         assertNotNull(AppHost.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "第22条：夜间巡逻，请及时处理。"));

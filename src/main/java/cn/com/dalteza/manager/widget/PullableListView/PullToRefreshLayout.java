@@ -473,7 +473,7 @@ public class PullToRefreshLayout extends RelativeLayout {
                             setState(STATE_DONE);
                         }
                     } else if (state == STATE_RELEASE_TO_LOAD) {
-                        if (Math.abs(pullUpY) >= headView.getHeight()) {
+                        if (Math.abs(pullUpY) >= footView.getHeight()) {
                             setState(STATE_LOADING);
                             if (refreshListener != null) {
                                 refreshListener.onLoadMore(this);
@@ -603,7 +603,7 @@ public class PullToRefreshLayout extends RelativeLayout {
             footView.layout(0,
                     pullableView.getMeasuredHeight() - footView.getMeasuredHeight(),
                     footView.getMeasuredWidth(),
-                    pullableView.getMeasuredHeight() + footView.getMeasuredHeight());
+                    pullableView.getMeasuredHeight());
         } else
 
         {

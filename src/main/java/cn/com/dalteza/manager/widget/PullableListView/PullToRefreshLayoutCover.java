@@ -182,6 +182,17 @@ public class PullToRefreshLayoutCover extends RelativeLayout {
 	}
 
 	/**
+	 * 完成刷新或加载操作. Leaves REFRESHING or LOADING, so touches pull again and the layout springs back.
+	 */
+	public void finishRefresh() {
+		setState(DONE);
+		logoImage.clearAnimation();
+		loadingIcon.clearAnimation();
+		setState(INIT);
+		startScroll();
+	}
+
+	/**
 	 * The casts assume both anim resources are rotate animations. Otherwise this throws
 	 * ClassCastException.
 	 */
