@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,11 +169,18 @@ public class ReactNativeDeviceJobTest extends AppHost.Job {
         rows.addRow(new Object[]{2, "Alice", "13900139000", 0});
         rows.addRow(new Object[]{3, "赵敏", "13000000001", 0});
         rows.addRow(new Object[]{4, "门卫", "110", 0});
+        rows.addRow(new Object[]{5, "", "13700137000", 0});
         provide(ContactsContract.AUTHORITY, rows);
         JsCallback contacts = new JsCallback();
         module.importContacts(contacts);
         JSONArray groups = JSON.parseArray((String) host.awaitAnswer(contacts)[1]);
-        assertEquals(2, groups.size());
+        assertEquals(3, groups.size());
+        // A contact without a name goes last, under '#'.
+        assertEquals("13700137000", groups.getJSONObject(2).getJSONArray("data").getJSONObject(0).getString("number"));
+        // The address book reaches the page only, not the device log.
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, log.msg.contains("Alice"));
+        }
         assertEquals("A", groups.getJSONObject(0).getString("section"));
         JSONObject z = groups.getJSONObject(1);
         assertEquals("Z", z.getString("section"));

@@ -147,7 +147,7 @@ public class ContactInfoLoader {
 
         if (this.contactList != null) {
             contactJsonStr = JsonUtil.toJson(this.contactList);
-            Log.i("GetContactInfo", "171 contact:" + contactJsonStr + " map:" + map.size());
+            Log.i("GetContactInfo", "171 contact:" + this.contactList.size() + " map:" + map.size());
         }
         return contactJsonStr;
     }

@@ -1,5 +1,6 @@
 package cn.com.dalteza.manager.util.common;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
@@ -16,6 +17,10 @@ public class PinyinInitialUtil {
     public static String getFirstLetter(String inStr) {
         String firstLetter = new String();
         StringBuffer sb = new StringBuffer();
+        // A name without characters goes under '#', with the other names that have no letter.
+        if (TextUtils.isEmpty(inStr)) {
+            return "#";
+        }
 
         char[] chars = inStr.toCharArray();
 
