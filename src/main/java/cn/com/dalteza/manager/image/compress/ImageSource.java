@@ -22,4 +22,10 @@ public abstract class ImageSource {
         }
         return super.equals(obj);
     }
+
+    @Override
+    public int hashCode() {
+        String key = getCacheKey();
+        return key != null ? key.hashCode() : 0;
+    }
 }

@@ -99,7 +99,7 @@ public class FlowLayout extends ViewGroup {
 
             if (width_tmp + width + paddingRight > widthSize) {
                 height_box = height_box + height_line + verticalSpacing;
-                width_tmp = width + horizontalSpacing;
+                width_tmp = l + width + horizontalSpacing;
                 // the new line starts with this child's height
                 height_line = height;
 

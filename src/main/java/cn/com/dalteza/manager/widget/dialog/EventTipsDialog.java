@@ -73,7 +73,7 @@ public class EventTipsDialog extends ContentDialog {
 
     /**
      * Same as create, but the left button text can be set. With empty text, the left button and
-     * its divider line are hidden.
+     * its divider line are hidden. The left button dismisses and then runs leftListener, if any.
      */
     public static EventTipsDialog createWithLeftButton(Context context, String tip, String message, String confirm, View.OnClickListener onClickListener, String leftButtonText, final View.OnClickListener leftListener) {
 
@@ -127,11 +127,13 @@ public class EventTipsDialog extends ContentDialog {
             });
         }
 
-        // The left button always just dismisses the dialog.
         tip_dialog_btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                if (leftListener != null) {
+                    leftListener.onClick(v);
+                }
             }
         });
 
