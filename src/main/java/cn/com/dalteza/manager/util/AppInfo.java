@@ -82,7 +82,7 @@ public class AppInfo {
             ApplicationInfo ai = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai != null ? ai.metaData : null;
-            return bundle != null ? String.valueOf(bundle.get(metaDataKey)) : null;
+            return bundle != null && bundle.get(metaDataKey) != null ? String.valueOf(bundle.get(metaDataKey)) : null;
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }

@@ -38,6 +38,8 @@ public class BitmapUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            CrashHandler.closeQuietly(out);
         }
     }
 

@@ -81,7 +81,9 @@ public class JsonUtil {
      */
     public static String toJsonArray(ArrayList<String> list) {
         StringBuffer json = new StringBuffer();
-        if (list.size() == 1) {
+        if (list.size() == 0) {
+            json.append("[]");
+        } else if (list.size() == 1) {
             json.append("[").append("\"" + list.get(0) + "\"").append("]");
         } else if (list.size() == 2) {
             json.append("[").append("\"" + list.get(0) + "\"").append(",").append("\"" + list.get(1) + "\"").append("]");

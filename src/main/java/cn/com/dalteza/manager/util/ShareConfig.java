@@ -15,8 +15,7 @@ public class ShareConfig {
      */
     public static void initWeChat(Context context) {
         String wxAppId = AppInfo.getMetaData(context, "WX_SHARE_APPID");
-        // With no meta-data at all, wxAppId is null. When only this key is missing, it is the text
-        // "null".
+        // With no meta-data at all, or without this key, wxAppId is null.
         LogUtil.logError("cy wxAppId", ":" + wxAppId );
         PlatformConfig.setWeixin(wxAppId, "YOUR_WX_APP_SECRET");
     }
