@@ -486,6 +486,20 @@ public class AppHost {
         throw new AssertionError("no Me tab");
     }
 
+    /** Holds each request that the app sends from now on until the latch returned counts down. */
+    public static java.util.concurrent.CountDownLatch holdRequests() {
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        org.robolectric.util.ReflectionHelpers.<com.squareup.okhttp.OkHttpClient>getField(
+                cn.com.dalteza.manager.net.HttpManager.getInstance(), "client").interceptors().add(chain -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+            }
+            return chain.proceed(chain.request());
+        });
+        return held;
+    }
+
     /** Ends a finishing activity as Android does once it has left the screen: pause, stop, destroy. */
     public void close(Activity activity) {
         android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();

@@ -248,6 +248,21 @@ public class HomeTabsJobTest extends AppHost.Job {
     }
 
     @Test
+    public void meTabLeftBeforeItsAdsAndPointsArriveCloses() throws Exception {
+        main = host.login("13900139000", "Ln123456");
+        int asked = host.requests("/getMyIntegral.shtml");
+        CountDownLatch held = AppHost.holdRequests();
+        tab(3);
+        main.finish();
+        host.close(main);
+        held.countDown();
+        // The replies find the tab gone and leave it.
+        assertTrue(host.waitFor(() -> host.requests("/getMyIntegral.shtml") > asked));
+        Thread.sleep(300);
+        host.idle(100);
+    }
+
+    @Test
     public void meTabBannerTimerEndsWithTheClosedMainScreen() throws Exception {
         main = host.login("13900139000", "Ln123456");
         View me = tab(3);

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactActivityDelegate;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
-import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -37,7 +35,6 @@ import java.util.concurrent.CountDownLatch;
 import cn.com.dalteza.manager.client.MainActivity;
 import cn.com.dalteza.manager.client.ShareActivity;
 import cn.com.dalteza.manager.nativehelper.NativeHelperModule;
-import cn.com.dalteza.manager.net.HttpManager;
 import cn.com.dalteza.manager.net.UrlConfig;
 
 import static cn.com.dalteza.manager.AppHost.nextStarted;
@@ -156,14 +153,7 @@ public class WeChatShareJobTest extends AppHost.Job {
 
         // A page left before its state arrives (the request held on its way): the reply finds no page to fill.
         int asked = host.requests("/getWxUserinfo.shtml");
-        CountDownLatch held = new CountDownLatch(1);
-        ReflectionHelpers.<OkHttpClient>getField(HttpManager.getInstance(), "client").interceptors().add(chain -> {
-            try {
-                held.await();
-            } catch (InterruptedException e) {
-            }
-            return chain.proceed(chain.request());
-        });
+        CountDownLatch held = AppHost.holdRequests();
         Activity left = weChatPageAgain();
         left.finish();
         host.close(left);

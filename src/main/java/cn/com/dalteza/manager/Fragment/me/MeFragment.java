@@ -164,6 +164,10 @@ public class MeFragment extends BaseFragment {
         AppEnvironment.getInstance().getConfig().getAppAd("1", new ResultCallback<ADEntityWrapper>() {
             @Override
             public void onSuccess(ADEntityWrapper wrapper) {
+                // A tab left before the reply came has nothing left to fill.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (wrapper != null && wrapper.getAdBeans() != null) {
                     showAds(wrapper.getAdBeans(), getHostActivity());
                 } else {
@@ -189,6 +193,9 @@ public class MeFragment extends BaseFragment {
         AppEnvironment.getInstance().getConfig().getMyIntegral(new ResultCallback<IntegralEntityWrapper>() {
             @Override
             public void onSuccess(IntegralEntityWrapper wrapper) {
+                if (getActivity() == null) {
+                    return;
+                }
                 integralText.setText(wrapper.getIntegral() + getString(R.string.community_integral));
                 integralText.setOnClickListener(null);
                 integralText.setCompoundDrawablePadding(DimenUtil.dpToPx(5.0F));
@@ -197,6 +204,9 @@ public class MeFragment extends BaseFragment {
 
             @Override
             public void onFailure(String errorCode, String errorMessage) {
+                if (getActivity() == null) {
+                    return;
+                }
                 integralText.setText(getResources().getText(R.string.community_integral_tip));
                 integralText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                 integralText.setOnClickListener(clickListener);
