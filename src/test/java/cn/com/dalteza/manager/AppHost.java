@@ -486,6 +486,23 @@ public class AppHost {
         throw new AssertionError("no Me tab");
     }
 
+    /**
+     * Makes System.exit throw a SecurityException instead of ending the test's JVM (the app's crash
+     * handler ends the process); the caller sets the security manager back to null.
+     */
+    public static void refuseExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+    }
+
     /** Holds each request that the app sends from now on until the latch returned counts down. */
     public static java.util.concurrent.CountDownLatch holdRequests() {
         java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);

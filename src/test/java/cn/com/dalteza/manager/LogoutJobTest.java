@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowProcess;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 
 import cn.com.dalteza.manager.api.UserSession;
 import cn.com.dalteza.manager.client.LoginActivity;
@@ -131,16 +130,7 @@ public class LogoutJobTest extends AppHost.Job {
     public void uncaughtMainThreadExceptionIsWrittenToTheCrashLog() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The handler ends the process after writing; the test's JVM stays.
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
+        AppHost.refuseExit();
         try {
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Looper.getMainLooper().getThread(), new IllegalStateException("boom"));
         } catch (SecurityException expected) {

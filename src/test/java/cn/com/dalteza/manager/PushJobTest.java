@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.security.Permission;
 import java.util.HashMap;
 import java.util.List;
 
@@ -127,16 +126,7 @@ public class PushJobTest extends AppHost.Job {
     @Test
     public void aMessageWhoseTypeIsNoNumberIsIgnoredAndTheAppKeepsRunning() throws Exception {
         // A crash would reach the app's crash handler, which ends the process; the test's JVM stays.
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
+        AppHost.refuseExit();
         try {
             assertNotNull(host.sendMessage("emp-0002", "通知", "今晚停水", "通知|今晚停水"));
             assertTrue(host.waitFor(() -> notifications().size() == 1));

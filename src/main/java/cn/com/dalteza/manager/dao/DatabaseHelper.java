@@ -838,28 +838,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // Step from version 6 to 7: the draft table and the two urgency-level tables,
                 // with the same definitions as in onCreate.
                 db.execSQL("CREATE TABLE IF NOT EXISTS RepossessionDraft(communityId int, floorId int,unitId int,content text,projectGuid varchar(50),PRIMARY KEY (communityId, floorId, unitId))");
-                db.execSQL("CREATE TABLE IF NOT EXISTS R_Task_UrgencyLevel(ulAutoID int NULL," +
-                        " ulGuid varchar(50) NULL," +
-                        " ulParentGuid varchar(50) NULL," +
-                        " ulCode int NULL," +
-                        " ulName varchar(100) NULL," +
-                        " ulOrder int NULL," +
-                        " ulModeTime varchar(50) NULL," +
-                        " ulAddTime varchar(50) NULL," +
-                        " ulMM int NULL" +
-                        ")"
-                );
-                db.execSQL("CREATE TABLE IF NOT EXISTS Q_Customer_UrgencyLevel(ulAutoID int NULL," +
-                        " ulGuid varchar(50) NULL," +
-                        " ulParentGuid varchar(50) NULL," +
-                        " ulCode int NULL," +
-                        " ulName varchar(100) NULL," +
-                        " ulOrder int NULL," +
-                        " ulModeTime varchar(50) NULL," +
-                        " ulAddTime varchar(50) NULL," +
-                        " ulMM int NULL" +
-                        ")"
-                );
+                for (String table : new String[]{"R_Task_UrgencyLevel", "Q_Customer_UrgencyLevel"}) {
+                    db.execSQL("CREATE TABLE IF NOT EXISTS " + table + "(ulAutoID int NULL, ulGuid varchar(50) NULL,"
+                            + " ulParentGuid varchar(50) NULL, ulCode int NULL, ulName varchar(100) NULL, ulOrder int NULL,"
+                            + " ulModeTime varchar(50) NULL, ulAddTime varchar(50) NULL, ulMM int NULL)");
+                }
 
             // No steps run here. With databaseVersion at 7, onUpgrade is called only for stored
             // versions 1 to 6, and each of those enters a case above.
