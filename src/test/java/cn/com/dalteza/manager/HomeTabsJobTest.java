@@ -2,6 +2,8 @@ package cn.com.dalteza.manager;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -301,13 +303,19 @@ public class HomeTabsJobTest extends AppHost.Job {
         host.idle(600);
         assertTrue(ad.isFinishing());
 
-        // Shown today: the next start opens no ad; the ad page itself still skips on tap.
+        // Shown today: the next start opens no ad; the ad page itself still skips on tap, and once
+        // closed it leaves no countdown behind on the main looper.
         host.launch(SplashActivity.class, null);
         host.idle(1100);
         assertFalse(host.peekStarted(AdvertisingActivity.class));
         Activity again = host.launch(AdvertisingActivity.class, null);
+        assertTrue(host.waitFor(again.findViewById(R.id.community_ad_image)::hasOnClickListeners));
         again.findViewById(R.id.community_ad_skip).performClick();
         assertTrue(again.isFinishing());
+        host.close(again);
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+            assertFalse(m.getCallback() != null && m.getCallback().getClass().getName().startsWith(AdvertisingActivity.class.getName()));
+        }
     }
 
     /** Month wheel: a drag by whole items, as a finger would, then the scroll settles. */

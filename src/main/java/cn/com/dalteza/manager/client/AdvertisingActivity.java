@@ -42,6 +42,7 @@ public class AdvertisingActivity extends BaseActivity {
     private int exhibitionPoint;
     private ImageView adImageView;
     private TextView skipTextView;
+    private final Handler autoFinishHandler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -120,12 +121,18 @@ public class AdvertisingActivity extends BaseActivity {
     }
 
     private void scheduleAutoFinish() {
-        new Handler().postDelayed(new Runnable() {
+        autoFinishHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 finish();
             }
         }, 3 * 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        autoFinishHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
