@@ -151,8 +151,7 @@ public class MeInformationSettingFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View rootView = inflater.inflate(R.layout.card_community_me_information_setting_layout, null);
-        return rootView;
+        return inflater.inflate(R.layout.card_community_me_information_setting_layout, null);
     }
 
     @Override

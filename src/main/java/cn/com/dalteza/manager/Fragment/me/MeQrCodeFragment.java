@@ -46,9 +46,7 @@ public class MeQrCodeFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View rootView = inflater.inflate(R.layout.card_community_me_qrcode_layout, null);
-
-        return rootView;
+        return inflater.inflate(R.layout.card_community_me_qrcode_layout, null);
     }
 
     @Override

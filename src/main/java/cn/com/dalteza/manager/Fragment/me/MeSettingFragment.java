@@ -41,8 +41,7 @@ public class MeSettingFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View view = inflater.inflate(R.layout.card_community_me_setting_layout, null);
-        return view;
+        return inflater.inflate(R.layout.card_community_me_setting_layout, null);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class MeSystemInfoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View view = inflater.inflate(R.layout.card_community_me_system_info_layout, null);
-        return view;
+        return inflater.inflate(R.layout.card_community_me_system_info_layout, null);
     }
 
     @Override

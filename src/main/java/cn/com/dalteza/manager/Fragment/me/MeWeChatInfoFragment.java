@@ -78,8 +78,7 @@ public class MeWeChatInfoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View view = inflater.inflate(R.layout.card_community_me_wechat_layout, null);
-        return view;
+        return inflater.inflate(R.layout.card_community_me_wechat_layout, null);
     }
 
     @Override
