@@ -96,7 +96,7 @@ public class MeFragment extends BaseFragment {
     }
 
     private void adjustHeadLayout(final View view){
-        if (Build.VERSION.SDK_INT>=19){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             view.post(new Runnable() {
                 @Override
                 public void run() {

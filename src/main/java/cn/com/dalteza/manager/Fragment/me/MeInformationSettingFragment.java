@@ -350,7 +350,7 @@ public class MeInformationSettingFragment extends BaseFragment {
                                     // capture writes a new file. onActivityResult later reads this
                                     // path.
                                     cameraPath = folderUrl + "/" + System.currentTimeMillis() + ".jpg";
-                                    if (Build.VERSION.SDK_INT < 21) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraPath)));
                                         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
                                     } else {
@@ -435,7 +435,7 @@ public class MeInformationSettingFragment extends BaseFragment {
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
             intent.putExtra("noFaceDetection", true);
 
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 intent.setDataAndType(uri, "image/*");
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropFile));
             } else {

@@ -414,7 +414,7 @@ public class PersonalDataFragment extends BaseFragment {
      * out.
      */
     private void applyStatusBarPadding(final View view) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             view.post(new Runnable() {
                 @Override
                 public void run() {
