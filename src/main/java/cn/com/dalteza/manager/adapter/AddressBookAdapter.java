@@ -74,18 +74,18 @@ public class AddressBookAdapter extends BaseAdapter {
         }
 
         holder.department.setText(employees.get(position).getEmpDep());
-        final ViewHolder finalHolder1 = holder;
+        final ViewHolder finalHolder = holder;
         // When the failure-reason callback fires, the default head icon is shown. When a Bitmap
         // arrives, it is shown cropped to a circle.
         ImageLoader.getInstance().displayImage(DeviceUtil.buildFullUrl(employees.get(position).getEmpLogo()), holder.avatar, ImageOptions.getRoundedOptions(), new SimpleImageLoadingListener() {
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
-                finalHolder1.avatar.setImageResource(R.drawable.icon_my_head_empty);
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                finalHolder.avatar.setImageResource(R.drawable.icon_my_head_empty);
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                finalHolder1.avatar.setImageBitmap(DeviceUtil.toCircleBitmap(bitmap));
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                finalHolder.avatar.setImageBitmap(DeviceUtil.toCircleBitmap(bitmap));
             }
         });
         holder.phone.setText(employees.get(position).getEmpMobile());

@@ -230,12 +230,12 @@ public class MeFragment extends BaseFragment {
         } else {
             ImageLoader.getInstance().displayImage(imgUrl, headImage, ImageOptions.getBorderedOptions(), new SimpleImageLoadingListener() {
                 @Override
-                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     headImage.setImageResource(R.drawable.icon_my_head_empty);
                 }
             });

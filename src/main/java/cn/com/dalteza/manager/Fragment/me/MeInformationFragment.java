@@ -216,11 +216,11 @@ public class MeInformationFragment extends BaseFragment {
             } else {
                 ImageLoader.getInstance().displayImage(headImageUrl, headPortrait, ImageOptions.getBorderedOptions(), new SimpleImageLoadingListener() {
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         headPortrait.setImageResource(R.drawable.icon_my_head_empty);
                     }
                 });
