@@ -165,7 +165,7 @@ public class MeAmendPasswordFragment extends BaseFragment {
         }
     }
 
-    private boolean enabledFlag = true;
+    private boolean passwordVisible = true;
     private boolean newPasswordVisible = true;
     private boolean confirmPasswordVisible = true;
 
@@ -176,13 +176,13 @@ public class MeAmendPasswordFragment extends BaseFragment {
                     passwordInput.setText("");
                     break;
                 case R.id.community_login_password_check:
-                    if (enabledFlag) {
+                    if (passwordVisible) {
                         passwordCheckIcon.setImageResource(R.drawable.icon_password_eye_black);
                     } else {
                         passwordCheckIcon.setImageResource(R.drawable.icon_password_eye_gray);
                     }
-                    setPasswordVisible(passwordInput, enabledFlag);
-                    enabledFlag = !enabledFlag;
+                    setPasswordVisible(passwordInput, passwordVisible);
+                    passwordVisible = !passwordVisible;
                     break;
                 case R.id.community_login_reset_password_check:
                     if (newPasswordVisible) {
