@@ -134,11 +134,11 @@ public class MessageFragment extends BaseFragment {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                // The item comes from the adapter's own list, so position i matches what was
+                // The item comes from the adapter's own list, so the position matches what was
                 // rendered.
-                MessageEntityWrapper.SentLogsBean item = (MessageEntityWrapper.SentLogsBean) adapter.getItem(i);
+                MessageEntityWrapper.SentLogsBean item = (MessageEntityWrapper.SentLogsBean) adapter.getItem(position);
                 if (item != null && getContext() != null) {
                     InfoDialog.create(getContext(), item.getMsgContent()).show();
                 }
