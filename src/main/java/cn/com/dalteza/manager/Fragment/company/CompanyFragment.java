@@ -103,16 +103,14 @@ public class CompanyFragment extends BaseFragment {
      * whole group is skipped, header included. An empty result still adds the header on its own.
      */
     private void loadSection(String sql, int groupId, String title) {
-        ArrayList<HashMap<String, Object>> list = new ArrayList<>();
         ArrayList<HashMap<String, Object>> result = JsonUtil.parseMapList(CmDao.getInstance(getHostActivity()).queryJson(sql, null));
         if (result != null) {
-            list = result;
             CompanyBean bean = new CompanyBean();
             bean.setGroupId(groupId);
             bean.setId(defaultId);
             bean.setName(title);
             companies.add(bean);
-            for (HashMap<String, Object> map : list) {
+            for (HashMap<String, Object> map : result) {
                 addCompanyRows(groupId, map);
             }
         }
@@ -215,9 +213,9 @@ public class CompanyFragment extends BaseFragment {
      */
     public void onEventMainThread(EventBusObject eventBusObject) {
         String k = eventBusObject.getKey();
-        int reType = eventBusObject.getType();
+        int type = eventBusObject.getType();
         if ("EVENT_STATE_HOME_TAB_ITEM_CHANGE".equals(k)) {
-            switch (reType) {
+            switch (type) {
                 case 4:
                     setStatusBarDark(true);
                     break;
