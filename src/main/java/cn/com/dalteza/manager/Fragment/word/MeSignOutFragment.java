@@ -71,9 +71,9 @@ public class MeSignOutFragment extends BaseFragment {
         Bundle bundle = getArguments();
         // The sign record to show is passed under "SignEntityWrapper". Any other type, or a
         // missing value, leaves signEntity null and the fields blank.
-        Serializable cardEntity = bundle.getSerializable("SignEntityWrapper");
-        if (cardEntity instanceof SignEntityWrapper) {
-            signEntity = (SignEntityWrapper) cardEntity;
+        Serializable signArgument = bundle.getSerializable("SignEntityWrapper");
+        if (signArgument instanceof SignEntityWrapper) {
+            signEntity = (SignEntityWrapper) signArgument;
         }
         initViews();
 
@@ -130,14 +130,14 @@ public class MeSignOutFragment extends BaseFragment {
                 // count only marks the first name, so no comma comes before it.
                 int count = 0;
                 StringBuffer postNames = new StringBuffer();
-                for (SignEntityWrapper.SignPostsBean this_vo : signPostList) {
+                for (SignEntityWrapper.SignPostsBean signPost : signPostList) {
                     if (count == 0) {
-                        postNames.append(this_vo.getPostName());
+                        postNames.append(signPost.getPostName());
                         count++;
                     } else {
-                        postNames.append(",").append(this_vo.getPostName());
+                        postNames.append(",").append(signPost.getPostName());
                     }
-                    postGuids.add(this_vo.getPostGuid());
+                    postGuids.add(signPost.getPostGuid());
                 }
                 if (!TextUtils.isEmpty(postNames)) {
                     postStateText.setText(postNames.toString());
@@ -185,7 +185,7 @@ public class MeSignOutFragment extends BaseFragment {
                 AnimationDialog.getInstance(getHostActivity()).show();
             AppEnvironment.getInstance().getConfig().signIn("1", propertyGuid, departmentGuid, postGuids, new ResultCallback<EntityWrapper>() {
                 @Override
-                public void onSuccess(EntityWrapper avoidRepeatableEntityWrapper) {
+                public void onSuccess(EntityWrapper wrapper) {
                     Activity activity = getHostActivity();
                     if (null != activity) {
                         AnimationDialog.getInstance(activity).dismissAfterDelay();
@@ -245,9 +245,9 @@ public class MeSignOutFragment extends BaseFragment {
     private void loadQrCode() {
         AppEnvironment.getInstance().getConfig().getGuardCode(propertyGuid, new ResultCallback<EntranceGuardQrCodeEntityWrapper>() {
             @Override
-            public void onSuccess(EntranceGuardQrCodeEntityWrapper mCardEntityWrapper) {
-                if (TextUtils.equals("000000", mCardEntityWrapper.getCode()) && mCardEntityWrapper.getData() != null) {
-                    String strQR = mCardEntityWrapper.getData().getContent();
+            public void onSuccess(EntranceGuardQrCodeEntityWrapper qrCodeWrapper) {
+                if (TextUtils.equals("000000", qrCodeWrapper.getCode()) && qrCodeWrapper.getData() != null) {
+                    String strQR = qrCodeWrapper.getData().getContent();
                     Log.i("onRefreshQr", "244 time:" + System.currentTimeMillis() + "strQR:" + strQR);
                     if (null != qrLayout) {
                         qrLayout.setVisibility(View.GONE);
@@ -310,9 +310,9 @@ public class MeSignOutFragment extends BaseFragment {
     public void refreshQrCode() {
         AppEnvironment.getInstance().getConfig().getGuardCode(propertyGuid, new ResultCallback<EntranceGuardQrCodeEntityWrapper>() {
             @Override
-            public void onSuccess(EntranceGuardQrCodeEntityWrapper mCardEntityWrapper) {
-                if (TextUtils.equals("000000", mCardEntityWrapper.getCode()) && mCardEntityWrapper.getData() != null) {
-                    String strQR = mCardEntityWrapper.getData().getContent();
+            public void onSuccess(EntranceGuardQrCodeEntityWrapper qrCodeWrapper) {
+                if (TextUtils.equals("000000", qrCodeWrapper.getCode()) && qrCodeWrapper.getData() != null) {
+                    String strQR = qrCodeWrapper.getData().getContent();
                     Log.i("onRefreshQr", "332 time:" + System.currentTimeMillis() + "strQR:" + strQR);
                     if (null != qrLayout) {
                         qrLayout.setVisibility(View.VISIBLE);
