@@ -116,12 +116,12 @@ public class MeSignInFragment extends BaseFragment {
         Context context = getContext();
         Log.i("initPGData", "106 ptyGuid:" + propertyGuid + " context:" + context);
         if (!TextUtils.isEmpty(propertyGuid) && null != context) {
-            String task_sql = "SELECT COUNT(*) FROM PM_Property WHERE ptyType>4 AND ptyProjectGuid=?";
-            String[] task_wh = new String[]{propertyGuid};
-            ArrayList<HashMap<String, Object>> task_Map = CmDao.getInstance(context).queryList(task_sql, task_wh);
-            Log.i("initPGData", "112 task_Map:" + task_Map.size());
-            if (task_Map.size() > 0) {
-                String num = String.valueOf(task_Map.get(0).get("COUNT(*)"));
+            String sql = "SELECT COUNT(*) FROM PM_Property WHERE ptyType>4 AND ptyProjectGuid=?";
+            String[] whereArgs = new String[]{propertyGuid};
+            ArrayList<HashMap<String, Object>> rows = CmDao.getInstance(context).queryList(sql, whereArgs);
+            Log.i("initPGData", "112 task_Map:" + rows.size());
+            if (rows.size() > 0) {
+                String num = String.valueOf(rows.get(0).get("COUNT(*)"));
                 Log.i("initPGData", "116 num:" + num);
                 if (Integer.valueOf(num) > 0) {
                     signType = "0";
@@ -235,9 +235,9 @@ public class MeSignInFragment extends BaseFragment {
 
             if (!TextUtils.isEmpty(ptyParentGuid)) {
                 String sqlParent = "select ptyName from PM_Property where ptyGuid = ?";
-                ArrayList<HashMap<String, Object>> maps1 = JsonUtil.parseMapList(CmDao.getInstance(context).queryJson(sqlParent, new String[]{ptyParentGuid}));
-                if (maps1 != null && maps1.size() > 0) {
-                    HashMap<String, Object> map = maps1.get(0);
+                ArrayList<HashMap<String, Object>> parentMaps = JsonUtil.parseMapList(CmDao.getInstance(context).queryJson(sqlParent, new String[]{ptyParentGuid}));
+                if (parentMaps != null && parentMaps.size() > 0) {
+                    HashMap<String, Object> map = parentMaps.get(0);
                     if (map != null && titleText != null) {
                         parent_ptyName = (String) map.get("ptyName");
                     }
@@ -310,7 +310,7 @@ public class MeSignInFragment extends BaseFragment {
                 AnimationDialog.getInstance(getHostActivity()).show();
             AppEnvironment.getInstance().getConfig().signInWithDownload("0", propertyGuid, departmentGuid, postGuids, signType, new ResultCallback<SignInEntityWrapper>() {
                 @Override
-                public void onSuccess(SignInEntityWrapper avoidRepeatableEntityWrapper) {
+                public void onSuccess(SignInEntityWrapper signInEntity) {
                     Activity activity = getHostActivity();
                     if (null != activity) {
                         AnimationDialog.getInstance(activity).dismissAfterDelay();
@@ -320,8 +320,8 @@ public class MeSignInFragment extends BaseFragment {
                     EventBus.getDefault().post(new EventBusObject("EVENT_STATE_SIGN_IN_STATE"));
                     EventBus.getDefault().post(new EventBusObject("EVENT_STATE_SIGN_CONVERT_STATE"));
                     if (signType == "1"){
-                        new SyncHelper(getHostActivity()).syncSignIn(avoidRepeatableEntityWrapper);
-                        App.getInstance().setSignInEntity(avoidRepeatableEntityWrapper);
+                        new SyncHelper(getHostActivity()).syncSignIn(signInEntity);
+                        App.getInstance().setSignInEntity(signInEntity);
                     }
                     // Records this property as the current sign location. MeSignOutFragment resets
                     // it to "" after a sign-out.
@@ -425,11 +425,11 @@ public class MeSignInFragment extends BaseFragment {
         postFlowLayout.setVisibility(View.VISIBLE);
 
         int i = 0;
-        for (ManagerEntityWrapper.PmPostsBean this_vo : datas) {
+        for (ManagerEntityWrapper.PmPostsBean post : datas) {
             View vItem = View.inflate(getContext(), R.layout.item_flow_nearby, null);
             final CheckBox checkBox = (CheckBox) vItem.findViewById(R.id.txtFeature);
-            checkBox.setTag(this_vo.getPGuid());
-            checkBox.setText(this_vo.getPName());
+            checkBox.setTag(post.getPGuid());
+            checkBox.setText(post.getPName());
             checkBox.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
