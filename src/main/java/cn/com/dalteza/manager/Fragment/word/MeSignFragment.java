@@ -190,12 +190,12 @@ public class MeSignFragment extends BaseFragment {
 
                 for (int i = 0; i < maps.size(); i++) {
                     HashMap<String, Object> map = maps.get(i);
-                    CompanyEntityWrapper.CompanysBean c = new CompanyEntityWrapper.CompanysBean();
+                    CompanyEntityWrapper.CompanysBean company = new CompanyEntityWrapper.CompanysBean();
                     String name = (String) map.get("ptyName");
                     String guid = (String) map.get("ptyGuid");
-                    c.setPtyName(name);
-                    c.setPtyGuid(guid);
-                    companies.add(c);
+                    company.setPtyName(name);
+                    company.setPtyGuid(guid);
+                    companies.add(company);
                     cityNames.add(name);
                 }
 
@@ -229,12 +229,12 @@ public class MeSignFragment extends BaseFragment {
                     projects.clear();
                     for (int i = 0; i < maps.size(); i++) {
                         HashMap<String, Object> map = maps.get(i);
-                        ProjectEntityWrapper.ProjectsBean c = new ProjectEntityWrapper.ProjectsBean();
+                        ProjectEntityWrapper.ProjectsBean project = new ProjectEntityWrapper.ProjectsBean();
                         String name = (String) map.get("ptyName");
                         String guid = (String) map.get("ptyGuid");
-                        c.setPtyName(name);
-                        c.setPtyGuid(guid);
-                        projects.add(c);
+                        project.setPtyName(name);
+                        project.setPtyGuid(guid);
+                        projects.add(project);
                         projectNames.add(name);
                     }
 
