@@ -119,7 +119,6 @@ public class MeSignFragment extends BaseFragment {
         rightIcon.setOnClickListener(clickListener);
 
         cityState = (TextView) getView().findViewById(R.id.community_sign_in_city_state);
-        cityState = (TextView) getView().findViewById(R.id.community_sign_in_city_state);
         projectState = (TextView) getView().findViewById(R.id.community_sign_in_project_state);
         signButton = (TextView) getView().findViewById(R.id.community_me_sign_btn);
 

@@ -91,8 +91,6 @@ public class MeSignInFragment extends BaseFragment {
         titleLeftText.setOnClickListener(clickListener);
 
         departmentLayout = (ViewGroup) getView().findViewById(R.id.community_me_sign_in_department_layout);
-
-        departmentLayout = (ViewGroup) getView().findViewById(R.id.community_me_sign_in_department_layout);
         scrollView = (ScrollView) getView().findViewById(R.id.community_me_sign_in_scroll);
         departmentStateText = (TextView) getView().findViewById(R.id.community_sign_in_department_state);
         signButton = (TextView) getView().findViewById(R.id.community_me_sign_btn);
