@@ -65,7 +65,7 @@ public class MeResetPhoneFragment extends BaseFragment {
      */
     private long countdownSeconds = 601;
 
-    private UserInfo userInfo;;
+    private UserInfo userInfo;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -124,7 +124,7 @@ public class MeResetPhoneFragment extends BaseFragment {
 
 
 
-    public void onEvent(EventBusObject LoginEvent) {
+    public void onEvent(EventBusObject eventBusObject) {
     }
 
     private void finishActivity() {
@@ -229,7 +229,7 @@ public class MeResetPhoneFragment extends BaseFragment {
             countdownTask = null;
         }
         if (countdownTask == null) {
-            final Timer mTimer = new Timer();
+            final Timer timer = new Timer();
             countdownTask = new TimerTask() {
 
                 @Override
@@ -240,7 +240,7 @@ public class MeResetPhoneFragment extends BaseFragment {
                 }
 
             };
-            mTimer.schedule(countdownTask, 1000, 1000);
+            timer.schedule(countdownTask, 1000, 1000);
 
         }
     }
@@ -256,8 +256,7 @@ public class MeResetPhoneFragment extends BaseFragment {
             // At zero the button is re-enabled and the task is cancelled, so no further ticks
             // arrive.
             if (countdownSeconds > 0) {
-                String string = getString(R.string.community_login_verify_timer, countdownSeconds);
-                verifyButton.setText(string);
+                verifyButton.setText(getString(R.string.community_login_verify_timer, countdownSeconds));
             } else {
                 verifyButton.setEnabled(true);
                 verifyButton.setText(R.string.community_login_get_verify_code);
