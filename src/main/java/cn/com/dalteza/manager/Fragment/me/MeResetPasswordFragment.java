@@ -226,7 +226,7 @@ public class MeResetPasswordFragment extends BaseFragment {
         }
     }
 
-    public void onEvent(EventBusObject LoginEvent) {
+    public void onEvent(EventBusObject eventBusObject) {
     }
 
     private void finishActivity() {
@@ -378,8 +378,7 @@ public class MeResetPasswordFragment extends BaseFragment {
         // Below the idle value 180 the label shows the remaining seconds; at 180 the button
         // returns to its initial state.
         if (countdownSeconds < 180) {
-            String string = String.format(getString(R.string.community_login_verify_timer), countdownSeconds);
-            verifyButton.setText(string);
+            verifyButton.setText(String.format(getString(R.string.community_login_verify_timer), countdownSeconds));
         } else {
             verifyButton.setEnabled(true);
             verifyButton.setText(R.string.community_login_get_verify_code);
