@@ -216,11 +216,11 @@ public class MeFragment extends BaseFragment {
     }
 
     private void loadUserInfo() {
-        LoginEntityWrapper mLoginEntityWrapper = App.getInstance().getLoginEntity();
-        if (mLoginEntityWrapper != null) {
-            nameText.setText(mLoginEntityWrapper.getEmpName());
-            phoneText.setText(mLoginEntityWrapper.getEmpMobile());
-            loadHeadImage(mLoginEntityWrapper.getEmpFaceImgUrl());
+        LoginEntityWrapper loginEntityWrapper = App.getInstance().getLoginEntity();
+        if (loginEntityWrapper != null) {
+            nameText.setText(loginEntityWrapper.getEmpName());
+            phoneText.setText(loginEntityWrapper.getEmpMobile());
+            loadHeadImage(loginEntityWrapper.getEmpFaceImgUrl());
         }
     }
 
@@ -314,11 +314,11 @@ public class MeFragment extends BaseFragment {
         builder.setDividerColor(R.color.gray_33);
         builder.setIcon(R.drawable.img_download);
 
-        DialogConfig.ButtonConfig smartBtn = new DialogConfig.ButtonConfig();
-        smartBtn.setText(getString(R.string.immediate_upgrade_sql));
-        smartBtn.setTextColor(R.color.white);
-        smartBtn.setBackgroundResource(R.drawable.background_circular_rect_blue_3);
-        smartBtn.setOnClickListener(new DialogInterface.OnClickListener() {
+        DialogConfig.ButtonConfig upgradeBtn = new DialogConfig.ButtonConfig();
+        upgradeBtn.setText(getString(R.string.immediate_upgrade_sql));
+        upgradeBtn.setTextColor(R.color.white);
+        upgradeBtn.setBackgroundResource(R.drawable.background_circular_rect_blue_3);
+        upgradeBtn.setOnClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (!DeviceUtil.isFastClick()) {
@@ -330,7 +330,7 @@ public class MeFragment extends BaseFragment {
                 }
             }
         });
-        builder.setPositiveButton(smartBtn);
+        builder.setPositiveButton(upgradeBtn);
         updateDialog = CommonDialog.create(App.getInstance().getCurrentActivity(), builder);
         updateDialog.showDialog();
     }
@@ -370,7 +370,6 @@ public class MeFragment extends BaseFragment {
         Activity activity = getHostActivity();
         if (activity != null) {
             if (activity instanceof BaseActivity) {
-                BaseActivity baseActivity = (BaseActivity) activity;
                 BaseActivity.finishAllActivities();
             }
             LoginActivity.start(getContext());
