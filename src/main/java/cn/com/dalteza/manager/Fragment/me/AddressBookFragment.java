@@ -234,8 +234,8 @@ public class AddressBookFragment extends BaseFragment {
     };
 
     private void closeScreen() {
-        Activity a = getHostActivity();
-        if (a != null) a.finish();
+        Activity activity = getHostActivity();
+        if (activity != null) activity.finish();
     }
 
     ArrayList<AddressBookEntityWrapper.EmpInfosBean> employees = new ArrayList<>();
