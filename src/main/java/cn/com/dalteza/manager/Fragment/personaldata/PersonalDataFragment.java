@@ -182,11 +182,11 @@ public class PersonalDataFragment extends BaseFragment {
             Log.i("ccc", "year:" + year + " month:" + month);
             return;
         }
-        int currentMonth = Integer.valueOf(month);
-        if (currentMonth < 10 && currentMonth > 0) {
-            month = "0" + currentMonth;
+        int monthNumber = Integer.valueOf(month);
+        if (monthNumber < 10 && monthNumber > 0) {
+            month = "0" + monthNumber;
         } else {
-            month = String.valueOf(currentMonth);
+            month = String.valueOf(monthNumber);
         }
         AppEnvironment.getInstance().getConfig().getPersonAllReport(year, month, new ResultCallback<PersonalDataEntityWrapper>() {
             @Override
@@ -210,7 +210,7 @@ public class PersonalDataFragment extends BaseFragment {
 
         PersonalDataEntityWrapper.QTaskTotalBeanBean qTaskTotalBean = statsData.getQTaskTotalBean();
         PersonalDataEntityWrapper.RTaskTotalBeanBean rTaskTotalBean = statsData.getRTaskTotalBean();
-        PersonalDataEntityWrapper.CusTotalBeanBean cTaskTotalBean = statsData.getCusTotalBean();
+        PersonalDataEntityWrapper.CusTotalBeanBean cusTotalBean = statsData.getCusTotalBean();
 
         if (qTaskTotalBean != null) {
             setRateBar(taskCompletedBar, taskCompletedText, redBelow, yellowBelow, qTaskTotalBean.getFinishRate());
@@ -223,12 +223,12 @@ public class PersonalDataFragment extends BaseFragment {
             orderPanel.satisfactionText.setText(rTaskTotalBean.getSatisfactionRate() + "");
             orderPanel.workHoursText.setText(rTaskTotalBean.getWorkTime() + "");
         }
-        if (cTaskTotalBean != null) {
+        if (cusTotalBean != null) {
             customerServicePanel.titleText.setText(R.string.community_customer_service);
-            customerServicePanel.orderQuantityText.setText(cTaskTotalBean.getReceiveCount() + "");
-            customerServicePanel.orderCompletedText.setText(cTaskTotalBean.getFinishCount() + "");
-            customerServicePanel.satisfactionText.setText(cTaskTotalBean.getSatisfactionRate() + "");
-            customerServicePanel.workHoursText.setText(cTaskTotalBean.getWorkTime() + "");
+            customerServicePanel.orderQuantityText.setText(cusTotalBean.getReceiveCount() + "");
+            customerServicePanel.orderCompletedText.setText(cusTotalBean.getFinishCount() + "");
+            customerServicePanel.satisfactionText.setText(cusTotalBean.getSatisfactionRate() + "");
+            customerServicePanel.workHoursText.setText(cusTotalBean.getWorkTime() + "");
         }
 
     }
@@ -238,22 +238,22 @@ public class PersonalDataFragment extends BaseFragment {
      * example, "85%" becomes 85.0. Empty text leaves both bar and label untouched, and non-numeric
      * text makes parseDouble throw.
      */
-    private void setRateBar(ProgressBar bar, TextView value, int redBelow, int yellowBelow, String str) {
-        if (!TextUtils.isEmpty(str)) {
-            value.setText(str);
-            double rateDouble = Double.parseDouble(str.replace("%", ""));
+    private void setRateBar(ProgressBar bar, TextView rateText, int redBelow, int yellowBelow, String rate) {
+        if (!TextUtils.isEmpty(rate)) {
+            rateText.setText(rate);
+            double rateDouble = Double.parseDouble(rate.replace("%", ""));
             updateProgress(bar, redBelow, yellowBelow, rateDouble);
         }
 
     }
 
-    private void updateProgress(ProgressBar bar, double redBelow, double yallowBelow, double value) {
+    private void updateProgress(ProgressBar bar, double redBelow, double yellowBelow, double value) {
 
         bar.setProgress((int) Math.round(value * 100));
         if (value < redBelow) {
             Drawable drawable = getResources().getDrawable(R.drawable.progress_color_red);
             bar.setProgressDrawable(drawable);
-        } else if (value < yallowBelow) {
+        } else if (value < yellowBelow) {
             Drawable drawable = getResources().getDrawable(R.drawable.progress_color_yellow);
             bar.setProgressDrawable(drawable);
         } else {
