@@ -132,8 +132,8 @@ public class MeWeChatInfoFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String id, String desc) {
-                ToastUtil.showToast(desc);
+            public void onFailure(String code, String message) {
+                ToastUtil.showToast(message);
                 if (getActivity() == null) {
                     return;
                 }
@@ -315,7 +315,7 @@ public class MeWeChatInfoFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String id, String desc) {
+            public void onFailure(String code, String message) {
                 ToastUtil.showToast(R.string.unbind_failed);
             }
         }, this);
@@ -325,10 +325,10 @@ public class MeWeChatInfoFragment extends BaseFragment {
      * 将微信公众号复制到剪切板，并打开微信
      */
     private void copyAndOpenWeChat(){
-        ClipboardManager cmb = (ClipboardManager) getHostActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getHostActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         // The service number is copied before launching, so it is on the clipboard even if WeChat
         // cannot be opened.
-        cmb.setText(cbreServiceNumber);
+        clipboard.setText(cbreServiceNumber);
 
         Intent intent = new Intent(Intent.ACTION_MAIN);
         ComponentName componentName = new ComponentName("com.tencent.mm",
@@ -365,8 +365,8 @@ public class MeWeChatInfoFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String id, String desc) {
-                ToastUtil.showToast(desc);
+            public void onFailure(String code, String message) {
+                ToastUtil.showToast(message);
             }
         }, this);
     }
@@ -456,8 +456,8 @@ public class MeWeChatInfoFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure(String id, String desc) {
-                        ToastUtil.showToast(desc);
+                    public void onFailure(String code, String message) {
+                        ToastUtil.showToast(message);
                     }
                 }, getHostActivity());
     }
