@@ -305,8 +305,8 @@ public class MeInformationFragment extends BaseFragment {
                 .observeOn(PermissionSchedulers.mainThread())
                 .requestPermissions(new PermissionCallback() {
                     @Override
-                    public void onNext(Object o) {
-                        Permission permission = (Permission) o;
+                    public void onNext(Object object) {
+                        Permission permission = (Permission) object;
                         handlePermission(permission);
                     }
 
@@ -542,7 +542,6 @@ public class MeInformationFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Context context = getHostActivity();
         // Cancelled or failed results are ignored, so an abandoned capture or crop leaves the
         // current avatar unchanged.
         if (resultCode == Activity.RESULT_OK) {
