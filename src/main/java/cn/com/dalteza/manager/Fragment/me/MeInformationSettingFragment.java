@@ -240,11 +240,7 @@ public class MeInformationSettingFragment extends BaseFragment {
             return;
         }
 
-        String author = getAccessToken();
-
         String nickname = nicknameEdit.getText().toString();
-
-        String initialName = initialNickname;
 
         if (TextUtils.isEmpty(nickname)) {
             ToastUtil.showToast(R.string.community_login_edit_name_no_edit);
@@ -341,15 +337,15 @@ public class MeInformationSettingFragment extends BaseFragment {
                                 // shown and no request starts.
                                 if (state.equals(Environment.MEDIA_MOUNTED)) {
                                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                                    String folderUrl = StoragePaths.cameraDir;
-                                    File folder = new File(folderUrl);
+                                    String folderPath = StoragePaths.cameraDir;
+                                    File folder = new File(folderPath);
                                     if (!folder.exists()) {
                                         folder.mkdirs();
                                     }
                                     // The name is the current time in milliseconds, so each
                                     // capture writes a new file. onActivityResult later reads this
                                     // path.
-                                    cameraPath = folderUrl + "/" + System.currentTimeMillis() + ".jpg";
+                                    cameraPath = folderPath + "/" + System.currentTimeMillis() + ".jpg";
                                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraPath)));
                                         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
@@ -551,7 +547,6 @@ public class MeInformationSettingFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getHostActivity();
 
         // Cancelled or failed results are ignored. cameraPath and cropFile keep whatever was set
         // before.
@@ -575,8 +570,7 @@ public class MeInformationSettingFragment extends BaseFragment {
                     ToastUtil.showToast(getString(R.string.get_pic_fail));
                     return;
                 } else {
-                    Uri u = Uri.fromFile(new File(cameraPath));
-                    cropPhoto(u, cameraPath);
+                    cropPhoto(Uri.fromFile(new File(cameraPath)), cameraPath);
                 }
                 showHeadPortraitView();
                 break;
