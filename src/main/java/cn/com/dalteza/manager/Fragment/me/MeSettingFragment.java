@@ -93,8 +93,8 @@ public class MeSettingFragment extends BaseFragment {
      * Maps stored state 1, 2 or 3 to its label. Any other value, including the unsaved -1, leaves
      * the label from the layout in place.
      */
-    private void setStateText(int state_load_image, TextView state_view) {
-        switch (state_load_image) {
+    private void setStateText(int state, TextView state_view) {
+        switch (state) {
             case 1:
                 state_view.setText(R.string.community_login_load_image_use_wifi_3G);
                 break;
@@ -200,9 +200,9 @@ public class MeSettingFragment extends BaseFragment {
     /**
      * Same mapping as setStateText, but does nothing when the view is null.
      */
-    private void updateStateText(int state_load_image, TextView state_view) {
+    private void updateStateText(int state, TextView state_view) {
         if (state_view != null) {
-            switch (state_load_image) {
+            switch (state) {
                 case 1:
                     state_view.setText(R.string.community_login_load_image_use_wifi_3G);
                     break;
