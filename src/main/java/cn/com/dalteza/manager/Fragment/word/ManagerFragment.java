@@ -268,14 +268,14 @@ public class ManagerFragment extends BaseFragment {
     }
 
 
-    private void addServiceType(String name, byte type, ArrayList<MenuItem> menuItems, int i) {
+    private void addServiceType(String name, byte type, ArrayList<MenuItem> menuItems, int idBase) {
         ServiceInfo serviceInfo = new ServiceInfo();
         serviceInfo.setTypeName(name);
         serviceInfo.setType(type);
 
         ArrayList<ServiceInfo.ServiceItemInfo> serviceItemInfos = new ArrayList<>();
 
-        buildServiceItems(menuItems, i, serviceItemInfos);
+        buildServiceItems(menuItems, idBase, serviceItemInfos);
 
         serviceInfo.setServiceItemInfo(serviceItemInfos);
 
@@ -283,7 +283,7 @@ public class ManagerFragment extends BaseFragment {
 
     }
 
-    private void buildServiceItems(ArrayList<MenuItem> menuItems, int i, ArrayList<ServiceInfo.ServiceItemInfo> serviceItemInfos) {
+    private void buildServiceItems(ArrayList<MenuItem> menuItems, int idBase, ArrayList<ServiceInfo.ServiceItemInfo> serviceItemInfos) {
         for (int m = 0; m < menuItems.size(); m++) {
             ServiceInfo.ServiceItemInfo serviceItemInfo = new ServiceInfo.ServiceItemInfo();
 
@@ -291,7 +291,7 @@ public class ManagerFragment extends BaseFragment {
             // Service ids are the base passed in plus the 1-based position, so with base 10000 the
             // six menu items get ids 10001 to 10006. These are the case labels in clickListener,
             // so the order of fillMenuItems decides which screen each tile opens.
-            serviceItemInfo.setServiceId(i + m + 1);
+            serviceItemInfo.setServiceId(idBase + m + 1);
             serviceItemInfo.setServiceName(menuItems.get(m).getName());
             serviceItemInfo.setSysCode(menuItems.get(m).getSysCode());
 
