@@ -151,8 +151,7 @@ public class MeInformationSettingFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View rootView = inflater.inflate(R.layout.card_community_me_information_setting_layout, null);
-        return rootView;
+        return inflater.inflate(R.layout.card_community_me_information_setting_layout, null);
     }
 
     @Override
@@ -241,11 +240,7 @@ public class MeInformationSettingFragment extends BaseFragment {
             return;
         }
 
-        String author = getAccessToken();
-
         String nickname = nicknameEdit.getText().toString();
-
-        String initialName = initialNickname;
 
         if (TextUtils.isEmpty(nickname)) {
             ToastUtil.showToast(R.string.community_login_edit_name_no_edit);
@@ -342,16 +337,16 @@ public class MeInformationSettingFragment extends BaseFragment {
                                 // shown and no request starts.
                                 if (state.equals(Environment.MEDIA_MOUNTED)) {
                                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                                    String folderUrl = StoragePaths.cameraDir;
-                                    File folder = new File(folderUrl);
+                                    String folderPath = StoragePaths.cameraDir;
+                                    File folder = new File(folderPath);
                                     if (!folder.exists()) {
                                         folder.mkdirs();
                                     }
                                     // The name is the current time in milliseconds, so each
                                     // capture writes a new file. onActivityResult later reads this
                                     // path.
-                                    cameraPath = folderUrl + "/" + System.currentTimeMillis() + ".jpg";
-                                    if (Build.VERSION.SDK_INT < 21) {
+                                    cameraPath = folderPath + "/" + System.currentTimeMillis() + ".jpg";
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraPath)));
                                         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
                                     } else {
@@ -436,7 +431,7 @@ public class MeInformationSettingFragment extends BaseFragment {
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
             intent.putExtra("noFaceDetection", true);
 
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 intent.setDataAndType(uri, "image/*");
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropFile));
             } else {
@@ -552,7 +547,6 @@ public class MeInformationSettingFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getHostActivity();
 
         // Cancelled or failed results are ignored. cameraPath and cropFile keep whatever was set
         // before.
@@ -576,8 +570,7 @@ public class MeInformationSettingFragment extends BaseFragment {
                     ToastUtil.showToast(getString(R.string.get_pic_fail));
                     return;
                 } else {
-                    Uri u = Uri.fromFile(new File(cameraPath));
-                    cropPhoto(u, cameraPath);
+                    cropPhoto(Uri.fromFile(new File(cameraPath)), cameraPath);
                 }
                 showHeadPortraitView();
                 break;

@@ -78,8 +78,7 @@ public class MeWeChatInfoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View view = inflater.inflate(R.layout.card_community_me_wechat_layout, null);
-        return view;
+        return inflater.inflate(R.layout.card_community_me_wechat_layout, null);
     }
 
     @Override
@@ -133,8 +132,8 @@ public class MeWeChatInfoFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String id, String desc) {
-                ToastUtil.showToast(desc);
+            public void onFailure(String code, String message) {
+                ToastUtil.showToast(message);
                 if (getActivity() == null) {
                     return;
                 }
@@ -316,7 +315,7 @@ public class MeWeChatInfoFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String id, String desc) {
+            public void onFailure(String code, String message) {
                 ToastUtil.showToast(R.string.unbind_failed);
             }
         }, this);
@@ -326,10 +325,10 @@ public class MeWeChatInfoFragment extends BaseFragment {
      * 将微信公众号复制到剪切板，并打开微信
      */
     private void copyAndOpenWeChat(){
-        ClipboardManager cmb = (ClipboardManager) getHostActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getHostActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         // The service number is copied before launching, so it is on the clipboard even if WeChat
         // cannot be opened.
-        cmb.setText(cbreServiceNumber);
+        clipboard.setText(cbreServiceNumber);
 
         Intent intent = new Intent(Intent.ACTION_MAIN);
         ComponentName componentName = new ComponentName("com.tencent.mm",
@@ -366,8 +365,8 @@ public class MeWeChatInfoFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String id, String desc) {
-                ToastUtil.showToast(desc);
+            public void onFailure(String code, String message) {
+                ToastUtil.showToast(message);
             }
         }, this);
     }
@@ -457,8 +456,8 @@ public class MeWeChatInfoFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure(String id, String desc) {
-                        ToastUtil.showToast(desc);
+                    public void onFailure(String code, String message) {
+                        ToastUtil.showToast(message);
                     }
                 }, getHostActivity());
     }
