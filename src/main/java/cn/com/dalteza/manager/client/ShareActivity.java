@@ -40,6 +40,9 @@ import com.d.lib.permissioncompat.PermissionCompat;
 import com.d.lib.permissioncompat.PermissionSchedulers;
 import com.d.lib.permissioncompat.callback.PermissionCallback;
 import com.dtr.zxing.activity.QrCodeEncoder;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -53,7 +56,7 @@ public class ShareActivity extends BaseActivity {
 	private TextView wechatButton, msgButton, agentButton;;
 	private TitleCommonLayout titleLayout;
 	private TextView leftTitleText, titleText, rightTitleText;
-	private static com.tencent.b.a.b.a_2 wxApi;
+	private static IWXAPI wxApi;
 
 	private Bitmap qrBitmap;
 	private String shareUrl = "";
@@ -442,10 +445,10 @@ public class ShareActivity extends BaseActivity {
 		boolean flag = false;
 		// Rebuilds the shared static wxApi on every call, using the app id read from manifest
 		// metadata.
-		wxApi = com.tencent.b.a.b.c_2.a(context, AppInfo.getMetaData(context, "WX_SHARE_APPID"));
+		wxApi = WXAPIFactory.createWXAPI(context, AppInfo.getMetaData(context, "WX_SHARE_APPID"));
 		// Fallback when the SDK check fails: scan installed packages for that exact package name,
 		// ignoring case, and stop at the first match.
-		if (wxApi.a() && wxApi.b()) {
+		if (wxApi.isWXAppInstalled() && wxApi.getWXAppSupportAPI() >= Build.SDK_INT) {
 			flag = true;
 		} else {
 
