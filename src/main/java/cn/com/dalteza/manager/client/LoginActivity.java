@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             LogUtil.logError("cy", "164:走到这里");
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 scrollToLogo();
             }
             return false;
@@ -308,7 +308,7 @@ public class LoginActivity extends BaseActivity {
                             //保存用户帐号，并切换成已登录用户
                             persistCredentials();
 
-                            fetchConfig();
+                            signIn();
                         } else {
                             ToastUtil.showToast(e.getContent());
                             AnimationDialog.getInstance(getSelf()).dismiss();
@@ -358,7 +358,7 @@ public class LoginActivity extends BaseActivity {
                             Log.i(pageName, "235 jj: login success");
                             //保存用户帐号，并切换成已登录用户
                             persistCredentials();
-                            fetchConfig();
+                            signIn();
                         } else {
                             ToastUtil.showToast(e.getContent());
                             if (getSelf() != null) {
@@ -383,15 +383,14 @@ public class LoginActivity extends BaseActivity {
                 }, this);
     }
 
-    private void fetchConfig() {
+    private void signIn() {
         AppEnvironment.getInstance().getConfig().signIn("1", "", "",
                 "", new ResultCallback<EntityWrapper>() {
 
                     @Override
                     public void onSuccess(EntityWrapper e) {
                         Log.i("tttt", "218 content:" + e.getContent());
-                        String signLocation = "";
-                        App.getInstance().setSignLocation(signLocation);
+                        App.getInstance().setSignLocation("");
                         fetchManagerInfo();
                     }
 
