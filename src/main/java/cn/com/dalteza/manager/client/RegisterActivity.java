@@ -1,6 +1,7 @@
 package cn.com.dalteza.manager.client;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -63,7 +64,7 @@ public class RegisterActivity extends BaseActivity{
     private ScrollView scrollView;
     private ViewGroup logoLayout;
     private GoogleApiClient googleApiClient;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
 
     private EditText etUsername;
     private ImageView ivUsernameClear;
@@ -228,8 +229,8 @@ public class RegisterActivity extends BaseActivity{
         setContentView(R.layout.basis_community_register);
         initViews();
 
-        progressDialog2 = new ProgressDialog(this);
-        progressDialog2.setCancelable(false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCancelable(false);
         googleApiClient = new GoogleApiClient.Builder(this).addApi(com.google.android.gms.appindexing.AppIndex.API).build();
     }
 
@@ -261,8 +262,8 @@ public class RegisterActivity extends BaseActivity{
                     companies.clear();
                     companies.addAll(result.getCompanys());
                     cityNames.clear();
-                    for (CompanysBean projectsBean : result.getCompanys()){
-                        cityNames.add(projectsBean.getPtyName());
+                    for (CompanysBean companysBean : result.getCompanys()){
+                        cityNames.add(companysBean.getPtyName());
                     }
                 }
             }
@@ -286,8 +287,8 @@ public class RegisterActivity extends BaseActivity{
                         departments.clear();
                         departments.addAll(result.getDepartments());
                         departmentNames.clear();
-                        for (DepartmentsBean projectsBean : result.getDepartments()) {
-                            departmentNames.add(projectsBean.getDepName());
+                        for (DepartmentsBean departmentsBean : result.getDepartments()) {
+                            departmentNames.add(departmentsBean.getDepName());
                         }
                     }
                 }
@@ -739,7 +740,7 @@ public class RegisterActivity extends BaseActivity{
                 ToastUtil.showToast(getString(R.string.community_g));
             }else {
                 btnSend.setOnClickListener(clickListener);
-                btnSend.setTextColor(0xFFFFFFFF);
+                btnSend.setTextColor(Color.WHITE);
             }
         }
 
