@@ -162,7 +162,7 @@ public class WebActivity extends BaseActivity{
             settings.setJavaScriptEnabled(true);
             settings.setBlockNetworkImage(false);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         }
@@ -223,8 +223,8 @@ public class WebActivity extends BaseActivity{
     View.OnClickListener backClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
-            switch (arg0.getId()) {
+        public void onClick(View v) {
+            switch (v.getId()) {
                 case R.id.title_bar_left_txt:
                     finish();
                     break;
