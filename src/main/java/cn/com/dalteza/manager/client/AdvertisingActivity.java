@@ -74,7 +74,7 @@ public class AdvertisingActivity extends BaseActivity {
         if (!TextUtils.isEmpty(adJson)) {
             Type type = new TypeToken<List<ADEntityWrapper.AdBeansBean>>() {
             }.getType();
-            adBeans = (ArrayList) JsonUtil.fromJson(adJson, type);
+            adBeans = JsonUtil.fromJson(adJson, type);
             if (adBeans != null && adBeans.size() != 0) {
                 // Rotates through the list. With no stored point (-1) the first ad is shown; with
                 // 3 ads and last point 2, it wraps to 0. A stored point beyond a shrunken list
