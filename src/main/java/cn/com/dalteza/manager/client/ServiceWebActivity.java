@@ -473,7 +473,7 @@ public class ServiceWebActivity extends BaseActivity {
                     double size = 1;
                     int MB = 1024 * 1024;//1MB字节数
                     int byteSize = bitmap.getByteCount() / MB;//1MB
-                    if (byteSize > 0) size = Math.sqrt((double)byteSize);
+                    if (byteSize > 0) size = Math.sqrt(byteSize);
                     int compressionRatio = (int) Math.floor(size);
                     Log.i(pageName, "968 getByteCount:" + bitmap.getByteCount() + " proportion:" + byteSize + " sqrt:" + size + " compression:" + compressionRatio);
                     if (compressionRatio > 0) {
@@ -505,9 +505,9 @@ public class ServiceWebActivity extends BaseActivity {
     private void collectBitmap(Bitmap bitmap){
         Log.i(pageName, "1000 bitmap:" +bitmap);
         if(bitmap!=null){
-            String string = BitmapUtil.bitmapToBase64Small(bitmap);
-            encodedImages.add(string);
-            Log.i(pageName, "1004 imageList:" + encodedImages.size()+"/n string:"+string);
+            String encodedImage = BitmapUtil.bitmapToBase64Small(bitmap);
+            encodedImages.add(encodedImage);
+            Log.i(pageName, "1004 imageList:" + encodedImages.size()+"/n string:"+encodedImage);
         }
     }
 
@@ -515,13 +515,13 @@ public class ServiceWebActivity extends BaseActivity {
     /**
      * android 调用web页面方法
      * @param data
-     * @param callBackFn
+     * @param callbackKey
      */
-    private void invokeCallback(String data,String callBackFn) {
-        String callBack = callbackStore.getCallbacks().get(callBackFn);
+    private void invokeCallback(String data,String callbackKey) {
+        String callBack = callbackStore.getCallbacks().get(callbackKey);
         if (callBack != null) {
             evaluateJs(callBack, data);
-            callbackStore.getCallbacks().remove(callBackFn);
+            callbackStore.getCallbacks().remove(callbackKey);
         }
     }
 
