@@ -128,11 +128,11 @@ public class UserServiceActivity extends ReactActivity {
         // This overwrites the fields on every call. A missing "type" extra leaves type null.
         type = getIntent().getStringExtra("type");
         signIn = App.getInstance().getSignState();
-        Bundle bundleRe = getIntent().getBundleExtra("bundle");
-        if (bundleRe != null) {
+        Bundle bundleExtra = getIntent().getBundleExtra("bundle");
+        if (bundleExtra != null) {
             // If a "bundle" extra exists but holds no "param", params becomes null and null is
             // sent as the param prop. Without the extra, params is an empty map.
-            params = (HashMap<String, Object>) bundleRe.getSerializable("param");
+            params = (HashMap<String, Object>) bundleExtra.getSerializable("param");
         } else {
             params = new HashMap<>();
         }
@@ -351,9 +351,9 @@ public class UserServiceActivity extends ReactActivity {
                     break;
 
                 case 20:
-                    ArrayList<String> ListExtra = data.getStringArrayListExtra("preview_result");
-                    Log.d("UserSer", "ListExtra: " + ListExtra.size());
-                    setSelectedPhotos(ListExtra);
+                    ArrayList<String> previewList = data.getStringArrayListExtra("preview_result");
+                    Log.d("UserSer", "ListExtra: " + previewList.size());
+                    setSelectedPhotos(previewList);
                     break;
 
                 case 30:
@@ -361,16 +361,16 @@ public class UserServiceActivity extends ReactActivity {
                     String vedio_logo_path = data.getStringExtra("vedio_thumbnail_logo_result");
 
                     // On any failure this returns the placeholder {"data":"","path":""}.
-                    String jsonF = buildThumbnailJson(vedio_logo_path);
+                    String thumbnailJson = buildThumbnailJson(vedio_logo_path);
 
                     if(!TextUtils.isEmpty(vedio_path) && !TextUtils.isEmpty(vedio_logo_path) ){
                         // JS receives (null, videoPath, thumbnailJson). If either path is empty,
                         // it gets an error and "" instead.
-                        callback.invoke(null, vedio_path, jsonF);
+                        callback.invoke(null, vedio_path, thumbnailJson);
                     }else{
                         callback.invoke(getString(R.string.video_compile_fail),"");
                     }
-                    LogUtil.logDebug("UserSer", "206 vedio_path: " + vedio_path + " vedio_logo_path:" + jsonF);
+                    LogUtil.logDebug("UserSer", "206 vedio_path: " + vedio_path + " vedio_logo_path:" + thumbnailJson);
 
                     break;
 
@@ -418,12 +418,12 @@ public class UserServiceActivity extends ReactActivity {
                                                        String allStr = Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT & Base64.NO_WRAP );
                                                        // Whitespace is removed so the Base64 can sit inside
                                                        // the JSON string literal.
-                                                       String str3 = allStr.replaceAll("[\\s*\t\n\r]", "");
+                                                       String base64 = allStr.replaceAll("[\\s*\t\n\r]", "");
 
                                                        // The JSON is a one-element array with height and
                                                        // width always 0. For example:
                                                        // [{"data":"<b64>","height":0,"mime":"image/jpeg","path":"/x.jpg","size":1234,"width":0}].
-                                                       String jsonForImage = "[{\"data\":\""+str3+"\",\"height\":0,\"mime\":\""+ finalMime + "\",\"path\":\""+path+"\",\"size\":"+ size +",\"width\":0}]";
+                                                       String jsonForImage = "[{\"data\":\""+base64+"\",\"height\":0,\"mime\":\""+ finalMime + "\",\"path\":\""+path+"\",\"size\":"+ size +",\"width\":0}]";
 
                                                        callback.invoke(null,jsonForImage);
                                                        LogUtil.logDebug("UserSer", "206 json: " + jsonForImage);
@@ -462,16 +462,15 @@ public class UserServiceActivity extends ReactActivity {
     }
 
     public String buildThumbnailJson(String vedio_logo_path){
-        String jsonF = "{\"data\":\"\",\"path\":\"\"}";
+        String thumbnailJson = "{\"data\":\"\",\"path\":\"\"}";
 
         try {
             // The thumbnail is decoded with the limits 400 and 400 before encoding.
-            String jsonForImage = "{\"data\":\""+BitmapUtil.bitmapToBase64(BitmapUtil.decodeScaled(new File(vedio_logo_path), 400, 400)).replaceAll("[\\s*\t\n\r]", "") +"\",\"path\":\""+vedio_logo_path+"\"}";
-            jsonF = jsonForImage;
+            thumbnailJson = "{\"data\":\""+BitmapUtil.bitmapToBase64(BitmapUtil.decodeScaled(new File(vedio_logo_path), 400, 400)).replaceAll("[\\s*\t\n\r]", "") +"\",\"path\":\""+vedio_logo_path+"\"}";
         }catch (Exception e){
             // 失败时返回空的缩略图数据
         }
-        return jsonF;
+        return thumbnailJson;
     }
 
     public static long getFileSize(File file)
@@ -480,8 +479,7 @@ public class UserServiceActivity extends ReactActivity {
         long size = 0L;
         if (file.exists())
         {
-            FileInputStream fis = null;
-            fis = new FileInputStream(file);
+            FileInputStream fis = new FileInputStream(file);
             try {
                 size = fis.available();
             } finally {
