@@ -22,8 +22,8 @@ import com.d.lib.common.component.statusbarcompat.StatusBarCompat;
 
 public class NotificationSettingActivity extends BaseActivity implements View.OnClickListener{
     private TitleCommonLayout titleLayout;
-    private ImageView checkIcon0;
-    private ImageView checkIcon1;
+    private ImageView pushOffIcon;
+    private ImageView pushOnIcon;
     private EventTipsDialog dialog;
     public static void start(Context context) {
         Intent intent = new Intent(context, NotificationSettingActivity.class);
@@ -37,12 +37,12 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.llyt_check_0:
-                if(checkIcon0.getVisibility() != View.VISIBLE){
+                if(pushOffIcon.getVisibility() != View.VISIBLE){
                     showConfirmDialog(false);
                 }
                 break;
             case R.id.llyt_check_1:
-                if(checkIcon1.getVisibility() != View.VISIBLE){
+                if(pushOnIcon.getVisibility() != View.VISIBLE){
                     showConfirmDialog(true);
                 }
                 break;
@@ -71,8 +71,8 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
     }
     private void initViews(){
         titleLayout = (TitleCommonLayout) findViewById(R.id.title_layout);
-        checkIcon0 = (ImageView) findViewById(R.id.iv_check_0);
-        checkIcon1 = (ImageView) findViewById(R.id.iv_check_1);
+        pushOffIcon = (ImageView) findViewById(R.id.iv_check_0);
+        pushOnIcon = (ImageView) findViewById(R.id.iv_check_1);
         titleLayout.getTitle_bar_title_txt().setText("推送管理");
         titleLayout.getTitle_bar_left_txt().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,13 +85,13 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
     }
     private void setupInitialState(){
         StatusBarCompat.translucentStatusBarPadding(titleLayout);
-        checkIcon0.setVisibility(View.INVISIBLE);
-        checkIcon1.setVisibility(View.INVISIBLE);
+        pushOffIcon.setVisibility(View.INVISIBLE);
+        pushOnIcon.setVisibility(View.INVISIBLE);
         fetchPushState();
     }
-    private void updateCheckIcons(boolean isChecked1){
-        checkIcon0.setVisibility(isChecked1?View.INVISIBLE:View.VISIBLE);
-        checkIcon1.setVisibility(isChecked1?View.VISIBLE:View.INVISIBLE);
+    private void updateCheckIcons(boolean pushOpen){
+        pushOffIcon.setVisibility(pushOpen?View.INVISIBLE:View.VISIBLE);
+        pushOnIcon.setVisibility(pushOpen?View.VISIBLE:View.INVISIBLE);
     }
     // 读取当前推送状态并更新选中图标
     private void fetchPushState(){
