@@ -301,7 +301,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
                 title = "";
             }
 
-            ArrayList<String> items = getParam3(values);
+            ArrayList<String> items = toStringList(values);
             if (items != null && items.size() > 0) {
                 String selectItem = items.get(0);
                 if (selectPosition < items.size()) {
@@ -447,12 +447,12 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void uploadImagesWithURL(final String urlString, final String offlineQTaskID, final ReadableArray imagesPathKeytListArray, final Callback callback) {
-        String sqlOfflineQCheckTask = "SELECT content FROM OfflineQTask WHERE autoId = ";
+        String sqlOfflineQTask = "SELECT content FROM OfflineQTask WHERE autoId = ";
         String tableName = "OfflineQTask";
-        uploadImagesAndVideoWithURL(sqlOfflineQCheckTask, tableName, urlString, offlineQTaskID, imagesPathKeytListArray, callback);
+        uploadImagesAndVideoWithURL(sqlOfflineQTask, tableName, urlString, offlineQTaskID, imagesPathKeytListArray, callback);
     }
 
-    public void uploadImagesAndVideoWithURL(final String sqlOfflineQCheckTask, final String tableName, final String urlString, final String offlineQTaskID, final ReadableArray imagesPathKeytListArray, final Callback callback) {
+    public void uploadImagesAndVideoWithURL(final String sqlSelectContent, final String tableName, final String urlString, final String offlineQTaskID, final ReadableArray imagesPathKeytListArray, final Callback callback) {
         if (TextUtils.isEmpty(urlString)) {
             callback.invoke(getCurrentActivity().getString(R.string.url_null), null);
             return;
@@ -468,7 +468,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
             public void run() {
                 Activity activity = getCurrentActivity();
                 if (activity != null) {
-                    String sql = sqlOfflineQCheckTask + "?";
+                    String sql = sqlSelectContent + "?";
                     LinkedHashMap<String, Object> params = CmDao.getInstance(activity).queryMap(sql, new String[]{offlineQTaskID});
 
                     ReadableArray imageKeyArray = null;
@@ -488,10 +488,10 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
                         }
                     }
 
-                    final String[] imgKeys = getParam(imageKeyArray);
+                    final String[] imgKeys = toStringArray(imageKeyArray);
                     ArrayList<Object> images_list = queryImageItems(activity, imgKeys);
 
-                    final String[] videoKeys = getParam(videoKeyArray);
+                    final String[] videoKeys = toStringArray(videoKeyArray);
                     ArrayList<Object> videos_list = queryVideoItems(activity, videoKeys);
 
                     ArrayList<Object> items = new ArrayList<>();
@@ -557,11 +557,11 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
                 for (Object obj : items_list) {
                     if (obj instanceof HashMap) {
                         HashMap<String, String> item = (HashMap<String, String>) obj;
-                        HashMap<String, Object> itemss = new HashMap<>();
-                        itemss.put("name", item.get("uuidKey") + ".jpg");
-                        itemss.put("image", item.get("content"));
+                        HashMap<String, Object> uploadItem = new HashMap<>();
+                        uploadItem.put("name", item.get("uuidKey") + ".jpg");
+                        uploadItem.put("image", item.get("content"));
 
-                        items.add(itemss);
+                        items.add(uploadItem);
                     }
                 }
                 return items;
@@ -588,11 +588,11 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
                 for (Object obj : items_list) {
                     if (obj instanceof HashMap) {
                         HashMap<String, String> item = (HashMap<String, String>) obj;
-                        HashMap<String, Object> itemss = new HashMap<>();
-                        itemss.put("name", item.get("uuidKey") + ".mp4");
-                        itemss.put("image", item.get("videoPath"));
+                        HashMap<String, Object> uploadItem = new HashMap<>();
+                        uploadItem.put("name", item.get("uuidKey") + ".mp4");
+                        uploadItem.put("image", item.get("videoPath"));
 
-                        items.add(itemss);
+                        items.add(uploadItem);
                     }
                 }
                 return items;
@@ -618,7 +618,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
             App.getInstance().getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    String[] params = getParam(paramArray);
+                    String[] params = toStringArray(paramArray);
 
                     if ((params != null) && (paramArray.size() == params.length)) {
                         String string;
@@ -644,7 +644,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
         return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
     }
 
-    private String[] getParam(ReadableArray paramArray) {
+    private String[] toStringArray(ReadableArray paramArray) {
         String[] params;
         if (paramArray == null) {
             params = new String[0];
@@ -784,12 +784,12 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
         App.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                String cc = "";
+                String content = "";
                 switch (type) {
                     case SQL_QTASK:
                         if (result instanceof MyQTaskEntityWrapper) {
                             MyQTaskEntityWrapper propertyTodoList = (MyQTaskEntityWrapper) result;
-                            cc = propertyTodoList.getContent();
+                            content = propertyTodoList.getContent();
                             /** 插入数据表作业基本信息表*/
                             insertSql("Q_Task", new MyQTaskEntityWrapper.QTasksBean(), propertyTodoList.getQTasks());
                             insertSql("Q_TaskDetail", new MyQTaskEntityWrapper.DetailsBean(), propertyTodoList.getDetails());
@@ -798,7 +798,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
                     case SQL_DSSYSTASK:
                         if (result instanceof DsSysTaskEntityWrapper) {
                             DsSysTaskEntityWrapper dsSysTaskEntityWrapper = (DsSysTaskEntityWrapper) result;
-                            cc = dsSysTaskEntityWrapper.getContent();
+                            content = dsSysTaskEntityWrapper.getContent();
                             /** 插入数据表作业基本信息表*/
                             insertSql("DS_Task", new DsSysTaskEntityWrapper.StasksBean(), dsSysTaskEntityWrapper.getStasks());
                         }
@@ -806,7 +806,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
                     case SQL_DPSYSTASK:
                         if (result instanceof DsSysTaskEntityWrapper) {
                             DsSysTaskEntityWrapper dpSysTaskEntityWrapper = (DsSysTaskEntityWrapper) result;
-                            cc = dpSysTaskEntityWrapper.getContent();
+                            content = dpSysTaskEntityWrapper.getContent();
                             /** 插入数据表作业基本信息表*/
                             insertSql("DS_Task_Maintenance", new DsSysTaskEntityWrapper.StasksBean(), dpSysTaskEntityWrapper.getPtasks());
                         }
@@ -814,7 +814,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
                     case SQL_R_TASK:
                         if (result instanceof RTaskEntityWrapper) {
                             RTaskEntityWrapper rTaskEntityWrapper = (RTaskEntityWrapper) result;
-                            cc = rTaskEntityWrapper.getContent();
+                            content = rTaskEntityWrapper.getContent();
                             /** 插入数据表作业基本信息表*/
                             insertSql("R_Task", new RTaskEntityWrapper.TaskBeansBean(), rTaskEntityWrapper.getTaskBeans());
                             insertSql("R_TaskDetail", new RTaskEntityWrapper.DetailBeansBean(), rTaskEntityWrapper.getDetailBeans());
@@ -823,26 +823,26 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
                     case SQL_CHECK_TASK:
                         if (result instanceof MyCheckTaskEntityWrapper) {
                             MyCheckTaskEntityWrapper myCheckTaskEntityWrapper = (MyCheckTaskEntityWrapper) result;
-                            cc = myCheckTaskEntityWrapper.getContent();
+                            content = myCheckTaskEntityWrapper.getContent();
                             /** 插入数据表作业基本信息表*/
                             insertSql("QCheckTask", new MyCheckTaskEntityWrapper.QTasksBean(), myCheckTaskEntityWrapper.getQTasks());
                             insertSql("QCheckTaskDetail", new MyCheckTaskEntityWrapper.DetailsBean(), myCheckTaskEntityWrapper.getDetails());
                         }
                         break;
                 }
-                Log.i("wwww", "770 onWriteSQL_callback:" + callback + "" + " cc:" + cc);
+                Log.i("wwww", "770 onWriteSQL_callback:" + callback + "" + " cc:" + content);
                 if (callback != null) {
-                    callback.invoke(null, cc);
+                    callback.invoke(null, content);
                 }
             }
         });
     }
 
-    private void insertSql(String tableName, Object Bean, List<?> list) {
+    private void insertSql(String tableName, Object beanTemplate, List<?> list) {
         try {
             Context mContext = getCurrentActivity();
             if (mContext != null) {
-                String[] fieldNames = DaoUtil.getFieldNames(Bean);
+                String[] fieldNames = DaoUtil.getFieldNames(beanTemplate);
                 ArrayList<Object[]> values = DaoUtil.toValueArrays(list, fieldNames);
                 String sql = DaoUtil.buildInsertSql(fieldNames);
                 CmDao.getInstance(mContext).clearTable(tableName);
@@ -1025,7 +1025,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
         });
     }
 
-    private ArrayList<Object> getParam2(ReadableArray paramArray) {
+    private ArrayList<Object> toObjectList(ReadableArray paramArray) {
         ArrayList<Object> array = new ArrayList<>();
         for (int i = 0; i < paramArray.size(); i++) {
             ReadableType readableType = paramArray.getType(i);
@@ -1055,7 +1055,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
         return array;
     }
 
-    private ArrayList<String> getParam3(ReadableArray paramArray) {
+    private ArrayList<String> toStringList(ReadableArray paramArray) {
         ArrayList<String> array = new ArrayList<>();
         for (int i = 0; i < paramArray.size(); i++) {
             ReadableType readableType = paramArray.getType(i);
@@ -1088,7 +1088,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void scanQRCodeOnFinish(final Callback callback) {
         if (UserSession.getInstance().isLoggedIn()) {
-            final Activity activity = (Activity) getCurrentActivity();
+            final Activity activity = getCurrentActivity();
             if (activity != null) {
                 TaskScheduler.executeMain(new Runnable() {
                     @Override
@@ -1167,7 +1167,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void shootVideo(final Callback callback) {
-        final Activity activity = (Activity) getCurrentActivity();
+        final Activity activity = getCurrentActivity();
         if (activity != null) {
             TaskScheduler.executeMain(new Runnable() {
                 @Override
@@ -1208,7 +1208,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void checkVideoWithPath(String vedioPath, String vedio_logo_path) {
         Log.d("ddddd", vedioPath + "            \n   vedio_logo_path    " + vedio_logo_path);
-        Activity activity = (Activity) getCurrentActivity();
+        Activity activity = getCurrentActivity();
         Intent intent = new Intent(activity, VideoPlayActivity.class);
         intent.putExtra("path", vedioPath);
         String img_path = "";
@@ -1225,7 +1225,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void callSystemAlbum(Callback callback) {
-        Activity activity = (Activity) getCurrentActivity();
+        Activity activity = getCurrentActivity();
         if (activity != null) {
             if (activity instanceof UserServiceActivity) {
                 ((UserServiceActivity)activity).setCallback(callback);
