@@ -53,7 +53,7 @@ import java.util.List;
 public class ShareActivity extends BaseActivity {
 
 	private ImageView qrcodeView;
-	private TextView wechatButton, msgButton, agentButton;;
+	private TextView wechatButton, msgButton, agentButton;
 	private TitleCommonLayout titleLayout;
 	private TextView leftTitleText, titleText, rightTitleText;
 	private static IWXAPI wxApi;
@@ -163,8 +163,7 @@ public class ShareActivity extends BaseActivity {
 		// qrBitmap is null until the share URL has loaded, and in that case there is no image to
 		// share.
 		if (qrBitmap != null) {
-			Bitmap dstBmp;
-			dstBmp = composeShareImage(qrBitmap);
+			Bitmap dstBmp = composeShareImage(qrBitmap);
 
 			UMImage image = new UMImage(getSelf(), dstBmp);
 			new ShareAction(getSelf()).setPlatform(SHARE_MEDIA.WEIXIN)
@@ -319,9 +318,7 @@ public class ShareActivity extends BaseActivity {
 		}
 
 
-		Bitmap resultBmap = overlayLogo(roundBmap);
-
-		return resultBmap;
+		return overlayLogo(roundBmap);
 	}
 
 	public Bitmap overlayLogo(Bitmap bmap) {
