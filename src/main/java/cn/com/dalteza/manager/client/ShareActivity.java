@@ -40,6 +40,9 @@ import com.d.lib.permissioncompat.PermissionCompat;
 import com.d.lib.permissioncompat.PermissionSchedulers;
 import com.d.lib.permissioncompat.callback.PermissionCallback;
 import com.dtr.zxing.activity.QrCodeEncoder;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -50,10 +53,10 @@ import java.util.List;
 public class ShareActivity extends BaseActivity {
 
 	private ImageView qrcodeView;
-	private TextView wechatButton, msgButton, agentButton;;
+	private TextView wechatButton, msgButton, agentButton;
 	private TitleCommonLayout titleLayout;
 	private TextView leftTitleText, titleText, rightTitleText;
-	private static com.tencent.b.a.b.a_2 wxApi;
+	private static IWXAPI wxApi;
 
 	private Bitmap qrBitmap;
 	private String shareUrl = "";
@@ -160,8 +163,7 @@ public class ShareActivity extends BaseActivity {
 		// qrBitmap is null until the share URL has loaded, and in that case there is no image to
 		// share.
 		if (qrBitmap != null) {
-			Bitmap dstBmp;
-			dstBmp = composeShareImage(qrBitmap);
+			Bitmap dstBmp = composeShareImage(qrBitmap);
 
 			UMImage image = new UMImage(getSelf(), dstBmp);
 			new ShareAction(getSelf()).setPlatform(SHARE_MEDIA.WEIXIN)
@@ -316,9 +318,7 @@ public class ShareActivity extends BaseActivity {
 		}
 
 
-		Bitmap resultBmap = overlayLogo(roundBmap);
-
-		return resultBmap;
+		return overlayLogo(roundBmap);
 	}
 
 	public Bitmap overlayLogo(Bitmap bmap) {
@@ -442,10 +442,10 @@ public class ShareActivity extends BaseActivity {
 		boolean flag = false;
 		// Rebuilds the shared static wxApi on every call, using the app id read from manifest
 		// metadata.
-		wxApi = com.tencent.b.a.b.c_2.a(context, AppInfo.getMetaData(context, "WX_SHARE_APPID"));
+		wxApi = WXAPIFactory.createWXAPI(context, AppInfo.getMetaData(context, "WX_SHARE_APPID"));
 		// Fallback when the SDK check fails: scan installed packages for that exact package name,
 		// ignoring case, and stop at the first match.
-		if (wxApi.a() && wxApi.b()) {
+		if (wxApi.isWXAppInstalled() && wxApi.getWXAppSupportAPI() >= Build.SDK_INT) {
 			flag = true;
 		} else {
 
