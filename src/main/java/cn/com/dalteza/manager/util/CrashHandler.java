@@ -70,7 +70,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             } catch (InterruptedException e) {
                 Log.e("CrashHandler", "87 error : ", e);
             }
-            restartApp();
+            exitApp();
         }
     }
 
@@ -95,7 +95,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
     }
 
-    private void restartApp() {
+    private void exitApp() {
         android.os.Process.killProcess(android.os.Process.myPid()); //结束进程
         System.exit(1);
     }
