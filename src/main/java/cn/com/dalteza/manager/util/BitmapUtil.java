@@ -143,19 +143,19 @@ public class BitmapUtil {
                 opts.inSampleSize = calcSampleSize(srcWidth, srcHeight, desWidth, desHeight);
                 opts.inPreferredConfig = config;
                 //第二次才真正读取图片，挑出合适的尺寸
-                Bitmap bitmap2 = BitmapFactory.decodeFile(file.getPath(), opts);
-                if (bitmap2 != null) {
+                Bitmap sampledBitmap = BitmapFactory.decodeFile(file.getPath(), opts);
+                if (sampledBitmap != null) {
                     //此时获得大概合适尺寸的图片，再缩放到指定尺寸
-                    if (bitmap2.getWidth() > desWidth || bitmap2.getHeight() > desHeight) {
+                    if (sampledBitmap.getWidth() > desWidth || sampledBitmap.getHeight() > desHeight) {
                         // The scaled copy replaces the sampled bitmap, which is recycled at once
                         // to free its memory.
-                        bitmap = Bitmap.createScaledBitmap(bitmap2, desWidth, desHeight, true);
-                        bitmap2.recycle();
-                        bitmap2 = null;
+                        bitmap = Bitmap.createScaledBitmap(sampledBitmap, desWidth, desHeight, true);
+                        sampledBitmap.recycle();
+                        sampledBitmap = null;
                     } else {
-                        bitmap = bitmap2;
+                        bitmap = sampledBitmap;
                     }
-                    bitmap2 = null;
+                    sampledBitmap = null;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
