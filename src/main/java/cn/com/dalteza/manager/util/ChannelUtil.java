@@ -41,7 +41,7 @@ public class ChannelUtil {
     private static String readChannelFromApk(Context context, String prefix) {
 
         String sourceDir = context.getApplicationInfo().sourceDir;
-        String akaName = "META-INF/" + prefix;
+        String entryPrefix = "META-INF/" + prefix;
         String content = "";
 
         ZipFile zipfile = null;
@@ -51,7 +51,7 @@ public class ChannelUtil {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = ((ZipEntry) entries.nextElement());
                 String name = entry.getName();
-                if (name.startsWith(akaName)) {
+                if (name.startsWith(entryPrefix)) {
                     content = name;
                     break;
                 }
