@@ -137,7 +137,7 @@ public class DeviceUtil {
             byte[] md5Byte = md5.digest(bytes);
             StringBuffer hexValue = new StringBuffer();
             for (int i = 0; i < md5Byte.length; i++) {
-                int val = ((int) md5Byte[i]) & 0xff;
+                int val = md5Byte[i] & 0xff;
                 if (val < 16)
                     hexValue.append("0");
                 hexValue.append(Integer.toHexString(val));
