@@ -24,8 +24,8 @@ public class DeviceIdUtil {
 
             // The hardware ID is read only below API 29 and only with READ_PHONE_STATE granted.
             // API 26–28 use getImei; older versions use getDeviceId.
-            if (Build.VERSION.SDK_INT < 29 && PermissionCompat.hasSelfPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
-                if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && PermissionCompat.hasSelfPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     if (tm != null) {
                         deviceId = tm.getImei();
