@@ -39,9 +39,7 @@ public class CacheManager {
             totalCacheSize += getFileSize(context.getExternalCacheDir());
         }
 
-        String total = formatFileSize(totalCacheSize);
-
-        return total;
+        return formatFileSize(totalCacheSize);
     }
 
     /**
