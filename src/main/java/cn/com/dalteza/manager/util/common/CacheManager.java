@@ -76,13 +76,13 @@ public class CacheManager {
 
         if (file.isDirectory()) {
             String[] resultList = file.list();
-            boolean in = false;
+            boolean deleted = false;
             result = true;
             for (int i = 0; i < resultList.length; i++) {
                 File child = new File(file, resultList[i]);
                 // An emptied subfolder goes too; the folder given by the caller stays.
-                in = deleteFile(child) && (!child.exists() || child.delete());
-                if (!in) {
+                deleted = deleteFile(child) && (!child.exists() || child.delete());
+                if (!deleted) {
                     result = false;
                     break;
                 }
