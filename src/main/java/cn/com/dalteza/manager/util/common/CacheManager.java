@@ -120,21 +120,21 @@ public class CacheManager {
      * 转换文件大小
      */
     public static String formatFileSize(double fileS) {
-        double mGb = (double) 1024;
-        double mMb = mGb * 1024;
-        double mKb = mMb * 1024;
-        double mTb = mKb * 1024;
+        double mKb = 1024;
+        double mMb = mKb * 1024;
+        double mGb = mMb * 1024;
+        double mTb = mGb * 1024;
 
         String fileSizeString = "0K";
 
-        if (fileS < mGb) {
+        if (fileS < mKb) {
             return fileSizeString;
         } else if (fileS < mMb) {
-            fileSizeString = new BigDecimal(Double.toString(fileS / mGb)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "KB";
-        } else if (fileS < mKb) {
+            fileSizeString = new BigDecimal(Double.toString(fileS / mKb)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "KB";
+        } else if (fileS < mGb) {
             fileSizeString = new BigDecimal(Double.toString(fileS / mMb)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "MB";
         } else if (fileS < mTb) {
-            fileSizeString = new BigDecimal(Double.toString(fileS / mKb)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
+            fileSizeString = new BigDecimal(Double.toString(fileS / mGb)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
         } else {
             fileSizeString = new BigDecimal(fileS / mTb).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB";
         }
