@@ -142,7 +142,7 @@ public class ContactInfoLoader {
             this.contactList.add(map.get(String.valueOf(initial)));
         }
         if (!TextUtils.isEmpty(sharp)) {
-            this.contactList.add(map.get(String.valueOf(sharp)));
+            this.contactList.add(map.get(sharp));
         }
 
         if (this.contactList != null) {
