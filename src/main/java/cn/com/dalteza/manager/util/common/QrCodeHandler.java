@@ -14,9 +14,9 @@ public class QrCodeHandler {
     private Context context;
     private Activity activity;
 
-    public QrCodeHandler(Activity a) {
-        context = a;
-        activity = a;
+    public QrCodeHandler(Activity activity) {
+        context = activity;
+        this.activity = activity;
     }
 
     // 解析二维码
