@@ -2,6 +2,7 @@ package cn.com.dalteza.manager.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -86,7 +87,7 @@ public class CircleView extends View {
 		RectF rectF = new RectF(radius - arcRadius, radius - arcRadius, radius
 				+ arcRadius, radius + arcRadius);
 
-		canvas.drawColor(0x00000000); // 透明
+		canvas.drawColor(Color.TRANSPARENT); // 透明
 		// Starts at 12 o'clock (-90°) and sweeps clockwise by angle degrees.
 		canvas.drawArc(rectF, -90, angle, false, paint);
 
