@@ -37,8 +37,8 @@ public class FlowLayout extends ViewGroup {
         try {
             // Indices follow the order of R.styleable.FlowLayout. 5 px is used when the attribute
             // is absent.
-            horizontalSpacing = typedArray.getDimensionPixelSize(0, 5);
-            verticalSpacing = typedArray.getDimensionPixelSize(1, 5);
+            horizontalSpacing = typedArray.getDimensionPixelSize(R.styleable.FlowLayout_horizontal_spacing, 5);
+            verticalSpacing = typedArray.getDimensionPixelSize(R.styleable.FlowLayout_vertical_spacing, 5);
         } finally {
             typedArray.recycle();
         }
