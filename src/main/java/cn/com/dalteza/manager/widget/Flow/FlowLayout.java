@@ -74,8 +74,8 @@ public class FlowLayout extends ViewGroup {
         // resolveSize(0, ...) yields 0, so every child takes its own line.
         int widthSize = resolveSize(0, widthMeasureSpec);
 
-        int l = getPaddingLeft();
-        int t = getPaddingTop();
+        int paddingLeft = getPaddingLeft();
+        int paddingTop = getPaddingTop();
 
         int paddingRight = getPaddingRight();
         int paddingBottom = getPaddingBottom();
@@ -83,14 +83,14 @@ public class FlowLayout extends ViewGroup {
         int height_line = 0;
         lineBreaks.clear();
         int count = getChildCount();
-        int height_box = t;
-        int width_tmp = l;
+        int height_box = paddingTop;
+        int width_tmp = paddingLeft;
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             LayoutParams lp = child.getLayoutParams();
 
-            child.measure(getChildMeasureSpec(widthMeasureSpec, l + paddingRight, lp.width),
-                    getChildMeasureSpec(heightMeasureSpec, t + paddingBottom, lp.height));
+            child.measure(getChildMeasureSpec(widthMeasureSpec, paddingLeft + paddingRight, lp.width),
+                    getChildMeasureSpec(heightMeasureSpec, paddingTop + paddingBottom, lp.height));
 
             int width = child.getMeasuredWidth();
             int height = child.getMeasuredHeight();
@@ -99,7 +99,7 @@ public class FlowLayout extends ViewGroup {
 
             if (width_tmp + width + paddingRight > widthSize) {
                 height_box = height_box + height_line + verticalSpacing;
-                width_tmp = l + width + horizontalSpacing;
+                width_tmp = paddingLeft + width + horizontalSpacing;
                 // the new line starts with this child's height
                 height_line = height;
 
