@@ -109,9 +109,9 @@ public class FlowLayout extends ViewGroup {
             }
         }
         //the last row is added here
-        int sizeHeightWidth = resolveSize(height_box + height_line + paddingBottom, heightMeasureSpec);
+        int heightSize = resolveSize(height_box + height_line + paddingBottom, heightMeasureSpec);
 
-        setMeasuredDimension(widthSize, sizeHeightWidth);
+        setMeasuredDimension(widthSize, heightSize);
     }
 
     /**
