@@ -220,17 +220,17 @@ public class FlowLayout extends ViewGroup {
      * removes 9, 8 and 7. The count is re-read after each removal.
      */
     private void removeChildrenAfter(int item) {
-        int getChildCount = getChildCount() - 1;
-        int deleteNum = getChildCount - item;
+        int lastIndex = getChildCount() - 1;
+        int deleteNum = lastIndex - item;
         if (deleteNum > 0) {
-            Log.i(logTag, "200 getChildCount():" + getChildCount);
-            for (int ccc = deleteNum; ccc > 0; ccc--) {
-                View view = getChildAt(getChildCount);
-                Log.i(logTag, "203 view:" + view + " ccc:" + getChildCount + "  getChildCount():"
+            Log.i(logTag, "200 getChildCount():" + lastIndex);
+            for (int i = deleteNum; i > 0; i--) {
+                View view = getChildAt(lastIndex);
+                Log.i(logTag, "203 view:" + view + " ccc:" + lastIndex + "  getChildCount():"
                         + (getChildCount()) + " deleteNum:" + deleteNum);
                 if (view != null) {
                     removeView(view);
-                    getChildCount = getChildCount() - 1;
+                    lastIndex = getChildCount() - 1;
                 }
             }
         }
