@@ -342,14 +342,14 @@ public class PullToRefreshLayout extends RelativeLayout {
                                 && canPullDown//
                                 && state != STATE_LOADING) {// 可以下拉，
                             // 按阻尼累加下拉距离
-                            float f = ev.getY() - lastY;
+                            float diff = ev.getY() - lastY;
                             // Dragging down adds 2 px beyond the damped delta and dragging up
-                            // subtracts 1, e.g. f = 10 with damping 2 adds 7.
-                            if (f > 0) {
-                                pullDownY = pullDownY + f / damping + 2;
+                            // subtracts 1, e.g. diff = 10 with damping 2 adds 7.
+                            if (diff > 0) {
+                                pullDownY = pullDownY + diff / damping + 2;
 
                             } else {
-                                pullDownY = pullDownY + f / damping - 1;
+                                pullDownY = pullDownY + diff / damping - 1;
                             }
 
                             // 设置回弹的最下边界
