@@ -500,18 +500,16 @@ public class PullToRefreshLayout extends RelativeLayout {
     }
 
     private void findViews() {
-        View headerView = headView;
-        logoView = (ImageView) headerView.findViewById(R.id.icon_logo);
+        logoView = (ImageView) headView.findViewById(R.id.icon_logo);
 
         Log.i("pppp", "540 w:" + logoView.getMeasuredWidth() + " h:" + logoView.getMeasuredHeight() +
                 " ww:" + logoView.getWidth() + " hh:" + logoView.getHeight());
 
-        View footerView = footView;
-        pullUpIcon = footerView.findViewById(R.id.pullup_icon);
+        pullUpIcon = footView.findViewById(R.id.pullup_icon);
         // 下拉刷新 or 加载更多
-        loadStateText = (TextView) footerView.findViewById(R.id.loadstate_tv);
-        loadingIcon = footerView.findViewById(R.id.loading_icon);
-        loadStateIcon = footerView.findViewById(R.id.loadstate_iv);
+        loadStateText = (TextView) footView.findViewById(R.id.loadstate_tv);
+        loadingIcon = footView.findViewById(R.id.loading_icon);
+        loadStateIcon = footView.findViewById(R.id.loadstate_iv);
     }
 
     @Override
