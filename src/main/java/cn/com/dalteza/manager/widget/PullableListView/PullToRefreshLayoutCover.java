@@ -79,7 +79,7 @@ public class PullToRefreshLayoutCover extends RelativeLayout {
 	private float loadMoreDist = 200;
 
 	// 移动速度
-	public float MOVE_SPEED = (float) 8;
+	public float MOVE_SPEED = 8;
 
 	private boolean initialized = false;
 	private boolean pullLocked = false;
