@@ -47,7 +47,7 @@ public class StatusBarUtils {
         } else if (StatusBarUtils.isFlyme()) {
 
             StatusBarUtils.setFlymeDarkIcons(window, true);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtils.setTranslucentStatus(window);
         }
     }
@@ -57,7 +57,7 @@ public class StatusBarUtils {
             setMiuiDarkIcons(window, false);
         } else if (StatusBarUtils.isFlyme()) {
             StatusBarUtils.setFlymeDarkIcons(window, false);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtils.setTranslucentStatus(window);
             // The transparent bar stays; its icons go back to light.
             window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() & (~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR));
