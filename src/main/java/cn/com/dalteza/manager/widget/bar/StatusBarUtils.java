@@ -176,8 +176,7 @@ public class StatusBarUtils {
         String display = Build.DISPLAY;
         // Flyme is detected by "Flyme_OS_4" in the fingerprint or incremental version, or by
         // "Flyme OS" followed by 4 or 5 anywhere in Build.DISPLAY, ignoring case.
-        boolean fly = product.contains("Flyme_OS_4") || id.contains("Flyme_OS_4") || Pattern.compile("Flyme OS [4|5]", Pattern.CASE_INSENSITIVE).matcher(display).find();
-        return fly;
+        return product.contains("Flyme_OS_4") || id.contains("Flyme_OS_4") || Pattern.compile("Flyme OS [4|5]", Pattern.CASE_INSENSITIVE).matcher(display).find();
     }
 
     /**
