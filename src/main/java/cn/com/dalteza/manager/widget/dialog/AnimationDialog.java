@@ -68,9 +68,9 @@ public class AnimationDialog extends ContentDialog {
     public  void  dismissAfterDelay(){
         // If startTime is still 0, the elapsed value is the whole current time, so the dialog
         // closes at once.
-        long isWait = System.currentTimeMillis() - startTime;
-        android.util.Log.i(TAG,"57 time:"+isWait+" startTiem:"+startTime+" isWait:"+waiting+" normalDialog:"+instance);
-        if (isWait > delayMillis){
+        long elapsed = System.currentTimeMillis() - startTime;
+        android.util.Log.i(TAG,"57 time:"+elapsed+" startTiem:"+startTime+" isWait:"+waiting+" normalDialog:"+instance);
+        if (elapsed > delayMillis){
             stopAnimation();
             if (instance != null){
                 instance.dismiss();
