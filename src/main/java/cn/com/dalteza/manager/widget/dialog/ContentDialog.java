@@ -35,11 +35,11 @@ public class ContentDialog extends Dialog {
                 }
             });
             if (this.contentView instanceof ViewGroup) {
-                ViewGroup ViewGroup = (ViewGroup) this.contentView;
+                ViewGroup viewGroup = (ViewGroup) this.contentView;
                 // Making the first child clickable makes it absorb its own taps. Only taps outside
                 // it reach the root's dismiss listener.
-                if (ViewGroup.getChildCount() > 0)
-                    ViewGroup.getChildAt(0).setClickable(true);
+                if (viewGroup.getChildCount() > 0)
+                    viewGroup.getChildAt(0).setClickable(true);
             }
         }
 
