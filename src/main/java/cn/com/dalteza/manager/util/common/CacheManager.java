@@ -39,9 +39,7 @@ public class CacheManager {
             totalCacheSize += getFileSize(context.getExternalCacheDir());
         }
 
-        String total = formatFileSize(totalCacheSize);
-
-        return total;
+        return formatFileSize(totalCacheSize);
     }
 
     /**
@@ -78,13 +76,13 @@ public class CacheManager {
 
         if (file.isDirectory()) {
             String[] resultList = file.list();
-            boolean in = false;
+            boolean deleted = false;
             result = true;
             for (int i = 0; i < resultList.length; i++) {
                 File child = new File(file, resultList[i]);
                 // An emptied subfolder goes too; the folder given by the caller stays.
-                in = deleteFile(child) && (!child.exists() || child.delete());
-                if (!in) {
+                deleted = deleteFile(child) && (!child.exists() || child.delete());
+                if (!deleted) {
                     result = false;
                     break;
                 }
@@ -122,21 +120,21 @@ public class CacheManager {
      * 转换文件大小
      */
     public static String formatFileSize(double fileS) {
-        double mGb = (double) 1024;
-        double mMb = mGb * 1024;
-        double mKb = mMb * 1024;
-        double mTb = mKb * 1024;
+        double mKb = 1024;
+        double mMb = mKb * 1024;
+        double mGb = mMb * 1024;
+        double mTb = mGb * 1024;
 
         String fileSizeString = "0K";
 
-        if (fileS < mGb) {
+        if (fileS < mKb) {
             return fileSizeString;
         } else if (fileS < mMb) {
-            fileSizeString = new BigDecimal(Double.toString(fileS / mGb)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "KB";
-        } else if (fileS < mKb) {
+            fileSizeString = new BigDecimal(Double.toString(fileS / mKb)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "KB";
+        } else if (fileS < mGb) {
             fileSizeString = new BigDecimal(Double.toString(fileS / mMb)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "MB";
         } else if (fileS < mTb) {
-            fileSizeString = new BigDecimal(Double.toString(fileS / mKb)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
+            fileSizeString = new BigDecimal(Double.toString(fileS / mGb)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
         } else {
             fileSizeString = new BigDecimal(fileS / mTb).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB";
         }

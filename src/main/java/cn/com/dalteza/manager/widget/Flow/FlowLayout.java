@@ -37,8 +37,8 @@ public class FlowLayout extends ViewGroup {
         try {
             // Indices follow the order of R.styleable.FlowLayout. 5 px is used when the attribute
             // is absent.
-            horizontalSpacing = typedArray.getDimensionPixelSize(0, 5);
-            verticalSpacing = typedArray.getDimensionPixelSize(1, 5);
+            horizontalSpacing = typedArray.getDimensionPixelSize(R.styleable.FlowLayout_horizontal_spacing, 5);
+            verticalSpacing = typedArray.getDimensionPixelSize(R.styleable.FlowLayout_vertical_spacing, 5);
         } finally {
             typedArray.recycle();
         }
@@ -74,8 +74,8 @@ public class FlowLayout extends ViewGroup {
         // resolveSize(0, ...) yields 0, so every child takes its own line.
         int widthSize = resolveSize(0, widthMeasureSpec);
 
-        int l = getPaddingLeft();
-        int t = getPaddingTop();
+        int paddingLeft = getPaddingLeft();
+        int paddingTop = getPaddingTop();
 
         int paddingRight = getPaddingRight();
         int paddingBottom = getPaddingBottom();
@@ -83,14 +83,14 @@ public class FlowLayout extends ViewGroup {
         int height_line = 0;
         lineBreaks.clear();
         int count = getChildCount();
-        int height_box = t;
-        int width_tmp = l;
+        int height_box = paddingTop;
+        int width_tmp = paddingLeft;
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             LayoutParams lp = child.getLayoutParams();
 
-            child.measure(getChildMeasureSpec(widthMeasureSpec, l + paddingRight, lp.width),
-                    getChildMeasureSpec(heightMeasureSpec, t + paddingBottom, lp.height));
+            child.measure(getChildMeasureSpec(widthMeasureSpec, paddingLeft + paddingRight, lp.width),
+                    getChildMeasureSpec(heightMeasureSpec, paddingTop + paddingBottom, lp.height));
 
             int width = child.getMeasuredWidth();
             int height = child.getMeasuredHeight();
@@ -99,7 +99,7 @@ public class FlowLayout extends ViewGroup {
 
             if (width_tmp + width + paddingRight > widthSize) {
                 height_box = height_box + height_line + verticalSpacing;
-                width_tmp = l + width + horizontalSpacing;
+                width_tmp = paddingLeft + width + horizontalSpacing;
                 // the new line starts with this child's height
                 height_line = height;
 
@@ -109,9 +109,9 @@ public class FlowLayout extends ViewGroup {
             }
         }
         //the last row is added here
-        int sizeHeightWidth = resolveSize(height_box + height_line + paddingBottom, heightMeasureSpec);
+        int heightSize = resolveSize(height_box + height_line + paddingBottom, heightMeasureSpec);
 
-        setMeasuredDimension(widthSize, sizeHeightWidth);
+        setMeasuredDimension(widthSize, heightSize);
     }
 
     /**
@@ -220,17 +220,17 @@ public class FlowLayout extends ViewGroup {
      * removes 9, 8 and 7. The count is re-read after each removal.
      */
     private void removeChildrenAfter(int item) {
-        int getChildCount = getChildCount() - 1;
-        int deleteNum = getChildCount - item;
+        int lastIndex = getChildCount() - 1;
+        int deleteNum = lastIndex - item;
         if (deleteNum > 0) {
-            Log.i(logTag, "200 getChildCount():" + getChildCount);
-            for (int ccc = deleteNum; ccc > 0; ccc--) {
-                View view = getChildAt(getChildCount);
-                Log.i(logTag, "203 view:" + view + " ccc:" + getChildCount + "  getChildCount():"
+            Log.i(logTag, "200 getChildCount():" + lastIndex);
+            for (int i = deleteNum; i > 0; i--) {
+                View view = getChildAt(lastIndex);
+                Log.i(logTag, "203 view:" + view + " ccc:" + lastIndex + "  getChildCount():"
                         + (getChildCount()) + " deleteNum:" + deleteNum);
                 if (view != null) {
                     removeView(view);
-                    getChildCount = getChildCount() - 1;
+                    lastIndex = getChildCount() - 1;
                 }
             }
         }

@@ -342,14 +342,14 @@ public class PullToRefreshLayout extends RelativeLayout {
                                 && canPullDown//
                                 && state != STATE_LOADING) {// 可以下拉，
                             // 按阻尼累加下拉距离
-                            float f = ev.getY() - lastY;
+                            float diff = ev.getY() - lastY;
                             // Dragging down adds 2 px beyond the damped delta and dragging up
-                            // subtracts 1, e.g. f = 10 with damping 2 adds 7.
-                            if (f > 0) {
-                                pullDownY = pullDownY + f / damping + 2;
+                            // subtracts 1, e.g. diff = 10 with damping 2 adds 7.
+                            if (diff > 0) {
+                                pullDownY = pullDownY + diff / damping + 2;
 
                             } else {
-                                pullDownY = pullDownY + f / damping - 1;
+                                pullDownY = pullDownY + diff / damping - 1;
                             }
 
                             // 设置回弹的最下边界
@@ -500,18 +500,16 @@ public class PullToRefreshLayout extends RelativeLayout {
     }
 
     private void findViews() {
-        View headerView = headView;
-        logoView = (ImageView) headerView.findViewById(R.id.icon_logo);
+        logoView = (ImageView) headView.findViewById(R.id.icon_logo);
 
         Log.i("pppp", "540 w:" + logoView.getMeasuredWidth() + " h:" + logoView.getMeasuredHeight() +
                 " ww:" + logoView.getWidth() + " hh:" + logoView.getHeight());
 
-        View footerView = footView;
-        pullUpIcon = footerView.findViewById(R.id.pullup_icon);
+        pullUpIcon = footView.findViewById(R.id.pullup_icon);
         // 下拉刷新 or 加载更多
-        loadStateText = (TextView) footerView.findViewById(R.id.loadstate_tv);
-        loadingIcon = footerView.findViewById(R.id.loading_icon);
-        loadStateIcon = footerView.findViewById(R.id.loadstate_iv);
+        loadStateText = (TextView) footView.findViewById(R.id.loadstate_tv);
+        loadingIcon = footView.findViewById(R.id.loading_icon);
+        loadStateIcon = footView.findViewById(R.id.loadstate_iv);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class StatusBarUtils {
         } else if (StatusBarUtils.isFlyme()) {
 
             StatusBarUtils.setFlymeDarkIcons(window, true);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtils.setTranslucentStatus(window);
         }
     }
@@ -57,7 +57,7 @@ public class StatusBarUtils {
             setMiuiDarkIcons(window, false);
         } else if (StatusBarUtils.isFlyme()) {
             StatusBarUtils.setFlymeDarkIcons(window, false);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtils.setTranslucentStatus(window);
             // The transparent bar stays; its icons go back to light.
             window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() & (~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR));
@@ -176,8 +176,7 @@ public class StatusBarUtils {
         String display = Build.DISPLAY;
         // Flyme is detected by "Flyme_OS_4" in the fingerprint or incremental version, or by
         // "Flyme OS" followed by 4 or 5 anywhere in Build.DISPLAY, ignoring case.
-        boolean fly = product.contains("Flyme_OS_4") || id.contains("Flyme_OS_4") || Pattern.compile("Flyme OS [4|5]", Pattern.CASE_INSENSITIVE).matcher(display).find();
-        return fly;
+        return product.contains("Flyme_OS_4") || id.contains("Flyme_OS_4") || Pattern.compile("Flyme OS [4|5]", Pattern.CASE_INSENSITIVE).matcher(display).find();
     }
 
     /**
