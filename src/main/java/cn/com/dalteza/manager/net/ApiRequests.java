@@ -71,7 +71,7 @@ public class ApiRequests {
         params.put("userName",userName);
         params.put("userPwd",userPwd);
         params.put("checkCode",checkCode);
-        return HttpManager.getInstance().post2(url,params,callback,tag);
+        return HttpManager.getInstance().post(url,params,callback,tag);
     }
 
     //账号密码登录
@@ -80,7 +80,7 @@ public class ApiRequests {
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("userName", userName);
         params.put("userPwd", userPwd);
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //验证码
@@ -91,7 +91,7 @@ public class ApiRequests {
         params.put("sMobile", mobile);
         params.put("sContent", content);
         params.put("sType", type);
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //注册
@@ -110,7 +110,7 @@ public class ApiRequests {
         params.put("empProjectGuid", project);
         params.put("empDepGuid", department);
         params.put("empDepPostGuid", postion);
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //找回密码
@@ -124,7 +124,7 @@ public class ApiRequests {
         // The key is sent exactly as spelled here; changing its spelling changes the field the
         // server receives.
         params.put("empMoblie", mobile);
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //修改密码
@@ -134,16 +134,16 @@ public class ApiRequests {
         // orginPwd is sent as oldPwd and pwd as newPwd.
         params.put("oldPwd", orginPwd);
         params.put("newPwd", pwd);
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //注册公司列表
     public CallHolder getCompanyList(ResultCallback<CompanyEntityWrapper>callback,Object tag) {
         String url = UrlConfig.apiBaseUrl + "/getCompanyList.shtml";
-        // The map is empty, so no parameters are sent, but the call still goes through post2 like
+        // The map is empty, so no parameters are sent, but the call still goes through post like
         // the others.
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //注册项目列表
@@ -152,7 +152,7 @@ public class ApiRequests {
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         // comGuid is sent under the key parentGuid.
         params.put("parentGuid", comGuid);
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //项目部门列表(无权限)
@@ -161,7 +161,7 @@ public class ApiRequests {
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         // ptyGuid is sent as projectGuid; getAddressBook renames it the same way.
         params.put("projectGuid", ptyGuid);
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //项目部门职位列表
@@ -169,7 +169,7 @@ public class ApiRequests {
         String url = UrlConfig.apiBaseUrl + "/getLevel.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("depGuid", depGuid);
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //消息列表
@@ -181,7 +181,7 @@ public class ApiRequests {
         params.put("pageSize", pageSize);
         params.put("startRow", startRow);
         params.put("startDate", startDate);
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //通讯录
@@ -198,7 +198,7 @@ public class ApiRequests {
         params.put("queryVal", queryVal);
         params.put("pageSize", pageSize);
         params.put("startRow", startRow);
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //版本更新
@@ -209,7 +209,7 @@ public class ApiRequests {
         // vsCode is autoboxed to Integer when put.
         params.put("vsCode", vsCode);
         params.put("vsAppCode", vsAppCode);
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //签到
@@ -232,7 +232,7 @@ public class ApiRequests {
         if (postGuids!=null){
             params.put("postGuids", postGuids);
         }
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //有返回值的签到
@@ -248,21 +248,21 @@ public class ApiRequests {
         params.put("depGuid", depGuid);
         params.put("postGuids", postGuids);
         params.put("isDownLoad",isDownLoad);
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //获取签到结果
     public CallHolder getSignInfo(ResultCallback<SignEntityWrapper>callback,Object tag){
         String url = UrlConfig.apiBaseUrl+"/getSignInfo.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //二维码
     public CallHolder getShareRegUrl(ResultCallback<QREntityWrapper>callback,Object tag){
         String url = UrlConfig.apiBaseUrl+"/getShareRegUrl.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //保存推送Id
@@ -270,63 +270,63 @@ public class ApiRequests {
         String url = UrlConfig.apiBaseUrl+"/savePushInfo.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("purClientid", purClientid);
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //获取基础信息
     public CallHolder getAllBaseInfo(ResultCallback<ManagerEntityWrapper>callback,Object tag){
         String url = UrlConfig.apiBaseUrl+"/getAllBaseInfo.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //我的巡检/检查任务
     public CallHolder getMyCheckTaskList(ResultCallback<MyCheckTaskEntityWrapper>callback, Object tag){
         String url = UrlConfig.apiBaseUrl+"/getMyQCheckTaskList.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //指派任务
     public CallHolder getMyTaskList(ResultCallback<MyQTaskEntityWrapper>callback, Object tag){
         String url = UrlConfig.apiBaseUrl+"/getMyQTaskList.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //被指派任务
     public CallHolder getRTaskList(ResultCallback<RTaskEntityWrapper>callback, Object tag){
         String url = UrlConfig.apiBaseUrl+"/getRTaskList.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //待提交报表
     public CallHolder getPendingReport(ResultCallback<PendingReportEntityWrapper> callback, Object tag) {
         String url = UrlConfig.apiBaseUrl+"/getPendingReport.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //组织架构信息
     public CallHolder getProjectRole(ResultCallback<ProjectRoleEntityWrapper> callback, Object tag) {
         String url = UrlConfig.apiBaseUrl+"/getProjectRole.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //我的积分
     public CallHolder getMyIntegral(ResultCallback<IntegralEntityWrapper> callback, Object tag) {
         String url = UrlConfig.apiBaseUrl+"/getMyIntegral.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //单照大修
     public CallHolder getDsSysTaskList(ResultCallback<DsSysTaskEntityWrapper> callback, Object tag) {
         String url = UrlConfig.apiBaseUrl+"/getDsSysTaskList.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //双照大修
@@ -334,7 +334,7 @@ public class ApiRequests {
         // Uses the same DsSysTaskEntityWrapper response type as getDsSysTaskList.
         String url = UrlConfig.apiBaseUrl+"/getDpSysTaskList.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //个人数据
@@ -343,7 +343,7 @@ public class ApiRequests {
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("year",year);
         params.put("month", month);
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //上传头像
@@ -361,7 +361,7 @@ public class ApiRequests {
         String url = UrlConfig.apiBaseUrl+"/getGuardCode.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("ptyGuid", ptyGuid);
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //轮播图
@@ -369,35 +369,35 @@ public class ApiRequests {
         String url = UrlConfig.apiBaseUrl+"/getAppAD.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("adType", adType);
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //巡检任务角色
     public CallHolder getCheckRole(ResultCallback<CheckRoleEntityWrapper> callback, Object tag) {
         String url = UrlConfig.apiBaseUrl+"/getCheckRole.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //分享信息
     public CallHolder getRecommendUrl(ResultCallback<ShareUrlWrapper> callback, Object tag) {
         String url = UrlConfig.apiBaseUrl+"/getRecommendUrl.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //客服角色
     public CallHolder getCsRole(ResultCallback<CheckCsRoleEntityWrapper> callback, Object tag) {
         String url = UrlConfig.apiBaseUrl+"/getCsRole.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //wx个人信息
     public CallHolder getWxUserInfo(ResultCallback<WxnfoEntityWrapper> callback, Object tag) {
         String url = UrlConfig.apiBaseUrl+"/getWxUserinfo.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //设置绑定wx
@@ -406,21 +406,21 @@ public class ApiRequests {
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         // bindingState is sent under the key state.
         params.put("state", bindingState);
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //解除wx绑定
     public CallHolder closeWxBinding( ResultCallback<EntityWrapper> callback, Object tag) {
         String url = UrlConfig.apiBaseUrl+"/closeWxBinding.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //推送开关状态
     public CallHolder getEmpPushState(ResultCallback<PushStateRespModel> callback, Object tag){
         String url = UrlConfig.apiBaseUrl+"/getEmpPushState.shtml";
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 
     //推送开关转换
@@ -429,6 +429,6 @@ public class ApiRequests {
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         // pushType is sent unchanged under the key openState.
         params.put("openState", pushType);
-        return HttpManager.getInstance().post2(url, params, callback,tag);
+        return HttpManager.getInstance().post(url, params, callback,tag);
     }
 }

@@ -88,7 +88,7 @@ public class HttpManager {
 		return new HttpManager(seconds);
 	}
 
-	public <T> CallHolder post2(String url, Map<String, Object> params, ResultCallback<T> resultCallback, Object tag) {
+	public <T> CallHolder post(String url, Map<String, Object> params, ResultCallback<T> resultCallback, Object tag) {
 		return enqueuePost(url, params, resultCallback, tag);
 	}
 
