@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity {
 
     // 初始化推送引擎
     private void initPush() {
-        PushUtil.getInstance().initialize2();
+        PushUtil.getInstance().initialize();
         // 重新启动推送服务
         PushUtil.getInstance().resumePush();
     }

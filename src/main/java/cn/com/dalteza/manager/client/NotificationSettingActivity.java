@@ -122,7 +122,7 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
                 if (!isFinishing()) {
                     updateCheckIcons(isOpen);
                     if(isOpen){
-                        PushUtil.getInstance().initialize2();
+                        PushUtil.getInstance().initialize();
                         PushUtil.getInstance().resumePush();
                     }
                 }

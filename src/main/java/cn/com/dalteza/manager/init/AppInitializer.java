@@ -37,7 +37,7 @@ public class AppInitializer {
         // Push and its debug logger are set up only for a logged-in session. Otherwise nothing
         // happens.
         if (UserSession.getInstance().isLoggedIn()) {
-            PushUtil.getInstance().initialize2();
+            PushUtil.getInstance().initialize();
             PushManager.getInstance().setDebugLogger(App.getInstance(), new IUserLoggerInterface() {
                 @Override
                 public void log(String s) {

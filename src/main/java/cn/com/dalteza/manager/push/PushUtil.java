@@ -100,7 +100,7 @@ public class PushUtil {
         }, context);
     }
 
-    public void initialize2() {
+    public void initialize() {
         PushManager.getInstance().initialize(App.getInstance());
     }
 
