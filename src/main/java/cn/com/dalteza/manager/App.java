@@ -130,7 +130,7 @@ public class App extends Application implements ReactApplication {
 
         // 按条件初始化第三方服务
         // Conditionally initialize third-party services
-        if (PermissionRequester.needsPrivacyDialog()) {
+        if (PermissionRequester.isPrivacyAccepted()) {
             AppInitializer.init(this);
         }
 

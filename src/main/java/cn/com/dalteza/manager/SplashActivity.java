@@ -41,7 +41,7 @@ public class SplashActivity extends BaseActivity {
 
     private void startSplash() {
         //拉取广告, 进入下个页面
-        if (PermissionRequester.needsPrivacyDialog()) {
+        if (PermissionRequester.isPrivacyAccepted()) {
             AdvertisingActivity.fetchAdList();
         }
         enterNextPage();

@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setTrackingEnabled(PermissionRequester.needsPrivacyDialog());
+        setTrackingEnabled(PermissionRequester.isPrivacyAccepted());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.basis_community_login);
         initViews();

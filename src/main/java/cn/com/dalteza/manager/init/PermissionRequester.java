@@ -90,7 +90,7 @@ public class PermissionRequester {
      * True once the privacy dialog has been accepted (no longer the first launch): only then do
      * App start the third-party services, SplashActivity fetch the ads and LoginActivity track.
      */
-    public static boolean needsPrivacyDialog() {
+    public static boolean isPrivacyAccepted() {
         Preferences pref = Preferences.getInstance(App.getInstance());
         return !pref.isFirstLaunch();
     }
