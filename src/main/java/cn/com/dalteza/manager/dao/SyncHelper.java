@@ -200,10 +200,10 @@ public class SyncHelper {
                         // The delete and the insert run as two separate transactions. A read
                         // between them sees PM_Property without the sign-in rows.
                         CmDao.getInstance(context).deleteRows(tableName, where, params);
-                        replaceTable(context, "PM_Property", entityObj, list);
+                        insertRows(context, "PM_Property", entityObj, list);
                     } else if ("PM_Property_PropertyType".equals(tableName)) {
                         CmDao.getInstance(context).clearTable(tableName);
-                        replaceTable(context, tableName, entityObj, list);
+                        insertRows(context, tableName, entityObj, list);
                     }
                 }
             }
@@ -213,7 +213,7 @@ public class SyncHelper {
     /**
      * Inserts without clearing, so the caller must delete old rows first.
      */
-    private void replaceTable(Context context, String tableName, Object entityObj, List<? extends Object> list) {
+    private void insertRows(Context context, String tableName, Object entityObj, List<? extends Object> list) {
         if (context != null) {
             try {
                 String[] fieldNames = DaoUtil.getFieldNames(entityObj);
