@@ -69,11 +69,11 @@ public class DemoIntentService extends GTIntentService {
         // 消息格式: 类型|内容
         int index = body.indexOf("|");
         HashMap<String, Object> params = new HashMap<>();
-        String data1 = "";
+        String content = "";
         String type = "";
         // With no bar in the body, type stays empty and the message is ignored.
         if (index != -1) {
-            data1 = body.substring(index + 1, body.length());
+            content = body.substring(index + 1, body.length());
             type = body.substring(0, index);
         }
         if (!TextUtils.isEmpty(type)) {
