@@ -88,7 +88,7 @@ public class PushUtil {
             public void onSuccess(EntityWrapper result) {
                 // Only a result whose code is exactly "000000" is logged.
                 if (result != null && "000000".equals(result.getCode())) {
-                    Log.i("PushUtil", "content:" + ((EntityWrapper) result).getContent());
+                    Log.i("PushUtil", "content:" + result.getContent());
                 }
             }
 
@@ -128,11 +128,11 @@ public class PushUtil {
             switch (msg.what) {
                 case 0: //set alias
                     PushUtil.getInstance().setAlias((String) msg.obj);
-                    Log.i("PushUtil","419 PushUtil_log:"+(String) msg.obj);
+                    Log.i("PushUtil","419 PushUtil_log:"+msg.obj);
                     break;
                 case 1: //set client id
                     PushUtil.getInstance().setClientId((String) msg.obj);
-                    Log.i("PushUtil","424 PushUtil_Clientid:"+(String) msg.obj);
+                    Log.i("PushUtil","424 PushUtil_Clientid:"+msg.obj);
                     break;
             }
         }
