@@ -1,14 +1,16 @@
 package cn.com.dalteza.manager.c.audio;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 public class MicrophoneChecker {
 
-    public static int audioSource = 1;
+    public static int audioSource = MediaRecorder.AudioSource.MIC;
     public static int sampleRate = 44100;
-    public static int channelConfig = 12;
-    public static int audioFormat = 2;
+    public static int channelConfig = AudioFormat.CHANNEL_IN_STEREO;
+    public static int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
     public static int bufferSize = 0;
 
     /**
@@ -32,8 +34,7 @@ public class MicrophoneChecker {
             e.printStackTrace();
         }
 
-        // 3 is AudioRecord.RECORDSTATE_RECORDING
-        if (audioRecord.getRecordingState() != 3) {
+        if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
             audioRecord.release();
             isMicrophoneTurned = false;
         } else  {
