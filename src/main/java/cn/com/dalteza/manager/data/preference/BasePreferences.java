@@ -23,7 +23,7 @@ public abstract class BasePreferences {
 
     protected void saveChanges() {
         // apply writes asynchronously; commit is the synchronous path below API 9.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();
