@@ -341,7 +341,7 @@ public class HttpManager {
 	}
 	//非图片类
 	private RequestHolder buildRequest(String url, Map<String, Object> params, Object tag) {
-		RequestHolder h = new RequestHolder();
+		RequestHolder holder = new RequestHolder();
 		if (null == params) {
 			params = new HashMap<String, Object>();
 		}
@@ -371,8 +371,8 @@ public class HttpManager {
 		if (!("".equals(tag)) && null != tag) {
 			builder.tag(stringify(tag));
 		}
-		h.setRequest(builder.build());
-		return h;
+		holder.setRequest(builder.build());
+		return holder;
 	}
 
 	/**
@@ -380,7 +380,7 @@ public class HttpManager {
 	 * key, used as both part name and file name. With no file, a plain JSON body is sent.
 	 */
 	private RequestHolder buildMultipartRequest(String url, HashMap<String,String> params, String key,  File multipartFilePath, Object tag) {
-		RequestHolder h = new RequestHolder();
+		RequestHolder holder = new RequestHolder();
 		if (null == params) {
 			params = new HashMap<String, String>();
 		}
@@ -431,8 +431,8 @@ public class HttpManager {
 		if (!("".equals(tag)) && null != tag) {
 			builder.tag(stringify(tag));
 		}
-		h.setRequest(builder.build());
-		return h;
+		holder.setRequest(builder.build());
+		return holder;
 	}
 
 	/**
@@ -462,7 +462,7 @@ public class HttpManager {
 
 	//图片上传
 	private RequestHolder buildImageRequest(String url, Map<String, Object> params, ArrayList<Object> images, Object tag) {
-		RequestHolder h = new RequestHolder();
+		RequestHolder holder = new RequestHolder();
 		if (null == params) {
 			params = new HashMap<String, Object>();
 		}
@@ -508,8 +508,8 @@ public class HttpManager {
 		if (!("".equals(tag)) && null != tag) {
 			builder.tag(stringify(tag));
 		}
-		h.setRequest(builder.build());
-		return h;
+		holder.setRequest(builder.build());
+		return holder;
 	}
 
 	/**
