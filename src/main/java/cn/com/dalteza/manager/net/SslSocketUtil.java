@@ -168,18 +168,18 @@ public class SslSocketUtil {
         }
 
         @Override
-        public void checkClientTrusted(X509Certificate[] x509Certificates, String s) {
+        public void checkClientTrusted(X509Certificate[] x509Certificates, String authType) {
 
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
+        public void checkServerTrusted(X509Certificate[] x509Certificates, String authType) throws CertificateException {
             try {
                 // Only when the platform store rejects the chain are the custom certificates
                 // tried; if they also reject it, their exception is the one thrown.
-                defaultTrustManager.checkServerTrusted(x509Certificates, s);
+                defaultTrustManager.checkServerTrusted(x509Certificates, authType);
             } catch (CertificateException ce) {
-                customTrustManager.checkServerTrusted(x509Certificates, s);
+                customTrustManager.checkServerTrusted(x509Certificates, authType);
             }
         }
 
