@@ -40,8 +40,8 @@ public class AppInitializer {
             PushUtil.getInstance().initialize();
             PushManager.getInstance().setDebugLogger(App.getInstance(), new IUserLoggerInterface() {
                 @Override
-                public void log(String s) {
-                    Log.d("PUSH_LOG", s);
+                public void log(String message) {
+                    Log.d("PUSH_LOG", message);
                 }
             });
         }
