@@ -59,7 +59,7 @@ public class AppEnvironment {
 
     public ExecutorService getThreadPool() { return this.threadPool; }
 
-    public ApiRequests getConfig() { return ApiRequests.getInstance(); }
+    public ApiRequests getApiRequests() { return ApiRequests.getInstance(); }
 
     public Handler getMainHandler() {
         return this.mainHandler;

@@ -140,7 +140,7 @@ public class AdvertisingActivity extends BaseActivity {
      * fetch ad list from remote service, and store to local persistency layer
      */
     public static void fetchAdList() {
-        AppEnvironment.getInstance().getConfig().getAppAd("2", new ResultCallback<ADEntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().getAppAd("2", new ResultCallback<ADEntityWrapper>() {
             @Override
             public void onSuccess(ADEntityWrapper responseWrapper) {
                 // A null response or list leaves the previously stored list in place.

@@ -290,7 +290,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
         final String loginPhone = phone;
-        AppEnvironment.getInstance().getConfig().loginWithCode(phone, DeviceUtil.md5(password),
+        AppEnvironment.getInstance().getApiRequests().loginWithCode(phone, DeviceUtil.md5(password),
                 verify, new ResultCallback<LoginEntityWrapper>() {
                     @Override
                     public void onSuccess(LoginEntityWrapper e) {
@@ -340,7 +340,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void loginDirect(final String phone, final String password) {
-        AppEnvironment.getInstance().getConfig().login(phone, DeviceUtil.md5(password), new ResultCallback<LoginEntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().login(phone, DeviceUtil.md5(password), new ResultCallback<LoginEntityWrapper>() {
                     @Override
                     public void onSuccess(LoginEntityWrapper e) {
                         if (e == null) {
@@ -384,7 +384,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void fetchConfig() {
-        AppEnvironment.getInstance().getConfig().signIn("1", "", "",
+        AppEnvironment.getInstance().getApiRequests().signIn("1", "", "",
                 "", new ResultCallback<EntityWrapper>() {
 
                     @Override
@@ -473,7 +473,7 @@ public class LoginActivity extends BaseActivity {
 
         sendCodeButton.setEnabled(false);
         sendCodeButton.setText(R.string.community_login_verify_ing);
-        AppEnvironment.getInstance().getConfig().sendSms(phone, "", "3",
+        AppEnvironment.getInstance().getApiRequests().sendSms(phone, "", "3",
                 new ResultCallback<VerifyEntityWrapper>() {
 
                     @Override
@@ -524,7 +524,7 @@ public class LoginActivity extends BaseActivity {
      * 获取商户的员工信息
      */
     private void fetchManagerInfo() {
-        AppEnvironment.getInstance().getConfig().getAllBaseInfo(new ResultCallback<ManagerEntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().getAllBaseInfo(new ResultCallback<ManagerEntityWrapper>() {
                     @Override
                     public void onSuccess(ManagerEntityWrapper result) {
                         if (getCallingActivity() != null) {

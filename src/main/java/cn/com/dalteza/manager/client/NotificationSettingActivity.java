@@ -95,7 +95,7 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
     }
     // 读取当前推送状态并更新选中图标
     private void fetchPushState(){
-        AppEnvironment.getInstance().getConfig().getEmpPushState(new ResultCallback<PushStateRespModel>() {
+        AppEnvironment.getInstance().getApiRequests().getEmpPushState(new ResultCallback<PushStateRespModel>() {
             @Override
             public void onSuccess(PushStateRespModel response) {
                 Log.d("dsiner", "ccc--> onResponse ");
@@ -115,7 +115,7 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
     // 提交推送开关状态："1" 开启，"-1" 关闭
     private void updatePushState(final boolean isOpen){
         final String state = isOpen?"1":"-1";
-        AppEnvironment.getInstance().getConfig().pushOpenOrClose(state, new ResultCallback<EntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().pushOpenOrClose(state, new ResultCallback<EntityWrapper>() {
             @Override
             public void onSuccess(EntityWrapper response) {
                 Log.d("dsiner", "ccc--> onResponse ");

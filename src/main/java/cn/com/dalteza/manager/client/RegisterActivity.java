@@ -254,7 +254,7 @@ public class RegisterActivity extends BaseActivity{
      * never reassigned.
      */
     private void loadCompanies(){
-        AppEnvironment.getInstance().getConfig().getCompanyList(new ResultCallback<CompanyEntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().getCompanyList(new ResultCallback<CompanyEntityWrapper>() {
             @Override
             public void onSuccess(CompanyEntityWrapper result) {
                 if (result!=null&&"000000".equals(result.getCode())){
@@ -279,7 +279,7 @@ public class RegisterActivity extends BaseActivity{
      */
     private void loadDepartments(String guid){
         if (!TextUtils.isEmpty(guid)) {
-            AppEnvironment.getInstance().getConfig().getDepartmentList(guid, new ResultCallback<DepartmentEntityWrapper>() {
+            AppEnvironment.getInstance().getApiRequests().getDepartmentList(guid, new ResultCallback<DepartmentEntityWrapper>() {
                 @Override
                 public void onSuccess(DepartmentEntityWrapper result) {
                     if (result != null && "000000".equals(result.getCode())) {
@@ -305,7 +305,7 @@ public class RegisterActivity extends BaseActivity{
      */
     private void loadProjects(String cityGuid){
         if (cityGuid!=null) {
-            AppEnvironment.getInstance().getConfig().getProjectListByParentGuid(cityGuid, new ResultCallback<ProjectEntityWrapper>() {
+            AppEnvironment.getInstance().getApiRequests().getProjectListByParentGuid(cityGuid, new ResultCallback<ProjectEntityWrapper>() {
                 @Override
                 public void onSuccess(ProjectEntityWrapper result) {
                     // On failure or a non-success code, the previous city's projects stay in the
@@ -330,7 +330,7 @@ public class RegisterActivity extends BaseActivity{
 
     private void loadPositions(String departmentGuid){
         if (departmentGuid!=null) {
-            AppEnvironment.getInstance().getConfig().getLevelList(departmentGuid, new ResultCallback<PostEntityWrapper>() {
+            AppEnvironment.getInstance().getApiRequests().getLevelList(departmentGuid, new ResultCallback<PostEntityWrapper>() {
                 @Override
                 public void onSuccess(PostEntityWrapper result) {
                     if (result != null && "000000".equals(result.getCode())) {
@@ -595,7 +595,7 @@ public class RegisterActivity extends BaseActivity{
             // is pending. The failure callback re-enables it.
             tvVerifySend.setEnabled(false);
             tvVerifySend.setText(R.string.community_login_verify_ing);
-            AppEnvironment.getInstance().getConfig().sendSms(phone, "", "2", new ResultCallback<VerifyEntityWrapper>() {
+            AppEnvironment.getInstance().getApiRequests().sendSms(phone, "", "2", new ResultCallback<VerifyEntityWrapper>() {
                 @Override
                 public void onSuccess(VerifyEntityWrapper result) {
                     // The button stays disabled until the countdown handler reaches zero.
@@ -631,7 +631,7 @@ public class RegisterActivity extends BaseActivity{
             }
             // The password goes through DeviceUtil.md5 before sending. The GUIDs come from the
             // picker selections; the label texts are only validated.
-            AppEnvironment.getInstance().getConfig().register(username, phone, verify, DeviceUtil.md5(pwd),companyGuid,projectGuid,departmentGuid,positionGuid,
+            AppEnvironment.getInstance().getApiRequests().register(username, phone, verify, DeviceUtil.md5(pwd),companyGuid,projectGuid,departmentGuid,positionGuid,
                     new ResultCallback<EntityWrapper>() {
                         @Override
                         public void onSuccess(EntityWrapper result) {

@@ -213,7 +213,7 @@ public class ShareActivity extends BaseActivity {
 	}
 
 	private void loadShareUrl() {
-		AppEnvironment.getInstance().getConfig()
+		AppEnvironment.getInstance().getApiRequests()
 				.getRecommendUrl(new ResultCallback<ShareUrlWrapper>() {
 
 					@Override

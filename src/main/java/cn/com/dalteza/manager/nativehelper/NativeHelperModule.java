@@ -684,7 +684,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void syncTaskList(final Callback callback) {
-        AppEnvironment.getInstance().getConfig().getRTaskList(new ResultCallback<RTaskEntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().getRTaskList(new ResultCallback<RTaskEntityWrapper>() {
             @Override
             public void onSuccess(RTaskEntityWrapper result) {
                 if (result != null) onWriteSQL(result, callback, SQL_R_TASK);
@@ -701,7 +701,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void syncQCheckTaskList(final Callback callback) {
-        AppEnvironment.getInstance().getConfig().getMyCheckTaskList(new ResultCallback<MyCheckTaskEntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().getMyCheckTaskList(new ResultCallback<MyCheckTaskEntityWrapper>() {
             @Override
             public void onSuccess(MyCheckTaskEntityWrapper result) {
                 if (result != null) {
@@ -720,7 +720,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void dsSysTaskList(final Callback callback) {
-        AppEnvironment.getInstance().getConfig().getDsSysTaskList(new ResultCallback<DsSysTaskEntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().getDsSysTaskList(new ResultCallback<DsSysTaskEntityWrapper>() {
             @Override
             public void onSuccess(DsSysTaskEntityWrapper result) {
                 if (result != null) {
@@ -739,7 +739,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void dpSysTaskList(final Callback callback) {
-        AppEnvironment.getInstance().getConfig().getDpSysTaskList(new ResultCallback<DsSysTaskEntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().getDpSysTaskList(new ResultCallback<DsSysTaskEntityWrapper>() {
             @Override
             public void onSuccess(DsSysTaskEntityWrapper result) {
                 if (result != null) {
@@ -758,7 +758,7 @@ public class NativeHelperModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void propertyTodoList(final Callback callback) {
-        AppEnvironment.getInstance().getConfig().getMyTaskList(new ResultCallback<MyQTaskEntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().getMyTaskList(new ResultCallback<MyQTaskEntityWrapper>() {
             @Override
             public void onSuccess(MyQTaskEntityWrapper result) {
                 if (result != null) {

@@ -82,7 +82,7 @@ public class PushUtil {
             return;
         }
 
-        AppEnvironment.getInstance().getConfig().savePushInfo(clientId, new ResultCallback<EntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().savePushInfo(clientId, new ResultCallback<EntityWrapper>() {
 
             @Override
             public void onSuccess(EntityWrapper result) {

@@ -140,7 +140,7 @@ public class AddressBookFragment extends BaseFragment {
         if (getHostActivity() != null && showLoading) {
             AnimationDialog.getInstance(getHostActivity()).show();
         }
-        AppEnvironment.getInstance().getConfig().getAddressBook(
+        AppEnvironment.getInstance().getApiRequests().getAddressBook(
                 companyGuid, projectGuid, departmentGuid, searchKeyword, pageSize, start,
                 new ResultCallback<AddressBookEntityWrapper>() {
                     @Override
@@ -261,7 +261,7 @@ public class AddressBookFragment extends BaseFragment {
      * since those belonged to the earlier company choice.
      */
     private void loadCompanies() {
-        AppEnvironment.getInstance().getConfig().getCompanyList(new ResultCallback<CompanyEntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().getCompanyList(new ResultCallback<CompanyEntityWrapper>() {
             @Override
             public void onSuccess(CompanyEntityWrapper wrapper) {
                 // Only code "000000" is handled as success. Any other code leaves every list as it
@@ -297,7 +297,7 @@ public class AddressBookFragment extends BaseFragment {
      */
     private void loadDepartments(String projectGuid) {
         if (!TextUtils.isEmpty(projectGuid)) {
-            AppEnvironment.getInstance().getConfig().getDepartmentList(projectGuid, new ResultCallback<DepartmentEntityWrapper>() {
+            AppEnvironment.getInstance().getApiRequests().getDepartmentList(projectGuid, new ResultCallback<DepartmentEntityWrapper>() {
                 @Override
                 public void onSuccess(DepartmentEntityWrapper wrapper) {
                     if (wrapper != null && "000000".equals(wrapper.getCode())) {
@@ -324,7 +324,7 @@ public class AddressBookFragment extends BaseFragment {
      */
     private void loadProjects(String ptyGuid) {
         if (ptyGuid == null) return;
-        AppEnvironment.getInstance().getConfig().getProjectListByParentGuid(ptyGuid, new ResultCallback<ProjectEntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().getProjectListByParentGuid(ptyGuid, new ResultCallback<ProjectEntityWrapper>() {
             @Override
             public void onSuccess(ProjectEntityWrapper wrapper) {
                 if (wrapper != null && "000000".equals(wrapper.getCode())) {

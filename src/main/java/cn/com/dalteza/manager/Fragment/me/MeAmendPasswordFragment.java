@@ -137,7 +137,7 @@ public class MeAmendPasswordFragment extends BaseFragment {
             if (getHostActivity() != null) {
                 AnimationDialog.getInstance(getHostActivity()).show();
             }
-            AppEnvironment.getInstance().getConfig().modifyPassword(DeviceUtil.md5(password), DeviceUtil.md5(newPassword), new ResultCallback<EntityWrapper>() {
+            AppEnvironment.getInstance().getApiRequests().modifyPassword(DeviceUtil.md5(password), DeviceUtil.md5(newPassword), new ResultCallback<EntityWrapper>() {
                 @Override
                 public void onSuccess(EntityWrapper wrapper) {
                     if (getHostActivity() != null) {

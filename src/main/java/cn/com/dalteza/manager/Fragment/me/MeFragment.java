@@ -161,7 +161,7 @@ public class MeFragment extends BaseFragment {
      */
     private void loadAds() {
         showAds(new ArrayList<ADEntityWrapper.AdBeansBean>(), getHostActivity());
-        AppEnvironment.getInstance().getConfig().getAppAd("1", new ResultCallback<ADEntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().getAppAd("1", new ResultCallback<ADEntityWrapper>() {
             @Override
             public void onSuccess(ADEntityWrapper wrapper) {
                 // A tab left before the reply came has nothing left to fill.
@@ -190,7 +190,7 @@ public class MeFragment extends BaseFragment {
     }
 
     private void loadIntegral() {
-        AppEnvironment.getInstance().getConfig().getMyIntegral(new ResultCallback<IntegralEntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().getMyIntegral(new ResultCallback<IntegralEntityWrapper>() {
             @Override
             public void onSuccess(IntegralEntityWrapper wrapper) {
                 if (getActivity() == null) {
@@ -340,7 +340,7 @@ public class MeFragment extends BaseFragment {
      */
     private void runDataUpdate() {
 
-        AppEnvironment.getInstance().getConfig().getAllBaseInfo(new ResultCallback<ManagerEntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().getAllBaseInfo(new ResultCallback<ManagerEntityWrapper>() {
             @Override
             public void onSuccess(ManagerEntityWrapper wrapper) {
                 SyncHelper syncHelper = new SyncHelper(getHostActivity());

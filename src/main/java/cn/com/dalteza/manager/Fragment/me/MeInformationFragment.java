@@ -175,7 +175,7 @@ public class MeInformationFragment extends BaseFragment {
     private void loadQrCode() {
         LoginEntityWrapper loginEntityWrapper = App.getInstance().getLoginEntity();
         if (loginEntityWrapper != null) {
-            AppEnvironment.getInstance().getConfig().getShareRegUrl(new ResultCallback<QREntityWrapper>() {
+            AppEnvironment.getInstance().getApiRequests().getShareRegUrl(new ResultCallback<QREntityWrapper>() {
 
                 @Override
                 public void onSuccess(QREntityWrapper result) {
@@ -502,7 +502,7 @@ public class MeInformationFragment extends BaseFragment {
 
     private void uploadFile(final File file) {
         String fileName = System.currentTimeMillis() + ".jpeg";
-        AppEnvironment.getInstance().getConfig().editEmpLogo(fileName, file, new ResultCallback<EmpLogoEntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().editEmpLogo(fileName, file, new ResultCallback<EmpLogoEntityWrapper>() {
             @Override
             public void onSuccess(EmpLogoEntityWrapper result) {
                 //上传成功以后  然后调用

@@ -527,7 +527,7 @@ public class MeInformationSettingFragment extends BaseFragment {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                AppEnvironment.getInstance().getConfig().editEmpLogo(System.currentTimeMillis() + ".jpeg", file, new ResultCallback<EmpLogoEntityWrapper>() {
+                AppEnvironment.getInstance().getApiRequests().editEmpLogo(System.currentTimeMillis() + ".jpeg", file, new ResultCallback<EmpLogoEntityWrapper>() {
                     @Override
                     public void onSuccess(EmpLogoEntityWrapper result) {
                         dismissProgressDialog();

@@ -274,7 +274,7 @@ public class MeResetPasswordFragment extends BaseFragment {
             verifyButton.setEnabled(false);
             // The "4" argument is passed unchanged; MeResetPhoneFragment passes "2" to the same
             // call.
-            AppEnvironment.getInstance().getConfig().sendSms(phone, "", "4", new ResultCallback<VerifyEntityWrapper>() {
+            AppEnvironment.getInstance().getApiRequests().sendSms(phone, "", "4", new ResultCallback<VerifyEntityWrapper>() {
                 @Override
                 public void onSuccess(VerifyEntityWrapper entity) {
                     // The start time is taken when the send succeeds, and the saved countdown
@@ -329,7 +329,7 @@ public class MeResetPasswordFragment extends BaseFragment {
             }
             // Only the DeviceUtil.md5 result of the new password goes into this call, never the
             // typed text. Argument order is code, hash, phone.
-            AppEnvironment.getInstance().getConfig().findPassword(code, DeviceUtil.md5(newPassword), phone, new ResultCallback<EntityWrapper>() {
+            AppEnvironment.getInstance().getApiRequests().findPassword(code, DeviceUtil.md5(newPassword), phone, new ResultCallback<EntityWrapper>() {
                 @Override
                 public void onSuccess(EntityWrapper responseEntity) {
                     if (getHostActivity() != null) {

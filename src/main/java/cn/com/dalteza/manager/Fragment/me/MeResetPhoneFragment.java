@@ -170,7 +170,7 @@ public class MeResetPhoneFragment extends BaseFragment {
 
             // The "2" argument is passed unchanged; MeResetPasswordFragment passes "4" to the same
             // call.
-            AppEnvironment.getInstance().getConfig().sendSms(phone, "", "2", new ResultCallback<VerifyEntityWrapper>() {
+            AppEnvironment.getInstance().getApiRequests().sendSms(phone, "", "2", new ResultCallback<VerifyEntityWrapper>() {
                 @Override
                 public void onSuccess(VerifyEntityWrapper responseEntity) {
                     startCountdown();

@@ -99,7 +99,7 @@ public class MeWeChatInfoFragment extends BaseFragment {
     }
 
     private void loadWeChatInfo(){
-        AppEnvironment.getInstance().getConfig().getWxUserInfo(new ResultCallback<WxnfoEntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().getWxUserInfo(new ResultCallback<WxnfoEntityWrapper>() {
             @Override
             public void onSuccess(WxnfoEntityWrapper bean) {
                 // A page left before the reply came has nothing left to fill.
@@ -300,7 +300,7 @@ public class MeWeChatInfoFragment extends BaseFragment {
      * 解绑微信
      */
     private void unbindWeChat(){
-        AppEnvironment.getInstance().getConfig().closeWxBinding(new ResultCallback<EntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().closeWxBinding(new ResultCallback<EntityWrapper>() {
             @Override
             public void onSuccess(EntityWrapper entityWrapper) {
                 if (entityWrapper != null){
@@ -352,7 +352,7 @@ public class MeWeChatInfoFragment extends BaseFragment {
      * the label as it was, so it keeps showing the last confirmed state.
      */
     private void updatePushSetting(final int notifyState){
-        AppEnvironment.getInstance().getConfig().setWxBindingState(notifyState, new ResultCallback<EntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().setWxBindingState(notifyState, new ResultCallback<EntityWrapper>() {
             @Override
             public void onSuccess(EntityWrapper bean) {
                 if (TextUtils.equals("000000", bean.getCode())){
@@ -442,7 +442,7 @@ public class MeWeChatInfoFragment extends BaseFragment {
     }
 
     private void uploadImage(String name, final File file) {
-        AppEnvironment.getInstance().getConfig().editEmpLogo(name, file,
+        AppEnvironment.getInstance().getApiRequests().editEmpLogo(name, file,
                 new ResultCallback<EmpLogoEntityWrapper>() {
                     @Override
                     public void onSuccess(EmpLogoEntityWrapper bean) {

@@ -157,7 +157,7 @@ public class MessageFragment extends BaseFragment {
             AnimationDialog.getInstance(getHostActivity()).show();
         }
         offset = 0;
-        AppEnvironment.getInstance().getConfig().getMessageList(String.valueOf(pageSize), String.valueOf(offset), "", new ResultCallback<MessageEntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().getMessageList(String.valueOf(pageSize), String.valueOf(offset), "", new ResultCallback<MessageEntityWrapper>() {
             @Override
             public void onSuccess(MessageEntityWrapper result) {
                 //关闭对话框
@@ -197,7 +197,7 @@ public class MessageFragment extends BaseFragment {
         if (getHostActivity() != null && showLoading) {
             AnimationDialog.getInstance(getHostActivity()).show();
         }
-        AppEnvironment.getInstance().getConfig().getMessageList(String.valueOf(pageSize), String.valueOf(offset), "", new ResultCallback<MessageEntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().getMessageList(String.valueOf(pageSize), String.valueOf(offset), "", new ResultCallback<MessageEntityWrapper>() {
             @Override
             public void onSuccess(MessageEntityWrapper result) {
                 //loadsuccess

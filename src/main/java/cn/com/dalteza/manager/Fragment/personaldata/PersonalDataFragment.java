@@ -153,7 +153,7 @@ public class PersonalDataFragment extends BaseFragment {
     }
 
     public void openOperationData() {
-        AppEnvironment.getInstance().getConfig().getProjectRole(new ResultCallback<ProjectRoleEntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().getProjectRole(new ResultCallback<ProjectRoleEntityWrapper>() {
             @Override
             public void onSuccess(ProjectRoleEntityWrapper result) {
                 // Operation data opens only when the user has at least one project. A null or
@@ -188,7 +188,7 @@ public class PersonalDataFragment extends BaseFragment {
         } else {
             month = String.valueOf(currentMonth);
         }
-        AppEnvironment.getInstance().getConfig().getPersonAllReport(year, month, new ResultCallback<PersonalDataEntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().getPersonAllReport(year, month, new ResultCallback<PersonalDataEntityWrapper>() {
             @Override
             public void onSuccess(PersonalDataEntityWrapper result) {
                 statsData = result;

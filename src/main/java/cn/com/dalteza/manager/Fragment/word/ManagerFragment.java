@@ -69,7 +69,7 @@ public class ManagerFragment extends BaseFragment {
                     // Each action runs only when DeviceUtil.isFastClick() returns false.
                     if (!DeviceUtil.isFastClick()) {
 
-                        AppEnvironment.getInstance().getConfig().getCheckRole(new ResultCallback<CheckRoleEntityWrapper>() {
+                        AppEnvironment.getInstance().getApiRequests().getCheckRole(new ResultCallback<CheckRoleEntityWrapper>() {
                             @Override
                             public void onSuccess(CheckRoleEntityWrapper wrapper) {
 
@@ -132,7 +132,7 @@ public class ManagerFragment extends BaseFragment {
                 //服务运营
                 case 10006:
                     if (!DeviceUtil.isFastClick()) {
-                        AppEnvironment.getInstance().getConfig().getCsRole(new ResultCallback<CheckCsRoleEntityWrapper>() {
+                        AppEnvironment.getInstance().getApiRequests().getCsRole(new ResultCallback<CheckCsRoleEntityWrapper>() {
                             @Override
                             public void onSuccess(CheckCsRoleEntityWrapper wrapper) {
                                 if (wrapper != null) {
@@ -369,7 +369,7 @@ public class ManagerFragment extends BaseFragment {
      * 加载签到状态
      */
     private void loadSignState() {
-        AppEnvironment.getInstance().getConfig().getSignInfo(new ResultCallback<SignEntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().getSignInfo(new ResultCallback<SignEntityWrapper>() {
             @Override
             public void onSuccess(SignEntityWrapper signEntityWrapper) {
 
@@ -534,7 +534,7 @@ public class ManagerFragment extends BaseFragment {
     }
 
     public void loadPendingReports() {
-        AppEnvironment.getInstance().getConfig().getPendingReport(new ResultCallback<PendingReportEntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().getPendingReport(new ResultCallback<PendingReportEntityWrapper>() {
             @Override
             public void onSuccess(PendingReportEntityWrapper pendingReportEntityWrapper) {
                 if (pendingReportEntityWrapper != null) {

@@ -308,7 +308,7 @@ public class MeSignInFragment extends BaseFragment {
         } else {
             if (null != getHostActivity())
                 AnimationDialog.getInstance(getHostActivity()).show();
-            AppEnvironment.getInstance().getConfig().signInWithDownload("0", propertyGuid, departmentGuid, postGuids, signType, new ResultCallback<SignInEntityWrapper>() {
+            AppEnvironment.getInstance().getApiRequests().signInWithDownload("0", propertyGuid, departmentGuid, postGuids, signType, new ResultCallback<SignInEntityWrapper>() {
                 @Override
                 public void onSuccess(SignInEntityWrapper avoidRepeatableEntityWrapper) {
                     Activity activity = getHostActivity();

@@ -183,7 +183,7 @@ public class MeSignOutFragment extends BaseFragment {
         } else {
             if (null != getHostActivity())
                 AnimationDialog.getInstance(getHostActivity()).show();
-            AppEnvironment.getInstance().getConfig().signIn("1", propertyGuid, departmentGuid, postGuids, new ResultCallback<EntityWrapper>() {
+            AppEnvironment.getInstance().getApiRequests().signIn("1", propertyGuid, departmentGuid, postGuids, new ResultCallback<EntityWrapper>() {
                 @Override
                 public void onSuccess(EntityWrapper avoidRepeatableEntityWrapper) {
                     Activity activity = getHostActivity();
@@ -243,7 +243,7 @@ public class MeSignOutFragment extends BaseFragment {
      * fragment.
      */
     private void loadQrCode() {
-        AppEnvironment.getInstance().getConfig().getGuardCode(propertyGuid, new ResultCallback<EntranceGuardQrCodeEntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().getGuardCode(propertyGuid, new ResultCallback<EntranceGuardQrCodeEntityWrapper>() {
             @Override
             public void onSuccess(EntranceGuardQrCodeEntityWrapper mCardEntityWrapper) {
                 if (TextUtils.equals("000000", mCardEntityWrapper.getCode()) && mCardEntityWrapper.getData() != null) {
@@ -308,7 +308,7 @@ public class MeSignOutFragment extends BaseFragment {
      * timer, so the next period tries again.
      */
     public void refreshQrCode() {
-        AppEnvironment.getInstance().getConfig().getGuardCode(propertyGuid, new ResultCallback<EntranceGuardQrCodeEntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().getGuardCode(propertyGuid, new ResultCallback<EntranceGuardQrCodeEntityWrapper>() {
             @Override
             public void onSuccess(EntranceGuardQrCodeEntityWrapper mCardEntityWrapper) {
                 if (TextUtils.equals("000000", mCardEntityWrapper.getCode()) && mCardEntityWrapper.getData() != null) {

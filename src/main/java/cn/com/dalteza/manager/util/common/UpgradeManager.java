@@ -94,7 +94,7 @@ public class UpgradeManager {
 
     private void requestUpgradeInfo(boolean slience) {
         final boolean slientBl = slience;
-        AppEnvironment.getInstance().getConfig().getVersion(versionName, AppInfo.cachedVersionCode, "FILEPACKAGE", new ResultCallback<UpgradeEntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().getVersion(versionName, AppInfo.cachedVersionCode, "FILEPACKAGE", new ResultCallback<UpgradeEntityWrapper>() {
 
             @Override
             public void onSuccess(UpgradeEntityWrapper versionInfo) {
