@@ -37,11 +37,11 @@ public class AppInitializer {
         // Push and its debug logger are set up only for a logged-in session. Otherwise nothing
         // happens.
         if (UserSession.getInstance().isLoggedIn()) {
-            PushUtil.getInstance().initialize2();
+            PushUtil.getInstance().initialize();
             PushManager.getInstance().setDebugLogger(App.getInstance(), new IUserLoggerInterface() {
                 @Override
-                public void log(String s) {
-                    Log.d("PUSH_LOG", s);
+                public void log(String message) {
+                    Log.d("PUSH_LOG", message);
                 }
             });
         }

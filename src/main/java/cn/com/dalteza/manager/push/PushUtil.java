@@ -82,13 +82,13 @@ public class PushUtil {
             return;
         }
 
-        AppEnvironment.getInstance().getConfig().savePushInfo(clientId, new ResultCallback<EntityWrapper>() {
+        AppEnvironment.getInstance().getApiRequests().savePushInfo(clientId, new ResultCallback<EntityWrapper>() {
 
             @Override
             public void onSuccess(EntityWrapper result) {
                 // Only a result whose code is exactly "000000" is logged.
                 if (result != null && "000000".equals(result.getCode())) {
-                    Log.i("PushUtil", "content:" + ((EntityWrapper) result).getContent());
+                    Log.i("PushUtil", "content:" + result.getContent());
                 }
             }
 
@@ -100,7 +100,7 @@ public class PushUtil {
         }, context);
     }
 
-    public void initialize2() {
+    public void initialize() {
         PushManager.getInstance().initialize(App.getInstance());
     }
 
@@ -128,11 +128,11 @@ public class PushUtil {
             switch (msg.what) {
                 case 0: //set alias
                     PushUtil.getInstance().setAlias((String) msg.obj);
-                    Log.i("PushUtil","419 PushUtil_log:"+(String) msg.obj);
+                    Log.i("PushUtil","419 PushUtil_log:"+msg.obj);
                     break;
                 case 1: //set client id
                     PushUtil.getInstance().setClientId((String) msg.obj);
-                    Log.i("PushUtil","424 PushUtil_Clientid:"+(String) msg.obj);
+                    Log.i("PushUtil","424 PushUtil_Clientid:"+msg.obj);
                     break;
             }
         }
