@@ -68,7 +68,7 @@ public class VideoRecordFragment extends BaseFragment implements View.OnClickLis
      */
     private final long tickIntervalMs = 50L;
 
-    private View rootView2;
+    private View contentView;
     private CameraView cameraView;
     private RecordedButton recordButton;
     private FocusSurfaceView focusView;
@@ -78,7 +78,7 @@ public class VideoRecordFragment extends BaseFragment implements View.OnClickLis
      * A single thread runs queued recordings one after another, never in parallel.
      */
     private ExecutorService worker = Executors.newSingleThreadExecutor();
-    private ShakeDetector cameraHelper = ShakeDetector.getInstance();
+    private ShakeDetector shakeDetector = ShakeDetector.getInstance();
 
     private volatile List<RecordSegment> segments = new ArrayList<>();
     private Runnable recordTask = createRecordTask();
@@ -112,12 +112,12 @@ public class VideoRecordFragment extends BaseFragment implements View.OnClickLis
         super.onCreateView(inflater, container, savedInstanceState);
         // The inflated view is kept across view recreation. It is detached from its old parent
         // first because a view can have only one parent.
-        if (rootView2 == null) {
-            rootView2 = getActivity().getLayoutInflater().inflate(R.layout.activity_video_shoot, null);
-        } else if (rootView2.getParent() != null) {
-            ((ViewGroup) rootView2.getParent()).removeView(rootView2);
+        if (contentView == null) {
+            contentView = getActivity().getLayoutInflater().inflate(R.layout.activity_video_shoot, null);
+        } else if (contentView.getParent() != null) {
+            ((ViewGroup) contentView.getParent()).removeView(contentView);
         }
-        return rootView2;
+        return contentView;
     }
 
 
@@ -125,7 +125,7 @@ public class VideoRecordFragment extends BaseFragment implements View.OnClickLis
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        cameraHelper.setListener(this);
+        shakeDetector.setListener(this);
         notifyActivityFlag(!recording);
 
         initViews();
@@ -427,9 +427,9 @@ public class VideoRecordFragment extends BaseFragment implements View.OnClickLis
                         e.printStackTrace();
                     }
 
-                    RecordSegment segment2 = segments.get(segments.size() - 1);
+                    RecordSegment lastSegment = segments.get(segments.size() - 1);
 
-                    File file = new File(segment2.path);
+                    File file = new File(lastSegment.path);
                     if (file.exists() && file.isFile()) {
                         // Scanning makes the new clip visible to the media store.
                         MediaScannerConnection.scanFile(App.getInstance(), new String[]{file.getAbsolutePath()}, null, null);
