@@ -223,7 +223,7 @@ public class CameraView extends GLTextureView implements GLTextureView.Renderer,
         surfaceTexture.setOnFrameAvailableListener(this);
         oesFilter.init();
         screenFilter.init();
-        filterSwitcher.releaseFilters();
+        filterSwitcher.init();
         openCamera();
     }
 

@@ -96,7 +96,7 @@ public class VideoPreviewView extends GLTextureView implements GLTextureView.Ren
         surfaceTexture.setOnFrameAvailableListener(this);
         oesFilter.init();
         screenFilter.init();
-        filterSwitcher.releaseFilters();
+        filterSwitcher.init();
         final Surface surface = new Surface(surfaceTexture);
         post(new Runnable() {
             @Override

@@ -35,7 +35,7 @@ public class FilterSwitcher {
     private Scroller scroller;
 
     /**
-     * Only creates the filters. Their GL setup happens later in releaseFilters on the GL thread.
+     * Only creates the filters. Their GL setup happens later in init on the GL thread.
      */
     public FilterSwitcher() {
         initFilters();
@@ -50,9 +50,8 @@ public class FilterSwitcher {
     }
 
     // 在GL环境里初始化三个滤镜
-    public void releaseFilters() {
-        // Despite the name, this initialises all three filters. It must run on the GL thread
-        // before the first draw.
+    public void init() {
+        // Must run on the GL thread before the first draw.
         currentFilter.init();
         previousFilter.init();
         nextFilter.init();
@@ -90,8 +89,8 @@ public class FilterSwitcher {
     }
 
     //在GL环境里进行的操作
-    public void draw(int texteureId) {
-        drawFrame(texteureId, scrollDirection);
+    public void draw(int textureId) {
+        drawFrame(textureId, scrollDirection);
     }
 
     /**
