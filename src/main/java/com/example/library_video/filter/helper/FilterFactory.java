@@ -107,35 +107,35 @@ public class FilterFactory {
         if (type == null) {
             return null;
         }
-        BaseFilter BaseFilter;
+        BaseFilter filter;
         switch (type) {
             case FILTER_1:
-                BaseFilter = new PresetFilterOne();
+                filter = new PresetFilterOne();
                 break;
             case FILTER_2:
-                BaseFilter = new PresetFilterTwo();
+                filter = new PresetFilterTwo();
                 break;
             case FILTER_3:
-                BaseFilter = new PresetFilterThree();
+                filter = new PresetFilterThree();
                 break;
             case FILTER_4:
-                BaseFilter = new PresetFilterFour();
+                filter = new PresetFilterFour();
                 break;
             case FILTER_5:
-                BaseFilter = new PresetFilterFive();
+                filter = new PresetFilterFive();
                 break;
             case FILTER_6:
-                BaseFilter = new PresetFilterSix();
+                filter = new PresetFilterSix();
                 break;
             case FILTER_7:
-                BaseFilter = new PresetFilterSeven();
+                filter = new PresetFilterSeven();
                 break;
             // NONE, and any type without its own case, gets DefaultFilter.
             default:
-                BaseFilter = new DefaultFilter();
+                filter = new DefaultFilter();
                 break;
         }
-        return BaseFilter;
+        return filter;
     }
 
     public static FilterType getCurrentType() {
