@@ -194,7 +194,7 @@ public class VideoPreviewFragment extends BaseFragment
         ArrayList<String> videoPaths = new ArrayList<>();
         videoPaths.add(videoPath);
         previewView.setVideoPath(videoPaths);
-        previewView.setIMediaCallback(this);
+        previewView.setMediaCallback(this);
     }
 
     private void bindViews() {

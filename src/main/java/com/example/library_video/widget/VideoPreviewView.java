@@ -46,7 +46,7 @@ public class VideoPreviewView extends GLTextureView implements GLTextureView.Ren
         player.setDataSource(paths);
     }
 
-    public void setIMediaCallback(PlayerContainer.MediaCallback callback) {
+    public void setMediaCallback(PlayerContainer.MediaCallback callback) {
         player.setCallback(callback);
     }
 
