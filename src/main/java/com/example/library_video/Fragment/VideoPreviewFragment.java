@@ -64,7 +64,7 @@ public class VideoPreviewFragment extends BaseFragment
     private long lastTouchTime = 0L;
     private boolean hasResumed;
     int seekPosition;
-    private int savedDuration;
+    private int savedPosition;
     private boolean playing = false;
     private String outputPath;
     private boolean destroyed;
@@ -263,8 +263,8 @@ public class VideoPreviewFragment extends BaseFragment
         if (previewView != null) {
             if (hasResumed) {
                 previewView.startPlayer();
-                if (savedDuration > 0) {
-                    previewView.seekTo(savedDuration);
+                if (savedPosition > 0) {
+                    previewView.seekTo(savedPosition);
                 }
             }
         }
@@ -272,12 +272,12 @@ public class VideoPreviewFragment extends BaseFragment
     }
 
     /**
-     * This stores the current position in savedDuration before pausing, so resumePlayback can
+     * This stores the current position in savedPosition before pausing, so resumePlayback can
      * seek back to it.
      */
     private void pausePlayback() {
         if (previewView != null) {
-            savedDuration = previewView.getCurrentPosition();
+            savedPosition = previewView.getCurrentPosition();
             previewView.pausePlayer();
         }
     }
@@ -406,7 +406,7 @@ public class VideoPreviewFragment extends BaseFragment
         initFilters();
         filterAdapter = new FilterAdapter(getContext(), filterItems, new FilterAdapter.OnFilterSelectedListener() {
             @Override
-            public void onItemSelected(int index, int pos, Object data) {
+            public void onItemSelected(int index, int preIndex, Object data) {
                 int width = AppContextHolder.screenWidth / 2;
                 FilterFactory.currentIndex = index;
                 FilterFactory.switching = true;
