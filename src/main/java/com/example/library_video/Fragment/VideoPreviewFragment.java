@@ -105,7 +105,6 @@ public class VideoPreviewFragment extends BaseFragment
             while (!destroyed) {
                 if (!playing) {
                     try {
-                        Thread.currentThread();
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -114,7 +113,6 @@ public class VideoPreviewFragment extends BaseFragment
                 }
                 handler.sendEmptyMessage(2);
                 try {
-                    Thread.currentThread();
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
