@@ -164,12 +164,12 @@ public class VideoTailorFragment extends BaseFragment{
             // The player is only created once the surface exists, because preparePlayer renders
             // into this texture.
             @Override
-            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                 preparePlayer(surfaceTexture);
             }
 
             @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
             }
 
@@ -244,8 +244,8 @@ public class VideoTailorFragment extends BaseFragment{
         });
 
         try {
-            int startM;
-            int endM;
+            int startMs;
+            int endMs;
 
             Log.d(tag, "185 startTime:" + startTime + " endTime:" + endTime + " scrollOff:" + scrollOffset + " offtime:" + scrollOffset / pixelsPerSecond);
 
@@ -255,15 +255,15 @@ public class VideoTailorFragment extends BaseFragment{
 
             // Rounded to whole seconds, then converted to ms. For example, startTime 2.3 s,
             // scrollOffset 540 px and 108 px/s give rint(7.3) = 7, so 7000 ms.
-            startM = (int) (Math.rint((startTime + (scrollOffset / pixelsPerSecond))) * 1000);
+            startMs = (int) (Math.rint((startTime + (scrollOffset / pixelsPerSecond))) * 1000);
             // This adds the scroll time to endTime, rounded the same way. For example, end 12 s
             // and scroll 5 s give 17000 ms.
-            endM   = (int) (Math.rint((endTime + (scrollOffset / pixelsPerSecond))) * 1000);
+            endMs   = (int) (Math.rint((endTime + (scrollOffset / pixelsPerSecond))) * 1000);
 
-            Log.i(tag, "178 startM:" + startM + " endM:" + endM + " scrollOff:" + scrollOffset + " offtime:" + scrollOffset / pixelsPerSecond);
+            Log.i(tag, "178 startM:" + startMs + " endM:" + endMs + " scrollOff:" + scrollOffset + " offtime:" + scrollOffset / pixelsPerSecond);
 
             // 毫秒转微秒
-            clipper.clip(startM * 1000L + timeOffset, endM * 1000L + timeOffset);
+            clipper.clip(startMs * 1000L + timeOffset, endMs * 1000L + timeOffset);
         } catch (IOException e) {
             e.printStackTrace();
             dismissDialog();
@@ -374,23 +374,23 @@ public class VideoTailorFragment extends BaseFragment{
 
         // Width of the whole video at pixelsPerSecond. A 30 s video on a 1080 px screen with a 10
         // s maximum is 3240 px.
-        int layout_width                            = (int) (duration * (windowWidth / thumbnailView.getTailorMaxTime()) / 1000.0f);
+        int layoutWidth                             = (int) (duration * (windowWidth / thumbnailView.getTailorMaxTime()) / 1000.0f);
 
         // One thumbnail per tenth of the screen width: 3240 / 108 = 30 slots.
-        final float segmentCount                    = (float) layout_width / (windowWidth / 10);
-        // Despite the name, this value is in microseconds, which getFrameAtTime expects: 30000 ms
+        final float segmentCount                    = (float) layoutWidth / (windowWidth / 10);
+        // This value is in microseconds, which getFrameAtTime expects: 30000 ms
         // / 30 × 1000 = 1,000,000 µs, one frame per second.
-        final float frameTimeMs                     = duration / segmentCount * 1000.0f;
+        final float frameTimeUs                     = duration / segmentCount * 1000.0f;
 
 
         RelativeLayout.LayoutParams params          = (RelativeLayout.LayoutParams) thumbnailLayout.getLayoutParams();
-        params.width                                = layout_width;
+        params.width                                = layoutWidth;
         thumbnailLayout.setLayoutParams(params);
 
         // Stays 0 until this runs, so earlier seeks or clips divide by zero.
         pixelsPerSecond                             = (windowWidth / thumbnailView.getTailorMaxTime());
 
-        Log.i(tag, "251 layout_width:" + layout_width + " thumbnail_layout.getWidth():" + thumbnailLayout.getWidth()+" windowWidth:"+windowWidth);
+        Log.i(tag, "251 layout_width:" + layoutWidth + " thumbnail_layout.getWidth():" + thumbnailLayout.getWidth()+" windowWidth:"+windowWidth);
 
         // Placeholders are added after the layout pass so getWidth() reflects the new width. A
         // fractional count rounds up in the loop, so 30.5 gives 31 views.
@@ -424,7 +424,7 @@ public class VideoTailorFragment extends BaseFragment{
                 // Uses the same float count as the placeholder loop, so every index sent has a
                 // matching child.
                 for (int i = 0; i < segmentCount; i++) {
-                    Bitmap bitmap = retriever.getFrameAtTime((long) (frameTimeMs * i), MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    Bitmap bitmap = retriever.getFrameAtTime((long) (frameTimeUs * i), MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 
                     Message message = thumbnailHandler.obtainMessage();
                     message.obj     = bitmap;
