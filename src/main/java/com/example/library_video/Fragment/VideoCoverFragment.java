@@ -103,14 +103,14 @@ public class VideoCoverFragment extends BaseFragment {
         backButton = (TextView) AppUtils.findView(rootView, R.id.cover_back);
         coverPreview = (ImageView) AppUtils.findView(rootView, R.id.cover_show_img);
         selectedCoverImage = (ImageView) AppUtils.findView(rootView, R.id.cover_image);
-        finishButton.setOnClickListener(thumbnailClickListener);
-        backButton.setOnClickListener(thumbnailClickListener);
+        finishButton.setOnClickListener(buttonClickListener);
+        backButton.setOnClickListener(buttonClickListener);
     }
 
     /**
      * 按钮的点击监听器
      */
-    View.OnClickListener thumbnailClickListener = new View.OnClickListener() {
+    View.OnClickListener buttonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             int id = v.getId();
@@ -211,8 +211,8 @@ public class VideoCoverFragment extends BaseFragment {
         // 计算好每一次截图的间隔
         final float frameInterval = videoDuration / THUMBNAIL_NUMBER * 1000;
         // 目前的layout 的宽度
-        int layout_width = (int) (videoDuration / 1000);
-        Log.i(logTag, "251 layout_width:" + layout_width + " ll_thumbnail.getWidth():" + thumbnailLayout.getWidth() + " windowWidth:" + windowWidth);
+        int layoutWidth = (int) (videoDuration / 1000);
+        Log.i(logTag, "251 layout_width:" + layoutWidth + " ll_thumbnail.getWidth():" + thumbnailLayout.getWidth() + " windowWidth:" + windowWidth);
         // 设置每一个 缩略图的视图
         thumbnailLayout.post(new Runnable() {
             @Override
