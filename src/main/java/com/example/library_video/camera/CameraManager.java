@@ -76,11 +76,11 @@ public class CameraManager implements CameraConfig {
         if (camera != null) {
             Camera.Parameters param = camera.getParameters();
 
-            List<Camera.Size> sizes1 = param.getSupportedPreviewSizes();
-            List<Camera.Size> sizes2 = param.getSupportedPictureSizes();
+            List<Camera.Size> previewSizes = param.getSupportedPreviewSizes();
+            List<Camera.Size> pictureSizes = param.getSupportedPictureSizes();
 
-            previewSize = findPreviewSize(sizes1, params.aspectRatio, params.minPreviewHeight);
-            pictureSize = findPictureSize(sizes2, params.aspectRatio, params.minPictureHeight);
+            previewSize = findPreviewSize(previewSizes, params.aspectRatio, params.minPreviewHeight);
+            pictureSize = findPictureSize(pictureSizes, params.aspectRatio, params.minPictureHeight);
 
             param.setPictureSize(pictureSize.width, pictureSize.height);
             param.setPreviewSize(previewSize.width, previewSize.height);
