@@ -149,19 +149,19 @@ public class VideoPlayActivity extends BaseActivity {
             public void onClick(View v) {
                 // State 3 pauses and shows the layout with the image hidden. -1 replays. Any other
                 // value starts playback and hides the layout.
-                if (videoView.getCurrentState() != 3 && videoView.getCurrentState() != -1) {
+                if (videoView.getCurrentState() != MyVideoView.STATE_PLAYING && videoView.getCurrentState() != MyVideoView.STATE_ERROR) {
                     videoView.startPlay();
                     if (thumbnailLayout != null) {
                         thumbnailLayout.setVisibility(View.INVISIBLE);
                     }
-                } else if (videoView.getCurrentState() == 3) {
+                } else if (videoView.getCurrentState() == MyVideoView.STATE_PLAYING) {
                     videoView.pausePlay();
                     if (thumbnailLayout != null) {
                         thumbnailLayout.setVisibility(View.VISIBLE);
                         thumbnailView.setVisibility(View.INVISIBLE);
                     }
 
-                } else if (videoView.getCurrentState() == -1) {
+                } else if (videoView.getCurrentState() == MyVideoView.STATE_ERROR) {
                     videoView.replay();
                     if (thumbnailLayout != null) {
                         thumbnailLayout.setVisibility(View.INVISIBLE);
