@@ -206,7 +206,7 @@ public class VideoActivity extends BaseActivity {
     public boolean hasPermission(Context context, String permission) {
         // Before API 23, permissions are granted at install time, and each branch uses its own
         // check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         } else {
             return PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;

@@ -62,7 +62,7 @@ public class CameraManager implements CameraConfig {
 
         // Below API 23, an open failure goes to errorListener, which must be set before this call.
         // From API 23 on, the exception reaches the caller.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 camera = Camera.open(faceID);
             } catch (Exception ex) {

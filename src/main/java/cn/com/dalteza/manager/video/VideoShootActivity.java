@@ -76,7 +76,7 @@ public class VideoShootActivity extends BaseFragmentActivity<MvpBasePresenter> {
         try {
             // The header-taking setDataSource overload exists from API 14. Any path containing
             // "://" takes this branch.
-            if (Build.VERSION.SDK_INT >= 14 && videoPath.contains("://")) {// remote
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && videoPath.contains("://")) {// remote
                 HashMap<String, String> headers = new HashMap<>();
 
                 headers.put("User-Agent", "Mozilla/5.0 (Linux; U; Android 4.4.2; zh-CN; MW-KW-001 Build/JRO03C) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 UCBrowser/1.0.0.001 U4/0.8.0 Mobile Safari/533.1");
