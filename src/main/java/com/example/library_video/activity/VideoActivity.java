@@ -129,10 +129,10 @@ public class VideoActivity extends BaseActivity {
         intent.putExtra("videoDuration", PreviewState.videoDuration);
         Log.i(TAG, "\nvideoPath:" + PreviewState.videoPath + "\nvideoCoverPath" + PreviewState.coverPath + "\nvideoWidth:" + PreviewState.videoWidth + "\nvideoHeight:" + PreviewState.videoHeight + "\nvideoDuration:" + PreviewState.videoDuration);
         if (PreviewState.isSuccess) {
-            // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED; a cancel carries no data.
-            setResult(-1, intent);
+            // Only RESULT_OK carries the data; a cancel has none.
+            setResult(RESULT_OK, intent);
         } else {
-            setResult(0, null);
+            setResult(RESULT_CANCELED, null);
         }
         // Reset after the result is set, so a later launch does not see this run's success.
         PreviewState.reset();
