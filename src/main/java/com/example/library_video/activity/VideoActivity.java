@@ -73,10 +73,9 @@ public class VideoActivity extends BaseActivity {
 
     private void addEmptyFragment() {
         BaseFragment fragment = null;
-        short type = requestedType;
 
         // The flow opens on picking a video (type 2); the screens after it need a path.
-        if (type == 2) {
+        if (requestedType == 2) {
             fragment = new VideoSelectFragment();
         }
         if (fragment != null) {
@@ -182,8 +181,7 @@ public class VideoActivity extends BaseActivity {
 
                 // Every required permission is checked again rather than trusting grantResults, so
                 // an empty reply also counts as a denial.
-                boolean allPermissionGranted = hasAllPermissions();
-                if (allPermissionGranted) {
+                if (hasAllPermissions()) {
                     addEmptyFragment();
                 } else {
                     // If any permission is still missing, the activity closes.
