@@ -30,7 +30,7 @@ public class ShakeDetector implements SensorEventListener {
     private int STOPPED = 0;
     private int INITIALIZED = 1;
     private int MOVED = 2;
-    private int delay = 1;
+    private int delay = SensorManager.SENSOR_DELAY_GAME;
     Calendar calendar;
 
     /**
