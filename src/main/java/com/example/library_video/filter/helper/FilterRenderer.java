@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.opengl.GLES20;
+import android.os.Build;
 
 import com.example.library_video.filter.base.BaseFilter;
 import com.example.library_video.filter.d.Rotation;
@@ -26,7 +27,7 @@ import javax.microedition.khronos.opengles.GL10;
  * GL work requested from other threads is queued in runOnDraw and executed on the GL thread at the
  * start of the next frame.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class FilterRenderer implements Camera.PreviewCallback, GLTextureView.Renderer {
 
   //GLTextureView 顶点坐标Position
@@ -59,7 +60,7 @@ public class FilterRenderer implements Camera.PreviewCallback, GLTextureView.Ren
   //绘制的图像
   private IntBuffer previewBuffer;
   //当前纹理id
-  private int textureId = -1;
+  private int textureId = TextureHelper.NO_TEXTURE;
   private SurfaceTexture surfaceTexture = null;//SurfaceTexture
 
   //外面使用的filter
@@ -239,7 +240,7 @@ public class FilterRenderer implements Camera.PreviewCallback, GLTextureView.Ren
                 textureId
         }, 0);
         // -1 marks that no image texture is loaded.
-        textureId = -1;
+        textureId = TextureHelper.NO_TEXTURE;
       }
     });
   }
