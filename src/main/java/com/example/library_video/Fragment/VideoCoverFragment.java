@@ -346,9 +346,9 @@ public class VideoCoverFragment extends BaseFragment {
         selectLayout.setLayoutParams(rl);
         BitmapDrawable bmpDrawable = (BitmapDrawable) view.getDrawable();
         Bitmap btm = bmpDrawable.getBitmap();
-        // -1 is MATCH_PARENT; the width matches one widened thumbnail view.
+        // The width matches one widened thumbnail view.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                (int) (thumbnailWidth + thumbnailOverlap), -1
+                (int) (thumbnailWidth + thumbnailOverlap), RelativeLayout.LayoutParams.MATCH_PARENT
         );
         selectedCoverImage.setLayoutParams(params);
         selectedCoverImage.setImageBitmap(btm);
