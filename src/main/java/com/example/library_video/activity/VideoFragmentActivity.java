@@ -190,16 +190,16 @@ public class VideoFragmentActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b;
+        boolean handled;
         // The back key is consumed here, so each press pops one fragment instead of leaving the
         // activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             popFragment();
-            b = true;
+            handled = true;
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
     @Override
