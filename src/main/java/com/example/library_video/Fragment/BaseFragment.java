@@ -50,10 +50,10 @@ public class BaseFragment extends Fragment {
      * Only a true flag is passed on, and only to a VideoFragmentActivity host; false is never
      * sent, so this cannot clear the flag.
      */
-    public void notifyActivityFlag(boolean onlyForward) {
-        if (onlyForward) {
+    public void notifyActivityFlag(boolean backEnabled) {
+        if (backEnabled) {
             if (getActivity() instanceof VideoFragmentActivity) {
-                ((VideoFragmentActivity) getHostActivity()).setBackEnabled(onlyForward);
+                ((VideoFragmentActivity) getHostActivity()).setBackEnabled(backEnabled);
             }
         }
     }

@@ -86,7 +86,7 @@ public class VideoSelectFragment extends BaseFragment implements VideoSelectAdap
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
-    public void onVideoSelected(String path, String type) {
+    public void onVideoSelected(String path, String title) {
         // Taps closer together than 500 ms are ignored, so one tap opens only one preview.
         if (!AppUtils.isFastClick(500L)) {
             MediaExtractor extractor = new MediaExtractor();
