@@ -73,10 +73,9 @@ public class VideoActivity extends BaseActivity {
 
     private void addEmptyFragment() {
         BaseFragment fragment = null;
-        short type = requestedType;
 
         // The flow opens on picking a video (type 2); the screens after it need a path.
-        if (type == 2) {
+        if (requestedType == 2) {
             fragment = new VideoSelectFragment();
         }
         if (fragment != null) {
@@ -129,10 +128,10 @@ public class VideoActivity extends BaseActivity {
         intent.putExtra("videoDuration", PreviewState.videoDuration);
         Log.i(TAG, "\nvideoPath:" + PreviewState.videoPath + "\nvideoCoverPath" + PreviewState.coverPath + "\nvideoWidth:" + PreviewState.videoWidth + "\nvideoHeight:" + PreviewState.videoHeight + "\nvideoDuration:" + PreviewState.videoDuration);
         if (PreviewState.isSuccess) {
-            // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED; a cancel carries no data.
-            setResult(-1, intent);
+            // Only RESULT_OK carries the data; a cancel has none.
+            setResult(RESULT_OK, intent);
         } else {
-            setResult(0, null);
+            setResult(RESULT_CANCELED, null);
         }
         // Reset after the result is set, so a later launch does not see this run's success.
         PreviewState.reset();
@@ -182,8 +181,7 @@ public class VideoActivity extends BaseActivity {
 
                 // Every required permission is checked again rather than trusting grantResults, so
                 // an empty reply also counts as a denial.
-                boolean allPermissionGranted = hasAllPermissions();
-                if (allPermissionGranted) {
+                if (hasAllPermissions()) {
                     addEmptyFragment();
                 } else {
                     // If any permission is still missing, the activity closes.
@@ -206,7 +204,7 @@ public class VideoActivity extends BaseActivity {
     public boolean hasPermission(Context context, String permission) {
         // Before API 23, permissions are granted at install time, and each branch uses its own
         // check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         } else {
             return PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;

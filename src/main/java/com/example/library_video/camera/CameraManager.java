@@ -62,7 +62,7 @@ public class CameraManager implements CameraConfig {
 
         // Below API 23, an open failure goes to errorListener, which must be set before this call.
         // From API 23 on, the exception reaches the caller.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 camera = Camera.open(faceID);
             } catch (Exception ex) {
@@ -76,11 +76,11 @@ public class CameraManager implements CameraConfig {
         if (camera != null) {
             Camera.Parameters param = camera.getParameters();
 
-            List<Camera.Size> sizes1 = param.getSupportedPreviewSizes();
-            List<Camera.Size> sizes2 = param.getSupportedPictureSizes();
+            List<Camera.Size> previewSizes = param.getSupportedPreviewSizes();
+            List<Camera.Size> pictureSizes = param.getSupportedPictureSizes();
 
-            previewSize = findPreviewSize(sizes1, params.aspectRatio, params.minPreviewHeight);
-            pictureSize = findPictureSize(sizes2, params.aspectRatio, params.minPictureHeight);
+            previewSize = findPreviewSize(previewSizes, params.aspectRatio, params.minPreviewHeight);
+            pictureSize = findPictureSize(pictureSizes, params.aspectRatio, params.minPictureHeight);
 
             param.setPictureSize(pictureSize.width, pictureSize.height);
             param.setPreviewSize(previewSize.width, previewSize.height);

@@ -46,7 +46,7 @@ public class VideoPreviewView extends GLTextureView implements GLTextureView.Ren
         player.setDataSource(paths);
     }
 
-    public void setIMediaCallback(PlayerContainer.MediaCallback callback) {
+    public void setMediaCallback(PlayerContainer.MediaCallback callback) {
         player.setCallback(callback);
     }
 
@@ -96,7 +96,7 @@ public class VideoPreviewView extends GLTextureView implements GLTextureView.Ren
         surfaceTexture.setOnFrameAvailableListener(this);
         oesFilter.init();
         screenFilter.init();
-        filterSwitcher.releaseFilters();
+        filterSwitcher.init();
         final Surface surface = new Surface(surfaceTexture);
         post(new Runnable() {
             @Override
