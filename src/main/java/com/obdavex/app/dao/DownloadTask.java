@@ -13,10 +13,10 @@ public class DownloadTask {
      */
     String url;
     String fileName;
-    String suffix;
-    boolean downloading;
-    boolean completed;
-    boolean cancelled;
+    String savePath;
+    boolean showNotification;
+    boolean allow3GDownload;
+    boolean allowInstallApk;
 
     /**
      * May be null; this class never invokes it.
@@ -39,36 +39,36 @@ public class DownloadTask {
         this.fileName = fileName;
     }
 
-    public String getSuffix() {
-        return suffix;
+    public String getSavePath() {
+        return savePath;
     }
 
-    public void setSuffix(String suffix) {
-        this.suffix = suffix;
+    public void setSavePath(String savePath) {
+        this.savePath = savePath;
     }
 
-    public boolean isDownloading() {
-        return downloading;
+    public boolean isShowNotification() {
+        return showNotification;
     }
 
-    public void setDownloading(boolean downloading) {
-        this.downloading = downloading;
+    public void setShowNotification(boolean showNotification) {
+        this.showNotification = showNotification;
     }
 
-    public boolean isCompleted() {
-        return completed;
+    public boolean isAllow3GDownload() {
+        return allow3GDownload;
     }
 
-    public void setCompleted(boolean completed) {
-        this.completed = completed;
+    public void setAllow3GDownload(boolean allow3GDownload) {
+        this.allow3GDownload = allow3GDownload;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
+    public boolean isAllowInstallApk() {
+        return allowInstallApk;
     }
 
-    public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
+    public void setAllowInstallApk(boolean allowInstallApk) {
+        this.allowInstallApk = allowInstallApk;
     }
 
     public DownloadCallback getCallback() {

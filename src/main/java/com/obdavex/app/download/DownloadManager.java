@@ -81,14 +81,14 @@ public class DownloadManager {
                 return null;
             }
         }
-        String savePath = task.getSuffix();
-        if (TextUtils.isEmpty(task.getSuffix())) {
+        String savePath = task.getSavePath();
+        if (TextUtils.isEmpty(task.getSavePath())) {
             savePath = mContext.getExternalCacheDir().getPath();
         }
         appContext = mContext;
         Log.d(tag, "name:" + name + " savePath:" + savePath + " url:" + task.getUrl());
         listeners.put(task.getUrl(), task.getCallback());
-        startDownloadService(mContext, task.getUrl(), name, savePath, task.isDownloading(), task.isCompleted(), task.isCancelled());
+        startDownloadService(mContext, task.getUrl(), name, savePath, task.isShowNotification(), task.isAllow3GDownload(), task.isAllowInstallApk());
         if (connection == null) {
             bindService(mContext);
         }
@@ -170,10 +170,10 @@ public class DownloadManager {
         DownloadTask request = new DownloadTask();
         request.setUrl(url);
         request.setFileName(fileName);
-        request.setSuffix(savePath);
-        request.setCompleted(isAllow3GDownload);
-        request.setCancelled(isAllowInstallApk);
-        request.setDownloading(isShowDownloadNotification);
+        request.setSavePath(savePath);
+        request.setAllow3GDownload(isAllow3GDownload);
+        request.setAllowInstallApk(isAllowInstallApk);
+        request.setShowNotification(isShowDownloadNotification);
         request.setCallback(callback);
         return request;
     }
