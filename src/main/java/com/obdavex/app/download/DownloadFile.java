@@ -3,26 +3,26 @@ package com.obdavex.app.download;
 import java.io.Serializable;
 
 /**
- * Holds a path and a name for onSuccess. Both stay null until set.
+ * Holds a url and a file path for onSuccess. Both stay null until set.
  */
 public class DownloadFile implements Serializable{
     
-    private String path;
-    private String name;
+    private String url;
+    private String filePath;
     
-    public String getPath() {
-        return path;
+    public String getUrl() {
+        return url;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public String getName() {
-        return name;
+    public String getFilePath() {
+        return filePath;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 }

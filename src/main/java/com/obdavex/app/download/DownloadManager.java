@@ -193,11 +193,11 @@ public class DownloadManager {
         public void onSuccess(DownloadFile file) {
             Log.i(tag, "onSuccess");
             if (listeners != null && listeners.size() > 0) {
-                DownloadCallback callback = listeners.get(file.getPath());
+                DownloadCallback callback = listeners.get(file.getUrl());
                 if (callback != null) {
                     callback.onSuccess(file);
                 }
-                listeners.remove(file.getPath());
+                listeners.remove(file.getUrl());
             }
         }
 

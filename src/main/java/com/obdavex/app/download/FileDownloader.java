@@ -178,8 +178,8 @@ public class FileDownloader {
     private void sendStateMessage(int what) {
         if (callbackHandler != null) {
             DownloadFile entry = new DownloadFile();
-            entry.setPath(url);
-            entry.setName(fullPath);
+            entry.setUrl(url);
+            entry.setFilePath(fullPath);
 
             Message msg = Message.obtain();
             msg.what = what;

@@ -60,8 +60,8 @@ public class DownloadSerivce extends Service {
 			}
 			if(dw != null) {
 				int position = msg.getData().getInt("progress", 0);
-				String key = dw.getPath();
-				// what 1 is success, 2 is progress, 3 is error; the path of the message's
+				String key = dw.getUrl();
+				// what 1 is success, 2 is progress, 3 is error; the url of the message's
 				// DownloadFile serves as the task key.
 				if (msg.what == 1) {
 					if (listener != null) {

@@ -82,7 +82,7 @@ public class VideoPlayActivity extends BaseActivity {
                         // If the file or the view is null, a toast is shown instead of
                         // playing.
                         if (videoView != null && file != null) {
-                            videoView.setVideoPath(file.getName());
+                            videoView.setVideoPath(file.getFilePath());
                         } else {
                             ToastUtil.showToast(getString(R.string.video_show_compile));
                         }
