@@ -47,7 +47,7 @@ public class DownloadDao {
     }
 
     // Returns true only when the query succeeds and no record exists for the url.
-    public synchronized boolean exists(String downloadUrl) {
+    public synchronized boolean hasNoRecord(String downloadUrl) {
         SQLiteDatabase db = openDatabase();
         Cursor c = null;
         int flag = -1;

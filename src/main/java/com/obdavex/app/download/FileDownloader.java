@@ -217,7 +217,7 @@ public class FileDownloader {
             fileSuffix = StorageUtils.getFileExtension(downloadFileName);
             cacheName = downloadFileName.substring(0, downloadFileName.lastIndexOf(fileSuffix));
             fullPath = savePath + "/" + baseName + fileSuffix;
-            if (hasDownloadRecord(url)) {
+            if (hasNoDownloadRecord(url)) {
                 saveDownloadInfo();
                 needDownload = true;
             } else {
@@ -245,13 +245,13 @@ public class FileDownloader {
     }
 
     /**
-     * True when the url has no record yet (DownloadDao.exists answers so), and one is to be saved.
+     * True when the url has no record yet (DownloadDao.hasNoRecord answers so), and one is to be saved.
      */
-    private boolean hasDownloadRecord(String url) {
+    private boolean hasNoDownloadRecord(String url) {
         if (downloadDao == null) {
             downloadDao = DownloadDao.getInstance(this.context);
         }
-        return downloadDao.exists(url);
+        return downloadDao.hasNoRecord(url);
     }
 
     /**
