@@ -50,11 +50,11 @@ public class DownloadDao {
     public synchronized boolean hasNoRecord(String downloadUrl) {
         SQLiteDatabase db = openDatabase();
         Cursor c = null;
-        int flag = -1;
+        int count = -1;
         try {
             c = db.rawQuery("select count(*)  from download_info where download_url=?", new String[]{downloadUrl});
             if (c.moveToFirst()) {
-                flag = c.getInt(0);
+                count = c.getInt(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -66,7 +66,7 @@ public class DownloadDao {
                 c.close();
             }
         }
-        return flag != 0 ? false : true;
+        return count != 0 ? false : true;
     }
 
     public synchronized void insert(DownloadInfo info) {
@@ -94,7 +94,7 @@ public class DownloadDao {
     public synchronized DownloadInfo queryByUrl(String downloadUrl) {
         SQLiteDatabase db = null;
         Cursor c = null;
-        DownloadInfo downLoadInfo = null;
+        DownloadInfo downloadInfo = null;
         if (TextUtils.isEmpty(downloadUrl)) {
             return new DownloadInfo();
         } else {
@@ -102,9 +102,9 @@ public class DownloadDao {
                 db = openDatabase();
                 c = db.rawQuery("select download_url, download_file_name, download_file_last_modified,download_file_total_size,download_file_finish,download_file_suffix from download_info where download_url=?", new String[]{downloadUrl});
                 while (c.moveToNext()) {
-                    boolean finsh = (c.getInt(4) == 1 ? true : false);
+                    boolean finished = (c.getInt(4) == 1 ? true : false);
                     // Double columns are truncated to long, so 1024.0 becomes 1024.
-                    downLoadInfo = new DownloadInfo(c.getString(0), c.getString(1), (long) c.getDouble(2), (long) c.getDouble(3), finsh, c.getString(5));
+                    downloadInfo = new DownloadInfo(c.getString(0), c.getString(1), (long) c.getDouble(2), (long) c.getDouble(3), finished, c.getString(5));
                 }
 
             } catch (Exception e) {
@@ -117,10 +117,10 @@ public class DownloadDao {
                     c.close();
                 }
             }
-            if (downLoadInfo == null) {
-                downLoadInfo = new DownloadInfo();
+            if (downloadInfo == null) {
+                downloadInfo = new DownloadInfo();
             }
-            return downLoadInfo;
+            return downloadInfo;
         }
     }
 
