@@ -54,21 +54,21 @@ public class DownloadSerivce extends Service {
 			if (context == null) {
 				context = getApplicationContext();
 			}
-			DownloadFile dw = null;
+			DownloadFile file = null;
 			if (msg.obj instanceof DownloadFile) {
-				dw = (DownloadFile) msg.obj;
+				file = (DownloadFile) msg.obj;
 			}
-			if(dw != null) {
-				int position = msg.getData().getInt("progress", 0);
-				String key = dw.getUrl();
+			if(file != null) {
+				int progress = msg.getData().getInt("progress", 0);
+				String key = file.getUrl();
 				// what 1 is success, 2 is progress, 3 is error; the url of the message's
 				// DownloadFile serves as the task key.
 				if (msg.what == 1) {
 					if (listener != null) {
-						listener.onSuccess(dw);
+						listener.onSuccess(file);
 					} else {
 						// Done before the caller's binding arrived: it hears it in setListener.
-						unheard.add(dw);
+						unheard.add(file);
 					}
 
 					// When this was the last task, it is dropped and the whole service stops.
@@ -82,11 +82,11 @@ public class DownloadSerivce extends Service {
 					}
 				} else if (msg.what == 2) {
 					if (listener != null) {
-						listener.onProgress(key, position, "");
+						listener.onProgress(key, progress, "");
 					}
 				} else if(msg.what == 3){
 					if (listener != null) {
-						listener.onError(key, position, "");
+						listener.onError(key, progress, "");
 					}
 				}
 			}
@@ -184,14 +184,14 @@ public class DownloadSerivce extends Service {
 		if (TextUtils.isEmpty(key)) { // 新的任务
 			// Reuses a task already stored under this URL, so starting the same URL twice does not
 			// create a second downloader.
-			FileDownloader newTask = downloadTasks.get(url);
-			if (newTask == null) {
+			FileDownloader existingTask = downloadTasks.get(url);
+			if (existingTask == null) {
 				task = new FileDownloader(url, savePath, fileName, context, allowInstallApk, allow3GDownload,
 						showNotification ,handler);
 				downloadTasks.put(url, task);
 				downloadKeys.add(url);
 			} else {
-				task = newTask;
+				task = existingTask;
 			}
 		} else { // 以前正在运行的任务,用于暂停、重启操作
 			// An unknown key leaves task null, so nothing is started.
@@ -263,11 +263,11 @@ public class DownloadSerivce extends Service {
 				 ConnectivityManager connMgr = (ConnectivityManager)
 						DownloadSerivce.this.getSystemService(Context.CONNECTIVITY_SERVICE);
 				 // wifi状态
-				 NetworkInfo.State wifiInfo = connMgr.getNetworkInfo(
+				 NetworkInfo.State wifiState = connMgr.getNetworkInfo(
 						ConnectivityManager.TYPE_WIFI).getState();
 				 if (NetworkUtils.isWifiConnected(context)) {
 					Log.d(TAG, "240--WifiConnected");
-					 if (NetworkInfo.State.CONNECTED == wifiInfo) {
+					 if (NetworkInfo.State.CONNECTED == wifiState) {
 						 isConnect = true;
 						 Log.d(TAG, "wifi_1");
 						// State 6 is the one this code resumes from; when Wi-Fi is lost, a task in
@@ -298,8 +298,8 @@ public class DownloadSerivce extends Service {
 					Log.d(TAG, "267-----3GConnected");
 					// 移动网络状态 (a device without a cellular radio has no mobile network info)
 					NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-				 	NetworkInfo.State mobileInfo = mobile != null ? mobile.getState() : null;
-				 	if (NetworkInfo.State.CONNECTED == mobileInfo) {
+				 	NetworkInfo.State mobileState = mobile != null ? mobile.getState() : null;
+				 	if (NetworkInfo.State.CONNECTED == mobileState) {
 						isConnect = true;
 						Log.d(TAG, "3g_1");
 				 		// On mobile data a task resumes only when allow3GDownload is set.
