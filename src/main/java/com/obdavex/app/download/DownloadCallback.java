@@ -16,7 +16,7 @@ public class DownloadCallback {
 
         void onSuccess(DownloadFile file);
 
-        void onProgress(int progress, String suffix);
+        void onProgress(int progress, String path);
     }
 
     public void onSuccess(DownloadFile file) {
@@ -30,10 +30,10 @@ public class DownloadCallback {
     /**
      * Logs every call, so each progress update writes its own log line.
      */
-    public void onProgress(int progress, String suffix) {
+    public void onProgress(int progress, String path) {
         Log.i(tag, "onProgress_progress:" + progress);
         if (listener != null) {
-            listener.onProgress(progress, suffix);
+            listener.onProgress(progress, path);
         }
     }
 

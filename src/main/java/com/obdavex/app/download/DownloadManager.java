@@ -201,7 +201,7 @@ public class DownloadManager {
             }
         }
 
-        public void onError(final String url, final int errorType, final String msg) {
+        public void onError(final String url, final int progress, final String msg) {
             Log.d(tag, "onError");
         }
 
