@@ -84,11 +84,11 @@ public class FileDownloader {
     /**
      * 构造方法
      */
-    public FileDownloader(String filePath, String savePath, String fileName, Context mContext, boolean isAllowInstallApk, boolean isAllow3GDownload, boolean isShowNotification, Handler handler) {
+    public FileDownloader(String url, String savePath, String fileName, Context mContext, boolean isAllowInstallApk, boolean isAllow3GDownload, boolean isShowNotification, Handler handler) {
         Log.d("Downloader", "Downloader()");
         this.savePath = savePath;
         this.baseName = fileName;
-        this.url = filePath;
+        this.url = url;
         this.allowInstallApk = isAllowInstallApk;
         this.allow3GDownload = isAllow3GDownload;
         this.context = mContext;
@@ -98,7 +98,7 @@ public class FileDownloader {
         this.setState((short) 0);
         this.notifyId = this.hashCode();
         if (this.notifier == null) {
-            this.notifier = new DownloadNotification(this.context, this.notifyId,filePath);
+            this.notifier = new DownloadNotification(this.context, this.notifyId,url);
         }
     }
 
