@@ -259,11 +259,11 @@ public class FileDownloader {
      */
     private String getFileName(HttpURLConnection connection) {
         String filename = "";
-        String file = connection.getHeaderField("Content-Disposition");
-        if (!TextUtils.isEmpty(file)) {
-            if (file.length() > 10) {
-                filename = file.substring(file.indexOf("filename=") + 9).replace("\"", "");
-                Log.d("Downloader", "getDownloadFileName_filename:" + filename + " file:" + file);
+        String contentDisposition = connection.getHeaderField("Content-Disposition");
+        if (!TextUtils.isEmpty(contentDisposition)) {
+            if (contentDisposition.length() > 10) {
+                filename = contentDisposition.substring(contentDisposition.indexOf("filename=") + 9).replace("\"", "");
+                Log.d("Downloader", "getDownloadFileName_filename:" + filename + " file:" + contentDisposition);
             }
             if (filename.lastIndexOf("/") > 0) {
                 filename = filename.substring(filename.lastIndexOf("/") + 1);
@@ -440,10 +440,10 @@ public class FileDownloader {
     /**
      * 重命名下载文件
      *
-     * @param name 新文件路径
+     * @param path 新文件路径
      */
-    private void renameFile(String name) {
-        File newFile = new File(name);
+    private void renameFile(String path) {
+        File newFile = new File(path);
         downloadFile.renameTo(newFile);
     }
 
@@ -481,9 +481,9 @@ public class FileDownloader {
      * @param action 操作类型
      */
     public void startTask(int action) {
-        boolean isMoblie = NetworkUtils.isMobileConnected(this.context);
+        boolean isMobile = NetworkUtils.isMobileConnected(this.context);
         // Only starting waits for Wi-Fi; pause and cancel work on mobile data too.
-        if (action < 2 && !allow3GDownload && isMoblie) {
+        if (action < 2 && !allow3GDownload && isMobile) {
             Log.i("Downloader", "startTask_isAllow3GDownload");
             if (showNotification) {
                 notifier.show();
@@ -499,7 +499,7 @@ public class FileDownloader {
         } else if (action == 1) {
             Log.d("Downloader", "startTask_download_start:");
             // Mobile data here is allowed: the first branch took the case where it is not.
-            if (!NetworkUtils.isWifiConnected(context) && !isMoblie) {
+            if (!NetworkUtils.isWifiConnected(context) && !isMobile) {
                 setState((short) 6);
                 notifier.updateState(2);
                 if (allow3GDownload) {
@@ -611,7 +611,7 @@ public class FileDownloader {
                         call = client.newCall(buildRequest(downloadedLength));
                         call.enqueue(new Callback() {
                             @Override
-                            public void onFailure(Request xRequest, IOException e) {
+                            public void onFailure(Request request, IOException e) {
                                 Log.d("Downloader", "onFailure_IOException:" + e + " requestState:" + requestState);
                                 if (FileDownloader.this.getState() == 3) {
                                     pause();
@@ -657,8 +657,8 @@ public class FileDownloader {
                         });
                     }
                 }
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
