@@ -647,7 +647,7 @@ public class FileDownloader {
                                 int len = -1;
                                 InputStream inputStream = response.body().byteStream();
                                 // Only a 206 continues the partial file; a 200 is the whole file again.
-                                FileOutputStream fileOutputStream = new FileOutputStream(filePath, response.code() == 206);
+                                FileOutputStream fileOutputStream = new FileOutputStream(filePath, response.code() == HttpURLConnection.HTTP_PARTIAL);
                                 while ((len = inputStream.read(buffer)) != -1 && isDownloading()) { //循环写--边下载边存储
                                     fileOutputStream.write(buffer, 0, len);
                                     updateProgress();
