@@ -22,20 +22,20 @@ public class StorageUtils {
     /**
      * 通过文件路径获取文件的格式  如 .avi .jpg
      *
-     * @param $path 文件的网络路径,或本地路径
+     * @param path 文件的网络路径,或本地路径
      * @return 文件格式
      */
-    public static String getFileExtension(String $path) {
+    public static String getFileExtension(String path) {
         String ext = "";
-        if(TextUtils.isEmpty($path)){
+        if(TextUtils.isEmpty(path)){
             ext = "";
-        }else if ($path.length() > 0) {
+        }else if (path.length() > 0) {
             // Keeps the dot and takes the text after the last one in the file name: "a.b.jpg" and
             // "/v1.2/a.jpg" give ".jpg"; no dot in the name (as in "/v1.2/a"), or one only at its
             // start as in ".nomedia", gives "".
-            int i = $path.lastIndexOf(".");
-            if (i > $path.lastIndexOf("/") + 1) {
-                String extension = $path.substring($path.lastIndexOf("."));
+            int dotIndex = path.lastIndexOf(".");
+            if (dotIndex > path.lastIndexOf("/") + 1) {
+                String extension = path.substring(path.lastIndexOf("."));
                 ext = extension;
             }
         }
