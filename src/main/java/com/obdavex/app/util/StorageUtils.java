@@ -14,7 +14,6 @@ public class StorageUtils {
         // Bytes free on external storage, e.g. 1000 available blocks of 4096 bytes give 4096000.
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
         long blockSize = statFs.getBlockSize();
-        long totalBlocks = statFs.getBlockCount();
         long availableBlocks = statFs.getAvailableBlocks();
         return availableBlocks * blockSize;
     }
@@ -35,8 +34,7 @@ public class StorageUtils {
             // start as in ".nomedia", gives "".
             int dotIndex = path.lastIndexOf(".");
             if (dotIndex > path.lastIndexOf("/") + 1) {
-                String extension = path.substring(path.lastIndexOf("."));
-                ext = extension;
+                ext = path.substring(path.lastIndexOf("."));
             }
         }
         return ext;
