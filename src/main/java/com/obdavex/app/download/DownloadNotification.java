@@ -74,10 +74,10 @@ public class DownloadNotification {
      * Returns null below API 26, where channels do not exist; the builder then gets an empty
      * channel id. Vibration and sound are off for this channel.
      */
-    private NotificationChannel createChannel(Context context, String notification_channel, String channelName) {
+    private NotificationChannel createChannel(Context context, String channelId, String channelName) {
         NotificationChannel notificationChannel = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O /* 26 */) {
-            notificationChannel = new NotificationChannel(notification_channel, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+            notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.enableVibration(false);
             notificationChannel.setSound(null, null);
 
