@@ -84,11 +84,11 @@ public class FileDownloader {
     /**
      * 构造方法
      */
-    public FileDownloader(String filePath, String savePath, String fileName, Context mContext, boolean isAllowInstallApk, boolean isAllow3GDownload, boolean isShowNotification, Handler handler) {
+    public FileDownloader(String url, String savePath, String fileName, Context mContext, boolean isAllowInstallApk, boolean isAllow3GDownload, boolean isShowNotification, Handler handler) {
         Log.d("Downloader", "Downloader()");
         this.savePath = savePath;
         this.baseName = fileName;
-        this.url = filePath;
+        this.url = url;
         this.allowInstallApk = isAllowInstallApk;
         this.allow3GDownload = isAllow3GDownload;
         this.context = mContext;
@@ -98,7 +98,7 @@ public class FileDownloader {
         this.setState((short) 0);
         this.notifyId = this.hashCode();
         if (this.notifier == null) {
-            this.notifier = new DownloadNotification(this.context, this.notifyId,filePath);
+            this.notifier = new DownloadNotification(this.context, this.notifyId,url);
         }
     }
 
@@ -178,8 +178,8 @@ public class FileDownloader {
     private void sendStateMessage(int what) {
         if (callbackHandler != null) {
             DownloadFile entry = new DownloadFile();
-            entry.setPath(url);
-            entry.setName(fullPath);
+            entry.setUrl(url);
+            entry.setFilePath(fullPath);
 
             Message msg = Message.obtain();
             msg.what = what;
@@ -217,7 +217,7 @@ public class FileDownloader {
             fileSuffix = StorageUtils.getFileExtension(downloadFileName);
             cacheName = downloadFileName.substring(0, downloadFileName.lastIndexOf(fileSuffix));
             fullPath = savePath + "/" + baseName + fileSuffix;
-            if (hasDownloadRecord(url)) {
+            if (hasNoDownloadRecord(url)) {
                 saveDownloadInfo();
                 needDownload = true;
             } else {
@@ -245,13 +245,13 @@ public class FileDownloader {
     }
 
     /**
-     * True when the url has no record yet (DownloadDao.exists answers so), and one is to be saved.
+     * True when the url has no record yet (DownloadDao.hasNoRecord answers so), and one is to be saved.
      */
-    private boolean hasDownloadRecord(String url) {
+    private boolean hasNoDownloadRecord(String url) {
         if (downloadDao == null) {
             downloadDao = DownloadDao.getInstance(this.context);
         }
-        return downloadDao.exists(url);
+        return downloadDao.hasNoRecord(url);
     }
 
     /**
@@ -259,11 +259,11 @@ public class FileDownloader {
      */
     private String getFileName(HttpURLConnection connection) {
         String filename = "";
-        String file = connection.getHeaderField("Content-Disposition");
-        if (!TextUtils.isEmpty(file)) {
-            if (file.length() > 10) {
-                filename = file.substring(file.indexOf("filename=") + 9).replace("\"", "");
-                Log.d("Downloader", "getDownloadFileName_filename:" + filename + " file:" + file);
+        String contentDisposition = connection.getHeaderField("Content-Disposition");
+        if (!TextUtils.isEmpty(contentDisposition)) {
+            if (contentDisposition.length() > 10) {
+                filename = contentDisposition.substring(contentDisposition.indexOf("filename=") + 9).replace("\"", "");
+                Log.d("Downloader", "getDownloadFileName_filename:" + filename + " file:" + contentDisposition);
             }
             if (filename.lastIndexOf("/") > 0) {
                 filename = filename.substring(filename.lastIndexOf("/") + 1);
@@ -440,10 +440,10 @@ public class FileDownloader {
     /**
      * 重命名下载文件
      *
-     * @param name 新文件路径
+     * @param path 新文件路径
      */
-    private void renameFile(String name) {
-        File newFile = new File(name);
+    private void renameFile(String path) {
+        File newFile = new File(path);
         downloadFile.renameTo(newFile);
     }
 
@@ -481,9 +481,9 @@ public class FileDownloader {
      * @param action 操作类型
      */
     public void startTask(int action) {
-        boolean isMoblie = NetworkUtils.isMobileConnected(this.context);
+        boolean isMobile = NetworkUtils.isMobileConnected(this.context);
         // Only starting waits for Wi-Fi; pause and cancel work on mobile data too.
-        if (action < 2 && !allow3GDownload && isMoblie) {
+        if (action < 2 && !allow3GDownload && isMobile) {
             Log.i("Downloader", "startTask_isAllow3GDownload");
             if (showNotification) {
                 notifier.show();
@@ -499,7 +499,7 @@ public class FileDownloader {
         } else if (action == 1) {
             Log.d("Downloader", "startTask_download_start:");
             // Mobile data here is allowed: the first branch took the case where it is not.
-            if (!NetworkUtils.isWifiConnected(context) && !isMoblie) {
+            if (!NetworkUtils.isWifiConnected(context) && !isMobile) {
                 setState((short) 6);
                 notifier.updateState(2);
                 if (allow3GDownload) {
@@ -611,7 +611,7 @@ public class FileDownloader {
                         call = client.newCall(buildRequest(downloadedLength));
                         call.enqueue(new Callback() {
                             @Override
-                            public void onFailure(Request xRequest, IOException e) {
+                            public void onFailure(Request request, IOException e) {
                                 Log.d("Downloader", "onFailure_IOException:" + e + " requestState:" + requestState);
                                 if (FileDownloader.this.getState() == 3) {
                                     pause();
@@ -647,7 +647,7 @@ public class FileDownloader {
                                 int len = -1;
                                 InputStream inputStream = response.body().byteStream();
                                 // Only a 206 continues the partial file; a 200 is the whole file again.
-                                FileOutputStream fileOutputStream = new FileOutputStream(filePath, response.code() == 206);
+                                FileOutputStream fileOutputStream = new FileOutputStream(filePath, response.code() == HttpURLConnection.HTTP_PARTIAL);
                                 while ((len = inputStream.read(buffer)) != -1 && isDownloading()) { //循环写--边下载边存储
                                     fileOutputStream.write(buffer, 0, len);
                                     updateProgress();
@@ -657,8 +657,8 @@ public class FileDownloader {
                         });
                     }
                 }
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
